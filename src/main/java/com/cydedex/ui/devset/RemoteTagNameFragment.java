@@ -1,0 +1,79 @@
+package com.cydedex.ui.devset;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.cydedex.R;
+import com.cydedex.api.DeviceApi;
+import com.cydedex.data.device.DeviceItem;
+import com.cydedex.library.ui.ToolbarFragment;
+import com.cydedex.net.HttpApi;
+import com.cydedex.net.ResultCodes;
+import com.cydedex.support.widget.InputEditTextView;
+
+import org.json.JSONObject;
+
+/**
+ * Renames one device passed under "device_item". The argument is read in createView, so it is
+ * already set when initViews fills in the current name and id.
+ */
+public class RemoteTagNameFragment extends ToolbarFragment {
+    private DeviceItem device;
+    private InputEditTextView nameInput;
+
+    @Override
+    protected View createView(LayoutInflater inflater, ViewGroup container) {
+        device = (DeviceItem) serializeFromArguments("device_item");
+        return inflater.inflate(R.layout.devicesetting_remote_tag, null);
+    }
+
+    @Override
+    protected void onViewReady(Bundle savedInstanceState) {
+
+    }
+
+    @Override
+    protected void initViews() {
+        setTitleText("Remote Sensor");
+        nameInput = (InputEditTextView) findView(R.id.edit_new_name);
+        nameInput.setText(device.device_name);
+        TextView tvDid = (TextView) findView(R.id.tv_did);
+        tvDid.setText("Device ID:" + device.physical_id);
+    }
+
+    @Override
+    protected void onRightClicked() {
+        // Surrounding whitespace is trimmed. A blank name sends no request and leaves the screen
+        // open.
+        String name = nameInput.getEditText().getText().toString().trim();
+        if (!TextUtils.isEmpty(name)) {
+            setDeviceName(name);
+        }
+    }
+
+    private void setDeviceName(String name) {
+        // The screen closes only on success. On failure it stays open with the typed name so the
+        // rename can be retried.
+        DeviceApi.setDeviceName(device.gid, device.physical_id, name, new HttpApi.HttpResultListener() {
+            @Override
+            public void onHttpResult(int retCode, JSONObject retJson) {
+                if (ResultCodes.isSuccess(retCode)) {
+                    Toast.makeText(getContext(), "set name success", Toast.LENGTH_SHORT).show();
+                    finish();
+                } else {
+                    Toast.makeText(getContext(), "set name fail", Toast.LENGTH_SHORT).show();
+                }
+            }
+        });
+    }
+
+    @Override
+    protected void onLeftClicked() {
+        finish();
+    }
+}
