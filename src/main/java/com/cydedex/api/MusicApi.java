@@ -1,12 +1,12 @@
 package com.cydedex.api;
 
-import com.cydedex.account.AccountApi;
+import com.cydedex.api.AccountApi;
 import com.cydedex.data.MusicItem;
-import com.cydedex.network.DeviceModelUtil;
-import com.cydedex.network.DeviceModelUtil.HostType;
-import com.cydedex.network.HttpApi;
+import com.cydedex.net.DeviceModelUtil;
+import com.cydedex.net.DeviceModelUtil.HostType;
+import com.cydedex.net.HttpApi;
 import com.cydedex.network.HttpParams;
-import com.cydedex.network.ResultCodes;
+import com.cydedex.net.ResultCodes;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.cydedex.util.Logger2;
+import com.cydedex.support.util.Logger;
 
 public class DatabaseHelper extends SQLiteOpenHelper {
 
@@ -42,7 +42,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 database.close();
             }
         } catch (Exception e) {
-            Logger2.error("DataBaseClassclose", "" + e.getMessage());
+            Logger.error("DataBaseClassclose", "" + e.getMessage());
         }
     }
 
@@ -56,7 +56,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      */
     private void createTables(SQLiteDatabase db) {
         try {
-            Logger2.info("DataBaseClass","createTables begin");
+            Logger.info("DataBaseClass","createTables begin");
             // Keeps the handle so runQuery can reuse it while it stays open.
             database = db;
             String sql = " CREATE TABLE IF NOT EXISTS TB_CountryInfo (countryId   int(4,0) PRIMARY KEY , countryName varchar(128,0), countryTelNum varchar(20,0), countryForShort varchar(128,0), isAvaiable varchar(10,0) , deviceEdition varchar(128,0) );";
@@ -132,9 +132,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         } catch (SQLException e) {
             e.printStackTrace();
-            Logger2.error("DataBaseClass",
+            Logger.error("DataBaseClass",
                     "dbCreate error");
-            Logger2.error("DataBaseClass", e.getMessage());
+            Logger.error("DataBaseClass", e.getMessage());
         }
     }
 
@@ -150,9 +150,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             database.execSQL(sql);
             result = true;
         } catch (SQLException e) {
-            Logger2.error("DataBaseClass",
+            Logger.error("DataBaseClass",
                     "execNonSQL error");
-            Logger2.error("DataBaseClass", e.getMessage());
+            Logger.error("DataBaseClass", e.getMessage());
         } finally {
             if (database != null) {
                 database.close();
@@ -164,20 +164,20 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-            Logger2.debug("DataBaseClass", "db onCreate()");
+            Logger.debug("DataBaseClass", "db onCreate()");
             createTables(db);
     }
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        Logger2.debug("DataBaseClass", "oldVersion=" + oldVersion + ",newVersion=" + newVersion);
+        Logger.debug("DataBaseClass", "oldVersion=" + oldVersion + ",newVersion=" + newVersion);
         if (newVersion == 4) {
         try{
-            Logger2.debug("DataBaseClass", "------------updateversion oldeversion=" + oldVersion + ",newversion=" + newVersion);
+            Logger.debug("DataBaseClass", "------------updateversion oldeversion=" + oldVersion + ",newversion=" + newVersion);
             // This branch assumes deviceType already exists. Adding a column that already exists
             // throws before the homeid columns are reached.
             if (oldVersion >= 2) {
-                Logger2.info("DataBaseClass","oldVersion>=2");
+                Logger.info("DataBaseClass","oldVersion>=2");
                 // A column added with no declared type gets no affinity, so values are stored as
                 // given. SQLite column names ignore case, so homeID and homeid name the same
                 // column.
@@ -189,7 +189,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 columnsAdded = true;
             } else if (oldVersion < 2) {
                 // Version 1 also lacks the deviceType column.
-                Logger2.info("DataBaseClass","oldVersion<2");
+                Logger.info("DataBaseClass","oldVersion<2");
                 db.execSQL("ALTER TABLE TB_PushMessageInfo ADD COLUMN deviceType ; ");
                 db.execSQL("ALTER TABLE TB_PushMessageInfo ADD COLUMN homeID ; ");
                 db.execSQL("ALTER TABLE TB_ipuInfo ADD COLUMN homeid ; ");
@@ -199,21 +199,21 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             }
         } catch (SQLException e) {
             e.printStackTrace();
-            Logger2.error("DataBaseClass",
+            Logger.error("DataBaseClass",
                     "onUpgrade 2 to 3 dropTable error");
-            Logger2.error("DataBaseClass", e.getMessage());
+            Logger.error("DataBaseClass", e.getMessage());
         }
         }
         else if (oldVersion == 1&&newVersion==2) {
             try {
-                Logger2.debug("DataBaseClass", "------------updateversion");
+                Logger.debug("DataBaseClass", "------------updateversion");
                 db.execSQL("ALTER TABLE TB_PushMessageInfo ADD COLUMN deviceType ; ");
 
             } catch (SQLException e) {
                 e.printStackTrace();
-                Logger2.error("DataBaseClass",
+                Logger.error("DataBaseClass",
                         "dropTable error");
-                Logger2.error("DataBaseClass", e.getMessage());
+                Logger.error("DataBaseClass", e.getMessage());
             }
         }
     }
@@ -237,24 +237,24 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         } catch (SQLiteCantOpenDatabaseException e) {
             e.printStackTrace();
             database.close();
-            Logger2.error(
+            Logger.error(
                     "DataBaseClass",
                     "rawQuery error");
-            Logger2.error("DataBaseClass",
+            Logger.error("DataBaseClass",
                     "SQLiteCantOpenDatabaseException: " + e.getMessage());
         } catch (SQLiteException e) {
             e.printStackTrace();
             database.close();
-            Logger2.error(
+            Logger.error(
                     "DataBaseClass",
                     "rawQuery error");
-            Logger2.error("DataBaseClass", "SQLiteException: " + e.getMessage());
+            Logger.error("DataBaseClass", "SQLiteException: " + e.getMessage());
         } catch (Exception e) {
             e.printStackTrace();
             database.close();
-            Logger2.error("DataBaseClass",
+            Logger.error("DataBaseClass",
                     "rawQuery error");
-            Logger2.error("DataBaseClass", e.getMessage());
+            Logger.error("DataBaseClass", e.getMessage());
         }
 
         return result;

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.cydedex.util.ByteUtil;
-import com.cydedex.util.Logger2;
+import com.cydedex.support.util.Logger;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -66,7 +66,7 @@ public class TcpControl {
         callback = new TcpCallback() {
             @Override
             public boolean onMessage(Message msg) {
-                Logger2.d(logTag, "isTiming=" + timedOut + ",msg=" + msg.what + ",obj=" + msg.obj);
+                Logger.debug(logTag, "isTiming=" + timedOut + ",msg=" + msg.what + ",obj=" + msg.obj);
                 // After a send timeout, every callback, including received data, is swallowed
                 // until the next sendData resets timedOut.
                 if (timedOut) return true;
@@ -74,16 +74,16 @@ public class TcpControl {
                     try {
                         closeTcp(1);
                     } catch (Exception e) {
-                        Logger2.d(logTag, "stopTcp exception");
+                        Logger.debug(logTag, "stopTcp exception");
                     }
                     tcpReady = false;
                 }
                 // A successful connect does not set tcpReady; only a matching 109 packet does.
                 if (msg.what == 104) {
                     ip = IP;
-                    Logger2.w(logTag + "creatTcpModel", "TCPModel.TCP_CREATE_SUCCESS=" + msg.what);
+                    Logger.warn(logTag + "creatTcpModel", "TCPModel.TCP_CREATE_SUCCESS=" + msg.what);
                     if (handler != null) {
-                        Logger2.w(logTag, "handler is not null ,creatTcpModel");
+                        Logger.warn(logTag, "handler is not null ,creatTcpModel");
                         handler.sendMessage(msg);
                     }
                     if (timer != null) timer.cancel();
@@ -92,7 +92,7 @@ public class TcpControl {
                 {
                     byte[] receive_data = (byte[]) msg.obj;
                     if (receive_data != null) {
-                        Logger2.w(logTag + "tcpCallBack", "receive_data[4]=" + ByteUtil.toHexString(receive_data));
+                        Logger.warn(logTag + "tcpCallBack", "receive_data[4]=" + ByteUtil.toHexString(receive_data));
                     }
                     // Indexes 4 and 16 are read after this check, so isValidPacket must reject
                     // shorter arrays or this throws.
@@ -109,14 +109,14 @@ public class TcpControl {
         };
 
         boolean isConnet = tcpModel.createTcpSocket(tcpID, IP, 12345, callback);
-        Logger2.w(logTag + "creatTcpModel",
+        Logger.warn(logTag + "creatTcpModel",
                 "isConnet=" + isConnet + "----------------------------------------------------");
         // createTcpSocket fails only when id 1 is still registered, so the old registration is
         // closed and one retry is made.
         if (!isConnet) {
             tcpModel.closeTcpSocket(1);
             boolean secondConnet = tcpModel.createTcpSocket(1, IP, 12345, callback);
-            Logger2.w(logTag + "creatTcpModel", "secondConnet=" + secondConnet);
+            Logger.warn(logTag + "creatTcpModel", "secondConnet=" + secondConnet);
             if (!secondConnet) return false;
         }
 
@@ -152,7 +152,7 @@ public class TcpControl {
             };
             timer.schedule(task, timeoutMs);
         }
-        Logger2.v(logTag + ":send:", "1,data=" + ByteUtil.toHexString(startByte));
+        Logger.verbose(logTag + ":send:", "1,data=" + ByteUtil.toHexString(startByte));
         tcpModel.sendDataAsync(1, startByte);
     }
 

@@ -3,7 +3,7 @@ package com.cydedex.tcp;
 import android.os.Handler;
 import android.os.Message;
 
-import com.cydedex.util.Logger2;
+import com.cydedex.support.util.Logger;
 import com.cydedex.support.util.FileUtil;
 
 import java.util.HashMap;
@@ -50,11 +50,11 @@ public class TcpModel {
             TcpThread tcpThread = tcpThreads.get("" + tid);
             if (tcpThread != null) {
                 if (tcpThread.isAlive()) {
-                    Logger2.i(logTag + "sendData", "send Date ");
+                    Logger.info(logTag + "sendData", "send Date ");
                     writeLog("send Date ");
                     isSendNormal = tcpThread.send(sendData);
-                } else Logger2.d(logTag + " sendData", "send tcp data faild:isAlive() is false");
-            } else Logger2.d(logTag + " sendData", "tcpThread is  null");
+                } else Logger.debug(logTag + " sendData", "send tcp data faild:isAlive() is false");
+            } else Logger.debug(logTag + " sendData", "tcpThread is  null");
         }
         Message message = new Message();
         message.what = 106;
@@ -105,7 +105,7 @@ public class TcpModel {
                 return true;
             } catch (Exception e) {
                 e.printStackTrace();
-                Logger2.d(logTag + "closeTcpSocket", "\ufffd\u0631\ufffd\u02a7\ufffd\u0723\ufffd");
+                Logger.debug(logTag + "closeTcpSocket", "\ufffd\u0631\ufffd\u02a7\ufffd\u0723\ufffd");
                 return false;
             }
         } else return false;
@@ -119,7 +119,7 @@ public class TcpModel {
     public boolean createTcpSocket(final int tcpID, final String ip, final int port, final TcpCallback callback) {
        
         if (messageCache.get("" + tcpID) != null) {
-            Logger2.d(logTag + " createTCPSocket", "mMessageCache.get(tcpID)!=null");
+            Logger.debug(logTag + " createTCPSocket", "mMessageCache.get(tcpID)!=null");
             writeLog("mMessageCache.get(tcpID)!=null");
             return false;
         }
@@ -135,7 +135,7 @@ public class TcpModel {
                 // thread.
                 TcpThread tempTcpThread = new TcpThread(callback, msgAttr);
                 Message message = new Message();
-                Logger2.d(logTag + "createTCPSocket", "tcpThread.isConnected:" + tempTcpThread.connected);
+                Logger.debug(logTag + "createTCPSocket", "tcpThread.isConnected:" + tempTcpThread.connected);
                 writeLog("tcpThread.isConnected:" + tempTcpThread.connected);
                 if (tempTcpThread.connected) {
                     tempTcpThread.start();

@@ -3,7 +3,7 @@ package com.cydedex.tcp;
 import android.os.Message;
 
 import com.cydedex.util.ByteUtil;
-import com.cydedex.util.Logger2;
+import com.cydedex.support.util.Logger;
 import com.cydedex.support.util.FileUtil;
 
 import java.io.IOException;
@@ -55,7 +55,7 @@ public class TcpThread extends Thread {
             this.port = msgAttr.arg2;
             this.tcpId = "" + msgAttr.arg1;
             this.callback = callback;
-            Logger2.d("TcpThread TCPThread", "IP:" + ip + " port:" + port);
+            Logger.debug("TcpThread TCPThread", "IP:" + ip + " port:" + port);
             writeLog("IP:" + ip + " port:" + port);
             address = new InetSocketAddress(ip, port);
             socket = new Socket();
@@ -118,28 +118,28 @@ public class TcpThread extends Thread {
         if (socket.isConnected() && !socket.isClosed()) {
             try {
                 if (outputStream == null)
-                    Logger2.d(
+                    Logger.debug(
                             "TcpThread send", " outputStream is null");
 
 
                 if (dataToSend == null) {
-                    Logger2.d(
+                    Logger.debug(
                             "TcpThread send", " data is null");
                 }
                 if (("" + tcpId).equals("2")) {
-                    Logger2.i(
+                    Logger.info(
                             "TcpThread send", " data data use thread name :" + Thread.currentThread().getName());
                 }
                 if (("" + tcpId).equals("2")) {
-                    Logger2.d(
+                    Logger.debug(
                             "TcpThread send", " data data : :" + ByteUtil.toHexString(dataToSend));
                 }
                 // Only payloads of 100 bytes or fewer are logged as hex.
                 if (dataToSend.length <= 100)
-                    Logger2.v("TcpThread send", "" + ByteUtil.toHexString(dataToSend));
+                    Logger.verbose("TcpThread send", "" + ByteUtil.toHexString(dataToSend));
                 outputStream.write(dataToSend);
             } catch (IOException e) {
-                Logger2.i(
+                Logger.info(
                         "TcpThread send", "IOException e=" + e.getMessage());
                 TcpControl.setTcpReady(false);
                 e.printStackTrace();
@@ -162,7 +162,7 @@ public class TcpThread extends Thread {
     public boolean connect2() {
 
         if (socket.isConnected()) {
-            Logger2.w("TcpThread connect()",
+            Logger.warn("TcpThread connect()",
                     "this.socket.isConnected()=" + socket.isConnected());
             writeLog("this.socket.isConnected()=" + socket.isConnected());
             return false;
@@ -173,11 +173,11 @@ public class TcpThread extends Thread {
             isReading = true;
             inputStream = socket.getInputStream();
             outputStream = socket.getOutputStream();
-            Logger2.i("TcpThread ", "is connect()");
+            Logger.info("TcpThread ", "is connect()");
             writeLog("is connect()");
             return true;
         } catch (IOException e) {
-            Logger2.w("TcpThread connect()",
+            Logger.warn("TcpThread connect()",
                     "IOException e=" + e.getMessage());
             e.printStackTrace();
             return false;
@@ -187,7 +187,7 @@ public class TcpThread extends Thread {
 
     @Override
     public void run() {
-        Logger2.w("TcpThread ", "isReading=" + isReading);
+        Logger.warn("TcpThread ", "isReading=" + isReading);
         // A return of -1 (peer closed) does not end the loop; it sleeps 100 ms and reads again.
         // There is no framing here: each chunk of exactly `read` bytes is forwarded as is, and it
         // may hold part of a packet or several packets.
@@ -196,13 +196,13 @@ public class TcpThread extends Thread {
                 receiveBuffer = new byte[4096];
                 int read = inputStream.read(receiveBuffer);
                 if (read != -1 && messageCache.get(tcpId) != null) {
-                    Logger2.w("TcpThread ", "recive data from tcp_id : " + tcpId
+                    Logger.warn("TcpThread ", "recive data from tcp_id : " + tcpId
                             + "  read length=" + read);
                     if (read > 100)
-                        Logger2.v("TcpThread recive", "" + ByteUtil
+                        Logger.verbose("TcpThread recive", "" + ByteUtil
                                 .toHexString(receiveBuffer, 100));
                     else
-                        Logger2.v("TcpThread recive", "" + ByteUtil
+                        Logger.verbose("TcpThread recive", "" + ByteUtil
                                 .toHexString(receiveBuffer, read));
                     int length = read;
                     byte[] resultData = new byte[length];
@@ -216,7 +216,7 @@ public class TcpThread extends Thread {
                     try {
                         sleep(100);
                     } catch (Exception e1) {
-                        Logger2.i("TcpThread ", "ex11=" + e1.getMessage());
+                        Logger.info("TcpThread ", "ex11=" + e1.getMessage());
                         e1.printStackTrace();
                     }
                 }
@@ -226,7 +226,7 @@ public class TcpThread extends Thread {
                 e.printStackTrace();
                 isReading = false;
                 TcpControl.setTcpReady(false);
-                Logger2.w("TcpThread recive exception",
+                Logger.warn("TcpThread recive exception",
                         e.getMessage() + "");
             }
         }

@@ -6,7 +6,7 @@ import android.os.Message;
 
 import com.cydedex.user.IpuInfo;
 import com.cydedex.util.ByteUtil;
-import com.cydedex.core.util.Logger;
+import com.cydedex.support.util.Logger;
 import com.cydedex.support.util.FileUtil;
 
 import java.util.HashMap;

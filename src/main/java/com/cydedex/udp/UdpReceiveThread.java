@@ -2,7 +2,7 @@ package com.cydedex.udp;
 
 import android.os.Message;
 
-import com.cydedex.core.util.Logger;
+import com.cydedex.support.util.Logger;
 
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;

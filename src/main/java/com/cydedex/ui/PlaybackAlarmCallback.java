@@ -4,7 +4,7 @@ import android.content.Intent;
 
 import com.cydedex.data.AlarmItem;
 import com.cydedex.data.device.DeviceItem;
-import com.cydedex.http.ResultCodes;
+import com.cydedex.net.ResultCodes;
 import com.cydedex.manager.AlarmManager;
 import com.cydedex.support.util.Logger;
 import com.cydedex.ui.event.detail.alarm.AlarmDetailPlayActivity;

@@ -1,5 +1,6 @@
 package com.cydedex.util;
 
+import com.cydedex.support.util.Logger;
 import android.graphics.Bitmap;
 import android.os.Handler;
 
@@ -13,7 +14,7 @@ public class BitmapOperator {
 	public static boolean saveBitmap(String imagePathFolderName, String imageName, Bitmap bitmap) {
 		
 		if(null == imagePathFolderName || "".equals(imagePathFolderName)){
-			Logger2.log(" BitmapOperator :SaveImageToPath", "文件路径为空  path = "+imagePathFolderName);
+			Logger.info(" BitmapOperator :SaveImageToPath", "文件路径为空  path = "+imagePathFolderName);
 			return false;
 		}
 		
@@ -45,7 +46,7 @@ public class BitmapOperator {
 				return true;
 				
 			}else{
-				Logger2.log(" BitmapOperator :SaveImageToPath", "需要保存的图片文件为空  bitmap="+bitmap);
+				Logger.info(" BitmapOperator :SaveImageToPath", "需要保存的图片文件为空  bitmap="+bitmap);
 				return false;
 			}
 		} catch (IOException e) {

@@ -1,5 +1,6 @@
 package com.cydedex.util;
 
+import com.cydedex.support.util.Logger;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Handler;
@@ -42,16 +43,16 @@ class DownloadTask implements Runnable {
 		if(remoteUrl != null && remoteUrl.contains(" ")){
 			remoteUrl = remoteUrl.replace(" ", "%20");
 		}
-		Logger2.log("BitmapOperator  DownLoadAndSavePic ", "remoteUrl==>" + remoteUrl);
+		Logger.info("BitmapOperator  DownLoadAndSavePic ", "remoteUrl==>" + remoteUrl);
 		Bitmap pic = null;
 		InputStream inputStream=null;
 		// The extension match is case-sensitive and must be at the very end, so ".JPG" or a
 		// trailing query string is rejected.
 		if(null!=remoteUrl && !remoteUrl.equals("") && (remoteUrl.endsWith(".png") || remoteUrl.endsWith(".jpg")) ){
-			Logger2.log("BitmapOperatorDownLoadAndSavePic", "url check ok");
+			Logger.info("BitmapOperatorDownLoadAndSavePic", "url check ok");
 			// Matches "https" anywhere in the URL and in any case, not only in the scheme.
 			if(remoteUrl.toLowerCase().indexOf("https") != -1){//https
-				Logger2.log("BitmapOperatorDownLoadAndSavePic", "start download");
+				Logger.info("BitmapOperatorDownLoadAndSavePic", "start download");
 				try {
 					URL url = new URL(remoteUrl);
 					HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
@@ -63,23 +64,23 @@ class DownloadTask implements Runnable {
 						// arg1 stays 1.
 						pic = BitmapFactory.decodeStream(inputStream);
 						inputStream.close();
-						Logger2.log("BitmapOperatorDownLoadAndSavePic", "download pic success");
+						Logger.info("BitmapOperatorDownLoadAndSavePic", "download pic success");
 						if (BitmapOperator.saveBitmap(saveDir, fileName, pic))
 						{
 							message.arg1=2;//下载图片成功
 							message.obj=fileName;//保存图片名
-							Logger2.log("BitmapOperatorDownLoadAndSavePic", "save pic success");
+							Logger.info("BitmapOperatorDownLoadAndSavePic", "save pic success");
 						}else{
-							Logger2.log("BitmapOperatorDownLoadAndSavePic", "save pic failed");
+							Logger.info("BitmapOperatorDownLoadAndSavePic", "save pic failed");
 						}
 						
 						
 					}else{
-						Logger2.log("BitmapOperatorDownLoadAndSavePic", "inputStream为空 ");
+						Logger.info("BitmapOperatorDownLoadAndSavePic", "inputStream为空 ");
 					
 					}
 				} catch (Exception e) {
-					Logger2.log("BitmapOperatorDownLoadAndSavePic", "error:"+e.getMessage());
+					Logger.info("BitmapOperatorDownLoadAndSavePic", "error:"+e.getMessage());
 					e.printStackTrace();
 				}
 			}else{//http
@@ -91,30 +92,30 @@ class DownloadTask implements Runnable {
 					if(inputStream != null){
 						pic = BitmapFactory.decodeStream(inputStream);
 						inputStream.close();
-						Logger2.log("BitmapOperatorDownLoadAndSavePic", "download pic success");
+						Logger.info("BitmapOperatorDownLoadAndSavePic", "download pic success");
 						if (BitmapOperator.saveBitmap(saveDir, fileName, pic))
 						{
 							message.arg1=2;//下载图片成功
 							message.obj=fileName;//保存图片名
-							Logger2.log("BitmapOperatorDownLoadAndSavePic", "save pic success");
+							Logger.info("BitmapOperatorDownLoadAndSavePic", "save pic success");
 						}else{
-							Logger2.log("BitmapOperatorDownLoadAndSavePic", "save pic failed");
+							Logger.info("BitmapOperatorDownLoadAndSavePic", "save pic failed");
 						}
 					}else{
-						Logger2.log("BitmapOperatorDownLoadAndSavePic", "inputStream为空 ");
+						Logger.info("BitmapOperatorDownLoadAndSavePic", "inputStream为空 ");
 					}
 				} catch (Exception e) {
-					Logger2.log("BitmapOperatorDownLoadAndSavePic", "error:"+e.getMessage());
+					Logger.info("BitmapOperatorDownLoadAndSavePic", "error:"+e.getMessage());
 					e.printStackTrace();
 				}
 			}
 			
 		}else{
-			Logger2.log("BitmapOperator:DownLoadAndSavePic", "remoteUrl is empty or remoteUrl is not a validate picture url ");
+			Logger.info("BitmapOperator:DownLoadAndSavePic", "remoteUrl is empty or remoteUrl is not a validate picture url ");
 		}
 		// Without a handler, the result is only logged.
 		if(null == handler){
-			Logger2.log("BitmapOperatorDownLoadAndSavePic ", "imageHandler is null");
+			Logger.info("BitmapOperatorDownLoadAndSavePic ", "imageHandler is null");
 		}else{
 			handler.sendMessage(message);
 		}

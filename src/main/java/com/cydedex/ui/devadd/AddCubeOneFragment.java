@@ -18,13 +18,13 @@ public class AddCubeOneFragment extends BaseFragment {
     private TextView searchButton;
 
     @Override
-    protected void onPrepareView(Bundle savedInstanceState) {
+    protected void initData(Bundle savedInstanceState) {
         setTitle(" Add CubeOne");
     }
 
     @Override
-    protected void onInitViews() {
-        searchButton=(TextView)findView(R.id.btn_search_cubeone);
+    protected void initViews() {
+        searchButton=(TextView)findViewById(R.id.btn_search_cubeone);
 
         searchButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -36,7 +36,7 @@ public class AddCubeOneFragment extends BaseFragment {
     }
 
     @Override
-    protected View createContentView(LayoutInflater inflater, ViewGroup container) {
+    protected View createView(LayoutInflater inflater, ViewGroup container) {
         // With a null parent, layout params declared on the layout's root are not applied.
         View rootView = inflater.inflate(R.layout.devadd_fragment_add_cubeone, null);
         return rootView;

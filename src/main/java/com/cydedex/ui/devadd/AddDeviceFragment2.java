@@ -100,7 +100,7 @@ public abstract class AddDeviceFragment2 extends BaseFragment {
 	}
 	
 	public static boolean isApWifi() {		// 是否为配置WIFI的AP模式
-		WifiInfo info		= CommonUtils.getWifiInfo(CydedexApp.getContext());
+		WifiInfo info		= CommonUtils.getWifiInfo(CydedexApp.getAppContext());
 		String wifi 		= info!= null? info.getSSID() : null;
 		// getSSID wraps a UTF-8 name in double quotes, so the first and last characters are
 		// dropped, e.g. "\"ZMD_SAP_01\"" becomes ZMD_SAP_01.

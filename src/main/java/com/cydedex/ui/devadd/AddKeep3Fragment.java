@@ -20,7 +20,6 @@ import com.cydedex.library.ui.BaseFragment;
 import com.cydedex.support.util.Logger;
 import com.cydedex.util.CountryCodes;
 import com.cydedex.util.DialogHelper;
-import com.cydedex.util.Logger2;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -109,32 +108,32 @@ public class AddKeep3Fragment extends BaseFragment
 			@Override
 			@SuppressLint("NewApi") 
 			public void handleMessage(Message msg) {
-				Logger2.d(tag + "fx", "env_Check_Handler, msg.waht=" + msg.what);
+				Logger.debug(tag + "fx", "env_Check_Handler, msg.waht=" + msg.what);
 				if (refuseMessages) {
-					Logger2.d(tag + "env_Check_Handler", "refuse this message");
+					Logger.debug(tag + "env_Check_Handler", "refuse this message");
 					return;
 				}
 				
 				switch (msg.what) {
 				case 0:
-					Logger.i(tag, "--START_ENV_CHECK--");
+					Logger.info(tag, "--START_ENV_CHECK--");
 					checkNetworkEnv(true);
 					break;
 
 				case 6:
-					Logger.i(tag, "--START_ENV_CHECK_REPEATLY--");
+					Logger.info(tag, "--START_ENV_CHECK_REPEATLY--");
 					networkCheckIcon.setVisibility(View.VISIBLE);
 					checkNetworkEnv(false);
 					break;
 
 				case 1:
-					Logger.i(tag, "--NETWORK_ENV_CHECK_SUCCESS--");
+					Logger.info(tag, "--NETWORK_ENV_CHECK_SUCCESS--");
 					networkCheckIcon.setVisibility(View.VISIBLE);
 					searchUsbAccessory();
 					break;
 
 				case 2:
-					Logger.i(tag, "--USB_CONNECTION_CHECK_SUCCESS--");
+					Logger.info(tag, "--USB_CONNECTION_CHECK_SUCCESS--");
 					// Both the helper and the local flag are marked, so the polling search stops
 					// posting 2.
 					DeviceSetupHelper.getInstance().markUsbConnected();
@@ -143,16 +142,16 @@ public class AddKeep3Fragment extends BaseFragment
 					break;
 
 				case 3:
-					Logger.i(tag, "--USB_CONNECTION_CHECK_TIMEOUT--");
+					Logger.info(tag, "--USB_CONNECTION_CHECK_TIMEOUT--");
 					break;
 
 				case 5:
-					Logger.i(tag, "--GET_USB_CONNECT_RIGHT--");
+					Logger.info(tag, "--GET_USB_CONNECT_RIGHT--");
 					cancelUsbConnectTimer();
 					break;
 
 				case 501:
-					Logger2.d(tag + "usbCommunicateHandler",
+					Logger.debug(tag + "usbCommunicateHandler",
 							"USB connection create success");
 					usbCheckIcon.setVisibility(View.VISIBLE);
 					usbConnected = true;
@@ -161,24 +160,24 @@ public class AddKeep3Fragment extends BaseFragment
 					break;
 
 				case 502:
-					Logger2.d(tag + "usbCommunicateHandler",
+					Logger.debug(tag + "usbCommunicateHandler",
 							"USB connection create failed");
 					cancelUsbConnectTimer();
 					break;
 				case 4:
-					Logger.i(tag, "--REQUIRE_USB_CONNECT_RIGHT--");
+					Logger.info(tag, "--REQUIRE_USB_CONNECT_RIGHT--");
 					sendEmptyMessage(25013);
 					break;
 
 				case 25013:
-					Logger.i(tag, "--START_CONNECT_CAMERA_BY_USB--");
+					Logger.info(tag, "--START_CONNECT_CAMERA_BY_USB--");
 					// Passes this same handler, the one also registered in registerUsbHandler.
 					DeviceSetupHelper.getInstance().connectCameraByUsb(this);
 					break;
 
 				case 504:
-					Logger2.d(tag + "usbCommunicateHandler", "USB_ACCESSORY_DETACHED");
-					Logger2.d(
+					Logger.debug(tag + "usbCommunicateHandler", "USB_ACCESSORY_DETACHED");
+					Logger.debug(
 							tag,
 							"USB非正常拔出"
 							);
@@ -188,12 +187,12 @@ public class AddKeep3Fragment extends BaseFragment
 						DeviceSetupHelper.getInstance().disconnectUsb();
 					} catch (Exception e ) {
 						e.printStackTrace();
-						Logger2.e(tag, e.getMessage() + "");
+						Logger.error(tag, e.getMessage() + "");
 					}
 					break;
 					
 				case 505:
-					Logger.i(tag, "--USB_ACCESSORY_USER_REFUSE--");
+					Logger.info(tag, "--USB_ACCESSORY_USER_REFUSE--");
 					
 					showTip("USB_ACCESSORY_USER_REFUSE");
 					cancelUsbConnectTimer();
@@ -269,7 +268,7 @@ public class AddKeep3Fragment extends BaseFragment
 					registerUsbHandler();
 				} catch (Exception e) {
 					e.printStackTrace();
-					Logger2.e(tag, e.getMessage() + "");
+					Logger.error(tag, e.getMessage() + "");
 				}
 				
 				envCheckHandler.sendEmptyMessage(0);
@@ -296,7 +295,7 @@ public class AddKeep3Fragment extends BaseFragment
 	@Override
 	protected void initViews()
 	{
-		continueButton = (TextView)findView(R.id.btn_keep_continu);
+		continueButton = (TextView)findViewById(R.id.btn_keep_continu);
 		continueButton.setVisibility(View.GONE);
 		continueButton.setOnClickListener(new View.OnClickListener()
 		{
@@ -308,11 +307,11 @@ public class AddKeep3Fragment extends BaseFragment
 			}
 		});
 		
-		step1Text = (TextView)findView(R.id.txt_step_1);
-		step2Text = (TextView)findView(R.id.txt_step_2);
+		step1Text = (TextView)findViewById(R.id.txt_step_1);
+		step2Text = (TextView)findViewById(R.id.txt_step_2);
 		
-		networkCheckIcon = (ImageView)findView(R.id.img_check_1);
-		usbCheckIcon = (ImageView)findView(R.id.img_check_2);
+		networkCheckIcon = (ImageView)findViewById(R.id.img_check_1);
+		usbCheckIcon = (ImageView)findViewById(R.id.img_check_2);
 	}
 
 	public void cancelUsbConnectTimer()
@@ -339,7 +338,7 @@ public class AddKeep3Fragment extends BaseFragment
 				Toast.makeText(getContext(), "change to wifi pls", Toast.LENGTH_SHORT);
 			} else {
 				try {
-					Logger2.d(tag, "getWIFIKeyMgmt:" + CountryCodes.getWifiKeyMgmt(wifiSsid, getActivity()));
+					Logger.debug(tag, "getWIFIKeyMgmt:" + CountryCodes.getWifiKeyMgmt(wifiSsid, getActivity()));
 					if (CountryCodes.getWifiKeyMgmt(wifiSsid, getActivity()).equals("1"))
 					{
 						connectMode = 4;
@@ -347,7 +346,7 @@ public class AddKeep3Fragment extends BaseFragment
 						connectMode = 5 ;	
 					}
 				} catch (Exception e) {
-					Logger2.d(tag, "checkNetworkEnv exception: " + e.getMessage());
+					Logger.debug(tag, "checkNetworkEnv exception: " + e.getMessage());
 					connectMode = 5 ;
 				}
 				envCheckHandler.sendEmptyMessage(1);
@@ -363,16 +362,16 @@ public class AddKeep3Fragment extends BaseFragment
 	 */
 	protected void searchUsbAccessory()
 	{
-		Logger2.i(tag, "searchUSBAccessory");
+		Logger.info(tag, "searchUSBAccessory");
 		accessorySearchTimer = new Timer();
 		accessorySearchTimer.schedule(new TimerTask()
 		{
 			@Override
 			public void run() {
-				Logger2.i(tag, "isAccessoryFound:" + usbConnected);
+				Logger.info(tag, "isAccessoryFound:" + usbConnected);
 				if (!usbConnected){
 					if(DeviceSetupHelper.getInstance().isUsbAccessoryFound()) {
-						Logger2.i(tag, "USB_CONNECTION_CHECK_SUCCESS:");
+						Logger.info(tag, "USB_CONNECTION_CHECK_SUCCESS:");
 						envCheckHandler.sendEmptyMessage(2);
 					}
 				} else {
@@ -383,7 +382,7 @@ public class AddKeep3Fragment extends BaseFragment
 	}
 
 	@Override
-	protected View createContentView(LayoutInflater inflater, ViewGroup container)
+	protected View createView(LayoutInflater inflater, ViewGroup container)
 	{
 		return inflater.inflate(R.layout.devadd_fragment_add_keep_3, null);
 	}
@@ -404,15 +403,15 @@ public class AddKeep3Fragment extends BaseFragment
 		registerUsbHandler();
 		
 		if (null == envCheckHandler) {
-			Logger.d("--env_Check_Handler-null-");
+			Logger.debug("--env_Check_Handler-null-");
 			createEnvCheckHandler();
 		}
 		
 		if ( usbConnected == false && null != envCheckHandler) {
-			Logger.d("--env_Check_Handler-null-1");
+			Logger.debug("--env_Check_Handler-null-1");
 			envCheckHandler.sendEmptyMessage(0);
 		} else if (null == envCheckHandler) {
-			Logger.d("--env_Check_Handler-null-2");
+			Logger.debug("--env_Check_Handler-null-2");
 		}
 			
 		super.onResume();

@@ -23,7 +23,7 @@ import com.cydedex.user.ModeCamera;
 import com.cydedex.util.AppState;
 import com.cydedex.util.DialogHelper;
 import com.cydedex.util.InstallContext;
-import com.cydedex.util.Logger2;
+import com.cydedex.support.util.Logger;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -89,17 +89,17 @@ public class AddKeep4Fragment extends BaseFragment {
 	private Handler messageHandler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
-			Logger2.d(tag + "fx", "handler sentWiFiInfo, msg.waht=" + msg.what);
+			Logger.debug(tag + "fx", "handler sentWiFiInfo, msg.waht=" + msg.what);
 			switch (msg.what) {
 				case 501:
-					Logger2.d(tag + "usbCommunicateHandler",
+					Logger.debug(tag + "usbCommunicateHandler",
 							"USB connection create success");
 
 					DeviceSetupHelper.getInstance().sendUsbData(
 							UsbCommands.startCommunicationRequest(), this);
 					break;
 				case 509:
-					Logger2.d(tag + "usbCommunicateHandler",
+					Logger.debug(tag + "usbCommunicateHandler",
 							"receive usb data");
 					// msg.obj carries the raw bytes; if parsing yields null the message is
 					// dropped.
@@ -108,13 +108,13 @@ public class AddKeep4Fragment extends BaseFragment {
 						Map<String, Object> fields_1 = UsbResponseFields.parseFields(response1);
 						if (fields_1 != null) {
 							int operaNum = response1.getOperation();
-							Logger2.d(tag + "usbCommunicateHandler", "operaNum==>>" + operaNum);
+							Logger.debug(tag + "usbCommunicateHandler", "operaNum==>>" + operaNum);
 							switch (operaNum) {
 							// network state answer
 							case 6:
 								if (fields_1.containsKey(UsbResponseFields.NETWORK_STATE)) {
 									int result_6 = (Integer)fields_1.get(UsbResponseFields.NETWORK_STATE);
-									Logger2.d(tag, "result_6===>>" + result_6);
+									Logger.debug(tag, "result_6===>>" + result_6);
 									String result_6_str = "";
 
 									// States 1 to 3 share one text, and 5 and 6 share another. Any
@@ -141,7 +141,7 @@ public class AddKeep4Fragment extends BaseFragment {
 										default:
 											break;
 									}
-									Logger2.d(tag,
+									Logger.debug(tag,
 											"receive network state answer:" + result_6 + "  " + result_6_str
 									);
 
@@ -162,12 +162,12 @@ public class AddKeep4Fragment extends BaseFragment {
 													}
 												}, 500);
 									} else {
-										Logger2.d(tag, "start request register info request");
+										Logger.debug(tag, "start request register info request");
 										DeviceSetupHelper.getInstance().sendUsbData(
 												UsbCommands.registerRequest(), messageHandler);
 									}
 								} else {
-									Logger2.d(tag, "cannot decode answer");
+									Logger.debug(tag, "cannot decode answer");
 								}
 								break;
 							// set wifi answer
@@ -176,7 +176,7 @@ public class AddKeep4Fragment extends BaseFragment {
 									int result_1 = (Integer)fields_1
 											.get(UsbResponseFields.SET_WIFI_RESULT);
 									if (result_1 == 0) {
-										Logger2.w(tag,
+										Logger.warn(tag,
 												"receive setWifi answer:" + result_1
 										);
 										// Waits 200 ms before the first network state query.
@@ -190,9 +190,9 @@ public class AddKeep4Fragment extends BaseFragment {
 																UsbCommands.networkStateRequest(), messageHandler);
 													}
 												}, 200);
-										Logger2.d(tag, "send network state request");
+										Logger.debug(tag, "send network state request");
 									} else {
-										Logger2.d(tag + "usbCommunicateHandler",
+										Logger.debug(tag + "usbCommunicateHandler",
 												"set static ip receive failed" );
 									}
 								}
@@ -204,7 +204,7 @@ public class AddKeep4Fragment extends BaseFragment {
 									int result = (Integer)fields_1
 											.get(UsbResponseFields.START_COMM_RESULT);
 									if (result == 0) {
-										Logger2.d(tag,
+										Logger.debug(tag,
 												"receive startCommunication answer:" + result
 										);
 										byte[] getMacByte = UsbCommands.buildStartCommunication(
@@ -212,7 +212,7 @@ public class AddKeep4Fragment extends BaseFragment {
 										DeviceSetupHelper.getInstance().sendUsbData(
 												getMacByte, this);
 									} else {
-										Logger2.d(tag + "usbCommunicateHandler",
+										Logger.debug(tag + "usbCommunicateHandler",
 												"isc3 refuse communication");
 										// A refusal goes through the 502 path, which shows the
 										// failure toast and sets usbState to 2.
@@ -232,13 +232,13 @@ public class AddKeep4Fragment extends BaseFragment {
 								cameraProductModel = (String) fields_1.get(UsbResponseFields.PRODUCT_MODEL);
 								cameraProductType = (String) fields_1.get(UsbResponseFields.PRODUCT_TYPE);
 								cameraIp = (String) fields_1.get(UsbResponseFields.IP)	;		
-								Logger2.e(tag, "camera_firmwareVersion=" + cameraFirmwareVersion);
-								Logger2.e(tag, "camera_hardwareVersion=" + cameraHardwareVersion);
-								Logger2.e(tag, "camera_productModel=" + cameraProductModel);
-								Logger2.e(tag, "camera_productType=" + cameraProductType);
-								Logger2.e(tag, "camera_ip=" + cameraIp);
+								Logger.error(tag, "camera_firmwareVersion=" + cameraFirmwareVersion);
+								Logger.error(tag, "camera_hardwareVersion=" + cameraHardwareVersion);
+								Logger.error(tag, "camera_productModel=" + cameraProductModel);
+								Logger.error(tag, "camera_productType=" + cameraProductType);
+								Logger.error(tag, "camera_ip=" + cameraIp);
 					
-								Logger2.d(tag, "start cloud register");
+								Logger.debug(tag, "start cloud register");
 								// Must be set before 504 is posted, or the detach would be treated
 								// as an abnormal removal.
 								usbDetachAllowed = true;
@@ -247,7 +247,7 @@ public class AddKeep4Fragment extends BaseFragment {
 								break;
 							// register info answer
 							case 8:
-								Logger2.d(tag,
+								Logger.debug(tag,
 										"receive register info answer:");
 								if (fields_1.containsKey(UsbResponseFields.MAC) &&
 										fields_1.containsKey(UsbResponseFields.REGISTER_CODE) &&
@@ -267,7 +267,7 @@ public class AddKeep4Fragment extends BaseFragment {
 									}else{
 										DeviceSetupHelper.getInstance().sendUsbData(
 												UsbCommands.cameraInfoRequest(), messageHandler);
-										Logger2.d(tag, "send the request of camera info");
+										Logger.debug(tag, "send the request of camera info");
 									}
 						
 								}
@@ -281,27 +281,27 @@ public class AddKeep4Fragment extends BaseFragment {
 
 				case 510:
 					if (!usbDetachAllowed) {
-						Logger2.d(tag, "usb receive data failed");
+						Logger.debug(tag, "usb receive data failed");
 					}
 					break;
 
 				case 511:
 					if (!usbDetachAllowed) {
-						Logger2.d(tag, "usb send data failed");
+						Logger.debug(tag, "usb send data failed");
 					}
 					break;
 
 				case 505:
-					Logger2.i(tag, "user refuse to give the USB connection permission.");
+					Logger.info(tag, "user refuse to give the USB connection permission.");
 					usbState = 0;
 					break;
 									
 				case 504:
-					Logger2.d(tag + "usbCommunicateHandler", "USB_ACCESSORY_DETACHED");
+					Logger.debug(tag + "usbCommunicateHandler", "USB_ACCESSORY_DETACHED");
 						
 					if(usbDetachAllowed)
 					{
-						Logger2.d(tag, "usb is allowed to detach");
+						Logger.debug(tag, "usb is allowed to detach");
 						DeviceSetupHelper.getInstance().disconnectUsb();
 						
 						// The record gets state 2 and is added to the current user's list before
@@ -319,17 +319,17 @@ public class AddKeep4Fragment extends BaseFragment {
 						InstallContext.currentMac = cameraMac;
 						AppState.getCurrentUser(tag).getIsc3s().add(pendingCamera);
 						InstallContext.cameras = InstallContext.loadCameraMap(getActivity());
-						Logger2.d(tag, "current camera_mac = " + cameraMac + ", current firmwareVersion=" + cameraFirmwareVersion );
+						Logger.debug(tag, "current camera_mac = " + cameraMac + ", current firmwareVersion=" + cameraFirmwareVersion );
 						
 						usbState = 1;
 
 					}else{
-						Logger2.d( tag,"USB非正常拔出" );
+						Logger.debug( tag,"USB非正常拔出" );
 						try {
 							DeviceSetupHelper.getInstance().disconnectUsb();
 						} catch (Exception e) {
 							e.printStackTrace();
-							Logger2.e(tag, e.getMessage() + "");
+							Logger.error(tag, e.getMessage() + "");
 						}
 					}
 					break;
@@ -338,12 +338,12 @@ public class AddKeep4Fragment extends BaseFragment {
 					break;
 
 				case 502:
-					Logger2.d(tag + "usbCommunicateHandler", "USB connection create failed");
+					Logger.debug(tag + "usbCommunicateHandler", "USB connection create failed");
 					try {
 						Toast.makeText(getActivity(), "create connection failed", Toast.LENGTH_SHORT).show();
 					} catch (Exception e) {
 						e.printStackTrace();
-						Logger2.e(tag, e.getMessage() + "");
+						Logger.error(tag, e.getMessage() + "");
 					}
 					usbState = 2;
 					
@@ -366,11 +366,11 @@ public class AddKeep4Fragment extends BaseFragment {
 				{
 					if(InstallContext.cameras.containsKey(mac))
 					{
-						Logger2.d(tag+"isBelongToCurrentUser", "yes");
+						Logger.debug(tag+"isBelongToCurrentUser", "yes");
 						return true;
 					}
 				}
-				Logger2.d(tag+"isBelongToCurrentUser", "no");
+				Logger.debug(tag+"isBelongToCurrentUser", "no");
 				return false;
 	}
 
@@ -381,7 +381,7 @@ public class AddKeep4Fragment extends BaseFragment {
 
 	@Override
 	protected void initViews() {
-		continueButton = (TextView) findView(R.id.btn_keep_continu);
+		continueButton = (TextView) findViewById(R.id.btn_keep_continu);
 		continueButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -409,13 +409,13 @@ public class AddKeep4Fragment extends BaseFragment {
 				
 		// Uses the SSID as returned, so the tip shows it with its quotes.
 		String tipText = String.format(getResources().getString(R.string.isc5_installation_enter_wifi_pwd), CommonUtils.getWifiInfo(getContext()).getSSID());
-		wifiPasswordInput = (EditText) findView(R.id.et_fragment4_10b_input_wifi_pwd);
-		ssidText = (TextView) findView(R.id.tv_fragment4_10b_input_wifi_ssid);
+		wifiPasswordInput = (EditText) findViewById(R.id.et_fragment4_10b_input_wifi_pwd);
+		ssidText = (TextView) findViewById(R.id.tv_fragment4_10b_input_wifi_ssid);
 		ssidText.setText(tipText);
 	}
 
 	@Override
-	protected View createContentView(LayoutInflater inflater, ViewGroup container) {
+	protected View createView(LayoutInflater inflater, ViewGroup container) {
 		return inflater.inflate(R.layout.devadd_fragment_add_keep_4, null);
 	}
 

@@ -42,13 +42,13 @@ public class ContinueAddFragment extends AddDeviceFragment2 {
 	}
 	
 	@Override
-	protected void onInitViews() {
+	protected void initViews() {
 		
-		finishButton	= findView(R.id.btn_finish);
-		continueButton	= findView(R.id.btn_continue);
-		plusButton		= findView(R.id.iv_plus);
-		minusButton		= findView(R.id.iv_minus);
-		countText		= (TextView) findView(R.id.tv_count);
+		finishButton	= findViewById(R.id.btn_finish);
+		continueButton	= findViewById(R.id.btn_continue);
+		plusButton		= findViewById(R.id.iv_plus);
+		minusButton		= findViewById(R.id.iv_minus);
+		countText		= (TextView) findViewById(R.id.tv_count);
 		countText.setText("" + currentCount);
 		
 		finishButton.setOnClickListener(clickListener);
@@ -58,11 +58,11 @@ public class ContinueAddFragment extends AddDeviceFragment2 {
 	}
 	
 	@Override
-	protected void onPrepareView(Bundle extra) {
+	protected void initData(Bundle extra) {
 	}
 	
 	@Override
-	protected View createContentView(LayoutInflater inflater, ViewGroup container) {
+	protected View createView(LayoutInflater inflater, ViewGroup container) {
 		return inflater.inflate(R.layout.devadd_fragment_continue_ipc, null);
 	}
 	

@@ -22,11 +22,10 @@ import com.cydedex.tcp.TcpConnection;
 import com.cydedex.tcp.TcpControl;
 import com.cydedex.util.AppState;
 import com.cydedex.util.CountryCodes;
-import com.cydedex.util.Logger2;
+import com.cydedex.support.util.Logger;
 import com.cydedex.library.ui.BaseFragment;
 import com.cydedex.net.HttpApi;
 import com.cydedex.net.ResultCodes;
-import com.cydedex.support.util.Logger;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -88,8 +87,8 @@ public class CubeOneResultFragment extends BaseFragment {
                     Toast.makeText(getContext(),"bind_ipu_fail",Toast.LENGTH_LONG).show();
                     break;
                 case 6:
-                    Logger2.debug(logTag + ":handleMessage", "ipu_R" + ipuManager.ipuCodeA + "-----------------------");
-                    Logger2.debug(logTag + ":handleMessage", "ipu_R1" + ipuManager.ipuCodeB + "-----------------------");
+                    Logger.debug(logTag + ":handleMessage", "ipu_R" + ipuManager.ipuCodeA + "-----------------------");
+                    Logger.debug(logTag + ":handleMessage", "ipu_R1" + ipuManager.ipuCodeB + "-----------------------");
 
                     break;
                 case 7:
@@ -99,17 +98,17 @@ public class CubeOneResultFragment extends BaseFragment {
                     Toast.makeText(getContext(),"netcloes",Toast.LENGTH_LONG).show();
                     break;
                 case 9:
-                    Logger2.info(logTag + "getisBind:", "verlist长度=" + AppState.pendingItems.size());
+                    Logger.info(logTag + "getisBind:", "verlist长度=" + AppState.pendingItems.size());
 
 
                     refreshIpuList();
                     break;
                 case 10:
-                    Logger2.debug(logTag + ":handleMessage", "showipu已经绑定--------------------");
+                    Logger.debug(logTag + ":handleMessage", "showipu已经绑定--------------------");
                     Toast.makeText(getContext(),"ipuisbind",Toast.LENGTH_LONG).show();
                     break;
                 case 11:
-                    Logger2.info(logTag, "afterLed = " + ledState);
+                    Logger.info(logTag, "afterLed = " + ledState);
                     switch (ledState) {
                         case 0:
 
@@ -120,7 +119,7 @@ public class CubeOneResultFragment extends BaseFragment {
                                     TcpConnection.getInstance().close();
                                 }catch (Exception e)
                                 {
-                                    Logger2.info(logTag, "1-20close tcp exception=" + e.toString());
+                                    Logger.info(logTag, "1-20close tcp exception=" + e.toString());
                                 }
 
                             }
@@ -130,9 +129,9 @@ public class CubeOneResultFragment extends BaseFragment {
                         default:
                             break;
                         case 2:
-                            Logger2.verbose("fx Act 1-20", "country code =" + CountryCodes.selectedCode);
+                            Logger.verbose("fx Act 1-20", "country code =" + CountryCodes.selectedCode);
                             CountryCodes.selectedCode.equals("");
-                            Logger2.verbose("fx Act 1-20", "handle in case toregipu, select country");
+                            Logger.verbose("fx Act 1-20", "handle in case toregipu, select country");
                             break;
                     }
                     break;
@@ -273,18 +272,18 @@ public class CubeOneResultFragment extends BaseFragment {
     }
 
     @Override
-    protected void onPrepareView(Bundle savedInstanceState) {
+    protected void initData(Bundle savedInstanceState) {
         setTitle(" Add CubeOne");
     }
 
     @Override
-    protected void onInitViews() {
-        deviceList = (ListView) findView(R.id.scan_device_more_lv_list);
+    protected void initViews() {
+        deviceList = (ListView) findViewById(R.id.scan_device_more_lv_list);
         refreshIpuList();
     }
 
     @Override
-    protected View createContentView(LayoutInflater inflater, ViewGroup container) {
+    protected View createView(LayoutInflater inflater, ViewGroup container) {
         View rootView = inflater.inflate(R.layout.devadd_fragment_add_cubeone_result, null);
         return rootView;
     }

@@ -23,7 +23,7 @@ public class CubeOneSearchFragment extends BaseFragment {
 
 
     @Override
-    protected void onPrepareView(Bundle savedInstanceState) {
+    protected void initData(Bundle savedInstanceState) {
         setTitle(" Add CubeOne");
 
         // scanHandler is a field initializer, so it already exists when handed to ScanManager
@@ -34,12 +34,12 @@ public class CubeOneSearchFragment extends BaseFragment {
     }
 
     @Override
-    protected void onInitViews() {
+    protected void initViews() {
 
     }
 
     @Override
-    protected View createContentView(LayoutInflater inflater, ViewGroup container) {
+    protected View createView(LayoutInflater inflater, ViewGroup container) {
         View rootView = inflater.inflate(R.layout.devadd_fragment_add_cubeone_search, null);
         return rootView;
     }

@@ -12,15 +12,14 @@ import android.widget.Toast;
 
 import com.cydedex.R;
 import com.cydedex.api.DeviceApi;
-import com.cydedex.core.model.ModeSensor;
-import com.cydedex.util.Logger2;
+import com.cydedex.core.sensor.ModeSensor;
+import com.cydedex.support.util.Logger;
 import com.cydedex.data.device.DeviceItem;
 import com.cydedex.isa.view.LoadingDialog;
 import com.cydedex.isa.view.MySlipSwitch;
 import com.cydedex.library.ui.BaseFragment;
 import com.cydedex.net.HttpApi;
 import com.cydedex.net.ResultCodes;
-import com.cydedex.support.util.Logger;
 import com.cydedex.ui.scene.ModeInfoFragment;
 
 import org.json.JSONArray;
@@ -56,7 +55,7 @@ public class EditSensorFragment extends BaseFragment {
 
 
 	@Override
-	protected View createContentView(LayoutInflater inflater, ViewGroup container) {
+	protected View createView(LayoutInflater inflater, ViewGroup container) {
 		return inflater.inflate(R.layout.fragment_edit_sensor, null);
 	}
 
@@ -66,17 +65,17 @@ public class EditSensorFragment extends BaseFragment {
 	 * 初始化view
 	 */
 	private void initViews() {
-		tipLayout = (RelativeLayout) findView(R.id.mode_sensor_tip);
-		disarmInfoLayout = (RelativeLayout) findView(R.id.mode_sensor_disarm_info_layout);
-		detectionSwitch = (MySlipSwitch) findView(R.id.mode_sensor_mss_detection);
-		triggerIcon = (ImageView) findView(R.id.mode_sensor_iv_trigger);
-		pushIcon = (ImageView) findView(R.id.mode_sensor_iv_push);
-		triggerText = (TextView) findView(R.id.mode_sensor_tv_trigger);
-		pushText = (TextView) findView(R.id.mode_sensor_tv_push);
-		infoLayout = (RelativeLayout) findView(R.id.mode_sensor_info_layout);
-		detectionText = (TextView)findView(R.id.mode_sensor_detection);
-		triggerTitle = (TextView)findView(R.id.mode_sensor_trigger_tittle);
-		pushInfoIcon = (ImageView)findView(R.id.mode_sensor_iv_pushinfo);
+		tipLayout = (RelativeLayout) findViewById(R.id.mode_sensor_tip);
+		disarmInfoLayout = (RelativeLayout) findViewById(R.id.mode_sensor_disarm_info_layout);
+		detectionSwitch = (MySlipSwitch) findViewById(R.id.mode_sensor_mss_detection);
+		triggerIcon = (ImageView) findViewById(R.id.mode_sensor_iv_trigger);
+		pushIcon = (ImageView) findViewById(R.id.mode_sensor_iv_push);
+		triggerText = (TextView) findViewById(R.id.mode_sensor_tv_trigger);
+		pushText = (TextView) findViewById(R.id.mode_sensor_tv_push);
+		infoLayout = (RelativeLayout) findViewById(R.id.mode_sensor_info_layout);
+		detectionText = (TextView)findViewById(R.id.mode_sensor_detection);
+		triggerTitle = (TextView)findViewById(R.id.mode_sensor_trigger_tittle);
+		pushInfoIcon = (ImageView)findViewById(R.id.mode_sensor_iv_pushinfo);
 	
 		tipLayout.setVisibility(View.GONE);
 		// Mode type 2 shows the disarm layout instead of the info layout, and
@@ -113,7 +112,7 @@ public class EditSensorFragment extends BaseFragment {
 
 			@Override
 			public void onSwitchChanged(boolean isSwitchOn) {
-				Logger2.debug(logTag, "bt_count=" +isSwitchOn);
+				Logger.debug(logTag, "bt_count=" +isSwitchOn);
 				
 
 				// In mode type 100, switching on selects the push profile and uploads it.
@@ -128,10 +127,10 @@ public class EditSensorFragment extends BaseFragment {
 						sensor.setDetect(1);//on=1  off=0
 						refreshDetectionState();
 						applyPushSettings();
-						Logger2.info(logTag, "mode_sensor_mss_detection tempsensor detect="+sensor.getDetect());
-						Logger2.info(logTag, "mode_sensor_mss_detection tempsensor detect_display="+sensor.getDetect_display());
-						Logger2.info(logTag, "cloud push="+sensor.getCloud_push());
-						Logger2.info(logTag, "ipu log="+sensor.getIpu_log());
+						Logger.info(logTag, "mode_sensor_mss_detection tempsensor detect="+sensor.getDetect());
+						Logger.info(logTag, "mode_sensor_mss_detection tempsensor detect_display="+sensor.getDetect_display());
+						Logger.info(logTag, "cloud push="+sensor.getCloud_push());
+						Logger.info(logTag, "ipu log="+sensor.getIpu_log());
 					}
 					else {    //off
 						sensor.setDetect(1);
@@ -300,7 +299,7 @@ public class EditSensorFragment extends BaseFragment {
    */
   
 	public void applyPushSettings() {
-	   Logger2.info("", "clickPush");
+	   Logger.info("", "clickPush");
 		sensor.setCloud_alarm(0);
 		sensor.setCloud_call(0);
 		sensor.setCloud_email(0);
@@ -340,7 +339,7 @@ public class EditSensorFragment extends BaseFragment {
 	public void refreshDetectionState() {
 		
 				
-		Logger2.info(logTag, "clickswitch tempsensor.getDetect_display()="+sensor.getDetect_display());
+		Logger.info(logTag, "clickswitch tempsensor.getDetect_display()="+sensor.getDetect_display());
 	    int detectState = sensor.getDetect();
 		// infoLayout follows detect only when the mode type is not 2.
 		if(detectState == 1) {

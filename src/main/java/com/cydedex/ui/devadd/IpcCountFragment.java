@@ -35,7 +35,7 @@ public class IpcCountFragment extends AddDeviceFragment2 {
 	}
 	
 	@Override
-	protected void onInitViews() {
+	protected void initViews() {
 		// Add types other than wireless, smart kit and accessory keep the layout's default title.
 		if (returnStatus.isWireless()) {
 			setTitleRes(R.string.title_adddev_add_wireless);
@@ -48,10 +48,10 @@ public class IpcCountFragment extends AddDeviceFragment2 {
 		}
 		
 		
-		submitButton	= findView(R.id.btn_submit);
-		plusButton		= findView(R.id.iv_plus);
-		minusButton		= findView(R.id.iv_minus);
-		countText		= (TextView) findView(R.id.tv_count);
+		submitButton	= findViewById(R.id.btn_submit);
+		plusButton		= findViewById(R.id.iv_plus);
+		minusButton		= findViewById(R.id.iv_minus);
+		countText		= (TextView) findViewById(R.id.tv_count);
 		countText.setText("" + count);
 		
 		submitButton.setOnClickListener(clickListener);
@@ -60,11 +60,11 @@ public class IpcCountFragment extends AddDeviceFragment2 {
 	}
 	
 	@Override
-	protected void onPrepareView(Bundle extra) {
+	protected void initData(Bundle extra) {
 	}
 	
 	@Override
-	protected View createContentView(LayoutInflater inflater, ViewGroup container) {
+	protected View createView(LayoutInflater inflater, ViewGroup container) {
 		return inflater.inflate(R.layout.devadd_fragment_ipc_count, null);
 	}
 	

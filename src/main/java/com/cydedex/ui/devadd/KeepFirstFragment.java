@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.facebook.FacebookSdk;
 import com.cydedex.R;
-import com.cydedex.core.setup.DeviceSetupHelper;
+import com.cydedex.common.usb.DeviceSetupHelper;
 import com.cydedex.library.ui.BaseFragment;
 
 /**

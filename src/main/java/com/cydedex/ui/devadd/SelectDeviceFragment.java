@@ -20,8 +20,8 @@ import com.cydedex.api.DeviceApi;
 import com.cydedex.data.device.AddDevInfo;
 import com.cydedex.data.device.DeviceItem;
 import com.cydedex.manager.DeviceManager;
-import com.cydedex.network.HttpApi;
-import com.cydedex.network.ResultCodes;
+import com.cydedex.net.HttpApi;
+import com.cydedex.net.ResultCodes;
 import com.cydedex.support.util.DialogUtil;
 import com.cydedex.support.util.ImageUrls;
 import com.cydedex.support.util.Logger;
@@ -355,10 +355,10 @@ public class SelectDeviceFragment extends AddDeviceFragment2 implements View.OnC
             setTitleRes(R.string.title_adddev_add_accessory);
         }
         
-        tipView = (TextView)findView(R.id.tv_tool_tip);
-        submitButton = findView(R.id.btn_submit);
+        tipView = (TextView)findViewById(R.id.tv_tool_tip);
+        submitButton = findViewById(R.id.btn_submit);
         
-        deviceList = (ListView)findView(R.id.lv_device_list);
+        deviceList = (ListView)findViewById(R.id.lv_device_list);
         // The adapter was built in onCreate, before the views existed. It stays null when the
         // status is neither smart kit nor accessory.
         deviceList.setAdapter(adapter);
@@ -373,7 +373,7 @@ public class SelectDeviceFragment extends AddDeviceFragment2 implements View.OnC
     }
 
     @Override
-    protected View createContentView(LayoutInflater inflater, ViewGroup container) {
+    protected View createView(LayoutInflater inflater, ViewGroup container) {
         return inflater.inflate(R.layout.devadd_fragment_sel_device, null);
     }
 

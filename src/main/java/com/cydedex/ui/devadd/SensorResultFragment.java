@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.cydedex.R;
-import com.cydedex.util.Logger2;
+import com.cydedex.support.util.Logger;
 import com.cydedex.user.IpuInfo;
 import com.cydedex.core.presenter.SensorResultPresenter;
 import com.cydedex.library.ui.BaseFragment;
@@ -79,19 +79,19 @@ public class SensorResultFragment extends BaseFragment {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 3:
-                    Logger2.info(logTag + ":handleMessage", "Upload sensor info fail");
+                    Logger.info(logTag + ":handleMessage", "Upload sensor info fail");
                     break;
 
                 case 15:
-                    Logger2.error(logTag, "error555");
+                    Logger.error(logTag, "error555");
                     break;
 
                 case 99:
-                    Logger2.error(logTag, "error444");
+                    Logger.error(logTag, "error444");
                     break;
 
                 case 25:
-                    Logger2.error(logTag, "error333");
+                    Logger.error(logTag, "error333");
                     // Codes 25, 13, 7 and 12 all empty the presenter's item list. The list can be
                     // null, so it is checked before clear().
                     if (presenter.data.items != null) {
@@ -100,7 +100,7 @@ public class SensorResultFragment extends BaseFragment {
                     break;
 
                 case 13:
-                    Logger2.error(logTag, "error222");
+                    Logger.error(logTag, "error222");
                     if (presenter.data.items != null) {
                         presenter.data.items.clear();
                     }
@@ -118,11 +118,11 @@ public class SensorResultFragment extends BaseFragment {
                     break;
 
                 case 24:
-                    Logger2.error(logTag, "error");
+                    Logger.error(logTag, "error");
                     break;
 
                 case 6:
-                    Logger2.info(logTag, "cloudgetlist_success");
+                    Logger.info(logTag, "cloudgetlist_success");
                     // Only code 6 refreshes the presenter; the other codes only log or clear.
                     presenter.refresh();
                     break;

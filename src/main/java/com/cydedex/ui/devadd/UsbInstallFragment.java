@@ -12,22 +12,21 @@ import android.widget.TextView;
 
 import com.cydedex.R;
 import com.cydedex.api.DeviceApi;
-import com.cydedex.install.cloud.CloudSession;
+import com.cydedex.core.cloud.CloudSession;
 import com.cydedex.user.IpuInfo;
 import com.cydedex.user.Isc3Device;
-import com.cydedex.install.usb.DeviceSetupHelper;
-import com.cydedex.install.usb.UsbCommands;
-import com.cydedex.install.usb.UsbResponse;
-import com.cydedex.install.usb.UsbResponseFields;
-import com.cydedex.install.usb.UsbResponseParser;
+import com.cydedex.common.usb.DeviceSetupHelper;
+import com.cydedex.common.usb.UsbCommands;
+import com.cydedex.common.usb.UsbResponse;
+import com.cydedex.common.usb.UsbResponseFields;
+import com.cydedex.common.usb.UsbResponseParser;
 import com.cydedex.util.AppState;
 import com.cydedex.util.DialogHelper;
 import com.cydedex.util.InstallContext;
-import com.cydedex.util.Logger2;
+import com.cydedex.support.util.Logger;
 import com.cydedex.library.ui.BaseFragment;
 import com.cydedex.net.HttpApi;
 import com.cydedex.net.ResultCodes;
-import com.cydedex.support.util.Logger;
 import com.cydedex.support.util.ToastUtil;
 
 import java.util.LinkedHashMap;
@@ -150,16 +149,16 @@ public class UsbInstallFragment extends BaseFragment
 	{
 		public void handleMessage(Message msg)
 		{
-			Logger2.info(logTag + "usbCommunicateHandler", "recive message, msg.waht=" + msg.what);
+			Logger.info(logTag + "usbCommunicateHandler", "recive message, msg.waht=" + msg.what);
 			if (isRefusingMessages)
 			{
-				Logger2.info(logTag + "usbCommunicateHandler", "refuse this message");
+				Logger.info(logTag + "usbCommunicateHandler", "refuse this message");
 				return;
 			}
 			switch (msg.what)
 			{
 			case 509:
-				Logger2.info(logTag + "usbCommunicateHandler", "receive usb data");
+				Logger.info(logTag + "usbCommunicateHandler", "receive usb data");
 				byte[] dataBytes = (byte[]) msg.obj;
 
 				UsbResponse usbResponse = UsbResponseParser.parse(dataBytes);
@@ -169,7 +168,7 @@ public class UsbInstallFragment extends BaseFragment
 					if (null != usbResponseMap)
 					{
 						int operaNum = usbResponse.getOperation();
-						Logger2.info(logTag + "usbCommunicateHandler", "operaNum==>>" + operaNum);
+						Logger.info(logTag + "usbCommunicateHandler", "operaNum==>>" + operaNum);
 						switch (operaNum)
 						{
 						case 2:
@@ -182,8 +181,8 @@ public class UsbInstallFragment extends BaseFragment
 									showWifiTip(getResources().getString(R.string.isc3_installation_input_wifi_connecting_info_0)
 												+ startCommunicationResult);
 
-									Logger2.info(logTag, "receive startCommunication answer:" + startCommunicationResult);
-									Logger2.info(logTag, "wifiEncyrptType:" + wifiEncryptType);
+									Logger.info(logTag, "receive startCommunication answer:" + startCommunicationResult);
+									Logger.info(logTag, "wifiEncyrptType:" + wifiEncryptType);
 									byte[] data = UsbCommands.wifiCommand(wifiSsid.trim(), wifiPassword, wifiEncryptType);
 									// Passing this handler as the target sends the camera's reply
 									// back here as another 509 message.
@@ -194,7 +193,7 @@ public class UsbInstallFragment extends BaseFragment
 								}
 								else
 								{
-									Logger2.info(logTag + "usbCommunicateHandler", "isc3 refuse communication");
+									Logger.info(logTag + "usbCommunicateHandler", "isc3 refuse communication");
 									// A non-zero result is reposted as 502. That case only logs,
 									// so the chain stops at this point.
 									Message msg02 = new Message();
@@ -216,7 +215,7 @@ public class UsbInstallFragment extends BaseFragment
 								{
 									showWifiTip(getResources().getString(R.string.isc3_installation_input_wifi_connecting_info_1));
 
-									Logger2.verbose(logTag, "receive setWifi answer:" + result_set_wifi);
+									Logger.verbose(logTag, "receive setWifi answer:" + result_set_wifi);
 									// The task cancels its own Timer after its single run so the
 									// timer thread ends. The request is sent from that timer
 									// thread, 200 ms after the reply, not from the main thread.
@@ -234,12 +233,12 @@ public class UsbInstallFragment extends BaseFragment
 
 									showWifiTip(getResources().getString(R.string.isc3_installation_input_wifi_connecting_info_1));
 
-									Logger2.info(logTag, "send network state request");
+									Logger.info(logTag, "send network state request");
 								}
 								else
 								{
 									showWifiTip(getString(R.string.isc3_installation_input_wifi_exception_msg) + " (04)");
-									Logger2.info(logTag + "usbCommunicateHandler", "set static ip receive failed");
+									Logger.info(logTag + "usbCommunicateHandler", "set static ip receive failed");
 								}
 							}
 							break;
@@ -247,7 +246,7 @@ public class UsbInstallFragment extends BaseFragment
 							if (usbResponseMap.containsKey(UsbResponseFields.KEY_NETWORK_STATE))
 							{
 								int info = (Integer) usbResponseMap.get(UsbResponseFields.KEY_NETWORK_STATE);
-								Logger2.info(logTag, "result_6===>>" + info);
+								Logger.info(logTag, "result_6===>>" + info);
 								String tips = "";
 								switch (info)
 								{
@@ -274,7 +273,7 @@ public class UsbInstallFragment extends BaseFragment
 								}
 
 								showWifiTip(tips);
-								Logger2.info(logTag, "receive network state answer:" + info + "  " + tips);
+								Logger.info(logTag, "receive network state answer:" + info + "  " + tips);
 
 								// States below 6 poll again every 500 ms. This includes 0,
 								// negative and unrecognised values, which also leave the tip text
@@ -296,7 +295,7 @@ public class UsbInstallFragment extends BaseFragment
 								}
 								else
 								{
-									Logger2.info(logTag, "start request register info request");
+									Logger.info(logTag, "start request register info request");
 									byte[] data = UsbCommands.registerInfoRequest();
 									DeviceSetupHelper.getInstance().sendCommand(data, usbHandler);
 									showWifiTip(getString(R.string.isc3_installation_input_wifi_connecting_info_4));
@@ -306,11 +305,11 @@ public class UsbInstallFragment extends BaseFragment
 							else
 							{
 								showWifiTip((getString(R.string.isc3_installation_input_wifi_exception_msg) + " (06)"));
-								Logger2.info(logTag, "cannot decode answer");
+								Logger.info(logTag, "cannot decode answer");
 							}
 							break;
 						case 8:
-							Logger2.info(logTag, "receive register info answer:");
+							Logger.info(logTag, "receive register info answer:");
 							// All three keys must be present. If any is missing, nothing is sent
 							// and nothing is shown, so the setup waits here.
 							if (usbResponseMap.containsKey(UsbResponseFields.KEY_CAMERA_MAC)
@@ -362,12 +361,12 @@ public class UsbInstallFragment extends BaseFragment
 								// null here.
 								cameraIp = (String) usbResponseMap.get(UsbResponseFields.KEY_CAMERA_IP);
 
-								Logger2.debug(logTag, "camera_firmwareVersion=" + firmwareVersion);
-								Logger2.debug(logTag, "camera_hardwareVersion=" + hardwareVersion);
-								Logger2.debug(logTag, "camera_productModel=" + productModel);
-								Logger2.debug(logTag, "camera_productType=" + productType);
-								Logger2.debug(logTag, "camera_ip=" + cameraIp);
-								Logger2.info(logTag, "start cloud register");
+								Logger.debug(logTag, "camera_firmwareVersion=" + firmwareVersion);
+								Logger.debug(logTag, "camera_hardwareVersion=" + hardwareVersion);
+								Logger.debug(logTag, "camera_productModel=" + productModel);
+								Logger.debug(logTag, "camera_productType=" + productType);
+								Logger.debug(logTag, "camera_ip=" + cameraIp);
+								Logger.info(logTag, "start cloud register");
 								// Set before posting 18. From here on, USB send errors (511),
 								// receive errors (510) and an unplug (504) no longer show an error
 								// or release the connection.
@@ -406,20 +405,20 @@ public class UsbInstallFragment extends BaseFragment
 				AppState.getCurrentUser(logTag).getIsc3s().add(isc3Device);
 				InstallContext.currentContext = InstallContext.create(getActivity());
 
-				Logger2.info(logTag, "current camera_mac = " + cameraMac + ", current firmwareVersion=" + firmwareVersion);
+				Logger.info(logTag, "current camera_mac = " + cameraMac + ", current firmwareVersion=" + firmwareVersion);
 				// Message 6 on the cloud handler only shows progress step 13.
 				cloudHandler.sendEmptyMessage(6);
 				break;
 
 			case 501:
 				// usb连接创建成功，开始建立通信
-				Logger2.info(logTag + "usbCommunicateHandler", "USB connection create success");
+				Logger.info(logTag + "usbCommunicateHandler", "USB connection create success");
 				byte[] data = UsbCommands.startCommunication();
 				DeviceSetupHelper.getInstance().sendCommand(data, usbHandler);
 
 				break;
 			case 502:
-				Logger2.info(logTag + "usbCommunicateHandler", "USB connection create failed");
+				Logger.info(logTag + "usbCommunicateHandler", "USB connection create failed");
 				break;
 			case 511:
 				if (cloudRegistering)
@@ -429,7 +428,7 @@ public class UsbInstallFragment extends BaseFragment
 				else
 				{
 					showWifiTip((getString(R.string.isc3_installation_input_wifi_exception_usb_send_error)));
-					Logger2.info(logTag, "usb send data failed");
+					Logger.info(logTag, "usb send data failed");
 				}
 				break;
 			case 510:
@@ -440,7 +439,7 @@ public class UsbInstallFragment extends BaseFragment
 				else
 				{
 					showWifiTip((getString(R.string.isc3_installation_input_wifi_exception_usb_receive_error)));
-					Logger2.info(logTag, "usb receive data failed");
+					Logger.info(logTag, "usb receive data failed");
 				}
 				break;
 			case 25113:
@@ -450,24 +449,24 @@ public class UsbInstallFragment extends BaseFragment
 				break;
 			case 504:
 				// usb被拔出
-				Logger2.info(logTag + "usbCommunicateHandler", "USB_ACCESSORY_DETACHED");
+				Logger.info(logTag + "usbCommunicateHandler", "USB_ACCESSORY_DETACHED");
 				if (ignoreUnplugMessage)
 				{
-					Logger2.warn(logTag + " unplug usb", "isIgnoreUnplugUSBMessage=true");
+					Logger.warn(logTag + " unplug usb", "isIgnoreUnplugUSBMessage=true");
 
 				}
 				else
 				{
 					if (cloudRegistering)
 					{
-						Logger2.info(logTag, "usb is allowed to detach");
+						Logger.info(logTag, "usb is allowed to detach");
 						// 正在向云端注册摄像头的usb允许被拔出
 					}
 					else
 					{
 						// An unplug outside cloud registration releases the connection. Failures
 						// while releasing are only logged.
-						Logger2.info(logTag, "USB非正常拔出");
+						Logger.info(logTag, "USB非正常拔出");
 						try
 						{
 							// 关闭连接
@@ -476,13 +475,13 @@ public class UsbInstallFragment extends BaseFragment
 						catch (Exception ignored)
 						{
 							ignored.printStackTrace();
-							Logger2.debug(logTag, "" + ignored.getMessage());
+							Logger.debug(logTag, "" + ignored.getMessage());
 						}
 					}
 				}
 				break;
 			case 505:
-				Logger2.warn(logTag, "user refuse to give the USB connection permission.");
+				Logger.warn(logTag, "user refuse to give the USB connection permission.");
 				break;
 			default:
 				break;
@@ -510,12 +509,12 @@ public class UsbInstallFragment extends BaseFragment
 		@Override
 		public void handleMessage(Message msg)
 		{
-			Logger2.info(logTag + "fx", "install cloud_rigister_handler, msg.waht=" + msg.what);
+			Logger.info(logTag + "fx", "install cloud_rigister_handler, msg.waht=" + msg.what);
 			// Every cloud message is dropped while isPageActive is false, so nothing below runs
 			// until the page is marked active.
 			if (!isPageActive)
 			{
-				Logger2.debug(logTag, "user has left the page,so handle nothing,msg.waht=" + msg.what);
+				Logger.debug(logTag, "user has left the page,so handle nothing,msg.waht=" + msg.what);
 				return;
 			}
 			switch (msg.what)
@@ -524,7 +523,7 @@ public class UsbInstallFragment extends BaseFragment
 				showInstallProgress(13);
 				break;
 			case 20:
-				Logger2.warn(logTag, "getcameralist from cloud finish");
+				Logger.warn(logTag, "getcameralist from cloud finish");
 				// arg1 1 merges the queue from msg.obj into the user's lists. arg1 4 returns
 				// without touching the install context or settings. Any other value adds
 				// isc3Device again, even though case 18 already added it.
@@ -552,16 +551,16 @@ public class UsbInstallFragment extends BaseFragment
 				break;
 			case 2016:
 				showInstallProgress(14);
-				Logger2.info(logTag + "cloudRegisterHandler", "msg.arg1==>" + msg.arg1 + ",msg.arg2==>>" + msg.arg2);
+				Logger.info(logTag + "cloudRegisterHandler", "msg.arg1==>" + msg.arg1 + ",msg.arg2==>>" + msg.arg2);
 
 				switch (msg.arg1)
 				{
 				case 1:
-					Logger2.info(logTag, "cloud register success");
+					Logger.info(logTag, "cloud register success");
 					cloudHandler.sendEmptyMessage(19);
 					break;
 				case 102:
-					Logger2.info(logTag, "cloud register timeout");
+					Logger.info(logTag, "cloud register timeout");
 					// A timeout retries only while registerRetryCount is at most 1. The retry is
 					// message 6, which re-shows step 13.
 					if (registerRetryCount <= 1)
@@ -608,23 +607,23 @@ public class UsbInstallFragment extends BaseFragment
 				}
 				break;
 			case 40060:
-				Logger2.info(logTag + "cloudRegisterHandler", "msg.arg1==>" + msg.arg1 + ",msg.arg2==>>" + msg.arg2);
+				Logger.info(logTag + "cloudRegisterHandler", "msg.arg1==>" + msg.arg1 + ",msg.arg2==>>" + msg.arg2);
 				// arg1 1 is success. It adds the device only when the user has no IPU entries,
 				// then records the MAC and IP as in case 20.
 				if (msg.arg1 == 1)
 				{
-					Logger2.info(logTag, "云注册成功");
+					Logger.info(logTag, "云注册成功");
 					if (AppState.getCurrentUser(logTag).getIpuList() != null
 						&& AppState.getCurrentUser(logTag).getIpuList().size() > 0)
 					{
-						Logger2.warn(logTag, "ipulist is not null");
+						Logger.warn(logTag, "ipulist is not null");
 						for (IpuInfo ipuInfo : AppState.getCurrentUser(logTag).getIpuList())
 						{
 						}
 					}
 					else
 					{
-						Logger2.warn(logTag, "no ipu");
+						Logger.warn(logTag, "no ipu");
 						AppState.getCurrentUser(logTag).getIsc3s().add(isc3Device);
 					}
 					InstallContext.currentCameraMac = isc3Device.getCameraMac();
@@ -638,7 +637,7 @@ public class UsbInstallFragment extends BaseFragment
 				}
 				else if (msg.arg1 == 102)
 				{
-					Logger2.info(logTag, "云注册超时");
+					Logger.info(logTag, "云注册超时");
 				}
 				else if (msg.arg1 == 4 && msg.arg2 == 946)
 				{
@@ -660,7 +659,7 @@ public class UsbInstallFragment extends BaseFragment
 	 */
 	private void showInstallProgress(int install_progress)
 	{
-		Logger2.info(logTag + "fx", "installationProcess = " + install_progress);
+		Logger.info(logTag + "fx", "installationProcess = " + install_progress);
 		// Only steps 13, 14 and 15 change the status text. Any other value leaves it as it is.
 		switch (install_progress)
 		{
@@ -679,13 +678,13 @@ public class UsbInstallFragment extends BaseFragment
 	}
 
 	@Override
-	protected void onPrepareView(Bundle savedInstanceState)
+	protected void initData(Bundle savedInstanceState)
 	{
 		setTitle(R.string.title_keep_1);
 	}
 
 	@Override
-	protected void onInitViews()
+	protected void initViews()
 	{
 		setTitle(R.string.title_keep_1);
 		wifiTipsText = (TextView) findViewById(R.id.tv_fragment4_10b_input_wifi_tips);
@@ -697,7 +696,7 @@ public class UsbInstallFragment extends BaseFragment
 	}
 
 	@Override
-	protected View createContentView(LayoutInflater inflater, ViewGroup container)
+	protected View createView(LayoutInflater inflater, ViewGroup container)
 	{
 		// The layout is inflated without a parent, so the root's XML layout parameters are not
 		// applied. initUsb runs before the view is returned, and the 501 it posts is handled on a

@@ -119,8 +119,8 @@ public class WifiConfigFragment extends AddDeviceFragment2
             setTitleRes(R.string.title_adddev_add_accessory);
         }
         
-        wifiNameView = (TextView)findView(R.id.tv_wifi_name);
-        passwordView = (EditText)findView(R.id.tv_wifi_password);
+        wifiNameView = (TextView)findViewById(R.id.tv_wifi_name);
+        passwordView = (EditText)findViewById(R.id.tv_wifi_password);
         passwordView.setInputType(EditorInfo.TYPE_CLASS_TEXT | EditorInfo.TYPE_TEXT_VARIATION_PASSWORD);
         passwordView.setTypeface(Typeface.SANS_SERIF);
         passwordView.setOnEditorActionListener(new TextView.OnEditorActionListener(){
@@ -134,7 +134,7 @@ public class WifiConfigFragment extends AddDeviceFragment2
             }
         });
         
-        submitButton = findView(R.id.btn_submit);
+        submitButton = findViewById(R.id.btn_submit);
         submitButton.setEnabled(true);
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -145,7 +145,7 @@ public class WifiConfigFragment extends AddDeviceFragment2
     }
     
     @Override
-    protected View createContentView(LayoutInflater inflater, ViewGroup container) {
+    protected View createView(LayoutInflater inflater, ViewGroup container) {
         return inflater.inflate(R.layout.devadd_fragment_wifi_config, null);
     }
     

@@ -68,15 +68,15 @@ public class WifiConnectFailedFragment extends AddDeviceFragment2
             setTitleRes(R.string.title_adddev_add_accessory);
         }
         
-        failedContent = (View)findView(R.id.ll_failed_content);
-        cancelButton = (TextView)findView(R.id.btn_cancel);
-        supportButton = (TextView)findView(R.id.btn_support);
+        failedContent = (View)findViewById(R.id.ll_failed_content);
+        cancelButton = (TextView)findViewById(R.id.btn_cancel);
+        supportButton = (TextView)findViewById(R.id.btn_support);
         cancelButton.setOnClickListener(clickListener);
         supportButton.setOnClickListener(clickListener);
     }
     
     @Override
-    protected View createContentView(LayoutInflater inflater, ViewGroup container) {
+    protected View createView(LayoutInflater inflater, ViewGroup container) {
         return inflater.inflate(R.layout.devadd_fragment_wifi_connect_failed, null);
     }
 }

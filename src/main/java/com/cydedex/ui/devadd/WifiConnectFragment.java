@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.cydedex.R;
 import com.cydedex.common.AnimationFrames;
 import com.cydedex.data.device.AddDevInfo;
-import com.cydedex.network.ResultCodes;
+import com.cydedex.net.ResultCodes;
 import com.cydedex.support.util.CommonUtils;
 import com.cydedex.support.util.CountdownTimer;
 import com.cydedex.support.util.DialogUtil;
@@ -150,14 +150,14 @@ public class WifiConnectFragment extends AddDeviceFragment2
             setTitleRes(R.string.title_adddev_add_accessory);
         }
         
-        foundTipView = (TextView)findView(R.id.tv_device_found);
-        animateImage = (AnimateImage)findView(R.id.piv_content);
+        foundTipView = (TextView)findViewById(R.id.tv_device_found);
+        animateImage = (AnimateImage)findViewById(R.id.piv_content);
         animateImage.setImageResources(AnimationFrames.WIFI_CONNECT_FRAMES);
         animateImage.startAnimation(750L);
     }
     
     @Override
-    protected View createContentView(LayoutInflater inflater, ViewGroup container)  {
+    protected View createView(LayoutInflater inflater, ViewGroup container)  {
         return inflater.inflate(R.layout.devadd_fragment_wifi_connect, null);
     }
     

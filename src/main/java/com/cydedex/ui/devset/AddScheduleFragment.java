@@ -23,7 +23,7 @@ import com.cydedex.common.request.RequestHelper;
 import com.cydedex.util.AppState;
 import com.cydedex.util.CountryCodes;
 import com.cydedex.util.DialogHelper;
-import com.cydedex.util.Logger2;
+import com.cydedex.support.util.Logger;
 import com.cydedex.data.device.DeviceItem;
 import com.cydedex.isa.view.BasePopupDialog;
 import com.cydedex.isa.view.LoadingDialog;
@@ -34,7 +34,6 @@ import com.cydedex.isa.view.timewheel.WheelView;
 import com.cydedex.library.ui.ToolbarFragment;
 import com.cydedex.net.HttpApi;
 import com.cydedex.net.ResultCodes;
-import com.cydedex.support.util.Logger;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -127,7 +126,7 @@ public class AddScheduleFragment extends ToolbarFragment {
         scheduler = new ScheduleManager(getActivity(), taskHandler);
         requestHelper = new RequestHelper(getActivity(), requestHandler);
         scheduleTasks = CydedexApp.getDevices();
-        Logger.d("  smarttasksize:" + scheduleTasks.size());
+        Logger.debug("  smarttasksize:" + scheduleTasks.size());
         if (scheduleTasks.size() <= 0)
             isAddMode = true;
         else
@@ -280,7 +279,7 @@ public class AddScheduleFragment extends ToolbarFragment {
         deleteAllText.setVisibility(View.VISIBLE);
         for (int i = 0; i < scheduleTasks.size(); i++) {
             ScheduleTask smartSwitchTimerTask = scheduleTasks.get(i);
-            Logger.d("  FirstActionTime:" + smartSwitchTimerTask.getFirstActionTime()
+            Logger.debug("  FirstActionTime:" + smartSwitchTimerTask.getFirstActionTime()
                     + "  week:" + String.format("%07d", smartSwitchTimerTask.getWeek()));
 
             if (smartSwitchTimerTask.getIsopen() == 0) {
@@ -313,7 +312,7 @@ public class AddScheduleFragment extends ToolbarFragment {
                         smartSwitchTimerTask.getFirstActionTime() * 1000L).substring(6,
                         8));
             }
-            Logger.d(" ---week:"
+            Logger.debug(" ---week:"
                     + String.format("%07d", smartSwitchTimerTask.getWeek()));
             // 星期几的选择
             String week = String.format("%07d", smartSwitchTimerTask.getWeek());
@@ -491,7 +490,7 @@ public class AddScheduleFragment extends ToolbarFragment {
             @Override
             public void onClick(View arg0) {
                 isOpenAction = true;
-                Logger2.d(logTag, "tv_timer_setting_open="
+                Logger.debug(logTag, "tv_timer_setting_open="
                         + onTimeText.getText());
                 // Time and marker are joined with no space, e.g. "01:30" + "PM" gives "01:30PM",
                 // the form restoreTime parses.
@@ -504,7 +503,7 @@ public class AddScheduleFragment extends ToolbarFragment {
             @Override
             public void onClick(View arg0) {
                 isOpenAction = false;
-                Logger2.d(logTag, "tv_timer_setting_off="
+                Logger.debug(logTag, "tv_timer_setting_off="
                         + offTimeText.getText());
                 showTimePicker(false, offTimeText.getText().toString()
                         + offAmText.getText().toString());
@@ -766,34 +765,34 @@ public class AddScheduleFragment extends ToolbarFragment {
         }
 
         result.add(ScheduleManager.taskPair);
-        Logger2.d(logTag, result.size()
+        Logger.debug(logTag, result.size()
                 + "=============================666666");
         return result;
     }
 
     private void findViews() {
-        onTimeLayout = (LinearLayout) findView(R.id.ll_fragment5_0_device_smartswtich_task_on_time);
-        offTimeLayout = (LinearLayout) findView(R.id.ll_fragment5_0_device_smartswtich_task_off_time);
+        onTimeLayout = (LinearLayout) findViewById(R.id.ll_fragment5_0_device_smartswtich_task_on_time);
+        offTimeLayout = (LinearLayout) findViewById(R.id.ll_fragment5_0_device_smartswtich_task_off_time);
 
         // 开关按钮
-        onIcon = (ImageView) findView(R.id.iv_fragment5_0_device_smartswtich_task_on);
-        offIcon = (ImageView) findView(R.id.iv_fragment5_0_device_smartswtich_task_off);
+        onIcon = (ImageView) findViewById(R.id.iv_fragment5_0_device_smartswtich_task_on);
+        offIcon = (ImageView) findViewById(R.id.iv_fragment5_0_device_smartswtich_task_off);
 
         // 定时时间段上的按钮
-        deleteTaskText = (TextView) findView(R.id.tv_fragment5_0_device_smartswtich_task_delete_task);
-        deleteAllText = (TextView) findView(R.id.tv_fragment5_0_device_smartswtich_task_delete_task1);
-        onTimeText = (TextView) findView(R.id.tv_fragment5_0_device_smartswtich_task_on_time);
-        onAmText = (TextView) findView(R.id.tv_fragment5_0_device_smartswtich_task_on_am);
-        offTimeText = (TextView) findView(R.id.tv_fragment5_0_device_smartswtich_task_off_time);
-        offAmText = (TextView) findView(R.id.tv_fragment5_0_device_smartswtich_task_off_am);
+        deleteTaskText = (TextView) findViewById(R.id.tv_fragment5_0_device_smartswtich_task_delete_task);
+        deleteAllText = (TextView) findViewById(R.id.tv_fragment5_0_device_smartswtich_task_delete_task1);
+        onTimeText = (TextView) findViewById(R.id.tv_fragment5_0_device_smartswtich_task_on_time);
+        onAmText = (TextView) findViewById(R.id.tv_fragment5_0_device_smartswtich_task_on_am);
+        offTimeText = (TextView) findViewById(R.id.tv_fragment5_0_device_smartswtich_task_off_time);
+        offAmText = (TextView) findViewById(R.id.tv_fragment5_0_device_smartswtich_task_off_am);
 
-        monText = (TextView) findView(R.id.tv_fragment5_1_switch_task_mon);
-        tueText = (TextView) findView(R.id.tv_fragment5_1_switch_task_tue);
-        wedText = (TextView) findView(R.id.tv_fragment5_1_switch_task_wed);
-        thuText = (TextView) findView(R.id.tv_fragment5_1_switch_task_thu);
-        friText = (TextView) findView(R.id.tv_fragment5_1_switch_task_fri);
-        satText = (TextView) findView(R.id.tv_fragment5_1_switch_task_sat);
-        sunText = (TextView) findView(R.id.tv_fragment5_1_switch_task_sun);
+        monText = (TextView) findViewById(R.id.tv_fragment5_1_switch_task_mon);
+        tueText = (TextView) findViewById(R.id.tv_fragment5_1_switch_task_tue);
+        wedText = (TextView) findViewById(R.id.tv_fragment5_1_switch_task_wed);
+        thuText = (TextView) findViewById(R.id.tv_fragment5_1_switch_task_thu);
+        friText = (TextView) findViewById(R.id.tv_fragment5_1_switch_task_fri);
+        satText = (TextView) findViewById(R.id.tv_fragment5_1_switch_task_sat);
+        sunText = (TextView) findViewById(R.id.tv_fragment5_1_switch_task_sun);
 
     }
 
@@ -803,7 +802,7 @@ public class AddScheduleFragment extends ToolbarFragment {
         // sides are off or both time labels are empty. In edit mode the six branches below split
         // on the two flags and on one versus several stored tasks, and they never overlap, so one
         // save makes at most one request.
-        Logger.d("--isCreate:" + isAddMode);
+        Logger.debug("--isCreate:" + isAddMode);
         if (!onEnabled && !offEnabled)
             return;
         if (onTimeText.getText().toString().isEmpty()
@@ -812,7 +811,7 @@ public class AddScheduleFragment extends ToolbarFragment {
 
         // 根据新增还是修改执行不同操作
         if (isAddMode) {// add
-            Logger.d("begin ts:"+ onTimestamp + "  tv get time:" + onTimeText.getText().toString());
+            Logger.debug("begin ts:"+ onTimestamp + "  tv get time:" + onTimeText.getText().toString());
             JSONArray ja = new JSONArray();
             // Both new entries share this name, the current time in whole seconds, so the open and
             // close entries of one schedule carry the same name. Edit mode keeps this by reusing
@@ -847,11 +846,11 @@ public class AddScheduleFragment extends ToolbarFragment {
             } catch (Exception ee) {
                 ee.printStackTrace();
             }
-            Logger.d("create ja:" + ja.toString());
+            Logger.debug("create ja:" + ja.toString());
             submitTasks(ja.toString());
 
         } else {
-            Logger.d("  bon:" + onEnabled + "  boff:" + offEnabled);
+            Logger.debug("  bon:" + onEnabled + "  boff:" + offEnabled);
 
             // With several stored tasks, each one gets an entry keyed by its id: "set" when its
             // side stays enabled, "del" when that side was switched off. Each entry keeps the
@@ -910,7 +909,7 @@ public class AddScheduleFragment extends ToolbarFragment {
                 } catch (Exception ee) {
                     ee.printStackTrace();
                 }
-                Logger.d("edit ja:" + ja.toString());
+                Logger.debug("edit ja:" + ja.toString());
                 submitTasks(ja.toString());
             }
 
@@ -965,7 +964,7 @@ public class AddScheduleFragment extends ToolbarFragment {
                 } catch (Exception ee) {
                     ee.printStackTrace();
                 }
-                Logger.d("edit ja:" + ja.toString());
+                Logger.debug("edit ja:" + ja.toString());
                 submitTasks(ja.toString());
             }
 
@@ -1021,7 +1020,7 @@ public class AddScheduleFragment extends ToolbarFragment {
                 } catch (Exception ee) {
                     ee.printStackTrace();
                 }
-                Logger.d("edit ja:" + ja.toString());
+                Logger.debug("edit ja:" + ja.toString());
                 submitTasks(ja.toString());
             }
 
@@ -1103,7 +1102,7 @@ public class AddScheduleFragment extends ToolbarFragment {
                     ee.printStackTrace();
                 }
 
-                Logger.d("edit ja:" + ja.toString());
+                Logger.debug("edit ja:" + ja.toString());
                 submitTasks(ja.toString());
             }
 
@@ -1168,7 +1167,7 @@ public class AddScheduleFragment extends ToolbarFragment {
                 } catch (Exception ee) {
                     ee.printStackTrace();
                 }
-                Logger.d("edit ja:" + ja.toString());
+                Logger.debug("edit ja:" + ja.toString());
                 submitTasks(ja.toString());
             }
 
@@ -1227,7 +1226,7 @@ public class AddScheduleFragment extends ToolbarFragment {
                 } catch (Exception ee) {
                     ee.printStackTrace();
                 }
-                Logger.d("edit ja:" + ja.toString());
+                Logger.debug("edit ja:" + ja.toString());
                 submitTasks(ja.toString());
             }
         }
@@ -1261,7 +1260,7 @@ public class AddScheduleFragment extends ToolbarFragment {
 
         @Override
         public void onOk() {
-            Logger2.d(logTag, "yesOnclick ,type=" + actionType);
+            Logger.debug(logTag, "yesOnclick ,type=" + actionType);
             switch (actionType) {
                 case 1:
                     break;
@@ -1275,10 +1274,10 @@ public class AddScheduleFragment extends ToolbarFragment {
 
         @Override
         public void onCancel() {
-            Logger2.d(logTag, "noOnclick ,type=" + actionType);
+            Logger.debug(logTag, "noOnclick ,type=" + actionType);
             switch (actionType) {
                 case 1:
-                    Logger2.d(logTag, "mSmartSwitchTimerTasks size:"
+                    Logger.debug(logTag, "mSmartSwitchTimerTasks size:"
                             + scheduleTasks.size());
                     JSONArray ja = new JSONArray();
 
@@ -1316,7 +1315,7 @@ public class AddScheduleFragment extends ToolbarFragment {
                     } catch (Exception ee) {
                         ee.printStackTrace();
                     }
-                    Logger.d("del ja:" + ja.toString());
+                    Logger.debug("del ja:" + ja.toString());
                     deleteTasks(ja.toString());
 
                     break;
@@ -1370,14 +1369,14 @@ public class AddScheduleFragment extends ToolbarFragment {
             int currentHours = curCal.get(Calendar.HOUR_OF_DAY);
             int currentMinutes = curCal.get(Calendar.MINUTE);
 
-            Logger2.d("aaaaaaaa", "time=" + timeValue);
+            Logger.debug("aaaaaaaa", "time=" + timeValue);
 
             try {
                 if (timeValue != null && !timeValue.equals("")) {
-                    Logger2.d("popup3_7_2", "setTime = " + timeValue.indexOf(":"));
+                    Logger.debug("popup3_7_2", "setTime = " + timeValue.indexOf(":"));
                     String curMinutes = isOpenTime ? timeValue
                             : timeValue;
-                    Logger2.d(popupTag, "time_str =" + curMinutes);
+                    Logger.debug(popupTag, "time_str =" + curMinutes);
                     currentHours = Integer.parseInt(timeValue.substring(0,
                             timeValue.indexOf(":")));
                     // Minutes are the two characters right after the first colon, so "7:05PM" and
@@ -1398,14 +1397,14 @@ public class AddScheduleFragment extends ToolbarFragment {
                         currentHours += 12;
                     }
 
-                    Logger2.d("popup3_7_2",
+                    Logger.debug("popup3_7_2",
                             "curMinutes="
                                     + curMinutes.substring(
                                     timeValue.indexOf(":") + 1,
                                     timeValue.indexOf(":") + 3));
                 }
             } catch (Exception e) {
-                Logger2.w(popupTag, "setTime err=" + e.toString());
+                Logger.warn(popupTag, "setTime err=" + e.toString());
             }
 
             hourWheel.setCurrentItem(currentHours);
@@ -1517,16 +1516,16 @@ public class AddScheduleFragment extends ToolbarFragment {
 
                 String timestr = hourValue + ":" + minuteValue;
 
-                Logger2.i(logTag, "onclick timestr=" + timestr);
+                Logger.info(logTag, "onclick timestr=" + timestr);
                 // toTimeString is fed a value multiplied by 1000, as elsewhere it takes
                 // milliseconds, so tm1 is the display text of the picked time.
                 long curTime_str = ScheduleManager.parseTime(timestr);
                 String tm1 = CountryCodes.toTimeString(curTime_str * 1000);// 时间字符串1
 
-                Logger2.d(logTag, "tm1==" + tm1);
+                Logger.debug(logTag, "tm1==" + tm1);
 
                 if (isOpenAction) {
-                    Logger2.d(logTag, timestr + "===timestr in open");
+                    Logger.debug(logTag, timestr + "===timestr in open");
 
                     // pendingMode records which side this pick switched on: 1 for open, 2 for
                     // close. It is only set when that side was disabled before, which is why it is
@@ -1552,9 +1551,9 @@ public class AddScheduleFragment extends ToolbarFragment {
                     ScheduleManager.taskDisplay.setFirstTime(tm1 + "");
                     onTimeValue = tm1 + "";
                     onTimestamp = curTime_openTask + "";
-                    Logger2.d(logTag, "task1="
+                    Logger.debug(logTag, "task1="
                             + ScheduleManager.taskDisplay.getFirstName());
-                    Logger2.d(logTag, "task1time="
+                    Logger.debug(logTag, "task1time="
                             + ScheduleManager.taskDisplay.getFirstTime());
                     // Picking an open time also enables the close side, with ts "0" and display
                     // time "0". "0" is the placeholder that the label updates below skip, so the
@@ -1563,7 +1562,7 @@ public class AddScheduleFragment extends ToolbarFragment {
 
                         ScheduleManager.taskPair.setCloseEnabled(true);
                         ScheduleManager.taskPair.getCloseTask().setTs("0");
-                        Logger2.d(logTag, "clostTask = 0");
+                        Logger.debug(logTag, "clostTask = 0");
                         ScheduleManager.taskPair.getCloseTask().setType("1");
                         ScheduleManager.taskDisplay
                                 .setSecondName(getResources()
@@ -1574,14 +1573,14 @@ public class AddScheduleFragment extends ToolbarFragment {
 
                     }
                 } else {
-                    Logger2.d(logTag, timestr + "===timestr in close");
+                    Logger.debug(logTag, timestr + "===timestr in close");
 
                     // Mirrors the open branch: picking a close time first enables the open side
                     // with "0" placeholders.
                     if (!ScheduleManager.taskPair.isOpenEnabled()) {
                         ScheduleManager.taskPair.setOpenEnabled(true);
                         ScheduleManager.taskPair.getOpenTask().setTs("0");
-                        Logger2.d(logTag, "isOpenTaskisOK=0");
+                        Logger.debug(logTag, "isOpenTaskisOK=0");
                         ScheduleManager.taskPair.getOpenTask().setType("0");
                         ScheduleManager.taskDisplay.setFirstName(getResources()
                                 .getString(R.string.timer_task_open));
@@ -1644,9 +1643,9 @@ public class AddScheduleFragment extends ToolbarFragment {
                 // Close time stored in the first slot, which happens when the first slot was not
                 // holding the open task.
                 if (ScheduleManager.taskDisplay.getFirstName().equals(getResources().getString(R.string.timer_task_close))) {
-                    Logger2.d(logTag, "11111111111111111111");
+                    Logger.debug(logTag, "11111111111111111111");
                     if (!ScheduleManager.taskDisplay.getFirstTime().equals("") && !ScheduleManager.taskDisplay.getFirstTime().equals("0")) {
-                        Logger2.d(logTag, "2222222222222");
+                        Logger.debug(logTag, "2222222222222");
                         offTimeText.setText(ScheduleManager.taskDisplay.getFirstTime().substring(0, 5));
                         offAmText.setText(ScheduleManager.taskDisplay.getFirstTime().substring(6, 8));
                     }
@@ -1654,10 +1653,10 @@ public class AddScheduleFragment extends ToolbarFragment {
 
                 // Close time stored in the normal second slot.
                 if (ScheduleManager.taskDisplay.getSecondName().equals(getResources().getString(R.string.timer_task_close))) {
-                    Logger2.d(logTag, "333333333333333333333");
+                    Logger.debug(logTag, "333333333333333333333");
                     if (!ScheduleManager.taskDisplay.getSecondTime().equals("")
                             && !ScheduleManager.taskDisplay.getSecondTime().equals("0")) {
-                        Logger2.d(logTag, "4444444444444444");
+                        Logger.debug(logTag, "4444444444444444");
 
                         offTimeText.setText(ScheduleManager.taskDisplay.getSecondTime().substring(
                                 0, 5));
@@ -1676,7 +1675,7 @@ public class AddScheduleFragment extends ToolbarFragment {
 
             @Override
             public void onWheelChanged(WheelView arg0, int arg1, int arg2) {
-                Logger2.i("ww", "hour---"
+                Logger.info("ww", "hour---"
                         + timePicker.getHourWheel().getCurrentItem());
             }
         });
@@ -1686,7 +1685,7 @@ public class AddScheduleFragment extends ToolbarFragment {
 
             @Override
             public void onWheelChanged(WheelView arg0, int arg1, int arg2) {
-                Logger2.i("ww", "min---"
+                Logger.info("ww", "min---"
                         + timePicker.getMinuteWheel().getCurrentItem());
             }
         });
@@ -1775,7 +1774,7 @@ public class AddScheduleFragment extends ToolbarFragment {
                     ArrayList timer_task_pair = buildTaskList();
                     ArrayList timer_tasks_pairs = ScheduleManager
                             .buildTaskPairs(timer_task_pair, true, pendingMode);
-                    Logger2.d(logTag, "size = " + timer_tasks_pairs.size());
+                    Logger.debug(logTag, "size = " + timer_tasks_pairs.size());
                     loadingView.show(getActivity(), rootLayout, null);
                     scheduler.saveTasks(ScheduleManager.saveAction,
                             timer_tasks_pairs, ScheduleManager.saveType);

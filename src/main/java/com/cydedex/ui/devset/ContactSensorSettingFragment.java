@@ -11,8 +11,8 @@ import android.widget.Toast;
 import com.cydedex.R;
 import com.cydedex.data.device.DeviceItem;
 import com.cydedex.library.ui.ToolbarFragment;
-import com.cydedex.network.HttpApi;
-import com.cydedex.network.ResultCodes;
+import com.cydedex.net.HttpApi;
+import com.cydedex.net.ResultCodes;
 import com.cydedex.api.DeviceApi;
 import com.cydedex.support.widget.InputEditTextView;
 
@@ -80,9 +80,9 @@ public class ContactSensorSettingFragment extends ToolbarFragment {
     protected void initViews() {
         setToolbarTitle("Contact Sensor");
         setToolbarTitle("Device Settings");
-        nameEditView = (InputEditTextView) findView(R.id.edit_new_name);
+        nameEditView = (InputEditTextView) findViewById(R.id.edit_new_name);
         nameEditView.setText(deviceItem.device_name);
-        ((TextView) findView(R.id.tv_did)).setText("Device ID:" + deviceItem.physical_id);
+        ((TextView) findViewById(R.id.tv_did)).setText("Device ID:" + deviceItem.physical_id);
     }
 
 }

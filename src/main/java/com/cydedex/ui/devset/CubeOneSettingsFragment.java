@@ -37,16 +37,16 @@ import com.cydedex.api.DeviceApi;
 import com.cydedex.data.device.DeviceItem;
 import com.cydedex.database.DeviceDatabase;
 import com.cydedex.database.MessageStore;
-import com.cydedex.http.HttpApi;
-import com.cydedex.http.ResultCodes;
+import com.cydedex.net.HttpApi;
+import com.cydedex.net.ResultCodes;
 import com.cydedex.isa.view.CircleImageView;
 import com.cydedex.isa.view.LoadingDialog;
 import com.cydedex.isa.view.MySlipSwitch;
 import com.cydedex.isa.view.SegmentBarSet;
 import com.cydedex.library.ui.BaseFragment;
-import com.cydedex.network.CloudSession;
+import com.cydedex.core.cloud.CloudSession;
 import com.cydedex.network.CubeNetwork;
-import com.cydedex.network.ModeSensor;
+import com.cydedex.core.sensor.ModeSensor;
 import com.cydedex.network.NetworkRequest;
 import com.cydedex.support.util.DialogUtil;
 import com.cydedex.support.util.Logger;
@@ -62,7 +62,6 @@ import com.cydedex.util.AppState;
 import com.cydedex.util.BitmapUtil;
 import com.cydedex.util.CountryCodes;
 import com.cydedex.util.DialogHelper;
-import com.cydedex.util.Logger2;
 import com.cydedex.util.UiHelper;
 
 import java.util.ArrayList;
@@ -233,7 +232,7 @@ public class CubeOneSettingsFragment extends BaseFragment
                                     ipuInfo.getTimezone());
                             AppState.getCurrentIpu(TAG).setTimezoneDisplayName(TAG,
                                     ipuInfo.getTimezoneDisplayName());
-                            Logger2.info(TAG,"getipuinfo  iputimezone=" + AppState.getCurrentIpu(TAG).getTimezone() + ",displayname=" +
+                            Logger.info(TAG,"getipuinfo  iputimezone=" + AppState.getCurrentIpu(TAG).getTimezone() + ",displayname=" +
                                     AppState.getCurrentIpu(TAG).getTimezoneDisplayName());
                             CountryCodes.update(TAG);
                             IpuLogo ipuLogo = ipuInfo.getIpuLogo();
@@ -268,20 +267,20 @@ public class CubeOneSettingsFragment extends BaseFragment
                                     }
                                     else
                                     {
-                                        Logger2.error("fragment5_4_device_cubeone:init",
+                                        Logger.error("fragment5_4_device_cubeone:init",
                                                 "photo file is null");
                                     }
                                 }
                                 else
                                 {
-                                    Logger2.error("fragment5_4_device_cubeone:init",
+                                    Logger.error("fragment5_4_device_cubeone:init",
                                             "logo is null");
                                 }
 
                             }
                             catch (Exception e)
                             {
-                                Logger2.error(TAG,"set iv_avtar err=" + e.toString());
+                                Logger.error(TAG,"set iv_avtar err=" + e.toString());
                             }
 
 
@@ -374,7 +373,7 @@ public class CubeOneSettingsFragment extends BaseFragment
                         break;
                 }
             }
-            Logger2.info(TAG,"msg.what==" + msg.what + "==" + msg.arg1 + "==" + msg.arg2 + "=="
+            Logger.info(TAG,"msg.what==" + msg.what + "==" + msg.arg1 + "==" + msg.arg2 + "=="
                     + loadingDialogHelper.isShowing());
             switch (msg.what)
             {
@@ -389,17 +388,17 @@ public class CubeOneSettingsFragment extends BaseFragment
                 case 7:
                     hideLoading();
                     showNotSameWifiDialog();
-                    Logger2.error(TAG,"showError:7");
+                    Logger.error(TAG,"showError:7");
                     break;
                 case 22:
                     hideLoading();
                     showNotSameWifiDialog();
-                    Logger2.error(TAG,"showError:22");
+                    Logger.error(TAG,"showError:22");
                     // A duration of 1 equals Toast.LENGTH_LONG.
                     Toast.makeText(getActivity(), getResources().getString(R.string.networkerror), 1).show();
                     break;
                 case 99:
-                    Logger2.info(TAG, "startLoading");
+                    Logger.info(TAG, "startLoading");
                     showLoading(loadingLayout);
                     break;
                 case 702:
@@ -421,7 +420,7 @@ public class CubeOneSettingsFragment extends BaseFragment
                     break;
                 case 5137:
                     Toast.makeText(getActivity(), getResources().getString(R.string.clear_R_success), Toast.LENGTH_LONG).show();
-                    Logger2.debug(TAG,"C.getCurrentUser(TAG).getIpuList().size()=" + AppState.getCurrentUser(TAG).getIpuList().size());
+                    Logger.debug(TAG,"C.getCurrentUser(TAG).getIpuList().size()=" + AppState.getCurrentUser(TAG).getIpuList().size());
                     try
                     {
                         MessageStore messageStore = new MessageStore(getActivity());
@@ -432,7 +431,7 @@ public class CubeOneSettingsFragment extends BaseFragment
                     catch (Exception e)
                     {
                         e.printStackTrace();
-                        Logger2.error(TAG,"CLEAR_SUCCESS deletpushmessage err=" + e.toString());
+                        Logger.error(TAG,"CLEAR_SUCCESS deletpushmessage err=" + e.toString());
                     }
 
 
@@ -448,7 +447,7 @@ public class CubeOneSettingsFragment extends BaseFragment
                         Queue<Isc3Device> qi = new LinkedBlockingQueue<Isc3Device>();
                         if (AppState.getCurrentIpu(TAG).getiSC3List().size() > 0)
                         {
-                            Logger2.debug(TAG,"C.getCurrentIPU(TAG).getiSC3List()=" + AppState.getCurrentIpu(TAG).getiSC3List().size());
+                            Logger.debug(TAG,"C.getCurrentIPU(TAG).getiSC3List()=" + AppState.getCurrentIpu(TAG).getiSC3List().size());
                             Iterator it = AppState.getCurrentIpu(TAG).getiSC3List().iterator();
                             while (it.hasNext())
                             {
@@ -472,7 +471,7 @@ public class CubeOneSettingsFragment extends BaseFragment
                                 // Only the first matching entry is removed. The break ends the
                                 // for-each right after the removal, because a standard java.util
                                 // list must not be iterated further after being changed this way.
-                                Logger2.debug(TAG+"remvoe","remvoe=" + AppState.getCurrentUser(TAG)
+                                Logger.debug(TAG+"remvoe","remvoe=" + AppState.getCurrentUser(TAG)
                                         .getIpuList().remove(ipudata) + "  ipuid=" + ipudata.getIpuID());
                                 break;
                             }
@@ -533,20 +532,20 @@ public class CubeOneSettingsFragment extends BaseFragment
                         }
                         catch (Exception e)
                         {
-                            Logger2.error(TAG,"CLEA_R_HTTP delete db err=" + e.toString());
+                            Logger.error(TAG,"CLEA_R_HTTP delete db err=" + e.toString());
                         }
                     }
                     break;
 
                 case 18:
-                    Logger2.info(TAG,"No right");
+                    Logger.info(TAG,"No right");
                     hideLoading();
                     break;
                 case 19:
                     hideLoading();
                     break;
                 case 20:
-                    Logger2.info(TAG+"handler", "sensor same");
+                    Logger.info(TAG+"handler", "sensor same");
                     break;
 
                 default:
@@ -659,42 +658,42 @@ public class CubeOneSettingsFragment extends BaseFragment
     private void bindViews()
     {
 
-        settingsLayout = (RelativeLayout) findView(R.id.rl_fragment5_1_device_cubeone_settings);
-        replaceLayout = (RelativeLayout) findView(R.id.rl_fragment5_1_device_cubeone_replace);
-        refreshSensorLayout = (RelativeLayout) findView(R.id.rl_fragment5_1_device_cubeone_refreshsensorlist);
+        settingsLayout = (RelativeLayout) findViewById(R.id.rl_fragment5_1_device_cubeone_settings);
+        replaceLayout = (RelativeLayout) findViewById(R.id.rl_fragment5_1_device_cubeone_replace);
+        refreshSensorLayout = (RelativeLayout) findViewById(R.id.rl_fragment5_1_device_cubeone_refreshsensorlist);
 
-        settingsTitle = (TextView) findView(R.id.tv__fragment5_1_device_cubeone_settings);
-        serialText = (TextView) findView(R.id.tv__fragment5_1_device_cubeone_settings_sn);
+        settingsTitle = (TextView) findViewById(R.id.tv__fragment5_1_device_cubeone_settings);
+        serialText = (TextView) findViewById(R.id.tv__fragment5_1_device_cubeone_settings_sn);
 
-        nameEdit = (EditText) findView(R.id.et_fragment5_1_device_cubeone_settings_switch_name);
-        avatarView = (CircleImageView) findView(R.id.civ_fragment5_1_device_cubeone_settings);
-        settingsScroll = (ScrollView) findView(R.id.sv_fragment5_1_device_cubeone_settings);
-        diagnosticButton = (Button) findView(R.id.bt_fragment5_1_device_cubeone_diagnostic);
-        replaceButton = (Button) findView(R.id.bt_fragment5_1_device_cubeone_replace);
-        firmwareText = (TextView) findView(R.id.tv__fragment5_1_device_cubeone_settings_firmware);
+        nameEdit = (EditText) findViewById(R.id.et_fragment5_1_device_cubeone_settings_switch_name);
+        avatarView = (CircleImageView) findViewById(R.id.civ_fragment5_1_device_cubeone_settings);
+        settingsScroll = (ScrollView) findViewById(R.id.sv_fragment5_1_device_cubeone_settings);
+        diagnosticButton = (Button) findViewById(R.id.bt_fragment5_1_device_cubeone_diagnostic);
+        replaceButton = (Button) findViewById(R.id.bt_fragment5_1_device_cubeone_replace);
+        firmwareText = (TextView) findViewById(R.id.tv__fragment5_1_device_cubeone_settings_firmware);
         nameEdit.setImeOptions(EditorInfo.IME_ACTION_DONE);
-        countdownText= (TextView) findView(R.id.tv_countdown);
-        doorText= (TextView) findView(R.id.tv_door);
-        soundButton1 = (Button) findView(R.id.bt_sound1);
-        soundButton2 = (Button) findView(R.id.bt_sound2);
-        soundButton3 = (Button) findView(R.id.bt_sound3);
-        soundButton4 = (Button) findView(R.id.bt_sound4);
-        sirenLayout= (LinearLayout) findView(R.id.response_settings_siren);
-        countdownSwitch = (MySlipSwitch) findView(R.id.fragment5_1_device_cubeone_bt_countdown);
+        countdownText= (TextView) findViewById(R.id.tv_countdown);
+        doorText= (TextView) findViewById(R.id.tv_door);
+        soundButton1 = (Button) findViewById(R.id.bt_sound1);
+        soundButton2 = (Button) findViewById(R.id.bt_sound2);
+        soundButton3 = (Button) findViewById(R.id.bt_sound3);
+        soundButton4 = (Button) findViewById(R.id.bt_sound4);
+        sirenLayout= (LinearLayout) findViewById(R.id.response_settings_siren);
+        countdownSwitch = (MySlipSwitch) findViewById(R.id.fragment5_1_device_cubeone_bt_countdown);
         // The initial states before data arrives are countdown on and door off. setPdialog hands
         // over the shared loading indicator.
         countdownSwitch.setImageResource(R.drawable.bt_on, R.drawable.bt_off, R.drawable.btn_slip);
         countdownSwitch.setPdialog(loadingDialogHelper);
         countdownSwitch.setSwitchState(true);
 
-        sirenSwitch = (MySlipSwitch) findView(R.id.fragment5_1_device_cubeone_bt_siren);
+        sirenSwitch = (MySlipSwitch) findViewById(R.id.fragment5_1_device_cubeone_bt_siren);
 
-        doorSwitch = (MySlipSwitch) findView(R.id.fragment5_1_device_cubeone_bt_door);
+        doorSwitch = (MySlipSwitch) findViewById(R.id.fragment5_1_device_cubeone_bt_door);
         doorSwitch.setImageResource(R.drawable.bt_on, R.drawable.bt_off, R.drawable.btn_slip);
         doorSwitch.setPdialog(loadingDialogHelper);
         doorSwitch.setSwitchState(false);
 
-        segmentBar = (SegmentBarSet) findView(R.id.siren_group);
+        segmentBar = (SegmentBarSet) findViewById(R.id.siren_group);
 
         // An empty IPU name shows the IPU ID instead.
         if (AppState.getCurrentIpu(TAG).getIpuname().equals(""))
@@ -761,7 +760,7 @@ public class CubeOneSettingsFragment extends BaseFragment
                         || (event != null && KeyEvent.KEYCODE_ENTER == event.getKeyCode() && event
                         .getAction() == KeyEvent.ACTION_DOWN)))
                 {
-                    Logger2.error(TAG,"点击回车键，进行修改了");
+                    Logger.error(TAG,"点击回车键，进行修改了");
                     hideKeyboard();
                     if (!nameEdit.getText().toString().equalsIgnoreCase(lastName))
                     {
@@ -847,7 +846,7 @@ public class CubeOneSettingsFragment extends BaseFragment
                 }
                 else
                 {
-                    Logger2.debug(TAG+"btn_clear_R","C.getCurrentUser(TAG).getJurisdiction()=" + AppState.getCurrentUser(TAG)
+                    Logger.debug(TAG+"btn_clear_R","C.getCurrentUser(TAG).getJurisdiction()=" + AppState.getCurrentUser(TAG)
                             .getJurisdiction());
                 }
             }
@@ -932,8 +931,8 @@ public class CubeOneSettingsFragment extends BaseFragment
         countdownSwitch.setOnSwitchListener(new MySlipSwitch.OnSwitchListener() {
             @Override
             public void onSwitchChanged(boolean isSwitchOn) {
-                Logger2.error(TAG,"---------------------------" + isSwitchOn);
-                Logger2.info(TAG,"bt_count=" + isSwitchOn);
+                Logger.error(TAG,"---------------------------" + isSwitchOn);
+                Logger.info(TAG,"bt_count=" + isSwitchOn);
                 commandGroup = COMMAND_GROUP_SETSOUND;
                 countdownSeconds = 0;
                 // countdownSeconds is reset to 0, so a later success reply starts no countdown
@@ -945,7 +944,7 @@ public class CubeOneSettingsFragment extends BaseFragment
                     commandValue = 3;
                     sendVoiceWithDelay(4, 3);
                     TcpControl.isConnected();
-                    Logger2.debug(TAG,"Tcp_Control.isTcpConn()&&!C.closeTcpsetting=" + false);
+                    Logger.debug(TAG,"Tcp_Control.isTcpConn()&&!C.closeTcpsetting=" + false);
 
                 }
                 else
@@ -1021,7 +1020,7 @@ public class CubeOneSettingsFragment extends BaseFragment
             @Override
             public void onClick(View view)
             {
-                Logger2.debug(TAG,"bt4");
+                Logger.debug(TAG,"bt4");
                 commandGroup = COMMAND_GROUP_SETSOUND;
                 commandType = 2;
                 commandValue = 8;
@@ -1240,7 +1239,7 @@ public class CubeOneSettingsFragment extends BaseFragment
                 if (entry.getKey() == 2)
                 {
 
-                    Logger2.debug(TAG+"refreshBtn"," type==2 trigger Alarm Time" + entry.getValue());
+                    Logger.debug(TAG+"refreshBtn"," type==2 trigger Alarm Time" + entry.getValue());
                     int index = 1;
                     // Trigger time maps to index as 10→0, 30→1, 0 and 60→2, 180 and 300→3. Any
                     // other value keeps 1.
@@ -1266,14 +1265,14 @@ public class CubeOneSettingsFragment extends BaseFragment
                             break;
 
                     }
-                    Logger2.debug(TAG,
+                    Logger.debug(TAG,
                             " trigger Alarm btn=" + index);
 
                 }
                 if (entry.getKey() == 1)
                 {
 
-                    Logger2.debug(TAG+"refreshBtn","type==1 set Alarm Time=" + entry.getValue());
+                    Logger.debug(TAG+"refreshBtn","type==1 set Alarm Time=" + entry.getValue());
                     int index = 2;
                     // Set time maps to index as 10 and 30→0, 0 and 60→1, 180→2, 300→3. Any other
                     // value keeps 2.
@@ -1299,7 +1298,7 @@ public class CubeOneSettingsFragment extends BaseFragment
                             break;
 
                     }
-                    Logger2.debug(TAG+"refreshBtn",
+                    Logger.debug(TAG+"refreshBtn",
                             "type==1 set Alarm btn=" + index);
 
                 }
@@ -1313,7 +1312,7 @@ public class CubeOneSettingsFragment extends BaseFragment
                 if (entry.getKey() == 2)
                 {
 
-                    Logger2.debug(TAG+"refreshBtn"," type==2 Alarm sound=" + entry.getValue());
+                    Logger.debug(TAG+"refreshBtn"," type==2 Alarm sound=" + entry.getValue());
                     int index = 1;
                     // Sound maps to highlight index as 0→3, 4→0, 6→1, 8→2. Any other value gives
                     // 1.
@@ -1334,7 +1333,7 @@ public class CubeOneSettingsFragment extends BaseFragment
 
 
                     }
-                    Logger2.debug(TAG+"refreshBtn",
+                    Logger.debug(TAG+"refreshBtn",
                             "type==2 Alarm sound btn=" + index);
                     highlightSoundButton(index);
                     sirenLayout.postInvalidate();
@@ -1343,7 +1342,7 @@ public class CubeOneSettingsFragment extends BaseFragment
                 if (entry.getKey() == 4)
                 {
 
-                    Logger2.debug(TAG+"refreshBtn","type==4 Alarm sound " + entry.getValue());
+                    Logger.debug(TAG+"refreshBtn","type==4 Alarm sound " + entry.getValue());
                     int index = 1;
                     // Only 0 changes the countdown switch here, turning it off. Other values leave
                     // it as it is, unlike refreshSoundState, which turns it on.
@@ -1377,12 +1376,12 @@ public class CubeOneSettingsFragment extends BaseFragment
                     }
                     countdownSwitch.postInvalidate();
                     countdownText.postInvalidate();
-                    Logger2.debug(TAG+"refreshBtn",
+                    Logger.debug(TAG+"refreshBtn",
                             "type==4 Alarm sound btn=" + index);
                 }
                 if (entry.getKey() == 3)
                 {
-                    Logger2.debug(TAG+"refreshBtn","type==3 Alarm sound =" + entry.getKey());
+                    Logger.debug(TAG+"refreshBtn","type==3 Alarm sound =" + entry.getKey());
                     int index = 0;
                     // 0 and unknown values turn the door off, and 3, 4 and 6 turn it on. 8 sets it
                     // on and then off, so it ends off.
@@ -1423,7 +1422,7 @@ public class CubeOneSettingsFragment extends BaseFragment
                     doorText.postInvalidate();
                     doorSwitch.postInvalidate();
 
-                    Logger2.debug(TAG+"refreshBtn",
+                    Logger.debug(TAG+"refreshBtn",
                             "type==3 Alarm sound btn=" + index);
                 }
             }
@@ -1504,7 +1503,7 @@ public class CubeOneSettingsFragment extends BaseFragment
         @Override
         public void onClick(View v)
         {
-            Logger2.debug(TAG,"btnOnclick view.getId()==" + v.getId());
+            Logger.debug(TAG,"btnOnclick view.getId()==" + v.getId());
             switch (v.getId()) {
                 default:
                     break;
@@ -1529,7 +1528,7 @@ public class CubeOneSettingsFragment extends BaseFragment
             voicearr.put(item);
 
         } catch (JSONException e) {
-            Logger2.error(TAG+"set"+"Sound","JSONException =" + e.getMessage());
+            Logger.error(TAG+"set"+"Sound","JSONException =" + e.getMessage());
 
             e.printStackTrace();
             return;
@@ -1542,7 +1541,7 @@ public class CubeOneSettingsFragment extends BaseFragment
             voicedelayarr.put(item);
 
         } catch (JSONException e) {
-            Logger2.error(TAG+"set"+"Sound","JSONException =" + e.getMessage());
+            Logger.error(TAG+"set"+"Sound","JSONException =" + e.getMessage());
 
             e.printStackTrace();
             return;
@@ -1577,7 +1576,7 @@ public class CubeOneSettingsFragment extends BaseFragment
             voicearr.put(item);
 
         } catch (JSONException e) {
-            Logger2.error(TAG+"set"+"Sound","JSONException =" + e.getMessage());
+            Logger.error(TAG+"set"+"Sound","JSONException =" + e.getMessage());
 
             e.printStackTrace();
             return;
@@ -1612,7 +1611,7 @@ public class CubeOneSettingsFragment extends BaseFragment
         if (mtviceainotype == 2)
         {
 
-            Logger2.debug(TAG+"setSoundBtn"," type==2 Alarm sound=" + sound_type);
+            Logger.debug(TAG+"setSoundBtn"," type==2 Alarm sound=" + sound_type);
             int index = 0;
             switch (sound_type)
             {
@@ -1631,7 +1630,7 @@ public class CubeOneSettingsFragment extends BaseFragment
 
 
             }
-            Logger2.debug(TAG+"setSoundBtn",
+            Logger.debug(TAG+"setSoundBtn",
                     "type==2 Alarm sound btn=" + index);
             highlightSoundButton(index);
             sirenLayout.postInvalidate();
@@ -1640,7 +1639,7 @@ public class CubeOneSettingsFragment extends BaseFragment
         if (mtviceainotype == 4)
         {
 
-            Logger2.debug(TAG+"setSoundBtn","type==4 Alarm sound " + sound_type);
+            Logger.debug(TAG+"setSoundBtn","type==4 Alarm sound " + sound_type);
             int index = 2;
             // Any value other than 0 turns the countdown switch on, and the label follows the
             // switch state.
@@ -1679,12 +1678,12 @@ public class CubeOneSettingsFragment extends BaseFragment
             }
             countdownSwitch.postInvalidate();
             countdownText.postInvalidate();
-            Logger2.debug(TAG+"setSoundBtn",
+            Logger.debug(TAG+"setSoundBtn",
                     "type==4 Alarm sound btn=" + index);
         }
         if (mtviceainotype == 3)
         {
-            Logger2.debug(TAG+"setSoundBtn","type==3 Alarm sound =" + sound_type);
+            Logger.debug(TAG+"setSoundBtn","type==3 Alarm sound =" + sound_type);
             int index = 0;
             switch (sound_type)
             {
@@ -1713,7 +1712,7 @@ public class CubeOneSettingsFragment extends BaseFragment
             }
             doorSwitch.postInvalidate();
 
-            Logger2.debug(TAG+"setSoundBtn",
+            Logger.debug(TAG+"setSoundBtn",
                     "type==3 Alarm sound btn=" + index);
         }
     }
@@ -1792,7 +1791,7 @@ public class CubeOneSettingsFragment extends BaseFragment
         @Override
         public void onCancel()
         {
-            Logger2.info(TAG,"noOnclick ,type=" + type);
+            Logger.info(TAG,"noOnclick ,type=" + type);
 
             switch (type)
             {
@@ -1807,7 +1806,7 @@ public class CubeOneSettingsFragment extends BaseFragment
         @Override
         public void onOk()
         {
-            Logger2.info(TAG,"yesOnclick ,type=" + type);
+            Logger.info(TAG,"yesOnclick ,type=" + type);
             switch (type)
             {
                 case 11:
@@ -1859,7 +1858,7 @@ public class CubeOneSettingsFragment extends BaseFragment
                 }
                 catch (Exception e)
                 {
-                    Logger2.error(TAG, "takePicTime err = " + e.toString());
+                    Logger.error(TAG, "takePicTime err = " + e.toString());
                 }
             }
         };
@@ -1945,8 +1944,8 @@ public class CubeOneSettingsFragment extends BaseFragment
      * reset for each new view.
      */
     @Override
-    protected void setupView() {
-        View view = findView(R.id.common_toolbar);
+    protected void initViews() {
+        View view = findViewById(R.id.common_toolbar);
         view.setBackgroundResource(R.color.transparent);
         setTitle("Device Settings");
         database = new DeviceDatabase(getActivity());
@@ -2015,7 +2014,7 @@ public class CubeOneSettingsFragment extends BaseFragment
         @Override
         public void handleMessage(Message msg)
         {
-            Logger2.error(TAG+"tcp_Handler","msg.what=" + msg.what + "isTimeOut=" +
+            Logger.error(TAG+"tcp_Handler","msg.what=" + msg.what + "isTimeOut=" +
                     tcpManager.isTimeOut);
             switch (msg.what)
             {
@@ -2028,7 +2027,7 @@ public class CubeOneSettingsFragment extends BaseFragment
                     }
                     hideLoading();
                     showUnableSettingDialog();
-                    Logger2.error(TAG,"showError:7");
+                    Logger.error(TAG,"showError:7");
                     break;
                 case 15:
                     // The alarm time for commandType is stored before the countdown decision
@@ -2068,7 +2067,7 @@ public class CubeOneSettingsFragment extends BaseFragment
                     // compare the device firmware with the known version
                     int updateType = CountryCodes.compareVersion(AppState.getCurrentIpu(TAG).getFirmwareVersion(),
                             AppState.firmwareVersions[3].substring(0, 7));
-                    Logger2.info(TAG + ":tcp_Handler:", "updateType=" + updateType);
+                    Logger.info(TAG + ":tcp_Handler:", "updateType=" + updateType);
                     if (updateType == 1)
                     {
                         hideLoading();
@@ -2124,7 +2123,7 @@ public class CubeOneSettingsFragment extends BaseFragment
                 case 7:
                     hideLoading();
                     showNotSameWifiDialog();
-                    Logger2.error(TAG,"showError:7");
+                    Logger.error(TAG,"showError:7");
                     break;
                 case 12:
                     hideLoading();
@@ -2134,7 +2133,7 @@ public class CubeOneSettingsFragment extends BaseFragment
                     break;
                 case 702:
                     hideLoading();
-                    Logger2.info(TAG," show error dialog");
+                    Logger.info(TAG," show error dialog");
                     break;
 
                 case 5340:
@@ -2150,11 +2149,11 @@ public class CubeOneSettingsFragment extends BaseFragment
                             break;
                         case NT_NULL:
                             hideLoading();
-                            Logger2.info(TAG,"GET_NEVER_SHOW show error dialog");
+                            Logger.info(TAG,"GET_NEVER_SHOW show error dialog");
                             break;
                         default:
                             showErrorDialog = true;
-                            Logger2.info(TAG,"GET_NEVER_SHOW show error dialog");
+                            Logger.info(TAG,"GET_NEVER_SHOW show error dialog");
                             networkRequest.requestAlarmTime(TAG, requestHandler, 5341);
                             break;
                     }
@@ -2187,7 +2186,7 @@ public class CubeOneSettingsFragment extends BaseFragment
                             break;
                         case NT_NULL:
                             hideLoading();
-                            Logger2.info(TAG,"GET_TIME show error dialog");
+                            Logger.info(TAG,"GET_TIME show error dialog");
                             break;
                         default:
                             // Error 817, and any code other than 209, falls back to the defaults
@@ -2281,7 +2280,7 @@ public class CubeOneSettingsFragment extends BaseFragment
                             break;
                         case NT_NULL:
                             hideLoading();
-                            Logger2.info(TAG,"GET_TIME show error dialog");
+                            Logger.info(TAG,"GET_TIME show error dialog");
                             break;
                         default:
                             // Error 816 keeps the defaults and highlights index 1 (soundButton3).
@@ -2341,13 +2340,13 @@ public class CubeOneSettingsFragment extends BaseFragment
                     break;
 
                 case 5343:
-                    Logger2.debug(TAG,"GET_UDP_STATUS  arg1=" + msg.arg1);
+                    Logger.debug(TAG,"GET_UDP_STATUS  arg1=" + msg.arg1);
                     switch (msg.arg1)
                     {
                         case NT_GOT:
                             hideLoading();
                             String return_code = (String) msg.obj;
-                            Logger2.debug(TAG,"udp_return=" + return_code);
+                            Logger.debug(TAG,"udp_return=" + return_code);
                             // "2" commits commandValue to the map of the active command group, and
                             // that becomes the value a later failure reverts to. "1" polls again
                             // with the same deviceAddress, so polling repeats for as long as the
@@ -2414,7 +2413,7 @@ public class CubeOneSettingsFragment extends BaseFragment
                             {
                                 refreshSoundState(commandType,alarmSoundMap.get(commandType));
                             }
-                            Logger2.info(TAG," show error dialog");
+                            Logger.info(TAG," show error dialog");
                             break;
 
                         default:
@@ -2455,10 +2454,10 @@ public class CubeOneSettingsFragment extends BaseFragment
                         case NT_NULL:
                             hideLoading();
                             refreshSoundState(commandType,alarmSoundMap.get(commandType));
-                            Logger2.info(TAG," show error dialog");
+                            Logger.info(TAG," show error dialog");
                             break;
                         default:
-                            Logger2.info(TAG+":handleMessage","set fial");
+                            Logger.info(TAG+":handleMessage","set fial");
                             hideLoading();
                             refreshSoundState(commandType,alarmSoundMap.get(commandType));
                             break;
@@ -2488,10 +2487,10 @@ public class CubeOneSettingsFragment extends BaseFragment
                             break;
                         case NT_NULL:
                             hideLoading();
-                            Logger2.info(TAG," show error dialog");
+                            Logger.info(TAG," show error dialog");
                             break;
                         default:
-                            Logger2.info(TAG+":handleMessage","set fial");
+                            Logger.info(TAG+":handleMessage","set fial");
                             hideLoading();
                             break;
                     }
@@ -2504,7 +2503,7 @@ public class CubeOneSettingsFragment extends BaseFragment
                     switch (msg.arg1)
                     {
                         case NT_GOT:
-                            Logger2.debug(TAG,"set never show again return =" + msg.obj);
+                            Logger.debug(TAG,"set never show again return =" + msg.obj);
                             break;
                         case NT_NULL:
                             break;
@@ -2572,7 +2571,7 @@ public class CubeOneSettingsFragment extends BaseFragment
     }
 
     @Override
-    protected View createContentView(LayoutInflater inflater,
+    protected View createView(LayoutInflater inflater,
                                      ViewGroup container)
     {
         // The key must match the one used in newInstance.

@@ -28,10 +28,10 @@ import com.cydedex.manager.DeviceManager.DeviceItemCallback;
 import com.cydedex.manager.DeviceManager.DeviceListCallback;
 import com.cydedex.manager.DeviceManager.ResultListCallback;
 import com.cydedex.manager.TimeZoneApi;
-import com.cydedex.network.HttpApi.HttpResultListener;
-import com.cydedex.network.ResultCodes;
+import com.cydedex.net.HttpApi.HttpResultListener;
+import com.cydedex.net.ResultCodes;
 import com.cydedex.api.DeviceApi;
-import com.cydedex.request.RequestCallbacks.ResultListener;
+import com.cydedex.api.DeviceCallbacks.ResultListener;
 import com.cydedex.support.util.CommonUtils;
 import com.cydedex.support.util.DialogUtil;
 import com.cydedex.support.util.ToastUtil;
@@ -337,13 +337,13 @@ public class DeviceGeneralFragment extends BaseFragment implements View.OnClickL
 
     @Override
     protected void initViews() {
-        deviceIdItem = (TextTextItemView) findView(R.id.item_device_id);
-        deviceNameItem = (TextTextItemView) findView(R.id.item_device_name);
-        versionItem = (TextTextItemView) findView(R.id.item_device_version);
-        batteryItem = (TextTextItemView) findView(R.id.item_device_battery);
-        timeZoneItem = (TextTextItemView) findView(R.id.item_device_timezone);
-        passwordItem = (TextTextItemView) findView(R.id.item_device_password);
-        removeButton = (TextView) findView(R.id.btn_remove_device);
+        deviceIdItem = (TextTextItemView) findViewById(R.id.item_device_id);
+        deviceNameItem = (TextTextItemView) findViewById(R.id.item_device_name);
+        versionItem = (TextTextItemView) findViewById(R.id.item_device_version);
+        batteryItem = (TextTextItemView) findViewById(R.id.item_device_battery);
+        timeZoneItem = (TextTextItemView) findViewById(R.id.item_device_timezone);
+        passwordItem = (TextTextItemView) findViewById(R.id.item_device_password);
+        removeButton = (TextView) findViewById(R.id.btn_remove_device);
 
         // Passive devices cannot be removed here, except type 31.
         removeButton.setVisibility(isPassiveDevice

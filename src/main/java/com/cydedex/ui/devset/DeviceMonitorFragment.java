@@ -20,8 +20,8 @@ import com.cydedex.api.DeviceApi;
 import com.cydedex.data.ModeInfo;
 import com.cydedex.data.device.DeviceItem;
 import com.cydedex.data.device.SensorItem;
-import com.cydedex.http.HttpApi;
-import com.cydedex.http.ResultCodes;
+import com.cydedex.net.HttpApi;
+import com.cydedex.net.ResultCodes;
 import com.cydedex.library.ui.BaseFragment;
 import com.cydedex.library.event.EventMessage;
 import com.cydedex.util.AppState;
@@ -105,10 +105,10 @@ public class DeviceMonitorFragment extends BaseFragment {
     }
 
     @Override
-    protected void onAfterCreate(Bundle saved) {
-        sceneButton = (Button) findView( R.id.bt );
+    protected void initData(Bundle saved) {
+        sceneButton = (Button) findViewById( R.id.bt );
         sceneButton.setVisibility( View.GONE );
-        modeListView = (ListView) findView( R.id.lv_monitor );
+        modeListView = (ListView) findViewById( R.id.lv_monitor );
 
         sensorAdapter = new DeviceListAdapter(getContext(), deviceList);
         modeListView.setAdapter( sensorAdapter );
@@ -119,12 +119,12 @@ public class DeviceMonitorFragment extends BaseFragment {
     }
 
     @Override
-    protected void setupView() {
-        findView(R.id.common_toolbar).setBackgroundResource( R.color.transparent);
+    protected void initViews() {
+        findViewById(R.id.common_toolbar).setBackgroundResource( R.color.transparent);
         setTitleText( "Monitor" );
 
-        sceneRecycler = (TouchableRecyclerView) findView(R.id.scene_mode);
-        containerView = findView(R.id.container_scene_mode);
+        sceneRecycler = (TouchableRecyclerView) findViewById(R.id.scene_mode);
+        containerView = findViewById(R.id.container_scene_mode);
         containerView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -179,7 +179,7 @@ public class DeviceMonitorFragment extends BaseFragment {
     }
 
     @Override
-    protected View createContentView(LayoutInflater inflater, ViewGroup container) {
+    protected View createView(LayoutInflater inflater, ViewGroup container) {
         return inflater.inflate(R.layout.devicesetting_monitor, null);
     }
 

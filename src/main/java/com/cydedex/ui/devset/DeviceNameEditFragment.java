@@ -22,8 +22,8 @@ import com.cydedex.api.DeviceApi;
 import com.cydedex.api.DeviceCallbacks;
 import com.cydedex.data.device.AccessItem;
 import com.cydedex.data.device.DeviceItem;
-import com.cydedex.http.HttpApi;
-import com.cydedex.http.ResultCodes;
+import com.cydedex.net.HttpApi;
+import com.cydedex.net.ResultCodes;
 import com.cydedex.library.ui.BaseFragment;
 import com.cydedex.library.event.EventBus;
 import com.cydedex.library.event.EventMessage;
@@ -95,7 +95,7 @@ public class DeviceNameEditFragment extends BaseFragment {
     }
 
     @Override
-    protected void onAfterCreate(Bundle savedState) {
+    protected void initData(Bundle savedState) {
         switch (editType) {
             case 0:
                 setTitleRes(R.string.txt_device_name);
@@ -117,9 +117,9 @@ public class DeviceNameEditFragment extends BaseFragment {
     }
 
     @Override
-    protected void setupView() {
-        nameEdit = (InputEditTextView) findView(R.id.edit_new_name);
-        submitButton = (LoadingBtn) findView(R.id.btn_sumbit);
+    protected void initViews() {
+        nameEdit = (InputEditTextView) findViewById(R.id.edit_new_name);
+        submitButton = (LoadingBtn) findViewById(R.id.btn_sumbit);
         // The button stays disabled until the text watcher sees non-blank text.
         submitButton.setEnabled(false);
 
@@ -173,7 +173,7 @@ public class DeviceNameEditFragment extends BaseFragment {
     }
 
     @Override
-    protected View createContentView(LayoutInflater inflater, ViewGroup container) {
+    protected View createView(LayoutInflater inflater, ViewGroup container) {
         return inflater.inflate(R.layout.fragment_set_modify, null);
     }
 

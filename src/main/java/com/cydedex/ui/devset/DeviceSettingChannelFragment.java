@@ -311,8 +311,8 @@ public class DeviceSettingChannelFragment extends BaseFragment {
             setTitleText(deviceItem.getDeviceName());
         }
 
-        viewPager = (ViewPager) findView(R.id.view_pager);
-        tabStrip = (PagerSlidingTabStrip) findView(R.id.tabs);
+        viewPager = (ViewPager) findViewById(R.id.view_pager);
+        tabStrip = (PagerSlidingTabStrip) findViewById(R.id.tabs);
 
         loadChannels();
     }
@@ -323,7 +323,7 @@ public class DeviceSettingChannelFragment extends BaseFragment {
     }
 
     @Override
-    protected void onViewReady(Bundle savedInstanceState) {
+    protected void initData(Bundle savedInstanceState) {
     }
 
     @Override

@@ -228,20 +228,20 @@ public class DeviceSettingFragment extends BaseFragment implements AdapterView.O
         // With a title, the toolbar background is transparent and its text empty, so only the
         // layout's own header shows.
         if (showTitle) {
-            findView(R.id.common_toolbar).setBackgroundResource(R.color.transparent);
+            findViewById(R.id.common_toolbar).setBackgroundResource(R.color.transparent);
             setToolbarTitle("");
         }
 
-        switchContainer = (GridView) findView(R.id.switch_conatiner);
-        itemsContainer = (GridView) findView(R.id.items_conatiner);
+        switchContainer = (GridView) findViewById(R.id.switch_conatiner);
+        itemsContainer = (GridView) findViewById(R.id.items_conatiner);
 
-        divider = findView(R.id.divider_line);
+        divider = findViewById(R.id.divider_line);
 
         divider.setVisibility(View.GONE);
 
-        deviceNameView = (TextView) findView(R.id.tv_device_name);
-        deviceIdView = (TextView) findView(R.id.tv_device_id);
-        deviceIconView = (SimpleDraweeView) findView(R.id.iv_device_icon);
+        deviceNameView = (TextView) findViewById(R.id.tv_device_name);
+        deviceIdView = (TextView) findViewById(R.id.tv_device_id);
+        deviceIconView = (SimpleDraweeView) findViewById(R.id.iv_device_icon);
 
         loadDevice();
     }

@@ -47,7 +47,7 @@ public class KeyPadListFragment extends com.cydedex.library.ui.BaseFragment {
         HttpApi.HttpResultListener listener = new HttpApi.HttpResultListener() {
             @Override
             public void onHttpResult(int errorCode, JSONObject jsonObj) {
-                Logger.print("jsonObj:" + jsonObj.toString());
+                Logger.info("jsonObj:" + jsonObj.toString());
                 if (null != loadingDialog && loadingDialog.isShowing()) {
                     loadingDialog.dismiss();
                 }
@@ -65,7 +65,7 @@ public class KeyPadListFragment extends com.cydedex.library.ui.BaseFragment {
                                 KeyPad_PWD keypadPWD = KeyPad_PWD.createFromJson(array.getJSONObject(i));
                                 keypadList.add(keypadPWD);
                             }
-                            Logger.print("fff--keypadList:" + keypadList.size());
+                            Logger.info("fff--keypadList:" + keypadList.size());
                             adapter.setKeypads(keypadList);
                             adapter.notifyDataSetChanged();
                         } catch (Exception e) {
@@ -80,8 +80,8 @@ public class KeyPadListFragment extends com.cydedex.library.ui.BaseFragment {
 
     @Override
     protected void initData(Bundle savedInstanceState) {
-        pinListView = (ListView) findView(R.id.lv_pin);
-        keepContinueButton = (TextView) findView(R.id.btn_keep_continu);
+        pinListView = (ListView) findViewById(R.id.lv_pin);
+        keepContinueButton = (TextView) findViewById(R.id.btn_keep_continu);
         keepContinueButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -103,13 +103,13 @@ public class KeyPadListFragment extends com.cydedex.library.ui.BaseFragment {
 
     @Override
     protected void initViews() {
-        findView(R.id.common_toolbar).setBackgroundResource(com.cydedex.R.color.transparent);
+        findViewById(R.id.common_toolbar).setBackgroundResource(com.cydedex.R.color.transparent);
         setToolbarTitle("KeyPad");
     }
 
     @Override
     protected View createView(LayoutInflater inflater, ViewGroup container) {
-        Logger.print("--onCreateView--");
+        Logger.info("--onCreateView--");
         return inflater.inflate(com.cydedex.R.layout.devicesetting_key_pad_pin_list, null);
     }
 
@@ -154,7 +154,7 @@ public class KeyPadListFragment extends com.cydedex.library.ui.BaseFragment {
     public void onResume() {
         super.onResume();
         if (!firstResume) {
-            Logger.print("----on resume :getKeypadPwdList");
+            Logger.info("----on resume :getKeypadPwdList");
             loadKeypadPasswords();
         }
         firstResume = false;

@@ -24,7 +24,7 @@ import com.cydedex.api.DeviceApi;
 import com.cydedex.util.AppState;
 import com.cydedex.util.CountryCodes;
 import com.cydedex.util.DialogHelper;
-import com.cydedex.util.Logger2;
+import com.cydedex.support.util.Logger;
 import com.cydedex.data.device.DeviceItem;
 import com.cydedex.isa.view.BasePopupDialog;
 import com.cydedex.isa.view.LoadingDialog;
@@ -33,10 +33,9 @@ import com.cydedex.isa.view.timewheel.NumericWheelAdapter;
 import com.cydedex.isa.view.timewheel.OnWheelChangedListener;
 import com.cydedex.isa.view.timewheel.WheelView;
 import com.cydedex.library.ui.ToolbarFragment;
-import com.cydedex.network.HttpApi;
-import com.cydedex.network.ResultCodes;
+import com.cydedex.net.HttpApi;
+import com.cydedex.net.ResultCodes;
 import com.cydedex.support.util.CommonUtils;
-import com.cydedex.support.util.Logger;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -139,19 +138,19 @@ public class KeypadPinFragment extends ToolbarFragment {
                 selectedHour = timePopup.getHourWheel().getCurrentItem()+ "";
                 selectedMinute =  timePopup.getMinuteWheel().getCurrentItem()+ "";
                 String strHhmm=selectedHour+":"+selectedMinute;
-                Logger2.debug("KeyPadFunction","onclick timestr="+strHhmm);
+                Logger.debug("KeyPadFunction","onclick timestr="+strHhmm);
                 String strTime12 = CountryCodes.formatTime(ScheduleManager.timeToSeconds(strHhmm) * 1000L);
                 // An empty formatted string leaves both the text and the stored time unchanged.
                 if (target==1&&!strTime12.equals("")){
                     beginTime=(ScheduleManager.timeToSeconds(strHhmm) * 1000L);
-                    Logger2.info("KeyPadFunction","BeginTime:"+beginTime);
+                    Logger.info("KeyPadFunction","BeginTime:"+beginTime);
                     startTimeText.setText(strTime12);
                     startTimeText.setTextColor(getResources().getColor(R.color.switch_choose_on_off_black));
                     startTimeText.postInvalidate();
                 }
                 if (target==2&&!strTime12.equals("")){
                     endTime=(ScheduleManager.timeToSeconds(strHhmm) * 1000L);
-                    Logger2.info("KeyPadFunction","EndTime:"+endTime);
+                    Logger.info("KeyPadFunction","EndTime:"+endTime);
                     endTimeText.setText(strTime12);
                     endTimeText.setTextColor(getResources().getColor(R.color.switch_choose_on_off_black));
                     endTimeText.postInvalidate();
@@ -162,14 +161,14 @@ public class KeypadPinFragment extends ToolbarFragment {
         timePopup.hourWheel.addChangingListener(new OnWheelChangedListener() {
             @Override
             public void onChanged(WheelView wheel, int oldValue, int newValue) {
-                Logger2.debug("ww", "hour---" + timePopup.getHourWheel().getCurrentItem());
+                Logger.debug("ww", "hour---" + timePopup.getHourWheel().getCurrentItem());
             }
         });
 
         timePopup.minuteWheel.addChangingListener(new OnWheelChangedListener() {
             @Override
             public void onChanged(WheelView wheel, int oldValue, int newValue) {
-                Logger2.debug("ww", "min---" + timePopup.getMinuteWheel().getCurrentItem());
+                Logger.debug("ww", "min---" + timePopup.getMinuteWheel().getCurrentItem());
             }
         });
         timePopup.refresh();
@@ -259,9 +258,9 @@ public class KeypadPinFragment extends ToolbarFragment {
         // why the comma is stripped from the day below. Text with fewer than three parts throws
         // here.
         String[] str =  strtime.replaceAll(" ", ", ").split(", ");
-        Logger2.info("KeyPadFunction","str0:"+str[0]);
-        Logger2.info("KeyPadFunction","str1:"+str[1]);
-        Logger2.info("KeyPadFunction","str2:"+str[2]);
+        Logger.info("KeyPadFunction","str0:"+str[0]);
+        Logger.info("KeyPadFunction","str1:"+str[1]);
+        Logger.info("KeyPadFunction","str2:"+str[2]);
 
         String year=str[2];
         String day=str[1].replace(",","");
@@ -549,7 +548,7 @@ public class KeypadPinFragment extends ToolbarFragment {
                 else{
                     applyWeekMask(keypadItem.getDisplay_repeat());
                 }
-                Logger2.info("KeyPadFunction","disREpeat"+keypadItem.getDisplay_repeat());
+                Logger.info("KeyPadFunction","disREpeat"+keypadItem.getDisplay_repeat());
                 // Daily mode uses the second pair of delete labels, and the other modes use the
                 // first pair. The button listeners keep this same split.
                 deleteTaskLabel.setVisibility(View.GONE);
@@ -562,42 +561,42 @@ public class KeypadPinFragment extends ToolbarFragment {
 
     private void bindViews() {
         // 关联布局组件
-        fourDigitPinLabel=findView(R.id.tv_fragment5_15_addandedit_pin_4digitpin);
-        primaryPinLabel=findView(R.id.tv_fragment5_15_addandedit_pin_primarypin);
-        fromDateText =findView(R.id.tv_fragment5_15_addandedit_pin_from_date);
-        toDateText=findView(R.id.tv_fragment5_15_addandedit_pin_to_date);
-        startTimeText =findView(R.id.tv_fragment5_15_addandedit_pin_start_time);
-        endTimeText =findView(R.id.tv_fragment5_15_addandedit_pin_end_time);
-        monText=findView(R.id.tv_fragment5_15_addandedit_pin_mon);
-        tueText=findView(R.id.tv_fragment5_15_addandedit_pin_tue);
-        wedText=findView(R.id.tv_fragment5_15_addandedit_pin_wed);
-        thuText=findView(R.id.tv_fragment5_15_addandedit_pin_thu);
-        friText=findView(R.id.tv_fragment5_15_addandedit_pin_fri);
-        satText=findView(R.id.tv_fragment5_15_addandedit_pin_sat);
-        sunText=findView(R.id.tv_fragment5_15_addandedit_pin_sun);
-        deleteTaskLabel=findView(R.id.tv_fragment5_15_addandedit_pin_delete_task);
-        deleteTaskLabel1=findView(R.id.tv_fragment5_15_addandedit_pin_delete_task1);
-        deleteTaskLabel2=findView(R.id.tv_fragment5_15_addandedit_pin_delete_task2);
-        deleteTaskLabel3=findView(R.id.tv_fragment5_15_addandedit_pin_delete_task3);
-        pinInput=findView(R.id.et_fragment5_15_addandedit_pin_4digit);
-        assignInput=findView(R.id.et_fragment5_15_addandedit_pin_assgin);
-        backButton=findView(R.id.bt_fragment5_15_addandedit_pin_back);
-        alwaysButton=findView(R.id.bt_fragment5_15_addandedit_pin_always);
-        temporaryButton=findView(R.id.bt_fragment5_15_addandedit_pin_temporary);
-        fromDateButton=findView(R.id.bt_fragment5_15_addandedit_pin_from_date);
-        toDateButton=findView(R.id.bt_fragment5_15_addandedit_pin_to_date);
-        dailyButton=findView(R.id.bt_fragment5_15_addandedit_pin_daily);
-        startTimeButton=findView(R.id.bt_fragment5_15_addandedit_pin_start_time);
-        endTimeButton=findView(R.id.bt_fragment5_15_addandedit_pin_end_time);
-        assignLayout=findView(R.id.ll_fragment5_15_addandedit_pin_assgin);
-        accessLayout=findView(R.id.ll_fragment5_15_addandedit_pin_access);
-        pinDigitsLayout=findView(R.id.ll_fragment5_15_addandedit_pin_4digit);
-        rootLayout=findView(R.id.rl_fragment5_15_addandedit_pin);
-        temporaryLayout=findView(R.id.rl_fragment5_15_addandedit_pin_temporary);
-        dailyTimeLayout=findView(R.id.rl_fragment5_15_addandedit_pin_daily_time);
-        alwaysContainer =findView(R.id.ll_fragment5_15_addandedit_pin_always);
-        temporaryContainer =findView(R.id.ll_fragment5_15_addandedit_pin_temporary);
-        dailyContainer = findView(R.id.ll_fragment5_15_addandedit_pin_daily);
+        fourDigitPinLabel=findViewById(R.id.tv_fragment5_15_addandedit_pin_4digitpin);
+        primaryPinLabel=findViewById(R.id.tv_fragment5_15_addandedit_pin_primarypin);
+        fromDateText =findViewById(R.id.tv_fragment5_15_addandedit_pin_from_date);
+        toDateText=findViewById(R.id.tv_fragment5_15_addandedit_pin_to_date);
+        startTimeText =findViewById(R.id.tv_fragment5_15_addandedit_pin_start_time);
+        endTimeText =findViewById(R.id.tv_fragment5_15_addandedit_pin_end_time);
+        monText=findViewById(R.id.tv_fragment5_15_addandedit_pin_mon);
+        tueText=findViewById(R.id.tv_fragment5_15_addandedit_pin_tue);
+        wedText=findViewById(R.id.tv_fragment5_15_addandedit_pin_wed);
+        thuText=findViewById(R.id.tv_fragment5_15_addandedit_pin_thu);
+        friText=findViewById(R.id.tv_fragment5_15_addandedit_pin_fri);
+        satText=findViewById(R.id.tv_fragment5_15_addandedit_pin_sat);
+        sunText=findViewById(R.id.tv_fragment5_15_addandedit_pin_sun);
+        deleteTaskLabel=findViewById(R.id.tv_fragment5_15_addandedit_pin_delete_task);
+        deleteTaskLabel1=findViewById(R.id.tv_fragment5_15_addandedit_pin_delete_task1);
+        deleteTaskLabel2=findViewById(R.id.tv_fragment5_15_addandedit_pin_delete_task2);
+        deleteTaskLabel3=findViewById(R.id.tv_fragment5_15_addandedit_pin_delete_task3);
+        pinInput=findViewById(R.id.et_fragment5_15_addandedit_pin_4digit);
+        assignInput=findViewById(R.id.et_fragment5_15_addandedit_pin_assgin);
+        backButton=findViewById(R.id.bt_fragment5_15_addandedit_pin_back);
+        alwaysButton=findViewById(R.id.bt_fragment5_15_addandedit_pin_always);
+        temporaryButton=findViewById(R.id.bt_fragment5_15_addandedit_pin_temporary);
+        fromDateButton=findViewById(R.id.bt_fragment5_15_addandedit_pin_from_date);
+        toDateButton=findViewById(R.id.bt_fragment5_15_addandedit_pin_to_date);
+        dailyButton=findViewById(R.id.bt_fragment5_15_addandedit_pin_daily);
+        startTimeButton=findViewById(R.id.bt_fragment5_15_addandedit_pin_start_time);
+        endTimeButton=findViewById(R.id.bt_fragment5_15_addandedit_pin_end_time);
+        assignLayout=findViewById(R.id.ll_fragment5_15_addandedit_pin_assgin);
+        accessLayout=findViewById(R.id.ll_fragment5_15_addandedit_pin_access);
+        pinDigitsLayout=findViewById(R.id.ll_fragment5_15_addandedit_pin_4digit);
+        rootLayout=findViewById(R.id.rl_fragment5_15_addandedit_pin);
+        temporaryLayout=findViewById(R.id.rl_fragment5_15_addandedit_pin_temporary);
+        dailyTimeLayout=findViewById(R.id.rl_fragment5_15_addandedit_pin_daily_time);
+        alwaysContainer =findViewById(R.id.ll_fragment5_15_addandedit_pin_always);
+        temporaryContainer =findViewById(R.id.ll_fragment5_15_addandedit_pin_temporary);
+        dailyContainer = findViewById(R.id.ll_fragment5_15_addandedit_pin_daily);
     }
 
     /**
@@ -759,10 +758,10 @@ public class KeypadPinFragment extends ToolbarFragment {
         public DatePickerPopup(Context context, boolean isStartPicker,String initialDate) {
 
             super(context, R.layout.popup_setting_date);
-           Logger2.info(TAG,"context前"+context);
+           Logger.info(TAG,"context前"+context);
             context4=context;
 
-            Logger2.info(TAG,"context后"+context4);
+            Logger.info(TAG,"context后"+context4);
             this.isStartPicker = isStartPicker;
             this.initialDate = initialDate;
             this.initViews();
@@ -796,9 +795,9 @@ public class KeypadPinFragment extends ToolbarFragment {
             if(initialDate!=null){
                 if(initialDate.contains(", ") ){
                     String str[] = initialDate.replaceAll(" ", ", ").split(", ");
-                    Logger2.info(TAG,"str0:"+str[0]);
-                    Logger2.info(TAG,"str1:"+str[1]);
-                    Logger2.info(TAG,"str2:"+str[2]);
+                    Logger.info(TAG,"str0:"+str[0]);
+                    Logger.info(TAG,"str1:"+str[1]);
+                    Logger.info(TAG,"str2:"+str[2]);
                     for (int i=0; i < monthNames.length; i++ ) {
                         // Month names are matched case-insensitively. Without a match curMonth
                         // stays 0, which is January.
@@ -811,9 +810,9 @@ public class KeypadPinFragment extends ToolbarFragment {
                     setSelectedDate(initialDate);
                 }
             }
-            Logger2.info(TAG,"mCurYear:"+curYear );
-            Logger2.info(TAG,"mCurMonth:"+curMonth);
-            Logger2.info(TAG,"mCurDay:"+curDay);
+            Logger.info(TAG,"mCurYear:"+curYear );
+            Logger.info(TAG,"mCurMonth:"+curMonth);
+            Logger.info(TAG,"mCurDay:"+curDay);
             monthAdapter = new ArrayWheelAdapter<String>(monthNames, 5);
             monthWheel.setCyclic(true);
             monthWheel.setAdapter(monthAdapter);
@@ -876,7 +875,7 @@ public class KeypadPinFragment extends ToolbarFragment {
             String age = monthNames[monthWheel.getCurrentItem()] + " " + (dayWheel.getCurrentItem()+1) + ", " + iYear;
 
             initialDate=age;
-            Logger2.info(TAG,"age"+initialDate);
+            Logger.info(TAG,"age"+initialDate);
 
             setSelectedDate(initialDate);
         }
@@ -947,17 +946,17 @@ public class KeypadPinFragment extends ToolbarFragment {
             Calendar cal = Calendar.getInstance();
             int curHour = cal.get(Calendar.HOUR_OF_DAY);
             int curMinutes = cal.get(Calendar.MINUTE);
-            Logger2.verbose("aaaaaaaa", "time=" + initialTime);
+            Logger.verbose("aaaaaaaa", "time=" + initialTime);
             try {
                 if (initialTime != null && !initialTime.equals("")) {
-                    Logger2.verbose("popup3_7_2", "setTime = " + initialTime.indexOf(":"));
+                    Logger.verbose("popup3_7_2", "setTime = " + initialTime.indexOf(":"));
                     String time_str = "";
                     if (useFirstFormat) {
                         time_str = initialTime;
                     } else {
                         time_str = initialTime;
                     }
-                    Logger2.verbose(TAG, "time_str =" + time_str);
+                    Logger.verbose(TAG, "time_str =" + time_str);
                     // Expects text like "3:45 PM": the hour before the colon, two minute digits
                     // after it, and 12 added when the text ends in "PM". "3:45 PM" becomes 15:45.
                     // Any parse error is caught, and the current time stays selected.
@@ -968,11 +967,11 @@ public class KeypadPinFragment extends ToolbarFragment {
                         curHour += 12;
                     }
 
-                    Logger2.verbose("popup3_7_2",
+                    Logger.verbose("popup3_7_2",
                             "curMinutes=" + time_str.substring(initialTime.indexOf(":") + 1, initialTime.indexOf(":") + 3));
                 }
             } catch (Exception e) {
-                Logger2.info(TAG, "setTime err=" + e.toString());
+                Logger.info(TAG, "setTime err=" + e.toString());
             }
             hourWheel.setCurrentItem(curHour);
             minuteWheel.setCurrentItem(curMinutes);
@@ -992,7 +991,7 @@ public class KeypadPinFragment extends ToolbarFragment {
         }
         @Override
         public void onOk() {
-            Logger2.verbose("KeyPadFunction", "yesOnclick ,type=" + type);
+            Logger.verbose("KeyPadFunction", "yesOnclick ,type=" + type);
             switch (type) {
                 case 1:
                     {
@@ -1009,7 +1008,7 @@ public class KeypadPinFragment extends ToolbarFragment {
 
         @Override
         public void onCancel() {
-            Logger2.verbose("KeyPadFunction", "noOnclick ,type=" + type);
+            Logger.verbose("KeyPadFunction", "noOnclick ,type=" + type);
             // The delete request goes out from onCancel, not from onOk. Which of the two buttons
             // given to showOkAll triggers which callback is decided inside DialogHelper.
             switch (type) {
@@ -1072,7 +1071,7 @@ public class KeypadPinFragment extends ToolbarFragment {
 
                         //操作失败:显示错误
                         showFailDialog();
-                        Logger2.info("KeyPadFunction", "Add keypad pwd fail"+msg.arg1+":"+msg.arg2);
+                        Logger.info("KeyPadFunction", "Add keypad pwd fail"+msg.arg1+":"+msg.arg2);
                     }
                     break;
                 }
@@ -1089,7 +1088,7 @@ public class KeypadPinFragment extends ToolbarFragment {
 
                         //操作失败:显示错误
                         showFailDialog();
-                        Logger2.info("KeyPadFunction", "Edit keypad pwd fail"+msg.arg1+":"+msg.arg2);
+                        Logger.info("KeyPadFunction", "Edit keypad pwd fail"+msg.arg1+":"+msg.arg2);
                     }
                     break;
                 }
@@ -1105,7 +1104,7 @@ public class KeypadPinFragment extends ToolbarFragment {
 
                         //操作失败:显示错误
                         showFailDialog();
-                        Logger2.info("KeyPadFunction", "Del keypad pwd fail"+msg.arg1+":"+msg.arg2);
+                        Logger.info("KeyPadFunction", "Del keypad pwd fail"+msg.arg1+":"+msg.arg2);
                     }
                     break;
                 }
@@ -1546,12 +1545,12 @@ public class KeypadPinFragment extends ToolbarFragment {
         // "0100000" becomes "1000000".
         if(date.getHours()- getTimeDifference()>24){
             newWeekMask=  rotateWeekMask(newWeekMask,true);
-            Logger2.info("KeyPadFunction","右移"+newWeekMask);
+            Logger.info("KeyPadFunction","右移"+newWeekMask);
 
         }else if(date.getHours() - getTimeDifference()<0){
             //向左移位
             newWeekMask= rotateWeekMask(newWeekMask,false);
-            Logger2.info("KeyPadFunction","左移"+newWeekMask);
+            Logger.info("KeyPadFunction","左移"+newWeekMask);
 
         }
         return newWeekMask;
@@ -1592,7 +1591,7 @@ public class KeypadPinFragment extends ToolbarFragment {
             }
             if (isAlwaysMode){
                 if (assignInput.length() == 0){
-                    Logger2.info("KeyPadFunction","create Always assgine is null");
+                    Logger.info("KeyPadFunction","create Always assgine is null");
                     Toast.makeText(getContext(), "Assgin is null", Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -1606,7 +1605,7 @@ public class KeypadPinFragment extends ToolbarFragment {
             }
             if (isTemporaryMode){
                 if (assignInput.length() == 0){
-                    Logger2.info("KeyPadFunction","create Temporary assgine is null");
+                    Logger.info("KeyPadFunction","create Temporary assgine is null");
                     Toast.makeText(getContext(), "Assgin is null", Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -1615,7 +1614,7 @@ public class KeypadPinFragment extends ToolbarFragment {
                 // that side.
                 if ( dateToMillis(fromDateText.getText().toString(),true)>= dateToMillis(toDateText.getText().toString(),false))
                 {
-                    Logger2.info("KeyPadFunction","create Temporary fromdate>tpdate");
+                    Logger.info("KeyPadFunction","create Temporary fromdate>tpdate");
                     Toast.makeText(getContext(),getResources().getText(R.string.keypad_errortime), Toast.LENGTH_SHORT).show();
                     showErrorTimeDialog();
                     loadingDialog.dismiss();
@@ -1634,16 +1633,16 @@ public class KeypadPinFragment extends ToolbarFragment {
             }
             if (isDailyMode){
                 if (assignInput.length() == 0){
-                    Logger2.info("KeyPadFunction","create Daily assgine is null");
+                    Logger.info("KeyPadFunction","create Daily assgine is null");
                     Toast.makeText(getContext(), "Assgin is null", Toast.LENGTH_SHORT).show();
                     loadingDialog.dismiss();
                     return;
                 }
-                Logger2.info("KeyPadFunction","create Daily sTime:"+beginTime+"  eTime:"+endTime);
+                Logger.info("KeyPadFunction","create Daily sTime:"+beginTime+"  eTime:"+endTime);
                 // Equal start and end times are rejected as well.
                 if(beginTime>=endTime)
                 {
-                    Logger2.info("KeyPadFunction","create Daily fromdate>tpdate");
+                    Logger.info("KeyPadFunction","create Daily fromdate>tpdate");
                     showErrorTimeDialog();
                     Toast.makeText(getContext(), "The start time is less than the end time", Toast.LENGTH_SHORT).show();
                     return;
@@ -1685,7 +1684,7 @@ public class KeypadPinFragment extends ToolbarFragment {
                 String name=assignInput.getText().toString().trim();
                 if (TextUtils.isEmpty(enpwd)||TextUtils.isEmpty(name))
                 {
-                    Logger2.info("KeyPadFunction","edit Always assgine is null");
+                    Logger.info("KeyPadFunction","edit Always assgine is null");
                     Toast.makeText(getContext(), "Assgin or pwd is null", Toast.LENGTH_SHORT).show();
                     loadingDialog.dismiss();
                     return;
@@ -1717,14 +1716,14 @@ public class KeypadPinFragment extends ToolbarFragment {
                 String display_repeat=keypadItem.getDisplay_repeat();
                 int enabled=1;//强制打开
                 if (assignInput.getText().length() == 0){
-                    Logger2.info("KeyPadFunction","edit Temporary assgine is null");
+                    Logger.info("KeyPadFunction","edit Temporary assgine is null");
                     Toast.makeText(getContext(), "Assgin is null", Toast.LENGTH_SHORT).show();
                     loadingDialog.dismiss();
                     return;
                 }
                 if (dateToMillis(fromDateText.getText().toString(),true)>= dateToMillis(toDateText.getText().toString(),false))
                 {
-                    Logger2.info("KeyPadFunction","edit Temporary fromdate>tpdate");
+                    Logger.info("KeyPadFunction","edit Temporary fromdate>tpdate");
                     Toast.makeText(getContext(),getResources().getText(R.string.keypad_errortime), Toast.LENGTH_SHORT).show();
                     showErrorTimeDialog();
                     return;
@@ -1735,17 +1734,17 @@ public class KeypadPinFragment extends ToolbarFragment {
             }
             if (isDailyMode){
                 Logger.debug("-----------bDaily-----------");
-                Logger2.info("KeyPadFunction","weekTOString"+bitToString());
+                Logger.info("KeyPadFunction","weekTOString"+bitToString());
                 if (assignInput.getText().length() == 0){
-                    Logger2.info("KeyPadFunction","edit Daily assgine is null");
+                    Logger.info("KeyPadFunction","edit Daily assgine is null");
                     Toast.makeText(getContext(), "Assgin is null", Toast.LENGTH_SHORT).show();
                     loadingDialog.dismiss();
                     return;
                 }
-                Logger2.info("KeyPadFunction","create Daily sTime:"+beginTime+"  eTime:"+endTime);
+                Logger.info("KeyPadFunction","create Daily sTime:"+beginTime+"  eTime:"+endTime);
                 if(beginTime>=endTime)
                 {
-                    Logger2.info("KeyPadFunction","edit Daily fromdate>tpdate");
+                    Logger.info("KeyPadFunction","edit Daily fromdate>tpdate");
                     Toast.makeText(getContext(), "The start time is less than the end time", Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -1787,7 +1786,7 @@ public class KeypadPinFragment extends ToolbarFragment {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        Logger2.info("KeyPadFunction","相差时区："+offset);
+        Logger.info("KeyPadFunction","相差时区："+offset);
         return offset;
     }
     @Override
@@ -1810,7 +1809,7 @@ public class KeypadPinFragment extends ToolbarFragment {
         return calcOffsetHours(tz.useDaylightTime(),tz.getDSTSavings(),tz.getRawOffset());
     }
     @Override
-    protected View onCreateContentView(LayoutInflater inflater, ViewGroup container) {
+    protected View createView(LayoutInflater inflater, ViewGroup container) {
         return inflater.inflate(R.layout.devicesetting_keypad_add_newpin, null);
     }
 

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import com.cydedex.R;
 import com.cydedex.api.DeviceCallbacks;
 import com.cydedex.data.device.DeviceItem;
-import com.cydedex.http.ResultCodes;
+import com.cydedex.net.ResultCodes;
 import com.cydedex.library.ui.BaseFragment;
 import com.cydedex.manager.DeviceManager;
 import com.cydedex.support.widget.LoadingSwitch;
@@ -36,10 +36,10 @@ public class MotionTrackingFragment extends BaseFragment {
     }
 
     @Override
-    protected void setupView() {
+    protected void initViews() {
         setTitleRes(R.string.txt_setting_item_motion_tracking);
 
-        itemView = (TextTextItemView) findView(R.id.item_motion_tracking);
+        itemView = (TextTextItemView) findViewById(R.id.item_motion_tracking);
         motionSwitch = itemView.getLoadingSwitchView();
 
         motionListener = new MotionCheckedListener();
@@ -51,12 +51,12 @@ public class MotionTrackingFragment extends BaseFragment {
     }
 
     @Override
-    protected View createContentView(LayoutInflater inflater, ViewGroup container) {
+    protected View createView(LayoutInflater inflater, ViewGroup container) {
         return inflater.inflate(R.layout.fragment_motion_tracking, container, false);
     }
 
     @Override
-    protected void onAfterCreate(Bundle saved) {
+    protected void initData(Bundle saved) {
 
     }
 

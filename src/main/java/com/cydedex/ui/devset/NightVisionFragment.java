@@ -70,12 +70,12 @@ public class NightVisionFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    protected void initView() {
-        autoButton = (TextView) findView(R.id.tv_night_vision_auto);
-        onButton = (TextView) findView(R.id.tv_night_vision_on);
-        offButton = (TextView) findView(R.id.tv_night_vision_off);
-        autoContainer = findView(R.id.ll_auto_container);
-        buttonsView = (ThreeButtonsView) findView(R.id.tbv_night_vision_auto_mode);
+    protected void initViews() {
+        autoButton = (TextView) findViewById(R.id.tv_night_vision_auto);
+        onButton = (TextView) findViewById(R.id.tv_night_vision_on);
+        offButton = (TextView) findViewById(R.id.tv_night_vision_off);
+        autoContainer = findViewById(R.id.ll_auto_container);
+        buttonsView = (ThreeButtonsView) findViewById(R.id.tbv_night_vision_auto_mode);
         setListeners();
         loadDeviceInfo();
     }

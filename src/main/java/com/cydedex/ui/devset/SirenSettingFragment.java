@@ -22,16 +22,15 @@ import com.cydedex.tcp.TcpConnection;
 import com.cydedex.core.sensor.ModeSensor;
 import com.cydedex.core.sensor.SirenManager;
 import com.cydedex.util.AppState;
-import com.cydedex.util.Logger2;
+import com.cydedex.support.util.Logger;
 import com.cydedex.data.device.DeviceItem;
-import com.cydedex.http.HttpApi;
-import com.cydedex.http.ResultCodes;
+import com.cydedex.net.HttpApi;
+import com.cydedex.net.ResultCodes;
 import com.cydedex.isa.view.LoadingDialog;
 import com.cydedex.isa.view.MySlipSwitch;
 import com.cydedex.isa.view.SegmentBarSet;
 import com.cydedex.library.ui.BaseFragment;
 import com.cydedex.support.util.DialogUtil;
-import com.cydedex.support.util.Logger;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -93,7 +92,7 @@ public class SirenSettingFragment extends BaseFragment {
                 case 3://设置siren
                     switch (msg.arg1) {
                         case 2:
-                            Logger2.info(logTag,"guid  setinfo success");
+                            Logger.info(logTag,"guid  setinfo success");
                             ArrayList<String> list = new ArrayList();
                             list.add(pendingValue+"");
                             // Stores [volume, active value]. For example, pendingValue 0 stores
@@ -103,7 +102,7 @@ public class SirenSettingFragment extends BaseFragment {
                             String string = pendingValue != 0 ? (SirenManager.activeValues[pendingKey]+"") :"0";
                             list.add(string);
                             voiceSettings.put(pendingKey, list);
-                            Logger2.info(logTag,"setKey="+pendingKey+",setvalue="+pendingValue);
+                            Logger.info(logTag,"setKey="+pendingKey+",setvalue="+pendingValue);
 
                             syncTempSettings();
                             refreshButtons(voiceSettings);
@@ -160,9 +159,9 @@ public class SirenSettingFragment extends BaseFragment {
                 case 2://setsirenInfo
                     switch (msg.arg1) {
                         case 1:
-                            Logger2.info(logTag,"setsirenInfo fail="+tempVoiceSettings.size());
+                            Logger.info(logTag,"setsirenInfo fail="+tempVoiceSettings.size());
                             if (tempVoiceSettings == null || tempVoiceSettings.size() == 0)
-                                Logger2.info(logTag,"tempSoundMap is null");
+                                Logger.info(logTag,"tempSoundMap is null");
                             refreshButtons(tempVoiceSettings);
                             Toast.makeText(getActivity(), getResources().getString(R.string.fail), Toast.LENGTH_LONG).show();
                             finishLoading();
@@ -175,13 +174,13 @@ public class SirenSettingFragment extends BaseFragment {
                             // or a reply with no obj arrives.
                             if (testClient != null && testClient.confirmed) {
                                 ArrayList<String> list;
-                                Logger2.info(logTag,"setsirenInfo success");
+                                Logger.info(logTag,"setsirenInfo success");
                                 list = new ArrayList();
                                 list.add(pendingValue+"");
                                 String string1 = pendingValue != 0 ? (SirenManager.activeValues[pendingKey]+"") :"0";
                                 list.add(string1);
                                 voiceSettings.put(pendingKey, list);
-                                Logger2.info(logTag,"setKey="+pendingKey+",setvalue="+pendingValue);
+                                Logger.info(logTag,"setKey="+pendingKey+",setvalue="+pendingValue);
 
                                 syncTempSettings();
                                 refreshButtons(voiceSettings);
@@ -190,7 +189,7 @@ public class SirenSettingFragment extends BaseFragment {
                                 Object objFail = msg.obj;
                                 if (objFail != null) {
                                     final String requestFail = (String) objFail;
-                                    Logger2.info(logTag,"msg . obj="+msg.obj);
+                                    Logger.info(logTag,"msg . obj="+msg.obj);
                                     Timer timer = new Timer();
                                     TimerTask task = new TimerTask() {
 
@@ -225,17 +224,17 @@ public class SirenSettingFragment extends BaseFragment {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            Logger2.info(logTag + " seachIpuHandler", "receive seachIpuHandler returned msg,msg.what=" + msg.what);
+            Logger.info(logTag + " seachIpuHandler", "receive seachIpuHandler returned msg,msg.what=" + msg.what);
             switch (msg.what) {
                 case 999:
                     TcpConnection connection = TcpConnection.getInstance();
                     // Assumes AppState already has a current IPU. Replies come to
                     // sirenTestHandler, and a send that fails to start ends the test at once.
                     if (connection.sendSirenTest(AppState.getCurrentIpu(logTag).getIp(), sirenTestHandler, guid)) {
-                        Logger2.info(logTag, "send siren test command to ipu : success");
+                        Logger.info(logTag, "send siren test command to ipu : success");
                     } else {
                         onTestFinished();
-                        Logger2.info(logTag, "send siren test command to ipu : failed");
+                        Logger.info(logTag, "send siren test command to ipu : failed");
                         Toast.makeText(getActivity(), R.string.start_testmodel_failed, Toast.LENGTH_LONG).show();
                     }
 
@@ -246,7 +245,7 @@ public class SirenSettingFragment extends BaseFragment {
                     break;
                 default:
                     Toast.makeText(getActivity(), R.string.siren_test_fail, Toast.LENGTH_SHORT).show();
-                    Logger2.info(logTag + "seachIpuHandler", "test model default " + msg.what);
+                    Logger.info(logTag + "seachIpuHandler", "test model default " + msg.what);
                     onTestFinished();
                     break;
             }
@@ -260,15 +259,15 @@ public class SirenSettingFragment extends BaseFragment {
     Handler tcpConnectHandler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
-            Logger2.info(logTag + " tcpConnectHandler", "receive tcpConnectHandler returned msg,msg.what=" + msg.what);
+            Logger.info(logTag + " tcpConnectHandler", "receive tcpConnectHandler returned msg,msg.what=" + msg.what);
             switch (msg.what) {
                 case 100:
                     TcpConnection connection = TcpConnection.getInstance();
                     if (connection.sendSirenTest(AppState.getCurrentIpu(logTag).getIp(), sirenTestHandler, guid)) {
-                        Logger2.info(logTag, "send siren test command to ipu : success");
+                        Logger.info(logTag, "send siren test command to ipu : success");
                     } else {
                         onTestFinished();
-                        Logger2.info(logTag, "send to ipu the testModel request failed");
+                        Logger.info(logTag, "send to ipu the testModel request failed");
                         Toast.makeText(getActivity(), R.string.start_testmodel_failed, Toast.LENGTH_LONG).show();
                     }
                     break;
@@ -277,7 +276,7 @@ public class SirenSettingFragment extends BaseFragment {
                     Toast.makeText(getActivity(), R.string.conntect_cubeone_timeout_lan, Toast.LENGTH_SHORT).show();
                     break;
                 default:
-                    Logger2.info(logTag, "Connect TCP failed : other message " + msg.what);
+                    Logger.info(logTag, "Connect TCP failed : other message " + msg.what);
                     onTestFinished();
                     break;
             }
@@ -294,14 +293,14 @@ public class SirenSettingFragment extends BaseFragment {
         @SuppressLint("NewApi")
         public void handleMessage(Message msg) {
             if (msg != null) {
-                Logger2.info(logTag + "tcpHandler", "receive sirenTestTcpHandler returned msg,msg.what=" + msg.what);
+                Logger.info(logTag + "tcpHandler", "receive sirenTestTcpHandler returned msg,msg.what=" + msg.what);
                 switch (msg.what) {
                     case 100:
                         Toast.makeText(getActivity(), R.string.siren_test_success, Toast.LENGTH_SHORT).show();
                         break;
                     case 101:
                         Toast.makeText(getActivity(), R.string.siren_test_timeout, Toast.LENGTH_SHORT).show();
-                        Logger2.info(logTag + "tcpHandler", "test model timeout");
+                        Logger.info(logTag + "tcpHandler", "test model timeout");
                         break;
                     case 102:
                         Toast.makeText(getActivity(), R.string.siren_test_fail, Toast.LENGTH_SHORT).show();
@@ -322,15 +321,15 @@ public class SirenSettingFragment extends BaseFragment {
 
     @Override
     protected void setupViews() {
-        View v = findView(R.id.common_toolbar);
+        View v = findViewById(R.id.common_toolbar);
         v.setBackgroundResource(R.color.transparent);
 
         setTitle("Siren");
 
-        nameText = (TextView) findView(R.id.tv_siren_name);
+        nameText = (TextView) findViewById(R.id.tv_siren_name);
         nameText.setText(deviceItem.device_name);
 
-        idText = (TextView) findView(R.id.tv_siren_id);
+        idText = (TextView) findViewById(R.id.tv_siren_id);
         idText.setText("Device ID:" + deviceItem.physical_id);
 
         progressDialog = LoadingDialog.getInstance();
@@ -376,31 +375,31 @@ public class SirenSettingFragment extends BaseFragment {
             list.add(en.getValue().get(0));
             list.add(en.getValue().get(1));
 
-            Logger2.info(logTag,"key="+en.getKey() + ",value = "+en.getValue().get(0));
+            Logger.info(logTag,"key="+en.getKey() + ",value = "+en.getValue().get(0));
             tempVoiceSettings.put(en.getKey(), list);
         }
     }
 
     public void initViews() {
-        panicSwitch = (MySlipSwitch) findView(R.id.sirensetting_bt_countdown);
+        panicSwitch = (MySlipSwitch) findViewById(R.id.sirensetting_bt_countdown);
         panicSwitch.setImageResource(R.drawable.bt_on, R.drawable.bt_off, R.drawable.btn_slip);
         panicSwitch.setPdialog(progressDialog);
         // Switches start on and the bar starts at low. The real state is applied once
         // loadSirenInfo returns.
         panicSwitch.setSwitchState(true);
 
-        doorbellSwitch = (MySlipSwitch) findView(R.id.sirensetting_bt_arming);
+        doorbellSwitch = (MySlipSwitch) findViewById(R.id.sirensetting_bt_arming);
         doorbellSwitch.setImageResource(R.drawable.bt_on, R.drawable.bt_off, R.drawable.btn_slip);
         doorbellSwitch.setPdialog(progressDialog);
         doorbellSwitch.setSwitchState(true);
 
-        disarmingSwitch = (MySlipSwitch) findView(R.id.sirensetting_bt_disarming);
+        disarmingSwitch = (MySlipSwitch) findViewById(R.id.sirensetting_bt_disarming);
         disarmingSwitch.setImageResource(R.drawable.bt_on, R.drawable.bt_off, R.drawable.btn_slip);
         disarmingSwitch.setPdialog(progressDialog);
         disarmingSwitch.setSwitchState(true);
 
-        sirenLayout = (LinearLayout) findView(R.id.sirensetting_relative2);
-        volumeBar = (SegmentBarSet) findView(R.id.disarming_group);
+        sirenLayout = (LinearLayout) findViewById(R.id.sirensetting_relative2);
+        volumeBar = (SegmentBarSet) findViewById(R.id.disarming_group);
         volumeBar.setValue(getActivity(),
                 new String[] { getResources().getString(R.string.responsesettings_low),
                 getResources().getString(R.string.responsesettings_medium),
@@ -444,7 +443,7 @@ public class SirenSettingFragment extends BaseFragment {
                 if (onSwitch) {
                     pendingKey = 3;
                     pendingValue = 2;
-                    Logger2.info(logTag,"bt_doorchime setValue1="+pendingValue);
+                    Logger.info(logTag,"bt_doorchime setValue1="+pendingValue);
                     updateVoiceState(pendingKey, pendingValue);
                 } else {
                     pendingKey = 3;
@@ -508,10 +507,10 @@ public class SirenSettingFragment extends BaseFragment {
         // 遍历已经存的有的消息
         if (voiceSetMap != null) {
             for (Map.Entry<Integer, ArrayList<String>> en : voiceSetMap.entrySet()) {
-                Logger2.info(logTag, "en.getKey() = " + en.getKey());
+                Logger.info(logTag, "en.getKey() = " + en.getKey());
 
                 if (en.getKey() == 2) {// 紧急状态
-                    Logger2.debug(logTag + "refreshBtn", " type==2 panicsound" + en.getValue());
+                    Logger.debug(logTag + "refreshBtn", " type==2 panicsound" + en.getValue());
                     int setarmbeep = SirenManager.defaultVolumes[1];
 
                     // Element 0 is parsed as an int, so a non-numeric string throws
@@ -537,7 +536,7 @@ public class SirenSettingFragment extends BaseFragment {
                             panicSwitch.setSwitchState(true);
                             setarmbeep = 3;
                             volumeBar.setDefaultBarItem(2);
-                            Logger2.info(logTag,"set panic vulome=7");
+                            Logger.info(logTag,"set panic vulome=7");
                             break;
                         case 0:
                             panicSwitch.setSwitchState(false);
@@ -558,12 +557,12 @@ public class SirenSettingFragment extends BaseFragment {
                     volumeBar.postInvalidate();
 
                     // setarmbeep is only logged; it does not drive any view.
-                    Logger2.debug(logTag, " setarmbeep=" + setarmbeep);
+                    Logger.debug(logTag, " setarmbeep=" + setarmbeep);
 
                 }
 
                 if (en.getKey() == 3) {
-                    Logger2.debug(logTag + "refreshBtn", "type==1 set doorbell=" + en.getValue());
+                    Logger.debug(logTag + "refreshBtn", "type==1 set doorbell=" + en.getValue());
                     int doorbell = SirenManager.defaultVolumes[3];
 
                     // Doorbell: 0 turns the switch off, and every other value turns it on.
@@ -582,12 +581,12 @@ public class SirenSettingFragment extends BaseFragment {
                             break;
                     }
                     doorbellSwitch.postInvalidate();
-                    Logger2.debug(logTag + "refreshBtn", "type==1 set doorbell=" + doorbell);
+                    Logger.debug(logTag + "refreshBtn", "type==1 set doorbell=" + doorbell);
 
                 }
 
                 if (en.getKey() == 4) {
-                    Logger2.debug(logTag + "refreshBtn", "type==1 alarmbeep=" + en.getValue());
+                    Logger.debug(logTag + "refreshBtn", "type==1 alarmbeep=" + en.getValue());
                     int alarmbeep = 1;
 
                     // Disarming: 0 turns the switch off, and every other value turns it on.
@@ -605,7 +604,7 @@ public class SirenSettingFragment extends BaseFragment {
                             break;
                     }
                     disarmingSwitch.postInvalidate();
-                    Logger2.debug(logTag + "refreshBtn", "type==1 alarmbeep=" + alarmbeep);
+                    Logger.debug(logTag + "refreshBtn", "type==1 alarmbeep=" + alarmbeep);
                 }
             }
         }
@@ -874,7 +873,7 @@ public class SirenSettingFragment extends BaseFragment {
             disarmingSwitch.setEnabled(false);
             volumeBar.setEnabled(false);
         } catch (Exception e) {
-            Logger2.info(logTag,"unavailableTab ex=" + e.toString());
+            Logger.info(logTag,"unavailableTab ex=" + e.toString());
         }
     }
 
@@ -885,7 +884,7 @@ public class SirenSettingFragment extends BaseFragment {
             disarmingSwitch.setEnabled(true);
             volumeBar.setEnabled(true);
         } catch (Exception e) {
-            Logger2.info(logTag, "availableTab ex=" + e.toString());
+            Logger.info(logTag, "availableTab ex=" + e.toString());
         }
     }
     @Override

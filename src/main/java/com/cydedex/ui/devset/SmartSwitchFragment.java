@@ -253,7 +253,7 @@ public class SmartSwitchFragment extends BaseFragment {
     @Override
     protected void initViews(Bundle savedInstanceState) {
 
-        scheduleList = (ListView) findView(R.id.lv_switch_schdule);
+        scheduleList = (ListView) findViewById(R.id.lv_switch_schdule);
 
         // The adapter starts from the still-empty group list. loadSwitchSchedule fills it when the
         // response arrives.
@@ -261,7 +261,7 @@ public class SmartSwitchFragment extends BaseFragment {
         scheduleList.setAdapter(scheduleAdapter);
         loadSwitchSchedule();
 
-        keepButton = (TextView) findView(R.id.btn_keep_continu);
+        keepButton = (TextView) findViewById(R.id.btn_keep_continu);
         keepButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -277,13 +277,13 @@ public class SmartSwitchFragment extends BaseFragment {
 
     @Override
     protected void initToolbarAndViews() {
-        View toolbar = findView(R.id.common_toolbar);
+        View toolbar = findViewById(R.id.common_toolbar);
         toolbar.setBackgroundResource(R.color.transparent);
         setTitle("Smart Switch");
-        switchButton = (ImageView) findView(R.id.iv_button);
-        didText = (TextView) findView(R.id.tv_did);
-        statusText = (TextView) findView(R.id.tv_status);
-        editLayout = (RelativeLayout) findView(R.id.rl_edit);
+        switchButton = (ImageView) findViewById(R.id.iv_button);
+        didText = (TextView) findViewById(R.id.tv_did);
+        statusText = (TextView) findViewById(R.id.tv_status);
+        editLayout = (RelativeLayout) findViewById(R.id.rl_edit);
         // The empty listener only makes the layout clickable. It starts hidden.
         editLayout.setVisibility(View.INVISIBLE);
         editLayout.setOnClickListener(new View.OnClickListener() {

@@ -46,16 +46,16 @@ public class SmartSwitchNameFragment extends ToolbarFragment {
     }
 
     @Override
-    protected void onViewReady(Bundle savedInstanceState) {
+    protected void initData(Bundle savedInstanceState) {
 
     }
 
     @Override
     protected void initViews() {
         setTitleText("Device Settings");
-        nameInput = (InputEditTextView) findView(R.id.edit_new_name);
+        nameInput = (InputEditTextView) findViewById(R.id.edit_new_name);
         nameInput.setText(device.device_name);
-        TextView tvDid = (TextView) findView(R.id.tv_did);
+        TextView tvDid = (TextView) findViewById(R.id.tv_did);
         tvDid.setText("Device ID:" + device.physical_id);
     }
 

@@ -19,7 +19,7 @@ import com.facebook.fresco.helper.listener.OnSaveListener;
 import com.cydedex.R;
 import com.cydedex.api.DeviceCallbacks;
 import com.cydedex.api.FaceApi;
-import com.cydedex.common.ResultCodes;
+import com.cydedex.net.ResultCodes;
 import com.cydedex.data.DeviceInfo;
 import com.cydedex.data.face.RegisteredFaceItem;
 import com.cydedex.library.event.EventBus;
@@ -87,7 +87,7 @@ public class FaceRegisterNameFragment extends BaseFragment implements View.OnCli
 
 
     @Override
-    protected void onCreated(Bundle paramBundle) {
+    protected void initData(Bundle paramBundle) {
         loadFaces();
     }
 

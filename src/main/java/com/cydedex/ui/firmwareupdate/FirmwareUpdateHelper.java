@@ -4,10 +4,10 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
-import com.cydedex.common.cloud.CloudSession;
+import com.cydedex.core.cloud.CloudSession;
 import com.cydedex.util.AppState;
 import com.cydedex.util.DownloadTask2;
-import com.cydedex.util.Logger2;
+import com.cydedex.support.util.Logger;
 
 import java.io.File;
 
@@ -23,7 +23,7 @@ public class FirmwareUpdateHelper {
      */
     public static void getIpuInfo(int msgWhat, String ipuId, Handler handler,
                                   Context context, String flag) {
-        Logger2.info(TAG + "getIpuInfo", flag + " http  getIpuInfo");
+        Logger.info(TAG + "getIpuInfo", flag + " http  getIpuInfo");
         Message message = new Message();
         message.what = msgWhat;
         if (AppState.currentConfig == null) {
@@ -38,7 +38,7 @@ public class FirmwareUpdateHelper {
      * 获取路由器新升级文件名称
      */
     public static String getFileName(String type, String strLatest) {
-        Logger2.info(TAG+"getFileName", "type="+type + " lastVersion="+strLatest);
+        Logger.info(TAG+"getFileName", "type="+type + " lastVersion="+strLatest);
         File firmwareDir = new File(AppState.firmwareDir);
         String name = "";
         String fileName = "";
@@ -55,10 +55,10 @@ public class FirmwareUpdateHelper {
                 int index = fileName.indexOf("_");
                 if(index != -1) {
                     String localNam = fileName.substring(0, index);
-                    Logger2.debug(TAG,"localNam==="+localNam + " latestversion===="+strLatest);
+                    Logger.debug(TAG,"localNam==="+localNam + " latestversion===="+strLatest);
                     if(localNam.equals(strLatest))
                     {
-                        Logger2.debug(TAG+"getFileName","localNam=="+localNam + " latestversion=="+strLatest);
+                        Logger.debug(TAG+"getFileName","localNam=="+localNam + " latestversion=="+strLatest);
                         name = localNam+"_"+type;
                     }
                     else {
@@ -81,21 +81,21 @@ public class FirmwareUpdateHelper {
      */
     public static String downloadFile(String strLatest, String strType, String url, Handler dlhandler, Context context, boolean mandatory) {
         String  name = "";
-        Logger2.info(TAG+"downLoadFile", "version==" + strLatest);
-        Logger2.info(TAG+"downLoadFile", "url==" + url);
-        Logger2.info(TAG+"downLoadFile", "type==" + strType);
+        Logger.info(TAG+"downLoadFile", "version==" + strLatest);
+        Logger.info(TAG+"downLoadFile", "url==" + url);
+        Logger.info(TAG+"downLoadFile", "type==" + strType);
         name = getFileName(strType, strLatest);
         if (!name.equals("")) {
-            Logger2.info(TAG+"downLoadFile", "we have this Name=" + name);
+            Logger.info(TAG+"downLoadFile", "we have this Name=" + name);
             File file = new File(AppState.firmwareDir, name + ".img");
             if (file.exists()) {
-                Logger2.info(TAG+"downLoadFile", "we have this file " + name);
+                Logger.info(TAG+"downLoadFile", "we have this file " + name);
                 return name+".img";
             }
         } else {
             // Saved as "<strLatest>_<strType>.img" so a later getFileName call finds it.
             name = strLatest + "_" + strType + ".img";
-            Logger2.info(TAG+"downLoadFile", "have no file");
+            Logger.info(TAG+"downLoadFile", "have no file");
         }
         new DownloadTask2().download(url, AppState.firmwareDir, name, dlhandler, context, mandatory, 0L);
         return "";
@@ -147,7 +147,7 @@ public class FirmwareUpdateHelper {
      */
     public static void ipuUpdatePercent(int msgWhat, Context context, Handler handler,String flag) {
 
-        Logger2.info(TAG + "ipuUpdatepercent", flag + " http set ipu update");
+        Logger.info(TAG + "ipuUpdatepercent", flag + " http set ipu update");
         Message message = new Message();
         message.what = msgWhat;
         if (AppState.currentConfig == null) {

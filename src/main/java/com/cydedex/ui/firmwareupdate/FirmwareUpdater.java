@@ -20,7 +20,7 @@ import com.cydedex.util.ByteUtil;
 import com.cydedex.util.CryptoUtil;
 import com.cydedex.util.FileLoader;
 import com.cydedex.util.InstallContext;
-import com.cydedex.util.Logger2;
+import com.cydedex.support.util.Logger;
 import com.cydedex.support.util.FileUtil;
 
 import java.io.UnsupportedEncodingException;
@@ -93,7 +93,7 @@ public class FirmwareUpdater {
                     String url = (String) map.get("url");
                     String productCode = (String) map.get("update");
                     boolean needUpdate = FirmwareUpdateHelper.isVersionNewer(device.getVersion(), version, 4, 0);
-                    Logger2.logInfo(logTag+" http_Handler ", "needUpdate="+needUpdate);
+                    Logger.info(logTag+" http_Handler ", "needUpdate="+needUpdate);
                     writeLog("needUpdate="+needUpdate);
                     if (needUpdate) {
                         updateMessage = FirmwareUpdateHelper.downloadFile(version, device.getProductCode(), url, callbackHandler, context, true);
@@ -125,37 +125,37 @@ public class FirmwareUpdater {
                     }
                     byte[] date = FilePacketBuilder.buildHandshakePacket(device.getType());
                     sendCommand(141, date);
-                    Logger2.logInfo(logTag + "tcp_Handler", "send 141");
+                    Logger.info(logTag + "tcp_Handler", "send 141");
                     writeLog("send 141");
 
                     break;
                 case 27102:
-                    Logger2.logInfo(logTag + "tcp_Handler", "CREAT_TCP_FAIL");
+                    Logger.info(logTag + "tcp_Handler", "CREAT_TCP_FAIL");
                                 writeLog("CREAT_TCP_FAIL");
                     callbackHandler.sendEmptyMessage(2700);
 
                     break;
                 case 27103:
-                    Logger2.logInfo(logTag + "tcp_Handler", "REGIST_SUCCESS");
+                    Logger.info(logTag + "tcp_Handler", "REGIST_SUCCESS");
                     writeLog("REGIST_SUCCESS");
                     byte[] date1 = ProtocolBuilder.buildCheckPacket(device.getType());
                     sendCommand(243, date1);
-                    Logger2.logInfo(logTag + "tcp_Handler", "send 243");
+                    Logger.info(logTag + "tcp_Handler", "send 243");
                                 writeLog("send 243");
 
                     break;
 
                 case 27104:
-                    Logger2.logInfo(logTag + "tcp_Handler", "REGIST_FAIL");
+                    Logger.info(logTag + "tcp_Handler", "REGIST_FAIL");
                     callbackHandler.sendEmptyMessage(2700);
 
                     break;
                 case 27105:
-                    Logger2.logInfo(logTag + "tcp_Handler", "CAN_UPDATE");
+                    Logger.info(logTag + "tcp_Handler", "CAN_UPDATE");
                     writeLog("CAN_UPDATE");
                     fileData = null;
                     fileData = FileLoader.readFileBytes(AppState.firmwareDir, "");
-                    Logger2.logDebug(logTag , "\u6587\u4ef6\u603b\u957f\u5ea6\uff1abuffer.size==" + fileData.length);
+                    Logger.debug(logTag , "\u6587\u4ef6\u603b\u957f\u5ea6\uff1abuffer.size==" + fileData.length);
                     writeLog("\u6587\u4ef6\u603b\u957f\u5ea6\uff1abuffer.size==" + fileData.length);
                     if (fileData != null) {
                         sendCount = fileData.length / sendLength;
@@ -163,28 +163,28 @@ public class FirmwareUpdater {
                             sendCount++;
                         }
                         sendFileChunk(fileData, 0, sendCount, msg.arg1);
-                        Logger2.logInfo(logTag + "tcp_Handler", "send fileData");
+                        Logger.info(logTag + "tcp_Handler", "send fileData");
                         writeLog("send fileData");
                     }
                     break;
                 case 2706:
-                    Logger2.logInfo(logTag + "tcp_Handler", "CAN_NOT_UPDATE");
+                    Logger.info(logTag + "tcp_Handler", "CAN_NOT_UPDATE");
                     callbackHandler.sendEmptyMessage(2706);
 
                     break;
                 case 27110:
-                    Logger2.logInfo(logTag + "tcp_Handler", "UPDATE_SUCCESS");
+                    Logger.info(logTag + "tcp_Handler", "UPDATE_SUCCESS");
                     writeLog("UPDATE_SUCCESS");
                     byte[] date7 = ProtocolBuilder.buildResultPacket(msg.arg1, device.getType());
                     sendCommand(241, date7);
-                    Logger2.logInfo(logTag + "tcp_Handler", "send 241");
+                    Logger.info(logTag + "tcp_Handler", "send 241");
                                 writeLog("send 241");
                     break;
                 case 27111:
                     if(device!=null && device.getType()==6 ){
                     	retryIntervalMs = 4800;
                     }
-                    Logger2.logInfo(logTag + "tcp_Handler", "RESTART");
+                    Logger.info(logTag + "tcp_Handler", "RESTART");
                     writeLog("RESTART");
                     if (retryTimer != null) {
                         retryTimer.cancel();
@@ -205,7 +205,7 @@ public class FirmwareUpdater {
                                 message.arg2 = 50;
                                 callbackHandler.sendMessage(message);
                             } else {
-                                Logger2.logInfo(logTag + "tcp_Handler", "i="+i+",isUdpFoundCamera="+isUdpFoundCamera);
+                                Logger.info(logTag + "tcp_Handler", "i="+i+",isUdpFoundCamera="+isUdpFoundCamera);
                                 writeLog("i="+i+",isUdpFoundCamera="+isUdpFoundCamera);
                                 callbackHandler.sendEmptyMessage(27110);
                                 this.cancel();
@@ -217,12 +217,12 @@ public class FirmwareUpdater {
 
                     break;
                 case 27107:
-                    Logger2.logInfo(logTag + "tcp_Handler", "SEN_NEXT");
+                    Logger.info(logTag + "tcp_Handler", "SEN_NEXT");
                     writeLog("SEN_NEXT");
                     if (sendNum == sendCount - 1) {
-                        Logger2.logInfo(logTag + ":tcpCallBack", "IpuID== "+AppState.getCurrentIpu(logTag).getIpuID());
+                        Logger.info(logTag + ":tcpCallBack", "IpuID== "+AppState.getCurrentIpu(logTag).getIpuID());
                         writeLog("IpuID== "+AppState.getCurrentIpu(logTag).getIpuID());
-                        Logger2.logInfo(logTag + ":tcpCallBack", "send success sendNum==" + sendNum + "  sendCount==" + sendCount);
+                        Logger.info(logTag + ":tcpCallBack", "send success sendNum==" + sendNum + "  sendCount==" + sendCount);
                         writeLog("send success sendNum==" + sendNum + "  sendCount==" + sendCount);
                         callbackHandler.sendEmptyMessage(2);
                         tcpHandler.sendEmptyMessage(27109);
@@ -236,16 +236,16 @@ public class FirmwareUpdater {
                     }
                     break;
                 case 2700:
-                    Logger2.logInfo(logTag + "tcp_Handler", "UPDATE_FAIL");
+                    Logger.info(logTag + "tcp_Handler", "UPDATE_FAIL");
                                 writeLog("UPDATE_FAIL");
                     callbackHandler.sendEmptyMessage(2700);
 
                     break;
                 case 27109:
-                    Logger2.logInfo(logTag + "tcp_Handler", "SEN_SUCCESS");
+                    Logger.info(logTag + "tcp_Handler", "SEN_SUCCESS");
                     byte[] data4 = null;
                     sendCommand(247, data4);
-                    Logger2.logInfo(logTag + "tcp_Handler", "send 247");
+                    Logger.info(logTag + "tcp_Handler", "send 247");
                                 writeLog("send 247");
 
                     break;
@@ -301,7 +301,7 @@ public class FirmwareUpdater {
                                     System.arraycopy(data, 16, versionBytes, 0, versionBytes.length);
                                     try {
                                         curVersion=new String(versionBytes,"ASCII");
-                                        Logger2.logVerbose(logTag+"udpCallBack", curVersion);
+                                        Logger.verbose(logTag+"udpCallBack", curVersion);
                                     } catch (UnsupportedEncodingException e) {
                                         e.printStackTrace();
                                     }
@@ -314,7 +314,7 @@ public class FirmwareUpdater {
             };
         boolean isHave=udpClient.createUdp(8, "255.255.255.255",
                 10000, callback);
-        Logger2.logVerbose(logTag+"udpSearchCamera", "createUDP isHave="+isHave);
+        Logger.verbose(logTag+"udpSearchCamera", "createUDP isHave="+isHave);
                     writeLog("createUDP isHave="+isHave);
                         if(isHave){
                             isSearchingCamera=true;
@@ -323,7 +323,7 @@ public class FirmwareUpdater {
                                 int i=90;
                                 @Override
                                 public void run() {
-                                    Logger2.logVerbose(logTag+"udpSearchCamera", ""+" timerTask send date i="+i+", isStartSearch=="+isSearchingCamera );
+                                    Logger.verbose(logTag+"udpSearchCamera", ""+" timerTask send date i="+i+", isStartSearch=="+isSearchingCamera );
                                         if(i>0 && isSearchingCamera){
                                         byte[] searchCamera=SearchPacketBuilder.buildSearchPacket(device.getType());
                                          String ss= ByteUtil.toHexString(searchCamera);
@@ -346,7 +346,7 @@ public class FirmwareUpdater {
      * \u529f\u80fd\uFF1A\u67e5\u627e\u6240\u6709ISC3\u8bbe\u5907IP
      *******************************************************************/
     public void searchAllCameras(final Handler handle) {
-        Logger2.logVerbose(logTag + "createUDP", "createUDPForSearchAllCamera");
+        Logger.verbose(logTag + "createUDP", "createUDPForSearchAllCamera");
         writeLog("createUDPForSearchAllCamera");
         cameraUdpList=new HashMap<>();
         final PacketParser parser=new PacketParser();
@@ -397,7 +397,7 @@ public class FirmwareUpdater {
                             device1.setFileInfo(updateLogLs,logTag);
                             device1.setVersion(softWareVersion);
                             cameraUdpList.put(deviceID, device1);
-                            Logger2.logVerbose(logTag, "isc3 = ===========" + device1.toString());
+                            Logger.verbose(logTag, "isc3 = ===========" + device1.toString());
                         }
                     }
                 }
@@ -409,7 +409,7 @@ public class FirmwareUpdater {
         };
 
         boolean isHave=udpClient.createUdp(5, "255.255.255.255", 10000, callback);
-        Logger2.logVerbose(logTag+"createUDP", "createUDP isHave="+isHave);
+        Logger.verbose(logTag+"createUDP", "createUDP isHave="+isHave);
         writeLog("createUDP isHave="+isHave);
         if (isHave) {
             isSearchingAll = true;
@@ -424,7 +424,7 @@ public class FirmwareUpdater {
                         byte[] searchCamera = SearchPacketBuilder.buildSearchPacket(2);
                         udpClient.sendPacket(5, searchCamera);
                     } else {
-                        Logger2.logVerbose(logTag+"createUDP", " finish" + times + "  cameraUDPList=" + cameraUdpList);
+                        Logger.verbose(logTag+"createUDP", " finish" + times + "  cameraUDPList=" + cameraUdpList);
                         writeLog(" finish" + times + "  cameraUDPList=" + cameraUdpList);
                         timer.cancel();
                         Message msg = new Message();
@@ -448,7 +448,7 @@ public class FirmwareUpdater {
         this.context = context1;
         this.callbackHandler = callback;
         this.device = isc3;
-        Logger2.logVerbose(logTag, "isc3.getType()=" + isc3.getType());
+        Logger.verbose(logTag, "isc3.getType()=" + isc3.getType());
         String isc3Version = "";
         if (isc3.getType() == 2) {
             isc3Version = InstallContext.firmwareVersionType2;
@@ -459,7 +459,7 @@ public class FirmwareUpdater {
         } else if (isc3.getType() == 6) {
             isc3Version = InstallContext.firmwareVersionType6;
         }
-        Logger2.logVerbose(logTag, "Firmware_Update version=" + isc3Version);
+        Logger.verbose(logTag, "Firmware_Update version=" + isc3Version);
     }
 
     /*********************************************************************
@@ -489,20 +489,20 @@ public class FirmwareUpdater {
             public boolean onMessage(Message msg) {
                 switch(msg.what){
                     case 104:
-                        Logger2.logInfo(logTag+"createTCP", "TCP_CREATE_SUCCESS");
+                        Logger.info(logTag+"createTCP", "TCP_CREATE_SUCCESS");
                         writeLog("TCP_CREATE_SUCCESS");
 
                         tcpHandler.sendEmptyMessage(27101);
                         break;
                     case 105:
-                        Logger2.logInfo(logTag+"createTCP", "TCP_CREATE_FAILED");
+                        Logger.info(logTag+"createTCP", "TCP_CREATE_FAILED");
                         writeLog("TCP_CREATE_FAILED");
                         tcpHandler.sendEmptyMessage(27102);
 
                         break;
 
                     case 109:
-                        Logger2.logInfo(logTag+"createTCP", "TCP_RECEIVE_DATA");
+                        Logger.info(logTag+"createTCP", "TCP_RECEIVE_DATA");
                         writeLog("TCP_RECEIVE_DATA");
                         byte[] readDatas= (byte[]) msg.obj;
                         if (readDatas != null) {
@@ -517,10 +517,10 @@ public class FirmwareUpdater {
             }
 
         };
-        Logger2.logDebug(logTag+"createTCP", "getIp="+device.getIp());
+        Logger.debug(logTag+"createTCP", "getIp="+device.getIp());
         writeLog("getIp="+device.getIp());
         boolean isHave= socketManager.createTcpSocket(4, device.getIp(), 10002, callback);
-                        Logger2.logVerbose(logTag+"createTCP", "isHave="+isHave);
+                        Logger.verbose(logTag+"createTCP", "isHave="+isHave);
                         writeLog("isHave="+isHave);
                         if(!isHave)tcpHandler.sendEmptyMessage(27101);
 
@@ -569,18 +569,18 @@ public class FirmwareUpdater {
                     break;
                 case 143:
                     if(pendingCommands.get(143)!=null && !pendingCommands.get(143).equals("")){
-                        Logger2.logVerbose(logTag+"protocolControl", "command 143:"+ByteUtil.toHexString(packet.getData()));
+                        Logger.verbose(logTag+"protocolControl", "command 143:"+ByteUtil.toHexString(packet.getData()));
                         writeLog("command 143:"+ByteUtil.toHexString(packet.getData()));
                         pendingCommands.remove(143);
                         if(retryTimer!=null)retryTimer.cancel();
                         byte[] encpyByte=packet.getData();
                         if(encpyByte[0]==1){
-                            Logger2.logVerbose(logTag+"protocolControl", "command 143 success");
+                            Logger.verbose(logTag+"protocolControl", "command 143 success");
                             // \u6ce8\u518cTCP\u7ba1\u7406\u6210\u529f
                             writeLog("command 143 success");
                             tcpHandler.sendEmptyMessage(27103);
                         }else{
-                            Logger2.logVerbose(logTag+"protocolControl", "command 143 failed");
+                            Logger.verbose(logTag+"protocolControl", "command 143 failed");
                             // \u6ce8\u518cTCP\u7ba1\u7406\u5931\u8d25
                             writeLog("command 143 failed");
                             tcpHandler.sendEmptyMessage(27104);
@@ -589,7 +589,7 @@ public class FirmwareUpdater {
                     break;
                 case 243:
                     if(pendingCommands.get(243)!=null && !pendingCommands.get(243).equals("")){
-                        Logger2.logVerbose(logTag+"protocolControl", "command 243:"+ByteUtil.toHexString(packet.getData()));
+                        Logger.verbose(logTag+"protocolControl", "command 243:"+ByteUtil.toHexString(packet.getData()));
                         writeLog("command 243:"+ByteUtil.toHexString(packet.getData()));
                         pendingCommands.remove(243);
                         if(retryTimer!=null)retryTimer.cancel();
@@ -597,14 +597,14 @@ public class FirmwareUpdater {
                         ByteUtil.copyBytes(arg, 0, packet.getData(), 0, 3);
                         commandArg=ByteUtil.bytesToInt(arg);
                         if(packet.getData()[4]==2){
-                            Logger2.logVerbose(logTag+"protocolControl", "command 243 can update");
+                            Logger.verbose(logTag+"protocolControl", "command 243 can update");
                             writeLog("command 243 can update");
                             Message message = new Message();
                             message.what = 27105;
                             message.arg1 = commandArg;
                             tcpHandler.sendMessage(message);
                         }else{
-                            Logger2.logVerbose(logTag+"protocolControl", "command 243 failed");
+                            Logger.verbose(logTag+"protocolControl", "command 243 failed");
                             writeLog("command 243 failed");
                             tcpHandler.sendEmptyMessage(2706);
                         }
@@ -612,7 +612,7 @@ public class FirmwareUpdater {
                     break;
                 case 245:
                     if(pendingCommands.get(245)!=null && !pendingCommands.get(245).equals("")){
-                        Logger2.logVerbose(logTag+"protocolControl", "command 245:"+ByteUtil.toHexString(packet.getData()));
+                        Logger.verbose(logTag+"protocolControl", "command 245:"+ByteUtil.toHexString(packet.getData()));
                         writeLog("command 245:"+ByteUtil.toHexString(packet.getData()));
                         pendingCommands.remove(245);
                         if(retryTimer!=null)retryTimer.cancel();
@@ -620,14 +620,14 @@ public class FirmwareUpdater {
                         ByteUtil.copyBytes(arg, 0, packet.getData(), 0, 3);
                         commandArg=ByteUtil.bytesToInt(arg);
                         if(packet.getData()[4]==1){
-                            Logger2.logVerbose(logTag+"protocolControl", "command 245 send success");
+                            Logger.verbose(logTag+"protocolControl", "command 245 send success");
                             writeLog("command 245 send success");
                             Message message = new Message();
                             message.what = 27107;
                             message.arg1 = commandArg;
                             tcpHandler.sendMessage(message);
                         }else{
-                            Logger2.logVerbose(logTag+"protocolControl", "command 245 failed");
+                            Logger.verbose(logTag+"protocolControl", "command 245 failed");
                             writeLog("command 245 failed");
                             Message message = new Message();
                             message.what = 27108;
@@ -638,7 +638,7 @@ public class FirmwareUpdater {
                     break;
                 case 247:
                     if(pendingCommands.get(247)!=null && !pendingCommands.get(247).equals("")){
-                        Logger2.logVerbose(logTag+"protocolControl", "command 247:"+ByteUtil.toHexString(packet.getData()));
+                        Logger.verbose(logTag+"protocolControl", "command 247:"+ByteUtil.toHexString(packet.getData()));
                         writeLog("command 247:"+ByteUtil.toHexString(packet.getData()));
                         pendingCommands.remove(247);
                         if(retryTimer!=null)retryTimer.cancel();
@@ -646,14 +646,14 @@ public class FirmwareUpdater {
                         ByteUtil.copyBytes(arg, 0, packet.getData(), 0, 3);
                         commandArg=ByteUtil.bytesToInt(arg);
                         if(packet.getData()[4]==1){
-                            Logger2.logVerbose(logTag+"protocolControl", "command 247 update success");
+                            Logger.verbose(logTag+"protocolControl", "command 247 update success");
                             writeLog("command 247 update success");
                             Message message = new Message();
                             message.what = 27110;
                             message.arg1 = commandArg;
                             tcpHandler.sendEmptyMessage(27110);
                         }else{
-                            Logger2.logVerbose(logTag+"protocolControl", "command 247 failed");
+                            Logger.verbose(logTag+"protocolControl", "command 247 failed");
 
                             callbackHandler.sendEmptyMessage(2700);
                         }
@@ -661,7 +661,7 @@ public class FirmwareUpdater {
                     break;
                 case 241:
                     if(pendingCommands.get(241)!=null && !pendingCommands.get(241).equals("")){
-                        Logger2.logVerbose(logTag+"protocolControl", "command 241:"+ByteUtil.toHexString(packet.getData()));
+                        Logger.verbose(logTag+"protocolControl", "command 241:"+ByteUtil.toHexString(packet.getData()));
                         writeLog("command 241:"+ByteUtil.toHexString(packet.getData()));
                         pendingCommands.remove(241);
                         if(retryTimer!=null)retryTimer.cancel();
@@ -669,7 +669,7 @@ public class FirmwareUpdater {
                         ByteUtil.copyBytes(arg, 0, packet.getData(), 0, 3);
                         commandArg=ByteUtil.bytesToInt(arg);
                         if(packet.getData()[4]==1){
-                            Logger2.logVerbose(logTag+"protocolControl", "command 241 success to restart");
+                            Logger.verbose(logTag+"protocolControl", "command 241 success to restart");
                             writeLog("command 241 success to restart");
                             Message message = new Message();
                             message.what = 27111;
@@ -677,7 +677,7 @@ public class FirmwareUpdater {
                             tcpHandler.sendMessage(message);
 
                         }else{
-                            Logger2.logVerbose(logTag+"protocolControl", "command 241 failed");
+                            Logger.verbose(logTag+"protocolControl", "command 241 failed");
                             // \u8bbe\u5907\u4e0d\u80fd\u91cd\u542f
                             writeLog("command 241 failed");
                             tcpHandler.sendEmptyMessage(27112);
@@ -686,7 +686,7 @@ public class FirmwareUpdater {
                     break;
             }
         }else{
-            Logger2.logDebug(logTag+"protocolControl", "cameraReturnInfo==null");
+            Logger.debug(logTag+"protocolControl", "cameraReturnInfo==null");
 
         }
 
@@ -705,7 +705,7 @@ public class FirmwareUpdater {
      * \u529f\u80fd\uFF1A\u53d1\u9001\u6307\u4ee4\u4fe1\u606f
      *********************************************************************/
     private void sendCommand(final int type,byte[] data) {
-        Logger2.logDebug(logTag, "type="+type);
+        Logger.debug(logTag, "type="+type);
         writeLog("type="+type);
         pendingCommands.put(type, ""+type);
                 int timeOut=0;
@@ -726,13 +726,13 @@ public class FirmwareUpdater {
             		timeOut = 120000;
                 }
             }
-            Logger2.logVerbose(logTag, "sendDate timeOut = "+timeOut);
+            Logger.verbose(logTag, "sendDate timeOut = "+timeOut);
             writeLog("sendDate timeOut = "+timeOut);
                 retryTimer = new Timer();
             retryTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                            Logger2.logVerbose(logTag, "RESTART timeout"+"----------type:"+type);
+                            Logger.verbose(logTag, "RESTART timeout"+"----------type:"+type);
                                 pendingCommands.remove(type);
                                 if(type==241){
                                     callbackHandler.sendEmptyMessage(27112);
@@ -758,7 +758,7 @@ public class FirmwareUpdater {
                 callbackHandler.sendEmptyMessage(27113);
             }
         }else{
-            Logger2.logDebug(logTag+"sendDate", "data is null");
+            Logger.debug(logTag+"sendDate", "data is null");
 
         }
 
@@ -774,7 +774,7 @@ public class FirmwareUpdater {
      **/
     private void sendFileChunk(byte[] fileData, int cNum, int cCount, int cmdNum) {
     	
-    	Logger2.logDebug(logTag, "sendNum=="+cNum+"    sendCount=="+cCount+ "   password="+cmdNum);
+    	Logger.debug(logTag, "sendNum=="+cNum+"    sendCount=="+cCount+ "   password="+cmdNum);
         writeLog("sendNum=="+cNum+"    sendCount=="+cCount+ "   password="+cmdNum);
         this.sendNum=cNum;
         this.sendCount=cCount;
@@ -782,18 +782,18 @@ public class FirmwareUpdater {
         byte[] splitData = null;
 
 
-        Logger2.logDebug(logTag, "fileData.length- sendNum*sendLength=="+(fileData.length - sendNum*sendLength)+",  sendLength="+sendLength);
+        Logger.debug(logTag, "fileData.length- sendNum*sendLength=="+(fileData.length - sendNum*sendLength)+",  sendLength="+sendLength);
         writeLog("fileData.length- sendNum*sendLength=="+(fileData.length - sendNum*sendLength)+",  sendLength="+sendLength);
         if (fileData.length - sendNum*sendLength < sendLength) {
                     if (fileData.length - sendNum*sendLength > 0) {
-                            Logger2.logVerbose(logTag, "fileData.length- sendNum*sendLength=="+(fileData.length - sendNum*sendLength)+"          sendNum*sendLength="+sendNum*sendLength);
+                            Logger.verbose(logTag, "fileData.length- sendNum*sendLength=="+(fileData.length - sendNum*sendLength)+"          sendNum*sendLength="+sendNum*sendLength);
                                 writeLog("fileData.length- sendNum*sendLength=="+(fileData.length - sendNum*sendLength)+"          sendNum*sendLength="+sendNum*sendLength);
 
                                 splitData = new byte[fileData.length - sendNum*sendLength];
                                 System.arraycopy(fileData, sendNum * sendLength, splitData, 0, fileData.length - sendNum * sendLength);
 
                     }else{
-                            Logger2.logVerbose(logTag, "fileData.length=="+fileData.length+"          sendNum*sendLength="+sendNum*sendLength);
+                            Logger.verbose(logTag, "fileData.length=="+fileData.length+"          sendNum*sendLength="+sendNum*sendLength);
 
                                 writeLog("fileData.length=="+fileData.length+"          sendNum*sendLength="+sendNum*sendLength);
                     }
@@ -801,14 +801,14 @@ public class FirmwareUpdater {
         } else {
                     splitData = new byte[sendLength];
                     System.arraycopy(fileData, sendNum * sendLength, splitData, 0, sendLength);
-                    Logger2.logVerbose(logTag, "splitData.length=="+splitData.length+"    fileData.length=="+fileData.length);
+                    Logger.verbose(logTag, "splitData.length=="+splitData.length+"    fileData.length=="+fileData.length);
                         writeLog("splitData.length=="+splitData.length+"    fileData.length=="+fileData.length);
 
         }
 
         byte[] data = ProtocolBuilder.buildDataPacket(cmdNum,cCount-cNum-1,splitData,device.getType());
-        Logger2.logDebug(logTag, "sendDate=="+ByteUtil.formatHex(data, 35));
-        Logger2.logDebug(logTag, "sendDate.length=="+data.length);
+        Logger.debug(logTag, "sendDate=="+ByteUtil.formatHex(data, 35));
+        Logger.debug(logTag, "sendDate.length=="+data.length);
         writeLog("sendDate=="+ByteUtil.formatHex(data, 35));
         writeLog("sendDate.length=="+data.length);
         sendCommand(245,data);

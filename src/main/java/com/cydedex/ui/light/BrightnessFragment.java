@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.cydedex.R;
 import com.cydedex.api.DeviceApi;
 import com.cydedex.api.DeviceCallbacks;
-import com.cydedex.common.ResultCodes;
+import com.cydedex.net.ResultCodes;
 import com.cydedex.data.device.DeviceItem;
 import com.cydedex.library.ui.BaseFragment;
 import com.cydedex.support.util.DialogUtil;
@@ -60,7 +60,7 @@ public class BrightnessFragment extends BaseFragment implements BrightnessBar.On
 	}
 	
 	@Override
-	protected View onCreateContentView(LayoutInflater inflater, ViewGroup container) {
+	protected View createView(LayoutInflater inflater, ViewGroup container) {
 		rootView = inflater.inflate(R.layout.fragment_white_light,container, false);
 		bindViews();
 		updateBrightnessText();
@@ -78,7 +78,7 @@ public class BrightnessFragment extends BaseFragment implements BrightnessBar.On
 
 	@Override
 	public void onBrightnessChanged(float brightness, boolean fromUser) {
-		Logger.logWithTag("aaa", "------------------------     " + brightness);
+		Logger.info("aaa", "------------------------     " + brightness);
 		int b = (int) (brightness * 100f);
 		String str = getString(R.string.text_color_fragment_brightness, b + "");
 	

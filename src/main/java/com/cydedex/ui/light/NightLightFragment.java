@@ -14,7 +14,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.cydedex.R;
 import com.cydedex.api.DeviceCallbacks;
-import com.cydedex.common.ResultCodes;
+import com.cydedex.net.ResultCodes;
 import com.cydedex.data.device.DeviceItem;
 import com.cydedex.library.ui.BaseFragment;
 import com.cydedex.manager.DeviceManager;
@@ -242,10 +242,10 @@ public class NightLightFragment extends BaseFragment implements View.OnClickList
     @Override
     protected void initViews() {
         //颜色设置
-        View warmLight = findView(R.id.ll_light_color_warm_white); // 暖光
-        View greenLight = findView(R.id.ll_light_color_green); //绿光
-        View blueLight = findView(R.id.ll_light_color_blue); //蓝光
-        scrollLayout = (ScrollView) findView(R.id.scroll_layout);
+        View warmLight = findViewById(R.id.ll_light_color_warm_white); // 暖光
+        View greenLight = findViewById(R.id.ll_light_color_green); //绿光
+        View blueLight = findViewById(R.id.ll_light_color_blue); //蓝光
+        scrollLayout = (ScrollView) findViewById(R.id.scroll_layout);
         warmLight.setOnClickListener(this);
         greenLight.setOnClickListener(this);
         blueLight.setOnClickListener(this);
@@ -253,9 +253,9 @@ public class NightLightFragment extends BaseFragment implements View.OnClickList
         colorViews = new View[]{warmLight, greenLight, blueLight};
 
         //模式设置
-        View tvManualMode = findView(R.id.tv_light_mode_manual); //手动
-        View tvTimerMode = findView(R.id.tv_light_mode_timer); //定时
-        View tvAutoMode = findView(R.id.tv_light_mode_auto); //自动
+        View tvManualMode = findViewById(R.id.tv_light_mode_manual); //手动
+        View tvTimerMode = findViewById(R.id.tv_light_mode_timer); //定时
+        View tvAutoMode = findViewById(R.id.tv_light_mode_auto); //自动
         tvManualMode.setOnClickListener(this);
         tvTimerMode.setOnClickListener(this);
         tvAutoMode.setOnClickListener(this);
@@ -264,7 +264,7 @@ public class NightLightFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    protected View onCreateContentView(LayoutInflater inflater, ViewGroup container) {
+    protected View createView(LayoutInflater inflater, ViewGroup container) {
         View v = inflater.inflate(R.layout.fragment_night_light_set, null);
         return v;
     }

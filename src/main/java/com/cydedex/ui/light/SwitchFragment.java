@@ -15,7 +15,7 @@ public class SwitchFragment extends BaseFragment{
 	private View rootView;
 
 	@Override
-	protected View onCreateContentView(LayoutInflater inflater, ViewGroup container) {
+	protected View createView(LayoutInflater inflater, ViewGroup container) {
 		rootView = inflater.inflate(R.layout.fragment_switch,container, false);
 		return rootView;
 	}

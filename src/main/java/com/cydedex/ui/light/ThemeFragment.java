@@ -65,7 +65,7 @@ public class ThemeFragment extends BaseFragment implements AdapterView.OnItemCli
 	}
 
 	@Override
-	protected View onCreateContentView(LayoutInflater inflater, ViewGroup container) {
+	protected View createView(LayoutInflater inflater, ViewGroup container) {
 		rootView = inflater.inflate(R.layout.fragment_theme, container, false);
 		initView();
 		return rootView;
@@ -164,7 +164,7 @@ public class ThemeFragment extends BaseFragment implements AdapterView.OnItemCli
 			case 0:
 				holder.themeImage.setImageResource(R.drawable.light_breathing);
 				holder.nameView.setText(R.string.light_breathing);
-				Logger.log("mColor=lampItem.breathe_switch=" + lampItem.breathe_switch);
+				Logger.info("mColor=lampItem.breathe_switch=" + lampItem.breathe_switch);
 				if(lampItem.theme_id == 49){
 					holder.arrowView.setVisibility(View.VISIBLE);
 				}else{

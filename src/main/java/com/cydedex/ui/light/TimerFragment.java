@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.cydedex.R;
 import com.cydedex.api.DeviceApi;
 import com.cydedex.api.DeviceCallbacks;
-import com.cydedex.common.ResultCodes;
+import com.cydedex.net.ResultCodes;
 import com.cydedex.data.device.DeviceItem;
 import com.cydedex.support.util.DialogUtil;
 import com.cydedex.support.util.Logger;
@@ -108,7 +108,7 @@ public class TimerFragment extends LightBaseFragment implements View.OnClickList
       if (isOn) {
          setTimeRange(time, toTime);
          turnOnValue.setText(time);
-         Logger.log("time:" + time);
+         Logger.info("time:" + time);
       } else {
          setTimeRange(fromTime, time);
          turnOffValue.setText(time);

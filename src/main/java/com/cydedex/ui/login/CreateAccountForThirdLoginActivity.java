@@ -17,7 +17,7 @@ import com.cydedex.R;
 import com.cydedex.api.AccountApi;
 import com.cydedex.net.ResultCodes;
 import com.cydedex.library.ui.SwipeBackActivity;
-import com.cydedex.library.ui.TransitionMode;
+import com.cydedex.library.ui.BaseAppCompatActivity.TransitionMode;
 import com.cydedex.support.util.CommonUtils;
 import com.cydedex.support.widget.InputEditTextView;
 import com.cydedex.support.widget.LoadingBtn;
@@ -128,8 +128,8 @@ public class CreateAccountForThirdLoginActivity extends SwipeBackActivity implem
 
 
     @Override
-    protected TransitionMode.TransitionType getOverridePendingTransitionMode() {
-        return TransitionMode.TransitionType.FADE;
+    protected TransitionMode getOverridePendingTransitionMode() {
+        return TransitionMode.FADE;
     }
 
     @Override

@@ -26,7 +26,7 @@ import com.cydedex.api.AccountApi;
 import com.cydedex.net.DeviceModelUtil;
 import com.cydedex.net.ResultCodes;
 import com.cydedex.library.ui.BaseActivity;
-import com.cydedex.library.ui.TransitionMode;
+import com.cydedex.library.ui.BaseAppCompatActivity.TransitionMode;
 import com.cydedex.manager.prefs.AlarmInfoStore;
 import com.cydedex.support.util.DialogUtil;
 import com.cydedex.support.util.ResourceUtils;
@@ -163,8 +163,8 @@ public class EmailLoginActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    protected TransitionMode.TransitionType getOverridePendingTransitionMode() {
-        return TransitionMode.TransitionType.FADE;
+    protected TransitionMode getOverridePendingTransitionMode() {
+        return TransitionMode.FADE;
     }
 
     @Override

@@ -18,7 +18,7 @@ import com.cydedex.api.AccountApi;
 import com.cydedex.net.ResultCodes;
 import com.cydedex.library.event.EventMessage;
 import com.cydedex.library.ui.SwipeBackActivity;
-import com.cydedex.library.ui.TransitionMode;
+import com.cydedex.library.ui.BaseAppCompatActivity.TransitionMode;
 import com.cydedex.support.util.Logger;
 import com.cydedex.support.util.CommonUtils;
 import com.cydedex.support.widget.InputEditTextView;
@@ -159,8 +159,8 @@ public class EmailRegisterActivity extends SwipeBackActivity implements View.OnC
     }
 
     @Override
-    protected TransitionMode.TransitionType getOverridePendingTransitionMode() {
-        return TransitionMode.TransitionType.FADE;
+    protected TransitionMode getOverridePendingTransitionMode() {
+        return TransitionMode.FADE;
     }
 
     @Override

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.cydedex.R;
 import com.cydedex.api.AccountApi;
 import com.cydedex.net.ResultCodes;
-import com.cydedex.library.ui.TransitionMode;
+import com.cydedex.library.ui.BaseAppCompatActivity.TransitionMode;
 import com.cydedex.manager.prefs.AlarmInfoStore;
 import com.cydedex.support.util.DialogUtil;
 import com.cydedex.support.util.ToastUtil;
@@ -83,8 +83,8 @@ public class PhoneLoginActivity extends PhoneSignupLoginActivity implements
     }
 
     @Override
-    protected TransitionMode.TransitionType getOverridePendingTransitionMode() {
-        return TransitionMode.TransitionType.FADE;
+    protected TransitionMode getOverridePendingTransitionMode() {
+        return TransitionMode.FADE;
     }
 
     @Override

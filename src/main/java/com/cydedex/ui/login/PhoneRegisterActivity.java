@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.cydedex.R;
 import com.cydedex.data.RegisterAccountData;
-import com.cydedex.account.AccountApi;
+import com.cydedex.api.AccountApi;
 import com.cydedex.net.HttpApi;
 import com.cydedex.net.ResultCodes;
 import com.cydedex.library.event.EventMessage;

@@ -3,7 +3,7 @@ package com.cydedex.ui.login;
 import android.os.Bundle;
 
 import com.cydedex.R;
-import com.cydedex.account.AccountApi;
+import com.cydedex.api.AccountApi;
 import com.cydedex.net.HttpApi;
 import com.cydedex.net.ResultCodes;
 import com.cydedex.support.util.CommonUtils;

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.cydedex.AppActions;
 import com.cydedex.R;
 import com.cydedex.library.ui.BaseActivity;
-import com.cydedex.data.prefs.GlobalPrefs;
+import com.cydedex.storage.prefs.GlobalPrefs;
 import com.cydedex.support.util.CommonUtils;
 import com.cydedex.support.util.CountdownTimer;
 import com.cydedex.support.util.ResourceUtils;

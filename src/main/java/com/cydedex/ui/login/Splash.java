@@ -10,7 +10,7 @@ import com.cydedex.AppActions;
 import com.cydedex.CydedexApp;
 import com.cydedex.R;
 import com.cydedex.data.LoginInfo;
-import com.cydedex.account.AccountApi;
+import com.cydedex.api.AccountApi;
 import com.cydedex.net.DeviceModelUtil;
 import com.cydedex.net.ResultCodes;
 import com.cydedex.library.ui.ActivityStack;

@@ -19,7 +19,7 @@ import android.widget.Toast;
 
 import com.cydedex.CydedexApp;
 import com.cydedex.R;
-import com.cydedex.account.AccountApi;
+import com.cydedex.api.AccountApi;
 import com.cydedex.net.ResultCodes;
 import com.cydedex.library.ui.ActivityStack;
 import com.cydedex.library.ui.BaseActivity;

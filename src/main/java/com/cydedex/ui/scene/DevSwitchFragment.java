@@ -186,47 +186,47 @@ public class DevSwitchFragment extends BaseFragment implements View.OnClickListe
     @Override
     protected void initViews() {
         // Only the On/Off items get click listeners. The summary rows only show the current value.
-        modeName = (TextView) findView(R.id.tv_mode_name);
+        modeName = (TextView) findViewById(R.id.tv_mode_name);
 
-        cameraView = findView(R.id.item_camera_view);
-        camera = (TextTextItemView) findView(R.id.item_camera);
-        cameraTurnOn = (TextTextItemView) findView(R.id.item_camera_turn_on);
-        cameraTurnOff = (TextTextItemView) findView(R.id.item_camera_turn_off);
+        cameraView = findViewById(R.id.item_camera_view);
+        camera = (TextTextItemView) findViewById(R.id.item_camera);
+        cameraTurnOn = (TextTextItemView) findViewById(R.id.item_camera_turn_on);
+        cameraTurnOff = (TextTextItemView) findViewById(R.id.item_camera_turn_off);
         cameraTurnOn.setOnClickListener(this);
         cameraTurnOff.setOnClickListener(this);
 
-        lightView = findView(R.id.item_light_view);
-        light = (TextTextItemView) findView(R.id.item_light);
-        lightTurnOn = (TextTextItemView) findView(R.id.item_light_turn_on);
-        lightTurnOff = (TextTextItemView) findView(R.id.item_light_turn_off);
+        lightView = findViewById(R.id.item_light_view);
+        light = (TextTextItemView) findViewById(R.id.item_light);
+        lightTurnOn = (TextTextItemView) findViewById(R.id.item_light_turn_on);
+        lightTurnOff = (TextTextItemView) findViewById(R.id.item_light_turn_off);
         lightTurnOn.setOnClickListener(this);
         lightTurnOff.setOnClickListener(this);
 
-        accessView = findView(R.id.item_access_view);
-        access = (TextTextItemView) findView(R.id.item_access);
-        accessTurnOn = (TextTextItemView) findView(R.id.item_access_turn_on);
-        accessTurnOff = (TextTextItemView) findView(R.id.item_access_turn_off);
+        accessView = findViewById(R.id.item_access_view);
+        access = (TextTextItemView) findViewById(R.id.item_access);
+        accessTurnOn = (TextTextItemView) findViewById(R.id.item_access_turn_on);
+        accessTurnOff = (TextTextItemView) findViewById(R.id.item_access_turn_off);
         accessTurnOn.setOnClickListener(this);
         accessTurnOff.setOnClickListener(this);
 
-        motionDetectionView = findView(R.id.item_motion_detection_view);
-        motionDetection = (TextTextItemView) findView(R.id.item_motion_detection);
-        motionDetectionTurnOn = (TextTextItemView) findView(R.id.item_motion_detection_turn_on);
-        motionDetectionTurnOff = (TextTextItemView) findView(R.id.item_motion_detection_turn_off);
+        motionDetectionView = findViewById(R.id.item_motion_detection_view);
+        motionDetection = (TextTextItemView) findViewById(R.id.item_motion_detection);
+        motionDetectionTurnOn = (TextTextItemView) findViewById(R.id.item_motion_detection_turn_on);
+        motionDetectionTurnOff = (TextTextItemView) findViewById(R.id.item_motion_detection_turn_off);
         motionDetectionTurnOn.setOnClickListener(this);
         motionDetectionTurnOff.setOnClickListener(this);
 
-        notificationView = findView(R.id.item_notification_view);
-        notification = (TextTextItemView) findView(R.id.item_notification);
-        notificationTurnOn = (TextTextItemView) findView(R.id.item_notification_turn_on);
-        notificationTurnOff = (TextTextItemView) findView(R.id.item_notification_turn_off);
+        notificationView = findViewById(R.id.item_notification_view);
+        notification = (TextTextItemView) findViewById(R.id.item_notification);
+        notificationTurnOn = (TextTextItemView) findViewById(R.id.item_notification_turn_on);
+        notificationTurnOff = (TextTextItemView) findViewById(R.id.item_notification_turn_off);
         notificationTurnOn.setOnClickListener(this);
         notificationTurnOff.setOnClickListener(this);
 
-        shareView = findView(R.id.item_share_view);
-        share = (TextTextItemView) findView(R.id.item_share);
-        shareTurnOn = (TextTextItemView) findView(R.id.item_share_turn_on);
-        shareTurnOff = (TextTextItemView) findView(R.id.item_share_turn_off);
+        shareView = findViewById(R.id.item_share_view);
+        share = (TextTextItemView) findViewById(R.id.item_share);
+        shareTurnOn = (TextTextItemView) findViewById(R.id.item_share_turn_on);
+        shareTurnOff = (TextTextItemView) findViewById(R.id.item_share_turn_off);
         shareTurnOn.setOnClickListener(this);
         shareTurnOff.setOnClickListener(this);
     }

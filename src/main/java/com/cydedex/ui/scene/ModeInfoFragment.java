@@ -27,13 +27,12 @@ import com.cydedex.net.ResultCodes;
 import com.cydedex.security.ModeListAdapter;
 import com.cydedex.security.SceneMode;
 import com.cydedex.user.ModeCamera;
-import com.cydedex.security.mode.ModeSensor;
+import com.cydedex.core.sensor.ModeSensor;
 import com.cydedex.security.mode.SceneModeRequest;
 import com.cydedex.util.AppState;
 import com.cydedex.util.DialogHelper;
-import com.cydedex.util.Logger2;
-import com.cydedex.support.util.DialogUtil;
 import com.cydedex.support.util.Logger;
+import com.cydedex.support.util.DialogUtil;
 import com.cydedex.ui.devadd.EditSensorFragment;
 
 import java.util.ArrayList;
@@ -94,7 +93,7 @@ public class ModeInfoFragment extends BaseFragment implements View.OnClickListen
 			// After onStop, responses are dropped before finishLoading, so the loading overlay
 			// stays up and the buttons stay disabled.
 			if(stopped) {
-				Logger2.info(logTag, "is finish");
+				Logger.info(logTag, "is finish");
 				return;
 			}
 			finishLoading();
@@ -118,7 +117,7 @@ public class ModeInfoFragment extends BaseFragment implements View.OnClickListen
 						// arg1 of 1 clears it.
 						case 2:
 						case 3:
-							Logger2.info(logTag + "hanler", "fail returnNum" + msg.arg1);
+							Logger.info(logTag + "hanler", "fail returnNum" + msg.arg1);
 							break;
 						default:
 							break;
@@ -146,16 +145,16 @@ public class ModeInfoFragment extends BaseFragment implements View.OnClickListen
 							} catch (Exception ex) {
 								ex.printStackTrace();
 							}
-							Logger2.info(logTag, "synUserHandler getModeListByHome_index arg2=" + msg.arg2);
+							Logger.info(logTag, "synUserHandler getModeListByHome_index arg2=" + msg.arg2);
 							if (msg.arg2 == 1) {
 								AppState.showToast(getActivity(), getResources().getString(R.string.fail));
 							}
 							break;
 						case 4:
-							Logger2.info(logTag+"handler","msg.what="+msg.what+"    code="+msg.arg2);
+							Logger.info(logTag+"handler","msg.what="+msg.what+"    code="+msg.arg2);
 							break;
 						default:
-							Logger2.info(logTag+"hanlder","msg.what="+msg.what+"   Network Error code" + msg.arg2);
+							Logger.info(logTag+"hanlder","msg.what="+msg.what+"   Network Error code" + msg.arg2);
 							AppState.showToast(getActivity(), getResources().getString(R.string.fail));
 							break;
 					}
@@ -326,24 +325,24 @@ public class ModeInfoFragment extends BaseFragment implements View.OnClickListen
 		try{
 			JSONArray mode=new JSONArray();
 			JSONObject m=new JSONObject();
-			Logger2.info(logTag, "getmodelist toModeSettings=" + createNew);
+			Logger.info(logTag, "getmodelist toModeSettings=" + createNew);
 			SceneModeRequest request = new SceneModeRequest(context, handler);
 			m.put("id", selectedModeId);
 			mode.put(m);
 			request.sendRequest(context, handler, 225, AppState.getUserId(),
 					mode.toString(), 1, createNew ? 1 : 0);
 		}catch(Exception ex){
-			Logger2.error(logTag, "getmodelist err="+ex.toString());
+			Logger.error(logTag, "getmodelist err="+ex.toString());
 			ex.printStackTrace();
 		}
 	}
 	
 	private void initViews() {
 
-		modeLayout = (RelativeLayout) findView(R.id.mode_layout);
-		modeListLayout = (RelativeLayout) findView(R.id.mode_list_layout);
-		okButton = (Button)findView(R.id.mode_list_bt_ok);
-		alertOffInfoLayout = (RelativeLayout) findView(R.id.mode_camera_alert_off_info_layout);
+		modeLayout = (RelativeLayout) findViewById(R.id.mode_layout);
+		modeListLayout = (RelativeLayout) findViewById(R.id.mode_list_layout);
+		okButton = (Button)findViewById(R.id.mode_list_bt_ok);
+		alertOffInfoLayout = (RelativeLayout) findViewById(R.id.mode_camera_alert_off_info_layout);
 		// Only types 0 and 2 override the title set in onInitViews.
 		if(getCurrentMode() != null) {
 			switch (getCurrentMode().getmType()) {
@@ -356,7 +355,7 @@ public class ModeInfoFragment extends BaseFragment implements View.OnClickListen
 			}
 		}
 
-		modeListView = (ExpandableListView) findView(R.id.mode_list_elv);
+		modeListView = (ExpandableListView) findViewById(R.id.mode_list_elv);
 		modeListView.setGroupIndicator(null);
 		adapter = new ModeListAdapter(getActivity(), this);
 		modeListView.setDivider(null);
@@ -388,7 +387,7 @@ public class ModeInfoFragment extends BaseFragment implements View.OnClickListen
 	}
 
 	public static void logMode(SceneMode mode) {
-		Logger2.info(logTag, "setMode mode=" + mode.getmodeName());
+		Logger.info(logTag, "setMode mode=" + mode.getmodeName());
 	}
 
 	public static void setAlarmDelay(int _delay) {
@@ -487,7 +486,7 @@ public class ModeInfoFragment extends BaseFragment implements View.OnClickListen
 	 */
 	public void initData() {
 		if (currentMode == null) {
-			Logger2.info(logTag, "getAppVersionFromGooglePlay mode is null");
+			Logger.info(logTag, "getAppVersionFromGooglePlay mode is null");
 			currentMode = new SceneMode();
 		}
 		if (defaultMode) {
@@ -499,7 +498,7 @@ public class ModeInfoFragment extends BaseFragment implements View.OnClickListen
 	}
 
 	@Override
-	protected View createContentView(LayoutInflater inflater, ViewGroup container) {
+	protected View createView(LayoutInflater inflater, ViewGroup container) {
 		deviceItem = (DeviceItem)serializeFromArguments("device_item");
 		// A missing argument gives mode type 0.
 		modeType = intFromArguments("extra_mode_info", 0);
@@ -611,7 +610,7 @@ public class ModeInfoFragment extends BaseFragment implements View.OnClickListen
 
 	@Override
 	public void onPause() {
-		Logger2.debug(logTag, logTag+"onPause----------------" + editing);
+		Logger.debug(logTag, logTag+"onPause----------------" + editing);
 		super.onPause();
 	}
 
@@ -680,15 +679,15 @@ public class ModeInfoFragment extends BaseFragment implements View.OnClickListen
 	}
 	
 	public void logCameraInfo(ModeCamera camera){
-		Logger2.info(logTag, "-------------to fragment_3_0_a_1_3_editcamera");
-		Logger2.info(logTag, "tempcamera name="+camera.getName());
-		Logger2.info(logTag, "initdata tempcamera type="+camera.getType());
-		Logger2.info(logTag, "initdata motiondisplaydetect="+camera.getMotionDisplayDetect());
-		Logger2.info(logTag, "initdata sounddisplaydetect="+camera.getSoundDisplayDetect());
-		Logger2.info(logTag, "initdata motion sen="+camera.getMotionSen());
-		Logger2.info(logTag, "initdata sound sen="+camera.getSoundSen());
-		Logger2.info(logTag, "initdata motion trigger="+camera.getMotionTrigger());
-		Logger2.info(logTag, "initdata sound trigger="+camera.getSoundTrigger());
+		Logger.info(logTag, "-------------to fragment_3_0_a_1_3_editcamera");
+		Logger.info(logTag, "tempcamera name="+camera.getName());
+		Logger.info(logTag, "initdata tempcamera type="+camera.getType());
+		Logger.info(logTag, "initdata motiondisplaydetect="+camera.getMotionDisplayDetect());
+		Logger.info(logTag, "initdata sounddisplaydetect="+camera.getSoundDisplayDetect());
+		Logger.info(logTag, "initdata motion sen="+camera.getMotionSen());
+		Logger.info(logTag, "initdata sound sen="+camera.getSoundSen());
+		Logger.info(logTag, "initdata motion trigger="+camera.getMotionTrigger());
+		Logger.info(logTag, "initdata sound trigger="+camera.getSoundTrigger());
 	}
 
 	/**

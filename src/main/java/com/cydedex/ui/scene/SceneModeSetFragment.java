@@ -27,7 +27,7 @@ import com.cydedex.net.callback.ListCallback;
 import com.cydedex.support.util.CommonUtils;
 import com.cydedex.support.widget.ScrollableListView;
 
-import support.collection.IntegerMap;
+import common.collection.IntegerMap;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -100,8 +100,8 @@ public class SceneModeSetFragment extends BaseFragment implements View.OnClickLi
 
     @Override
     protected void initViews() {
-        modeList = (ScrollableListView) findView(R.id.lv_mode);
-        addModeButton = findView(R.id.item_add_mode);
+        modeList = (ScrollableListView) findViewById(R.id.lv_mode);
+        addModeButton = findViewById(R.id.item_add_mode);
     }
 
     @Override

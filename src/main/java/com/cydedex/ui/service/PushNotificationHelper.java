@@ -85,7 +85,7 @@ public class PushNotificationHelper {
         if (chatChannelRotate) {
             chatCounter++;
         }
-        Logger.log("ffffffa>" + chatCounter);
+        Logger.info("ffffffa>" + chatCounter);
 
         chatChannelRotate = false;
 
@@ -276,7 +276,7 @@ public class PushNotificationHelper {
                 notificationManager.notify(alertId, notify);
 
                 final Notification finalNotify = notify;
-                Logger.logWithTag("casey", "--push--image_url---" + pushAlarmInfo.image_url);
+                Logger.info("casey", "--push--image_url---" + pushAlarmInfo.image_url);
                 // Runs only when there is an image URL and a custom view. remoteView is read from
                 // the field when the runnable runs, not when it is posted, so an alert that
                 // replaces it in between changes which view is used.
@@ -347,21 +347,21 @@ public class PushNotificationHelper {
         // Every notification is cleared first, even when a call is already in state 1 or 2 and
         // nothing new is shown.
         cancelAllNotifications(context);
-        Logger.log("call state = " + CallingController.getInstance().getCallState());
+        Logger.info("call state = " + CallingController.getInstance().getCallState());
         if (CallingController.getInstance().getCallState() == 2
                 || CallingController.getInstance().getCallState() == 1) {
             // doorbell call in progress, no further processing
         } else {
             if (CydedexApp.isAppForeground()) {
                 // The application is in the foreground, open the call screen directly
-                Logger.log("front");
+                Logger.info("front");
                 Intent intent = new Intent(context, MainActivity.class);
                 intent.putExtra("alarm_info", pushAlarmInfo);
                 intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
             } else {
                 // The application is in the background, notify the calling information
-                Logger.log("background");
+                Logger.info("background");
                 // From Android 10 an app in the background may not start an activity directly. So
                 // the call screen is offered as a full-screen intent on a high-importance channel
                 // instead.
@@ -488,7 +488,7 @@ public class PushNotificationHelper {
                 // In night mode the custom view's text is forced to white. Otherwise the layout's
                 // own colours apply.
                 if ((context.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES) {
-                    Logger.log(" dark mode: yes");
+                    Logger.info(" dark mode: yes");
                     remoteView.setTextColor(R.id.tv_title, context.getResources().getColor(R.color.white));
                     remoteView.setTextColor(R.id.tv_content, context.getResources().getColor(R.color.white));
                 }
@@ -513,14 +513,14 @@ public class PushNotificationHelper {
                 }
 
 
-                Logger.logWithTag("GOGO", "info: " + pushAlarmInfo.toString());
+                Logger.info("GOGO", "info: " + pushAlarmInfo.toString());
 
                 Intent intent = new Intent(context, InformationActivity.class);
                 // The live button gets a copy with alarm_type 33, so the alarm behind the content
                 // intent keeps its own type.
                 PushAlarmInfo pushAlarmInfo2 = (PushAlarmInfo) pushAlarmInfo.copy();
                 pushAlarmInfo2.alarm_type = 33;
-                Logger.logWithTag("GOGO", "pushAlarmInfo: " + pushAlarmInfo2.toString());
+                Logger.info("GOGO", "pushAlarmInfo: " + pushAlarmInfo2.toString());
 
                 intent.putExtra("alarm_info", pushAlarmInfo2);
                 intent.putExtra("alarm_id", alertId);
@@ -538,7 +538,7 @@ public class PushNotificationHelper {
                 }
                 remoteView.setOnClickPendingIntent(R.id.bt_live, pendingIntent2);
 
-                Logger.logWithTag("GOGO", "pushAlarmInfo  id: " + alertId);
+                Logger.info("GOGO", "pushAlarmInfo  id: " + alertId);
                 Intent intentDelete = new Intent(AppActions.ACTION_CLOSE_NOTIFICATION);
                 intentDelete.putExtra("alarm_info", pushAlarmInfo);
                 intent.putExtra("alarm_id", alertId);
@@ -609,7 +609,7 @@ public class PushNotificationHelper {
         }
 
         if (pushAlarmInfo.alarm_type == 37 && !TextUtils.isEmpty(pushAlarmInfo.image_url)) {
-            Logger.log(" notification with pic");
+            Logger.info(" notification with pic");
             Bitmap bm = ImageUrlUtil.loadBitmap(pushAlarmInfo.image_url);
             NotificationCompat.BigPictureStyle style = new NotificationCompat.BigPictureStyle().goto_(bm);
             builder.setStyle(style);
@@ -663,7 +663,7 @@ public class PushNotificationHelper {
     }
 
     public void handlePushAlarm(Context context, PushAlarmInfo pushAlarmInfo) {
-        Logger.log("PushAlarmInfo = " + pushAlarmInfo.toString());
+        Logger.info("PushAlarmInfo = " + pushAlarmInfo.toString());
         // Type 28 also posts event 21, then continues through the normal handling below.
         if (pushAlarmInfo.alarm_type == 28) {
             EventMessage message = new EventMessage(21, pushAlarmInfo);

@@ -42,7 +42,7 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    protected void initView()
+    protected void initViews()
     {
         versionText = (TextView) findViewById(R.id.tv_about_version);
         copyrightText = (TextView) findViewById(R.id.tv_copy_right);
@@ -66,7 +66,7 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener
         if (str!=null && str.length>0){
             //最后一位版本号是5位数时不是正式包
             isReleaseOnline = str[str.length - 1].length()!=5;
-            Logger.i("isReleaseOnLine = " + isReleaseOnline);
+            Logger.info("isReleaseOnLine = " + isReleaseOnline);
         }
         setClickListeners();
     }
@@ -80,7 +80,7 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    protected View createContentView(LayoutInflater inflater, ViewGroup container) {
+    protected View createView(LayoutInflater inflater, ViewGroup container) {
         return inflater.inflate(R.layout.fragment_about, null);
     }
 

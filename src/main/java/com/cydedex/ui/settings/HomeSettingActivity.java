@@ -28,7 +28,7 @@ import com.cydedex.R;
 import com.cydedex.library.event.EventBus;
 import com.cydedex.library.event.EventMessage;
 import com.cydedex.library.ui.BaseActivity;
-import com.cydedex.model.store.AlarmInfoStore;
+import com.cydedex.manager.prefs.AlarmInfoStore;
 import com.cydedex.support.util.DialogUtil;
 import com.cydedex.support.util.LocationUtil;
 import com.cydedex.support.util.Logger;
@@ -288,7 +288,7 @@ public class HomeSettingActivity extends BaseActivity implements View.OnClickLis
             }
             try {
                 Bitmap bmp = PhotoUtil.loadBitmap(this, data.getData());
-                Logger.d("picture","返回图片的宽高     " + bmp.getWidth() + "    "+ bmp.getHeight());
+                Logger.debug("picture","返回图片的宽高     " + bmp.getWidth() + "    "+ bmp.getHeight());
                 PhotoUtil.setPhoto(bmp);
                 // Index 5 marks a custom photo rather than one of the preset thumbnails.
                 PhotoUtil.setSelectedIndex(5);

@@ -26,14 +26,14 @@ import com.cydedex.engine.ServerEngine;
 import com.cydedex.engine.oldplatform.OldPlatformServerEngine;
 import com.cydedex.facedetect.dredge.FaceRecognitionFragment;
 import com.cydedex.immersionbar.ImmersionBar;
-import com.cydedex.j.AccountApi;
-import com.cydedex.k.DeviceModelUtil;
-import com.cydedex.k.DownloadManager;
-import com.cydedex.k.HttpApi;
-import com.cydedex.k.ServerSession;
+import com.cydedex.api.AccountApi;
+import com.cydedex.net.DeviceModelUtil;
+import com.cydedex.net.DownloadManager;
+import com.cydedex.net.HttpApi;
+import com.cydedex.http.ServerSession;
 import com.cydedex.library.ui.BaseFragment;
-import com.cydedex.library.b.EventMessage;
-import com.cydedex.m.b.AlarmInfoStore;
+import com.cydedex.library.event.EventMessage;
+import com.cydedex.manager.prefs.AlarmInfoStore;
 import com.cydedex.support.util.DialogUtil;
 import com.cydedex.support.util.ImageCache;
 import com.cydedex.support.util.ImageUrlUtil;
@@ -114,33 +114,33 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, Sh
 
         setTitleRes(R.string.title_home_me);
 
-        userItem = findView(R.id.item_user);
-        profilePhoto = (PhotoView) findView(R.id.ci_more_profile_photo);
-        userName = (TextView) findView(R.id.tv_user_name);
-        accountInfo = (TextView) findView(R.id.tv_account_info);
+        userItem = findViewById(R.id.item_user);
+        profilePhoto = (PhotoView) findViewById(R.id.ci_more_profile_photo);
+        userName = (TextView) findViewById(R.id.tv_user_name);
+        accountInfo = (TextView) findViewById(R.id.tv_account_info);
 
-        customService = (TextTextItemView) findView(R.id.item_custom_service);
+        customService = (TextTextItemView) findViewById(R.id.item_custom_service);
         // Custom service starts hidden, yet it still gets a click listener and red-spot updates.
         customService.setVisibility(View.GONE);
-        contacts = (TextTextItemView) findView(R.id.item_contacts);
-        faceRecognition = (TextTextItemView) findView(R.id.item_face_recognition);
-        cloudMemory = (TextTextItemView) findView(R.id.item_cloud_memory);
-        sharing = (TextTextItemView) findView(R.id.item_sharing);
-        gallery = (TextTextItemView) findView(R.id.item_gallery);
-        settings = (TextTextItemView) findView(R.id.item_settings);
-        vouchers = (TextTextItemView) findView(R.id.item_vouchers);
-        payManage = (TextTextItemView) findView(R.id.item_pay_mana);
-        help = (TextTextItemView) findView(R.id.item_help);
-        logout = (TextTextItemView) findView(R.id.item_logout);
+        contacts = (TextTextItemView) findViewById(R.id.item_contacts);
+        faceRecognition = (TextTextItemView) findViewById(R.id.item_face_recognition);
+        cloudMemory = (TextTextItemView) findViewById(R.id.item_cloud_memory);
+        sharing = (TextTextItemView) findViewById(R.id.item_sharing);
+        gallery = (TextTextItemView) findViewById(R.id.item_gallery);
+        settings = (TextTextItemView) findViewById(R.id.item_settings);
+        vouchers = (TextTextItemView) findViewById(R.id.item_vouchers);
+        payManage = (TextTextItemView) findViewById(R.id.item_pay_mana);
+        help = (TextTextItemView) findViewById(R.id.item_help);
+        logout = (TextTextItemView) findViewById(R.id.item_logout);
 
-        msgIcon = (ImageView) findView(R.id.mIv_msg);
+        msgIcon = (ImageView) findViewById(R.id.mIv_msg);
         if (AlarmInfoStore.getPrefs().getInt("key_unread_msg_number", 0) > 0) {
             msgIcon.setImageResource(R.drawable.icon_msg_coming);
         } else {
             msgIcon.setImageResource(R.drawable.icon_msg_empty);
         }
 
-        redSpot = (ImageView) findView(R.id.red_spot);
+        redSpot = (ImageView) findViewById(R.id.red_spot);
         // The red spot shows only while the red-spot token is empty or null.
         redSpot.setVisibility(TextUtils.isEmpty(AccountApi.getRedSpotToken()) ? View.VISIBLE : View.INVISIBLE);
 
@@ -356,7 +356,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, Sh
                     }
 
                     if (!TextUtils.isEmpty(refreshedToken)) {
-                        Logger.log("FCMIDService", "FCM tokenD  " + refreshedToken);
+                        Logger.info("FCMIDService", "FCM tokenD  " + refreshedToken);
                         String last_fcm_token = AccountApi.getSavedPushToken();
                         if (!TextUtils.isEmpty(last_fcm_token)) {
                             // A non-empty previously saved token is passed to protected_ before

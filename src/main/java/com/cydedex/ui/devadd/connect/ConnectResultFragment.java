@@ -24,15 +24,15 @@ public class ConnectResultFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    protected void initView() {
-        doneButton = (LoadingBtn)findView(R.id.btn_done);
+    protected void initViews() {
+        doneButton = (LoadingBtn)findViewById(R.id.btn_done);
         doneButton.setOnClickListener(this);
         // Back arrow and done button share onClick, so both close the whole activity.
         toolbar.setNavigationOnClickListener(this);
     }
 
     @Override
-    protected void loadData(Bundle savedInstanceState) {}
+    protected void initData(Bundle savedInstanceState) {}
 
     @Override
     protected View createView(LayoutInflater inflater, ViewGroup parent) {

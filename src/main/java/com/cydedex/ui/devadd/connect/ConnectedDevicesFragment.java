@@ -48,16 +48,16 @@ public class ConnectedDevicesFragment extends BaseFragment implements View.OnCli
     private RelativeLayout addButton;
 
     @Override
-    protected void initView() {
-        countText = (TextView)findView(R.id.tv_count);
-        iconImage = (SimpleDraweeView)findView(R.id.iv_device_icon);
-        nameText = (TextView)findView(R.id.tv_device_name);
-        dragHandle = (ImageView)findView(R.id.drag_handle);
-        noDeviceLayout = (LinearLayout)findView(R.id.ll_no_dev);
-        haveDeviceLayout = (LinearLayout)findView(R.id.ll_have_dev);
-        addButton = (RelativeLayout)findView(R.id.btn_add);
+    protected void initViews() {
+        countText = (TextView)findViewById(R.id.tv_count);
+        iconImage = (SimpleDraweeView)findViewById(R.id.iv_device_icon);
+        nameText = (TextView)findViewById(R.id.tv_device_name);
+        dragHandle = (ImageView)findViewById(R.id.drag_handle);
+        noDeviceLayout = (LinearLayout)findViewById(R.id.ll_no_dev);
+        haveDeviceLayout = (LinearLayout)findViewById(R.id.ll_have_dev);
+        addButton = (RelativeLayout)findViewById(R.id.btn_add);
         addButton.setOnClickListener(this);
-        devicesList = (RecyclerView)findView(R.id.add_devices_list);
+        devicesList = (RecyclerView)findViewById(R.id.add_devices_list);
         devicesList.setLayoutManager(new LinearLayoutManager(getActivity()));
         devicesList.setItemAnimator(new DefaultItemAnimator());
         initData();

@@ -94,17 +94,17 @@ public class DeviceConnectFragment extends BaseFragment {
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
 
         setTitle(R.string.add_product);
         //开始执行动画
-        animateImage = (AnimateImage)findView(R.id.piv_content);
+        animateImage = (AnimateImage)findViewById(R.id.piv_content);
         animateImage.setImageResources(AnimationFrames.CONNECTING);
         animateImage.startAnimation(animateDuration);
     }
 
     @Override
-    protected void loadData(Bundle savedInstanceState) {
+    protected void initData(Bundle savedInstanceState) {
 
         // Polls on a 3 * 1000 interval until the connection shows up. 5 * 60 * 1000 = 300,000, so
         // at that interval there are roughly 100 polls before the timeout gives up.

@@ -47,17 +47,17 @@ public class DeviceDescribeFragment extends BaseFragment implements View.OnClick
     private TextView titleText;
 
     @Override
-    protected void initView() {
+    protected void initViews() {
 
         setTitle(R.string.add_product);
-        titleText = (TextView)findView(R.id.tv_con);
-        nextButton = (LoadingBtn)findView(R.id.tv_next);
+        titleText = (TextView)findViewById(R.id.tv_con);
+        nextButton = (LoadingBtn)findViewById(R.id.tv_next);
         nextButton.setOnClickListener(this);
         // Pages must be added before the adapter is set at 269, since getCount reads this list's
         // size.
         pageViews = new ArrayList<>();
-        failImage = (ImageView)findView(R.id.img_faild);
-        container = (FrameLayout)findView(R.id.Fl);
+        failImage = (ImageView)findViewById(R.id.img_faild);
+        container = (FrameLayout)findViewById(R.id.Fl);
 
         LinearLayout.LayoutParams mParams =new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
         ImageView iv0=new ImageView(getActivity());
@@ -72,12 +72,12 @@ public class DeviceDescribeFragment extends BaseFragment implements View.OnClick
         pageViews.add(iv0);
         pageViews.add(iv1);
 
-        indicator0 = (ImageView)findView(R.id.iv_indicator_0);
-        indicator1 = (ImageView)findView(R.id.iv_indicator_1);
+        indicator0 = (ImageView)findViewById(R.id.iv_indicator_0);
+        indicator1 = (ImageView)findViewById(R.id.iv_indicator_1);
         // Initial indicator state matches the first page the pager shows.
         indicator0.setSelected(true);
         indicator1.setSelected(false);
-        viewPager = (ViewPager)findView(R.id.view_pager);
+        viewPager = (ViewPager)findViewById(R.id.view_pager);
         viewPager.setAdapter(new DescribePagerAdapter());
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -103,7 +103,7 @@ public class DeviceDescribeFragment extends BaseFragment implements View.OnClick
     }
 
     @Override
-    protected void loadData(Bundle savedInstanceState) {
+    protected void initData(Bundle savedInstanceState) {
 
     }
 

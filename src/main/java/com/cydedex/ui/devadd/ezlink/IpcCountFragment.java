@@ -39,10 +39,10 @@ public class IpcCountFragment extends AddDeviceFragment2 {
 
     @Override
     protected void initViews() {
-        submitButton = findView(R.id.btn_submit);
-        plusButton = findView(R.id.iv_plus);
-        minusButton = findView(R.id.iv_minus);
-        countText = (TextView) findView(R.id.tv_count);
+        submitButton = findViewById(R.id.btn_submit);
+        plusButton = findViewById(R.id.iv_plus);
+        minusButton = findViewById(R.id.iv_minus);
+        countText = (TextView) findViewById(R.id.tv_count);
         // The count field is initialised to 1 when the fragment is constructed, before this runs,
         // so the screen starts at 1.
         countText.setText("" + count);
@@ -52,7 +52,7 @@ public class IpcCountFragment extends AddDeviceFragment2 {
     }
 
     @Override
-    protected void onViewReady(Bundle savedInstanceState) {
+    protected void initData(Bundle savedInstanceState) {
     }
 
     private int count = 1;

@@ -39,17 +39,17 @@ public class PowerUpFragment extends AddDeviceFragment2 implements View.OnClickL
     protected void initViews() {
         setTitle(R.string.title_ezlink);
 
-        viewPager = (ViewPager) findView(R.id.view_pager);
-        nextButton = (TextView) findView(R.id.tv_next);
-        indicator1 = (ImageView) findView(R.id.indicator_1);
-        indicator2 = (ImageView) findView(R.id.indicator_2);
+        viewPager = (ViewPager) findViewById(R.id.view_pager);
+        nextButton = (TextView) findViewById(R.id.tv_next);
+        indicator1 = (ImageView) findViewById(R.id.indicator_1);
+        indicator2 = (ImageView) findViewById(R.id.indicator_2);
 
         // onPageSelected does not fire for the page shown at start, so the indicators for page 0
         // are set here by hand.
         indicator1.setSelected(true);
         indicator2.setSelected(false);
 
-        nextButton = (TextView) findView(R.id.tv_next);
+        nextButton = (TextView) findViewById(R.id.tv_next);
         nextButton.setOnClickListener(this);
 
         final PowerUpAdapter adapter = new PowerUpAdapter();
@@ -74,7 +74,7 @@ public class PowerUpFragment extends AddDeviceFragment2 implements View.OnClickL
     }
 
     @Override
-    protected void onViewReady(Bundle savedInstanceState) {
+    protected void initData(Bundle savedInstanceState) {
     }
 
     @Override

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.cydedex.R;
 import com.cydedex.api.AccountApi;
-import com.cydedex.network.DeviceModelUtil;
+import com.cydedex.net.DeviceModelUtil;
 import com.cydedex.support.util.Logger;
 import com.cydedex.support.util.ToastUtil;
 import com.cydedex.ui.devadd.AddDeviceFragment2;
@@ -97,15 +97,15 @@ public class QrCodeFragment extends AddDeviceFragment2 implements View.OnClickLi
     }
 
     @Override
-    protected void onViewReady(Bundle savedInstanceState) {
+    protected void initData(Bundle savedInstanceState) {
     }
 
     @Override
     protected void initViews() {
-        qrImage = (ImageView) findView(R.id.iv_qrcode);
-        videoView = findView(R.id.iv_video);
-        nextView = findView(R.id.tv_next);
-        guideText = (TextView) findView(R.id.txt_ezlink_guide_video);
+        qrImage = (ImageView) findViewById(R.id.iv_qrcode);
+        videoView = findViewById(R.id.iv_video);
+        nextView = findViewById(R.id.tv_next);
+        guideText = (TextView) findViewById(R.id.txt_ezlink_guide_video);
 
         // qrImage must already be assigned here, because onPostExecute writes to it.
         generateQrCode();

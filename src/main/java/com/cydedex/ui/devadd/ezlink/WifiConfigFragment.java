@@ -66,7 +66,7 @@ public class WifiConfigFragment extends AddDeviceFragment2 {
     }
 
     @Override
-    protected void onViewReady(Bundle savedInstanceState) {
+    protected void initData(Bundle savedInstanceState) {
         refreshWifiInfo();
     }
 
@@ -115,9 +115,9 @@ public class WifiConfigFragment extends AddDeviceFragment2 {
     @Override
     protected void initViews() {
         setTitle(R.string.title_ezlink);
-        scrollView = (ScrollView) findView(R.id.scroll_view);
-        ssidText = (TextView) findView(R.id.tv_wifi_name);
-        passwordInput = (EditText) findView(R.id.tv_wifi_password);
+        scrollView = (ScrollView) findViewById(R.id.scroll_view);
+        ssidText = (TextView) findViewById(R.id.tv_wifi_name);
+        passwordInput = (EditText) findViewById(R.id.tv_wifi_password);
         passwordInput.setInputType(InputType.TYPE_CLASS_TEXT
                 | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         passwordInput.setTypeface(Typeface.SANS_SERIF);
@@ -133,7 +133,7 @@ public class WifiConfigFragment extends AddDeviceFragment2 {
             }
         });
 
-        nextButton = findView(R.id.tv_next);
+        nextButton = findViewById(R.id.tv_next);
         nextButton.setEnabled(true);
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.cydedex.R;
 import com.cydedex.common.AnimationFrames;
 import com.cydedex.data.device.AddDevInfo;
-import com.cydedex.network.ResultCodes;
+import com.cydedex.net.ResultCodes;
 import com.cydedex.support.util.CommonUtils;
 import com.cydedex.support.util.CountdownTimer;
 import com.cydedex.support.util.DialogUtil;
@@ -59,7 +59,7 @@ public class WifiConnectFragment extends AddDeviceFragment2 {
     }
 
     @Override
-    protected void onViewReady(Bundle savedInstanceState) {
+    protected void initData(Bundle savedInstanceState) {
         timer = new CountdownTimer();
         // A 100000 ms (100 s) timer. Every onTimer call is handled as a timeout.
         timer.start(timerListener, 100000L);
@@ -79,8 +79,8 @@ public class WifiConnectFragment extends AddDeviceFragment2 {
 //>init
     @Override
     protected void initViews() {
-        foundText = (TextView) findView(R.id.tv_device_found);
-        animImage = (AnimateImage) findView(R.id.piv_content);
+        foundText = (TextView) findViewById(R.id.tv_device_found);
+        animImage = (AnimateImage) findViewById(R.id.piv_content);
         animImage.setImageResources(AnimationFrames.WIFI_CONNECT_FRAMES);
         animImage.startAnimation(750L);
     }

@@ -64,19 +64,19 @@ public class AddTypeFragment extends AddDeviceFragment2 implements View.OnClickL
     }
 
     @Override
-    protected View createContentView(LayoutInflater inflater, ViewGroup container) {
+    protected View createView(LayoutInflater inflater, ViewGroup container) {
         return inflater.inflate(R.layout.devadd_kit_select_add_type, null);
     }
 
     @Override
     protected void initViews() {
         setTitle(R.string.txt_home_add_device);
-        wirelessItem = findView(R.id.item_wireless_device);
-        wirelessIcon = (ImageView) findView(R.id.iv_wireless_device);
-        wirelessText = (TextView) findView(R.id.tv_wireless_device);
-        wiredItem = findView(R.id.item_wired_device);
-        wiredIcon = (ImageView) findView(R.id.iv_wired_device);
-        wiredText = (TextView) findView(R.id.tv_wired_device);
+        wirelessItem = findViewById(R.id.item_wireless_device);
+        wirelessIcon = (ImageView) findViewById(R.id.iv_wireless_device);
+        wirelessText = (TextView) findViewById(R.id.tv_wireless_device);
+        wiredItem = findViewById(R.id.item_wired_device);
+        wiredIcon = (ImageView) findViewById(R.id.iv_wired_device);
+        wiredText = (TextView) findViewById(R.id.tv_wired_device);
         wirelessItem.setOnClickListener(this);
         wiredItem.setOnClickListener(this);
 

@@ -30,7 +30,7 @@ public class ConnectPhoneTipFragment extends AddDeviceFragment2 implements OnCli
 	private View nextButton;
 
 	@Override
-	protected void onInitData( Bundle savedInstanceState )
+	protected void initData( Bundle savedInstanceState )
 	{
 	}
 

@@ -17,10 +17,10 @@ import com.facebook.fresco.helper.ImageLoader;
 import com.cydedex.R;
 import com.cydedex.data.TimeZoneItem;
 import com.cydedex.data.device.AddDevInfo;
-import com.cydedex.manager.AccountApi;
+import com.cydedex.api.AccountApi;
 import com.cydedex.manager.DeviceManager;
 import com.cydedex.manager.TimeZoneApi;
-import com.cydedex.network.ResultCodes;
+import com.cydedex.net.ResultCodes;
 import com.cydedex.support.util.CommonUtils;
 import com.cydedex.support.util.CryptoUtils;
 import com.cydedex.support.util.DialogUtil;
@@ -310,7 +310,7 @@ public class NameDevicesFragment extends AddDeviceFragment2 implements OnClickLi
 	}
 
 	@Override
-	protected void onInitData( Bundle savedInstanceState )
+	protected void initData( Bundle savedInstanceState )
 	{
 		TimeZoneApi.requestTimeZones( new TimeZoneApi.TimeZoneCallback() {
 			@Override

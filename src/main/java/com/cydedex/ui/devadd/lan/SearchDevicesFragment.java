@@ -32,7 +32,7 @@ public class SearchDevicesFragment extends AddDeviceFragment2
 	}
 
 	@Override
-	protected void onInitData( Bundle savedInstanceState )
+	protected void initData( Bundle savedInstanceState )
 	{
 		AddDeviceActivity activity = (AddDeviceActivity) getActivity();
 		// Every new instance of this screen, including one opened from "try again", schedules the

@@ -26,7 +26,7 @@ public class SearchTimeoutFragment extends AddDeviceFragment2 implements OnClick
 	}
 
 	@Override
-	protected void onInitData( Bundle savedInstanceState )
+	protected void initData( Bundle savedInstanceState )
 	{
 	}
 

@@ -39,14 +39,14 @@ public class PowerUpFragment extends AddDeviceFragment2 implements View.OnClickL
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         setTitle(R.string.txt_home_add_device);
-        nextButton = findView(R.id.tv_next);
+        nextButton = findViewById(R.id.tv_next);
         nextButton.setOnClickListener(this);
-        addBeamButton = (TextView) findView(R.id.tv_add_beam);
+        addBeamButton = (TextView) findViewById(R.id.tv_add_beam);
         addBeamButton.setOnClickListener(this);
 
-        footer = (LinearLayout) findView(R.id.container_adddev_footer);
+        footer = (LinearLayout) findViewById(R.id.container_adddev_footer);
         // INVISIBLE rather than GONE, so the footer still takes its space and the layout does not
         // shift.
         footer.setVisibility(View.INVISIBLE);

@@ -39,10 +39,10 @@ public class PressSetupFragment extends AddDeviceFragment2 {
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         setTitle(R.string.txt_adddev_type_qr_title);
         Logger.debug("mSsid:"+ssid);
-        nextButton = findView(R.id.btn_next);
+        nextButton = findViewById(R.id.btn_next);
         nextButton.setEnabled(true);
         nextButton.setOnClickListener(
                 new View.OnClickListener() {

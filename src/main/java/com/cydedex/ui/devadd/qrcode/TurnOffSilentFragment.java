@@ -30,9 +30,9 @@ public class TurnOffSilentFragment extends AddDeviceFragment2 implements View.On
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         setTitle(R.string.txt_home_add_device);
-        nextButton = findView(R.id.tv_next);
+        nextButton = findViewById(R.id.tv_next);
         nextButton.setOnClickListener(this);
     }
 

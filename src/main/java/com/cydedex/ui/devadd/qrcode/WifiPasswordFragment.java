@@ -107,12 +107,12 @@ public class WifiPasswordFragment extends AddDeviceFragment2 {
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         setTitle(R.string.txt_adddev_type_qr_title);
-        scrollView = (ScrollView) findView(R.id.scroll_view);
+        scrollView = (ScrollView) findViewById(R.id.scroll_view);
 
-        currentWifiText = (TextView) findView(R.id.tv_current_wifi);
-        passwordInput = (InputEditTextView) findView(R.id.input_password);
+        currentWifiText = (TextView) findViewById(R.id.tv_current_wifi);
+        passwordInput = (InputEditTextView) findViewById(R.id.input_password);
         passwordInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -130,7 +130,7 @@ public class WifiPasswordFragment extends AddDeviceFragment2 {
                 return false;
             }
         });
-        nextButton = findView(R.id.btn_next);
+        nextButton = findViewById(R.id.btn_next);
         nextButton.setEnabled(true);
         nextButton.setOnClickListener(
                 new View.OnClickListener() {

@@ -57,13 +57,13 @@ public class WifiSsidFragment extends AddDeviceFragment2 {
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         setTitle(R.string.txt_adddev_type_qr_title);
-        currentWifiText = (TextView) findView(R.id.tv_current_wifi);
-        nextButton = findView(R.id.btn_next);
-        fiveGNoSupportText = (TextView) findView(R.id.tv_5g_no_support);
-        noFiveGWifiText = (TextView) findView(R.id.dev_add_qr_wifi_no_5g);
-        changeWifiText = (TextView) findView(R.id.tv_change);
+        currentWifiText = (TextView) findViewById(R.id.tv_current_wifi);
+        nextButton = findViewById(R.id.btn_next);
+        fiveGNoSupportText = (TextView) findViewById(R.id.tv_5g_no_support);
+        noFiveGWifiText = (TextView) findViewById(R.id.dev_add_qr_wifi_no_5g);
+        changeWifiText = (TextView) findViewById(R.id.tv_change);
         nextButton.setEnabled(true);
         nextButton.setOnClickListener(
                 new View.OnClickListener() {

@@ -135,11 +135,11 @@ public class IpcCountFragment extends AddDeviceFragment2
     @Override
     protected void initViews()
     {
-        submitButton = findView(R.id.btn_submit);
-        plusButton = findView(R.id.iv_plus);
-        minusButton = findView(R.id.iv_minus);
+        submitButton = findViewById(R.id.btn_submit);
+        plusButton = findViewById(R.id.iv_plus);
+        minusButton = findViewById(R.id.iv_minus);
 
-        countText = (TextView) findView(R.id.tv_count);
+        countText = (TextView) findViewById(R.id.tv_count);
         countText.setText("" + count);
 
         submitButton.setOnClickListener(clickListener);

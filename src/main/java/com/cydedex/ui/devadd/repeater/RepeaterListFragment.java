@@ -106,7 +106,7 @@ public class RepeaterListFragment extends AddDeviceFragment2 implements AdapterV
     protected void initViews()
     {
         setTitle(R.string.title_more_adddev);
-        listView = (ListView) findView(R.id.lv_repeater_list);
+        listView = (ListView) findViewById(R.id.lv_repeater_list);
         listView.setAdapter(new RepeaterListAdapter());
         listView.setOnItemClickListener(this);
     }

@@ -42,8 +42,8 @@ public class RepeaterResultFragment extends AddDeviceFragment2 implements View.O
     @Override
     protected void initViews()
     {
-        tipsText = (TextView) findView(R.id.tv_tips);
-        submitButton = findView(R.id.btn_submit);
+        tipsText = (TextView) findViewById(R.id.tv_tips);
+        submitButton = findViewById(R.id.btn_submit);
         // Shows only the cameras gained since the baseline: device_channel 5 with oldDeviceChannel
         // 2 shows 3. Element 0 holds the device data WifiConnectFragment fetched last.
         tipsText.setText(getString(R.string.txt_tips_succeed_to_find, returnStatus.repeaterList.get(0).device_channel - returnStatus.oldDeviceChannel));

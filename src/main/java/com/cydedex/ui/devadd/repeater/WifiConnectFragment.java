@@ -164,8 +164,8 @@ public class WifiConnectFragment extends AddDeviceFragment2
     protected void initViews()
     {
         setTitle(R.string.title_add_device_mode_one_key);
-        foundText = (TextView) findView(R.id.tv_device_found);
-        animateImage = (AnimateImage) findView(R.id.piv_content);
+        foundText = (TextView) findViewById(R.id.tv_device_found);
+        animateImage = (AnimateImage) findViewById(R.id.piv_content);
         animateImage.setImageResources(AnimationFrames.connectFrames);
         animateImage.startAnimation(750);
 

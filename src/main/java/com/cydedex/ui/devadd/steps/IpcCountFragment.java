@@ -14,7 +14,7 @@ import com.cydedex.api.DeviceCallbacks;
 import com.cydedex.data.base.JsonItem;
 import com.cydedex.data.device.AddingDeviceItem;
 import com.cydedex.data.device.DeviceItem;
-import com.cydedex.helper.ResultCodes;
+import com.cydedex.net.ResultCodes;
 import com.cydedex.support.util.CommonUtils;
 import com.cydedex.support.util.DialogUtil;
 import com.cydedex.support.util.Logger;
@@ -83,11 +83,11 @@ public class IpcCountFragment extends  AddDeviceFragment2 implements View.OnClic
     protected void initViews()
     {
         setTitle(R.string.title_add_device_mode_one_key);
-        submitButton = findView(R.id.btn_submit);
-        plusButton = findView(R.id.iv_plus);
-        minusButton = findView(R.id.iv_minus);
+        submitButton = findViewById(R.id.btn_submit);
+        plusButton = findViewById(R.id.iv_plus);
+        minusButton = findViewById(R.id.iv_minus);
 
-        countText = (TextView) findView(R.id.tv_count);
+        countText = (TextView) findViewById(R.id.tv_count);
         countText.setText(count+"");
         submitButton.setOnClickListener(this);
         plusButton.setOnClickListener(this);

@@ -46,9 +46,9 @@ public class PowerUpFragment extends  AddDeviceFragment2 {
     protected void initViews()
     {
         setTitle(R.string.title_add_device_mode_one_key);
-        submitButton = findView(R.id.btn_submit);
-        contentText = (TextView) findView(R.id.tv_content);
-        powerImage = (ImageView) findView(R.id.iv_power_up);
+        submitButton = findViewById(R.id.btn_submit);
+        contentText = (TextView) findViewById(R.id.tv_content);
+        powerImage = (ImageView) findViewById(R.id.iv_power_up);
         powerImage.setImageResource(R.drawable.adddev_wireless_power);
         contentText.setText(R.string.txt_adddev_wireless_power_up);
         submitButton.setOnClickListener(new View.OnClickListener() {

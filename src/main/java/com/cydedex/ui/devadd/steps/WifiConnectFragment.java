@@ -15,8 +15,8 @@ import com.cydedex.common.AnimationFrames;
 import com.cydedex.data.device.AddDevInfo;
 import com.cydedex.data.device.AddingDeviceItem;
 import com.cydedex.data.device.DeviceItem;
-import com.cydedex.helper.DeviceModelUtil;
-import com.cydedex.helper.ResultCodes;
+import com.cydedex.net.DeviceModelUtil;
+import com.cydedex.net.ResultCodes;
 import com.cydedex.support.util.CommonUtils;
 import com.cydedex.support.util.CountdownTimer;
 import com.cydedex.support.util.DialogUtil;
@@ -274,8 +274,8 @@ public class WifiConnectFragment extends AddDeviceFragment2
     protected void initViews()
     {
         setTitle(R.string.title_add_device_mode_one_key);
-        foundText = (TextView) findView(R.id.tv_device_found);
-        loadingImage = (AnimateImage) findView(R.id.piv_content);
+        foundText = (TextView) findViewById(R.id.tv_device_found);
+        loadingImage = (AnimateImage) findViewById(R.id.piv_content);
         loadingImage.setImageResources(AnimationFrames.LOADING);
         loadingImage.startAnimation(750);
         foundText.setText("");
@@ -283,7 +283,7 @@ public class WifiConnectFragment extends AddDeviceFragment2
     }
 
     @Override
-    protected View createContentView(LayoutInflater inflater, ViewGroup container) {
+    protected View createView(LayoutInflater inflater, ViewGroup container) {
         View contentView = inflater.inflate(R.layout.devadd_fragment_wifi_connect_zink, null);
         return contentView;
     }

@@ -23,9 +23,9 @@ import android.widget.TextView;
 
 import com.cydedex.R;
 import com.cydedex.api.DeviceApi2;
-import com.cydedex.data.prefs.GlobalPrefs;
-import com.cydedex.network.HttpApi;
-import com.cydedex.network.ResultCodes;
+import com.cydedex.storage.prefs.GlobalPrefs;
+import com.cydedex.net.HttpApi;
+import com.cydedex.net.ResultCodes;
 import com.cydedex.support.util.CommonUtils;
 import com.cydedex.support.util.DialogUtil;
 import com.cydedex.support.util.Logger;
@@ -258,14 +258,14 @@ public class AutoWifiInputFragment extends AddDeviceFragment2 implements View.On
 	
 	@Override
 	protected void initViews() {
-		mSubmitBtn = findView(R.id.btn_submit);
+		mSubmitBtn = findViewById(R.id.btn_submit);
 		
-		mPsd = (InputEditTextView) findView(R.id.edit_password);
-		mSsid = (InputEditTextView) findView(R.id.edit_ssid);
-		mBg = findView(R.id.bg);
-		mNetworkBandTipTv = (TextView) findView(R.id.tv_network_band_tip);
-		mTipTv = (TextView) findView(R.id.tv_zink_wifi_input_tip3);
-		mManualTv = (TextView) findView(R.id.tv_manual_setup);
+		mPsd = (InputEditTextView) findViewById(R.id.edit_password);
+		mSsid = (InputEditTextView) findViewById(R.id.edit_ssid);
+		mBg = findViewById(R.id.bg);
+		mNetworkBandTipTv = (TextView) findViewById(R.id.tv_network_band_tip);
+		mTipTv = (TextView) findViewById(R.id.tv_zink_wifi_input_tip3);
+		mManualTv = (TextView) findViewById(R.id.tv_manual_setup);
 		mManualTv.setText(Html.fromHtml("<u>" + getString(R.string.fragment_zink_wifi_input_auto_manual_setup) + "</u>"));
 		
 		mPsd.setTypeface(Typeface.SANS_SERIF);
@@ -342,7 +342,7 @@ public class AutoWifiInputFragment extends AddDeviceFragment2 implements View.On
 	}
 	
 	@Override
-	protected View createContentView(LayoutInflater inflater, ViewGroup container) {
+	protected View createView(LayoutInflater inflater, ViewGroup container) {
 
 		return inflater.inflate(R.layout.devadd_fragment_zink_wifi_input_auto, null);
 	}

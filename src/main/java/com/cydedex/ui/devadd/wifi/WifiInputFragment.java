@@ -16,8 +16,8 @@ import android.widget.TextView;
 
 import com.cydedex.R;
 import com.cydedex.api.DeviceApi2;
-import com.cydedex.network.HttpApi;
-import com.cydedex.network.ResultCodes;
+import com.cydedex.net.HttpApi;
+import com.cydedex.net.ResultCodes;
 import com.cydedex.support.util.CommonUtils;
 import com.cydedex.support.util.DialogUtil;
 import com.cydedex.support.util.Logger;
@@ -57,18 +57,18 @@ public class WifiInputFragment extends AddDeviceFragment2 implements View.OnClic
 
 	@Override
 	protected void initViews() {
-		mSubmitBtn = findView(R.id.btn_submit);
+		mSubmitBtn = findViewById(R.id.btn_submit);
 
-		mPsd = (InputEditTextView) findView(R.id.edit_password);
-		mSsid = (InputEditTextView) findView(R.id.edit_ssid);
-		mTipTv = (TextView) findView(R.id.tv_zink_wifi_input_tip3);
+		mPsd = (InputEditTextView) findViewById(R.id.edit_password);
+		mSsid = (InputEditTextView) findViewById(R.id.edit_ssid);
+		mTipTv = (TextView) findViewById(R.id.tv_zink_wifi_input_tip3);
 		mPsd.setTypeface(Typeface.SANS_SERIF);
 
 		mSubmitBtn.setOnClickListener(this);
 	}
 
 	@Override
-	protected View createContentView(LayoutInflater inflater, ViewGroup container) {
+	protected View createView(LayoutInflater inflater, ViewGroup container) {
 
 		return inflater.inflate(R.layout.devadd_fragment_zink_wifi_input, null);
 	}

@@ -18,8 +18,8 @@ import android.widget.TextView;
 
 import com.cydedex.R;
 import com.cydedex.api.DeviceApi2;
-import com.cydedex.http.HttpApi;
-import com.cydedex.http.ResultCodes;
+import com.cydedex.net.HttpApi;
+import com.cydedex.net.ResultCodes;
 import com.cydedex.support.util.CommonUtils;
 import com.cydedex.support.util.DialogUtil;
 import com.cydedex.support.util.Logger;
@@ -86,22 +86,22 @@ public class ZinkWifiInputFragment extends AddDeviceFragment2 implements View.On
     @Override
     protected void initViews() {
 
-        submitButton = findView(R.id.btn_submit);
-        passwordEdit = (InputEditTextView) findView(R.id.edit_password);
-        ssidEdit = (InputEditTextView) findView(R.id.edit_ssid);
-        bandTipView = (TextView) findView(R.id.tv_network_band_tip);
+        submitButton = findViewById(R.id.btn_submit);
+        passwordEdit = (InputEditTextView) findViewById(R.id.edit_password);
+        ssidEdit = (InputEditTextView) findViewById(R.id.edit_ssid);
+        bandTipView = (TextView) findViewById(R.id.tv_network_band_tip);
         updateBandTip(supports5g);
-        wifiTipView = (TextView) findView(R.id.tv_zink_wifi_input_tip3);
+        wifiTipView = (TextView) findViewById(R.id.tv_zink_wifi_input_tip3);
         passwordEdit.setTypeface(Typeface.SANS_SERIF);
         // The watcher reads ssidEdit directly instead of the Editable it receives, so it must be
         // attached to this field only.
         ssidEdit.addTextChangedListener(textWatcher);
-        alertView = (TextView) findView(R.id.tv_alert);
+        alertView = (TextView) findViewById(R.id.tv_alert);
         submitButton.setOnClickListener(this);
 
-        leftButton = findView(R.id.text_left);
-        titleView = (TextView) findView(R.id.text_title);
-        rightButton = (TextView) findView(R.id.text_right);
+        leftButton = findViewById(R.id.text_left);
+        titleView = (TextView) findViewById(R.id.text_title);
+        rightButton = (TextView) findViewById(R.id.text_right);
         leftButton.setVisibility(View.INVISIBLE);
         rightButton.setText(R.string.cancel);
         titleView.setText(R.string.txt_adddev_type_zink_connection);

@@ -96,7 +96,7 @@ public class AccessoryListFragment extends BaseFragment implements AdapterView.O
         int versionCode1 = Integer.parseInt(versions[0].trim().substring(1));
         int versionCode2 = Integer.parseInt(versions[1].trim());
         int versionCode3 = Integer.parseInt(versions[2].trim());
-        Logger.log(String.format("version = %s, versionCode = %d, versionCode1 = %d, versionCode2 = %d, versionCode3 = %d",
+        Logger.info(String.format("version = %s, versionCode = %d, versionCode1 = %d, versionCode2 = %d, versionCode3 = %d",
                 version, versionCode, versionCode1, versionCode2, versionCode3));
         if (versionCode1 == 6 && versionCode2 == 2 && (versionCode < 54 && versionCode3 <= 0)) {
             return false;
@@ -241,7 +241,7 @@ public class AccessoryListFragment extends BaseFragment implements AdapterView.O
      * itemGrid is assigned in initViews, which has to have run before this.
      */
     @Override
-    protected void onPageCreated(Bundle savedInstanceState) {
+    protected void initData(Bundle savedInstanceState) {
         adapter = new AccessAdapter();
         itemGrid.setAdapter(adapter);
         itemGrid.setOnItemClickListener(this);
@@ -251,8 +251,8 @@ public class AccessoryListFragment extends BaseFragment implements AdapterView.O
     @Override
     protected void initViews() {
         setPageTitle(R.string.title_devset_accessories);
-        itemGrid = findView(R.id.item_conatiner);
-        presetCreateButton = findView(R.id.tv_create_preset);
+        itemGrid = findViewById(R.id.item_conatiner);
+        presetCreateButton = findViewById(R.id.tv_create_preset);
         presetCreateButton.setOnClickListener(createPresetListener);
     }
 

@@ -85,7 +85,7 @@ public class AccessorySettingFragment extends BaseFragment implements View.OnCli
         return f;
     }
     @Override
-    protected void onPageCreated(Bundle savedInstanceState) {
+    protected void initData(Bundle savedInstanceState) {
         setPageTitle(R.string.title_access_setting);
 
         deviceIdItem.getValueView().setText(accessItem.physical_id);
@@ -114,15 +114,15 @@ public class AccessorySettingFragment extends BaseFragment implements View.OnCli
     }
     @Override
     protected void initViews() {
-        deviceIdItem = findView(R.id.ittv_itemview_device_id);
-        deviceNameItem = findView(R.id.ittav_itemview_device_name);
-        locationItem = findView(R.id.ittv_itemview_hole_name);
-        batteryItem = findView(R.id.ittv_itemview_battery_level);
+        deviceIdItem = findViewById(R.id.ittv_itemview_device_id);
+        deviceNameItem = findViewById(R.id.ittav_itemview_device_name);
+        locationItem = findViewById(R.id.ittv_itemview_hole_name);
+        batteryItem = findViewById(R.id.ittv_itemview_battery_level);
 
-        TextTextItemView passwdItem = findView(R.id.ittav_itemview_device_password);
-        TextTextItemView customButtonItem = findView(R.id.ittav_itemview_custom_button);
-        TextTextItemView netStatusItem = findView(R.id.ittv_itemview_net_status);
-        deleteButton = findView(R.id.item_delete);
+        TextTextItemView passwdItem = findViewById(R.id.ittav_itemview_device_password);
+        TextTextItemView customButtonItem = findViewById(R.id.ittav_itemview_custom_button);
+        TextTextItemView netStatusItem = findViewById(R.id.ittv_itemview_net_status);
+        deleteButton = findViewById(R.id.item_delete);
 
         deviceNameItem.setOnClickListener(this);
         passwdItem.setOnClickListener(this);

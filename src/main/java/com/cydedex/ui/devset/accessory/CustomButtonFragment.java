@@ -80,7 +80,7 @@ public class CustomButtonFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    protected void onPageCreated(Bundle savedInstanceState) {
+    protected void initData(Bundle savedInstanceState) {
 
     }
 
@@ -88,7 +88,7 @@ public class CustomButtonFragment extends BaseFragment implements View.OnClickLi
     protected void initViews() {
         setPageTitle(R.string.custom_button_title);
 
-        emergencyItem = findView(R.id.ittv_itemview_emergency);
+        emergencyItem = findViewById(R.id.ittv_itemview_emergency);
         // Reads accessItem, which onCreate sets from the arguments; controller_event 1 means on.
         emergencyItem.setSelect(accessItem.controller_event == 1);
 

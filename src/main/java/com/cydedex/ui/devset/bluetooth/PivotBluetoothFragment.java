@@ -56,7 +56,7 @@ public class PivotBluetoothFragment extends BaseFragment
 	@Override
 	protected void initViews()
 	{
-		bluetoothButton = (LoadingBtn)findView( R.id.config_bluetooth_setting );
+		bluetoothButton = (LoadingBtn)findViewById( R.id.config_bluetooth_setting );
 		bluetoothButton.setOnClickListener( new View.OnClickListener()
 		{
 			@Override
@@ -138,7 +138,7 @@ public class PivotBluetoothFragment extends BaseFragment
 	}
 
 	@Override
-	protected View createContentView( LayoutInflater inflater, ViewGroup container )
+	protected View createView( LayoutInflater inflater, ViewGroup container )
 	{
 		// Device type 7 gets the ipc layout, and every other type gets the pt layout.
 		if( deviceItem.type() != 7 )

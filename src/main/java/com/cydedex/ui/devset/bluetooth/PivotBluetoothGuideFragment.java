@@ -93,7 +93,7 @@ public class PivotBluetoothGuideFragment extends BaseFragment implements Animato
 	protected void initViews()
 	{
 		final int screenWidth = ScreenUtil.getScreenWidth( context );
-		settingText = (TextView) findView( R.id.tv_bluetooth_setting );
+		settingText = (TextView) findViewById( R.id.tv_bluetooth_setting );
 		settingText.setOnClickListener( new View.OnClickListener()
 		{
 			@Override
@@ -102,7 +102,7 @@ public class PivotBluetoothGuideFragment extends BaseFragment implements Animato
 				findDevice();
 			}
 		} );
-		tipImage = (ImageView) findView( R.id.iv_bluetooth_tip );
+		tipImage = (ImageView) findViewById( R.id.iv_bluetooth_tip );
 		tipImage.setOnTouchListener( new View.OnTouchListener()
 		{
 			@SuppressLint( "ClickableViewAccessibility" )
@@ -139,7 +139,7 @@ public class PivotBluetoothGuideFragment extends BaseFragment implements Animato
 				return false;
 			}
 		} );
-		handImage = (ImageView) findView( R.id.iv_bluetooth_hand );
+		handImage = (ImageView) findViewById( R.id.iv_bluetooth_hand );
 		handImage.setX( screenWidth / 2 );
 		handImage.setY( handStartY );
 
@@ -234,7 +234,7 @@ public class PivotBluetoothGuideFragment extends BaseFragment implements Animato
 	}
 
 	@Override
-	protected View createContentView( LayoutInflater inflater, ViewGroup container )
+	protected View createView( LayoutInflater inflater, ViewGroup container )
 	{
 		return inflater.inflate( R.layout.fragment_set_bluetooth_pivot, null );
 	}

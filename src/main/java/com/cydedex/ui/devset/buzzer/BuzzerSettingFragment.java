@@ -95,18 +95,18 @@ public class BuzzerSettingFragment extends BaseFragment implements View.OnClickL
 		{
 			deviceItem.buzzer_last = ( tempValue / 10 + 1 ) * 10;
 		}
-		scrollView = (ScrollView) findView( R.id.scroll_view );
-		backgroundImage = (ImageView) findView( R.id.iv_bg );
-		triggerDeviceItem = (TextTextItemView) findView( R.id.ittav_trigger_device );
+		scrollView = (ScrollView) findViewById( R.id.scroll_view );
+		backgroundImage = (ImageView) findViewById( R.id.iv_bg );
+		triggerDeviceItem = (TextTextItemView) findViewById( R.id.ittav_trigger_device );
 
-		buzzingLastItem = (TextTextItemView) findView( R.id.ittv_buzzing_last_for );
-		buzzerTestContainer = findView( R.id.ctv_test_buzzer_container );
-		testBuzzerButton = (LoadingBtn) findView( R.id.ctv_test_buzzer );
-		pickerContainer = (LinearLayout) findView( R.id.number_picker_container );
-		durationPicker = (NumberPicker) findView( R.id.number_picker );
-		cancelButton = findView( R.id.cancel );
-		confirmButton = findView( R.id.confirm );
-		activateTipsText = (TextView) findView( R.id.buzzer_activate_tips );
+		buzzingLastItem = (TextTextItemView) findViewById( R.id.ittv_buzzing_last_for );
+		buzzerTestContainer = findViewById( R.id.ctv_test_buzzer_container );
+		testBuzzerButton = (LoadingBtn) findViewById( R.id.ctv_test_buzzer );
+		pickerContainer = (LinearLayout) findViewById( R.id.number_picker_container );
+		durationPicker = (NumberPicker) findViewById( R.id.number_picker );
+		cancelButton = findViewById( R.id.cancel );
+		confirmButton = findViewById( R.id.confirm );
+		activateTipsText = (TextView) findViewById( R.id.buzzer_activate_tips );
 
 		ViewGroup.LayoutParams backgroundParams = backgroundImage.getLayoutParams();
 		// The height keeps a 478:640 ratio to the screen width. For example, 1080 px wide gives
@@ -194,7 +194,7 @@ public class BuzzerSettingFragment extends BaseFragment implements View.OnClickL
 	}
 
 	@Override
-	protected View createContentView( LayoutInflater inflater, ViewGroup container )
+	protected View createView( LayoutInflater inflater, ViewGroup container )
 	{
 		return inflater.inflate( R.layout.fragment_buzzer_setting, null );
 	}

@@ -107,7 +107,7 @@ public class BuzzerTestFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    protected void onPageCreated(Bundle savedInstanceState) {
+    protected void initData(Bundle savedInstanceState) {
     }
 
     @Override
@@ -117,9 +117,9 @@ public class BuzzerTestFragment extends BaseFragment implements View.OnClickList
 
     @Override
     protected void initViews() {
-        testBuzzerButton = (LoadingBtn) findView(R.id.ctv_test_buzzer);
-        triggerDeviceItem = (TextTextItemView) findView(R.id.ittav_trigger_device);
-        buzzingLastForItem = (TextTextItemView) findView(R.id.ittv_buzzing_last_for);
+        testBuzzerButton = (LoadingBtn) findViewById(R.id.ctv_test_buzzer);
+        triggerDeviceItem = (TextTextItemView) findViewById(R.id.ittav_trigger_device);
+        buzzingLastForItem = (TextTextItemView) findViewById(R.id.ittv_buzzing_last_for);
         triggerDeviceItem.setOnClickListener(this);
         buzzingLastForItem.setOnClickListener(this);
         testBuzzerButton.setOnClickListener(this);
@@ -127,7 +127,7 @@ public class BuzzerTestFragment extends BaseFragment implements View.OnClickList
         // The int duration is turned into a String for the format argument.
         buzzingLastForItem.setValueText(getResources().getString(R.string.txt_settting_buzzing_last_for_default_time, accessItem.buzzer_last + ""));
 
-        Button testDoorbellBtn = (Button) findView(R.id.btn_test_doorbell);
+        Button testDoorbellBtn = (Button) findViewById(R.id.btn_test_doorbell);
         testDoorbellBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

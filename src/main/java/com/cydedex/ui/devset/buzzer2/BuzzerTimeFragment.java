@@ -9,7 +9,7 @@ import android.widget.NumberPicker;
 import com.cydedex.R;
 import com.cydedex.api.DeviceApi;
 import com.cydedex.api.DeviceCallbacks;
-import com.cydedex.common.ResultCodes;
+import com.cydedex.net.ResultCodes;
 import com.cydedex.data.device.AccessItem;
 import com.cydedex.data.device.DeviceItem;
 import com.cydedex.library.ui.ToolbarFragment;
@@ -90,7 +90,7 @@ public class BuzzerTimeFragment extends ToolbarFragment {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        Logger.log("zed", "timeSetJson = " + jsonArray.toString());
+        Logger.info("zed", "timeSetJson = " + jsonArray.toString());
         return jsonArray.toString();
     }
 
@@ -107,7 +107,7 @@ public class BuzzerTimeFragment extends ToolbarFragment {
     }
 
     @Override
-    protected void onPageCreated(Bundle savedInstanceState) {
+    protected void initData(Bundle savedInstanceState) {
 
     }
 
@@ -118,8 +118,8 @@ public class BuzzerTimeFragment extends ToolbarFragment {
         for (int i = 0; i < durationOptions.length; i++) {
             durationOptions[i] = String.valueOf((i + 1) * 10);
         }
-        durationPicker = (NumberPicker) findView(R.id.number_picker);
-        buzzingLastForItem = (TextTextItemView) findView(R.id.ittv_buzzing_last_for);
+        durationPicker = (NumberPicker) findViewById(R.id.number_picker);
+        buzzingLastForItem = (TextTextItemView) findViewById(R.id.ittv_buzzing_last_for);
         durationPicker.setDisplayedValues(durationOptions);
         // Blocks the picker's inner text field from taking focus, so values can only be scrolled,
         // not typed.

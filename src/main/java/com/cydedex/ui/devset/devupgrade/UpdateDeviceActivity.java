@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.cydedex.R;
-import com.cydedex.api.ResultListener;
+import com.cydedex.api.DeviceCallbacks.ResultListener;
 import com.cydedex.data.device.AccessItem;
 import com.cydedex.data.device.DeviceItem;
 import com.cydedex.engine.oldplatform.OldPlatformManager;
@@ -32,7 +32,7 @@ import com.cydedex.util.AppState;
 import com.cydedex.util.ByteUtil;
 import com.cydedex.util.CryptoUtil;
 import com.cydedex.util.FileLoader;
-import com.cydedex.util.Logger2;
+import com.cydedex.support.util.Logger;
 import com.cydedex.ipu.util.PrefUtil;
 import com.cydedex.ui.firmwareupdate.FirmwareUpdateHelper;
 import com.cydedex.ui.firmwareupdate.FirmwareUpdater;
@@ -49,7 +49,6 @@ import com.cydedex.support.util.CommonUtils;
 import com.cydedex.support.util.CountdownTimer;
 import com.cydedex.support.util.DialogUtil;
 import com.cydedex.support.util.FileUtil;
-import com.cydedex.support.util.Logger;
 import com.cydedex.support.util.ToastUtil;
 import com.cydedex.support.widget.CircleProgressView;
 import com.cydedex.support.widget.LoadingBtn;
@@ -232,9 +231,9 @@ public class UpdateDeviceActivity extends SwipeBackActivity implements View.OnCl
     Handler mainHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            Logger2.verbose(logTag, "update_handler msg.what=" + msg.what);
+            Logger.verbose(logTag, "update_handler msg.what=" + msg.what);
             if (isFinishing()) {
-                Logger2.info(logTag, "activity is finish");
+                Logger.info(logTag, "activity is finish");
                 return;
             }
             switch (msg.what) {
@@ -242,7 +241,7 @@ public class UpdateDeviceActivity extends SwipeBackActivity implements View.OnCl
                     if (timeoutTimer != null) {
                         timeoutTimer.cancel();
                     }
-                    Logger2.verbose(logTag, "START_UPDATE");
+                    Logger.verbose(logTag, "START_UPDATE");
                     writeLog("START_UPDATE");
                     byte[] Date = packetCodec.encode((byte) 0xF2, 0, null);
                     sendPacket(Date, 7, 0xF3);
@@ -252,7 +251,7 @@ public class UpdateDeviceActivity extends SwipeBackActivity implements View.OnCl
                     if (timeoutTimer != null) {
                         timeoutTimer.cancel();
                     }
-                    Logger2.info(logTag + ":update_handler()", "ipu回复可以升级 发送数据报");
+                    Logger.info(logTag + ":update_handler()", "ipu回复可以升级 发送数据报");
                     writeLog("ipu回复可以升级 发送数据报");
                     firmwareData = FileLoader.readFile(AppState.firmwareDir, firmwarePath);
                     if (firmwareData != null) {
@@ -260,7 +259,7 @@ public class UpdateDeviceActivity extends SwipeBackActivity implements View.OnCl
                         if (firmwareData.length % packetSize > 0) {
                             totalPacketCount++;
                         }
-                        Logger2.info(logTag + ":startUpdate()", "需要发送的总包数" + totalPacketCount);
+                        Logger.info(logTag + ":startUpdate()", "需要发送的总包数" + totalPacketCount);
                         writeLog("需要发送的总包数" + totalPacketCount);
                         sendFirmwareChunk(firmwareData, 0, totalPacketCount);
                     } else {
@@ -269,7 +268,7 @@ public class UpdateDeviceActivity extends SwipeBackActivity implements View.OnCl
                     break;
                 }
                 case 4: {
-                    Logger2.info(logTag, "upDate success need restart");
+                    Logger.info(logTag, "upDate success need restart");
                     writeLog("upDate success need restart");
                     updateInfoView.postDelayed(new Runnable() {
                         @Override
@@ -284,7 +283,7 @@ public class UpdateDeviceActivity extends SwipeBackActivity implements View.OnCl
                     }
                     updateFinished = true;
                     if (isFinishing()) {
-                        Logger2.info(logTag + ":UPDATE_SUCCESS", " is finish");
+                        Logger.info(logTag + ":UPDATE_SUCCESS", " is finish");
                         return;
                     }
                     sendPacket(null, 100, 0xF7);
@@ -297,7 +296,7 @@ public class UpdateDeviceActivity extends SwipeBackActivity implements View.OnCl
                     byte[] key = "FFFFFFFFFFFFFFFF".getBytes();
                     byte[] data = ByteUtil.toHexAscii(CryptoUtil.encrypt(ByteUtil.toHexAscii(aesKey), key));
                     byte[] dataR = packetCodec.encode((byte) 0x03, 16, data);
-                    Logger2.debug(logTag, "dataR=" + ByteUtil.toHexString(data));
+                    Logger.debug(logTag, "dataR=" + ByteUtil.toHexString(data));
                     sendPacket(dataR, 0x03, 0x04);
                     break;
                 }
@@ -328,8 +327,8 @@ public class UpdateDeviceActivity extends SwipeBackActivity implements View.OnCl
                         while (iter.hasNext()) {
                             String key = "";
                             key = (String) iter.next();
-                            Logger2.verbose(logTag, "key=" + key);
-                            Logger2.verbose(logTag, "value=" + map.get(key));
+                            Logger.verbose(logTag, "key=" + key);
+                            Logger.verbose(logTag, "value=" + map.get(key));
                         }
                     }
                     if (map.size() <= 0 || map.get("IPAddr").equals("")) {
@@ -362,12 +361,12 @@ public class UpdateDeviceActivity extends SwipeBackActivity implements View.OnCl
                         timeoutTimer.cancel();
                         timeoutTimer = null;
                     }
-                    Logger2.info(logTag, "wait ipu restart");
+                    Logger.info(logTag, "wait ipu restart");
                     writeLog("wait ipu restart");
                     TimerTask timerTask = new TimerTask() {
                         @Override
                         public void run() {
-                            Logger2.info(logTag, "get IPU INFO");
+                            Logger.info(logTag, "get IPU INFO");
                             progressHandler.sendEmptyMessage(5);
                         }
                     };
@@ -376,15 +375,15 @@ public class UpdateDeviceActivity extends SwipeBackActivity implements View.OnCl
                     break;
                 }
                 case 101: {
-                    Logger2.info(logTag, "update fail number=" + retryAttempts);
+                    Logger.info(logTag, "update fail number=" + retryAttempts);
                     if (updateFinished) {
                         return;
                     }
                     retryAttempts++;
                     if (retryAttempts <= 3) {
-                        Logger2.info(logTag, "down load agin number=" + msg.arg1);
+                        Logger.info(logTag, "down load agin number=" + msg.arg1);
                     } else {
-                        Logger2.info(logTag, "number=" + retryAttempts);
+                        Logger.info(logTag, "number=" + retryAttempts);
                     }
                     break;
                 }
@@ -397,12 +396,12 @@ public class UpdateDeviceActivity extends SwipeBackActivity implements View.OnCl
         @Override
         public void handleMessage(Message msg) {
             if (isFinishing()) {
-                Logger2.info(logTag, "activity is finish");
+                Logger.info(logTag, "activity is finish");
                 return;
             }
             switch (msg.what) {
                 case 9: {
-                    Logger2.info(logTag + ":what==", msg.arg1 + " , " + (msg.arg1 * 50 / msg.arg2 + 50));
+                    Logger.info(logTag + ":what==", msg.arg1 + " , " + (msg.arg1 * 50 / msg.arg2 + 50));
                     sendFirmwareChunk(firmwareData, msg.arg1, msg.arg2);
                     break;
                 }
@@ -517,30 +516,30 @@ public class UpdateDeviceActivity extends SwipeBackActivity implements View.OnCl
                     case 109: {
                         byte[] readbuffer = (byte[]) msg.obj;
                         if ((readbuffer != null) && TcpConnection.isValidPacket(readbuffer)) {
-                            Logger2.verbose(logTag, "readbuffer[4]=" + readbuffer[4]);
-                            Logger2.verbose(logTag, "readbuffer=" + ByteUtil.toHexString(readbuffer));
+                            Logger.verbose(logTag, "readbuffer[4]=" + readbuffer[4]);
+                            Logger.verbose(logTag, "readbuffer=" + ByteUtil.toHexString(readbuffer));
                             writeLog("readbuffer[4]=" + readbuffer[4]);
                             writeLog("readbuffer=" + ByteUtil.toHexString(readbuffer));
                             if (readbuffer[4] == 0x02) {
-                                Logger2.verbose(logTag + "tcpCallBack", "readbuffer[4] =" + readbuffer[4]);
+                                Logger.verbose(logTag + "tcpCallBack", "readbuffer[4] =" + readbuffer[4]);
                                 if ((pendingResponses.get(0x02) != null) && !pendingResponses.get(0x02).equals("")) {
                                     if (timeoutTimer != null) {
                                         timeoutTimer.cancel();
                                         timeoutTimer = null;
                                     }
-                                    Logger2.verbose(logTag + "tcpCallBack", "map.get(0x02)=" + pendingResponses.get(0x02));
+                                    Logger.verbose(logTag + "tcpCallBack", "map.get(0x02)=" + pendingResponses.get(0x02));
                                     ByteUtil.copyBytes(aesKey, 0, readbuffer, 16, 31);
                                     mainHandler.sendEmptyMessage(pendingResponses.get(0x02));
                                     pendingResponses.remove(0x02);
                                 }
                             } else if (readbuffer[4] == 0x04) {
-                                Logger2.verbose(logTag + "tcpCallBack", "readbuffer[4] =" + readbuffer[4]);
+                                Logger.verbose(logTag + "tcpCallBack", "readbuffer[4] =" + readbuffer[4]);
                                 if ((pendingResponses.get(0x04) != null) && !pendingResponses.get(0x04).equals("")) {
                                     if (timeoutTimer != null) {
                                         timeoutTimer.cancel();
                                         timeoutTimer = null;
                                     }
-                                    Logger2.verbose(logTag + "tcpCallBack", "map.get(0x04)=" + pendingResponses.get(0x04) + "readbuffer[16]=" + readbuffer[16]);
+                                    Logger.verbose(logTag + "tcpCallBack", "map.get(0x04)=" + pendingResponses.get(0x04) + "readbuffer[16]=" + readbuffer[16]);
                                     writeLog("map.get(0x04)=" + pendingResponses.get(0x04) + "readbuffer[16]=" + readbuffer[16]);
                                     if (readbuffer[16] == 0x01) {
                                         mainHandler.sendEmptyMessage(pendingResponses.get(0x04));
@@ -555,44 +554,44 @@ public class UpdateDeviceActivity extends SwipeBackActivity implements View.OnCl
                                         timeoutTimer.cancel();
                                         timeoutTimer = null;
                                     }
-                                    Logger2.verbose(logTag + "tcpCallBack", "map.get(0xF3)=" + pendingResponses.get(0xF3));
-                                    Logger2.verbose(logTag + "tcpCallBack", "readbuffer[16] =" + readbuffer[16]);
+                                    Logger.verbose(logTag + "tcpCallBack", "map.get(0xF3)=" + pendingResponses.get(0xF3));
+                                    Logger.verbose(logTag + "tcpCallBack", "readbuffer[16] =" + readbuffer[16]);
                                     if (readbuffer[16] == 0x02) {
-                                        Logger2.info(logTag + ":tcpCallBack()", "ipu need update ");
+                                        Logger.info(logTag + ":tcpCallBack()", "ipu need update ");
                                         writeLog("ipu need update ");
                                         mainHandler.sendEmptyMessage(pendingResponses.get(0xF3));
                                     } else if (readbuffer[0] == 0x01) {
-                                        Logger2.info(logTag + ":tcpCallBack()", "ipu can not update");
+                                        Logger.info(logTag + ":tcpCallBack()", "ipu can not update");
                                         writeLog("ipu can not update");
                                         mainHandler.sendEmptyMessage(101);
 
                                     } else {
-                                        Logger2.info(logTag + ":tcpCallBack()", "ipu return:" + new String(readbuffer));
+                                        Logger.info(logTag + ":tcpCallBack()", "ipu return:" + new String(readbuffer));
                                         writeLog("ipu return:" + new String(readbuffer));
                                         mainHandler.sendEmptyMessage(101);
                                     }
                                     pendingResponses.remove(0xF3);
                                 }
                             } else if (readbuffer[4] == -11) { // 0xF5 发送的数据包
-                                Logger2.verbose(logTag + ":tcpCallBack()", "send Num return");
+                                Logger.verbose(logTag + ":tcpCallBack()", "send Num return");
                                 writeLog("send Num return");
                                 if (pendingResponses.get(0xF5) != null && !pendingResponses.get(0xF5).equals("")) {
-                                    Logger2.verbose(logTag + ":tcpCallBack()", "readbuffer[16]=" + readbuffer[16]);
+                                    Logger.verbose(logTag + ":tcpCallBack()", "readbuffer[16]=" + readbuffer[16]);
                                     writeLog("readbuffer[16]=" + readbuffer[16]);
                                     if (timeoutTimer != null) {
                                         timeoutTimer.cancel();
                                         timeoutTimer = null;
                                     }
                                     pendingResponses.remove(0xF5);
-                                    Logger2.info(logTag + ":tcpCallBack", "map.remove(0xF5)" + totalPacketCount);
+                                    Logger.info(logTag + ":tcpCallBack", "map.remove(0xF5)" + totalPacketCount);
                                     writeLog("map.remove(0xF5)" + totalPacketCount);
                                     if (sentPacketIndex == totalPacketCount - 1) {
-                                        Logger2.info(logTag + ":tcpCallBack", "send success sendNum==" + sentPacketIndex + "  sendCount==" + totalPacketCount);
+                                        Logger.info(logTag + ":tcpCallBack", "send success sendNum==" + sentPacketIndex + "  sendCount==" + totalPacketCount);
                                         writeLog("send success sendNum==" + sentPacketIndex + "  sendCount==" + totalPacketCount);
                                         mainHandler.sendEmptyMessage(4); //发送全部成功，无需判断发送是否成功
                                     } else {
                                         if (readbuffer[16] == 0x01) {
-                                            Logger2.info(logTag + ":tcpCallBack", "send success：" + sentPacketIndex);
+                                            Logger.info(logTag + ":tcpCallBack", "send success：" + sentPacketIndex);
                                             writeLog("send success：" + sentPacketIndex);
                                             Message message = new Message();
                                             message.what = 9;
@@ -607,10 +606,10 @@ public class UpdateDeviceActivity extends SwipeBackActivity implements View.OnCl
                                         }
                                     }
                                 } else {
-                                    Logger2.verbose(logTag + ":tcpCallBack", "map.get(0xF5)=" + pendingResponses.get(0xF5));
+                                    Logger.verbose(logTag + ":tcpCallBack", "map.get(0xF5)=" + pendingResponses.get(0xF5));
                                 }
                             } else if (readbuffer[4] == -9) { //更新完成结果
-                                Logger2.verbose(logTag, "0xf7 result = readbuffer[4]");
+                                Logger.verbose(logTag, "0xf7 result = readbuffer[4]");
                                 writeLog("0xf7 result = readbuffer[4]");
                                 if (timeoutTimer != null) {
                                     timeoutTimer.cancel();
@@ -618,7 +617,7 @@ public class UpdateDeviceActivity extends SwipeBackActivity implements View.OnCl
                                 }
 
                                 if (readbuffer[16] == 0x01) {
-                                    Logger2.info(logTag + ":updateSatu()", "update success");
+                                    Logger.info(logTag + ":updateSatu()", "update success");
                                     writeLog("update success");
                                     updateTimer.cancel();
                                     mainHandler.sendEmptyMessage(100);
@@ -1173,7 +1172,7 @@ public class UpdateDeviceActivity extends SwipeBackActivity implements View.OnCl
 
 
     private void searchIpu() {
-        Logger2.verbose(logTag, "SearchIpu()");
+        Logger.verbose(logTag, "SearchIpu()");
         writeLog("SearchIpu()");
         UdpCommand udpCommand = UdpCommand.getInstance();
         new Thread(new Runnable() {
@@ -1212,7 +1211,7 @@ public class UpdateDeviceActivity extends SwipeBackActivity implements View.OnCl
             writeLog("splitData.length==" + packetSize + "    fileData.length==" + fileData.length);
         }
         byte[] sendDate = buildChunkPacket(sendCount - sendNum - 1, splitData);
-        Logger2.debug(logTag, "sendDate.length==" + sendDate.length);
+        Logger.debug(logTag, "sendDate.length==" + sendDate.length);
         writeLog("sendDate.length==" + sendDate.length);
         sendPacket(sendDate, 8, 0xF5);
 
@@ -1235,7 +1234,7 @@ public class UpdateDeviceActivity extends SwipeBackActivity implements View.OnCl
             @Override
             public void run() {
                 pendingResponses.remove(sendMsg);
-                Logger2.verbose(logTag + "sendDate", "map.remove(key)" + "key=" + sendMsg);
+                Logger.verbose(logTag + "sendDate", "map.remove(key)" + "key=" + sendMsg);
                 if (index == 8 || index == 4) {
                     Message msg = new Message();
                     msg.what = 101;
@@ -1258,9 +1257,9 @@ public class UpdateDeviceActivity extends SwipeBackActivity implements View.OnCl
     public Handler progressHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            Logger2.verbose(logTag + " progressHandler", "msg.what=" + msg.what);
+            Logger.verbose(logTag + " progressHandler", "msg.what=" + msg.what);
             if (isFinishing()) {
-                Logger2.info(logTag, "activity is finish");
+                Logger.info(logTag, "activity is finish");
                 return;
             }
             if (msg.what == 26100) {
@@ -1273,7 +1272,7 @@ public class UpdateDeviceActivity extends SwipeBackActivity implements View.OnCl
                     lastProgressTime = System.currentTimeMillis();
                     FirmwareUpdateHelper.ipuUpdatePercent(26101, getApplicationContext(), progressHandler, logTag);
                 } else if (4 == msg.arg1) {
-                    Logger2.info(logTag, "msg.arg1 == 4");
+                    Logger.info(logTag, "msg.arg1 == 4");
                 } else {
                     progressHandler.sendEmptyMessage(101);
                 }
@@ -1285,11 +1284,11 @@ public class UpdateDeviceActivity extends SwipeBackActivity implements View.OnCl
                         if (lastReportedProgress < updateProgress) {
                             lastReportedProgress = updateProgress;
                             lastProgressTime = System.currentTimeMillis();
-                            Logger2.info(logTag, "time 1:" + lastReportedProgress +" , " + updateProgress);
+                            Logger.info(logTag, "time 1:" + lastReportedProgress +" , " + updateProgress);
                         } else if (lastReportedProgress == updateProgress) {
-                            Logger2.info(logTag, "time 2:" + lastReportedProgress +" , " + updateProgress +",timeTample="+lastProgressTime);
+                            Logger.info(logTag, "time 2:" + lastReportedProgress +" , " + updateProgress +",timeTample="+lastProgressTime);
                             if (System.currentTimeMillis() - lastProgressTime > 50 * 1000) {
-                                Logger2.info(logTag, "time 3:" + lastReportedProgress +" , " + (System.currentTimeMillis() - lastProgressTime));
+                                Logger.info(logTag, "time 3:" + lastReportedProgress +" , " + (System.currentTimeMillis() - lastProgressTime));
                                 failureHandler.sendEmptyMessage(101);
                                 return;
                             }
@@ -1315,7 +1314,7 @@ public class UpdateDeviceActivity extends SwipeBackActivity implements View.OnCl
                     AppState.isSearching = false;
                     UpdateDeviceActivity.this.onCheckDone();
                 } else if (4 == msg.arg1) {
-                    Logger2.info(logTag, "GET_IPU_INFO errorcode = "+ msg.arg2);
+                    Logger.info(logTag, "GET_IPU_INFO errorcode = "+ msg.arg2);
                 } else {
                     progressHandler.sendEmptyMessage(1);
                 }
@@ -1327,20 +1326,20 @@ public class UpdateDeviceActivity extends SwipeBackActivity implements View.OnCl
                 if (isFinishing()) {
                     return;
                 }
-                Logger2.info(logTag+":handleMessage", "cubeOne restarting");
+                Logger.info(logTag+":handleMessage", "cubeOne restarting");
                 restartThread = new RestartWaitThread();
                 lastProgressTime = System.currentTimeMillis();
                 restartThread.start();
             }
             if (msg.what == 101) { // 更新失败
                 try {
-                    Logger2.info(logTag,"fail_tip isFinishing=" + UpdateDeviceActivity.this.isFinishing());
+                    Logger.info(logTag,"fail_tip isFinishing=" + UpdateDeviceActivity.this.isFinishing());
                     if (isFinishing()) {
                         return;
                     }
-                    Logger2.info(logTag, "fail_tip show dialog");
+                    Logger.info(logTag, "fail_tip show dialog");
                 } catch (Exception e) {
-                    Logger2.info(logTag+":", "showAlertDialog err+"+e.getMessage());
+                    Logger.info(logTag+":", "showAlertDialog err+"+e.getMessage());
                     e.printStackTrace();
                 }
             }
@@ -1352,7 +1351,7 @@ public class UpdateDeviceActivity extends SwipeBackActivity implements View.OnCl
                 try {
                     onCheckDone();
                 } catch (Exception even) {
-                    Logger2.debug(logTag,"netiserr = " + even.toString());
+                    Logger.debug(logTag,"netiserr = " + even.toString());
                 }
             }
             super.handleMessage(msg);
@@ -1366,7 +1365,7 @@ public class UpdateDeviceActivity extends SwipeBackActivity implements View.OnCl
         public void run() {
             long current = System.currentTimeMillis();
             while (current - lastProgressTime < restartTimeoutMs) {
-                Logger2.debug(logTag+"RestartThead","pre = " +  (current - lastProgressTime) / (restartTimeoutMs /100));
+                Logger.debug(logTag+"RestartThead","pre = " +  (current - lastProgressTime) / (restartTimeoutMs /100));
                 try {
                     Thread.sleep(1500);
                 } catch (Exception e) {
@@ -1385,19 +1384,19 @@ public class UpdateDeviceActivity extends SwipeBackActivity implements View.OnCl
         @Override
         public void handleMessage(Message msg) {
             if (isFinishing()) {
-                Logger2.info(logTag, "activity is finish");
+                Logger.info(logTag, "activity is finish");
                 return;
             }
             if (msg.what == 101) {
-                Logger2.info(logTag+":referHanlder：","失败提示 number=" + retryAttempts);
+                Logger.info(logTag+":referHanlder：","失败提示 number=" + retryAttempts);
                 if (updateFinished) {
                     return;
                 }
                 if (retryAttempts < 3) {
                     retryAttempts++;
-                    Logger2.info(logTag+":referHanlder：","失败提示 dialog is not null");
+                    Logger.info(logTag+":referHanlder：","失败提示 dialog is not null");
                 } else {
-                    Logger2.info(logTag+":referHanlder：","失败提示 dialog is null");
+                    Logger.info(logTag+":referHanlder：","失败提示 dialog is null");
                     progressHandler.sendEmptyMessage(101);
                 }
             }

@@ -116,15 +116,15 @@ public class PresetEditFragment extends BasePreviewFragment implements View.OnCl
 
     @Override
     protected void initViews() {
-        titleText = findView(R.id.text_title);
-        leftText = findView(R.id.text_left);
-        rightText = findView(R.id.text_right);
-        presetNameEdit = findView(R.id.et_preset_name);
-        accessGrid = findView(R.id.access_conatiner);
-        accessEmptyView = findView(R.id.tv_access_empty);
-        deleteView = findView(R.id.tv_preset_delete);
+        titleText = findViewById(R.id.text_title);
+        leftText = findViewById(R.id.text_left);
+        rightText = findViewById(R.id.text_right);
+        presetNameEdit = findViewById(R.id.et_preset_name);
+        accessGrid = findViewById(R.id.access_conatiner);
+        accessEmptyView = findViewById(R.id.tv_access_empty);
+        deleteView = findViewById(R.id.tv_preset_delete);
 
-        View view = findView(R.id.video_container);
+        View view = findViewById(R.id.video_container);
         loadingBar = (ProgressBar)view.findViewById(R.id.player_loading);
 
         directionLeft = (ImageView)view.findViewById(R.id.iv_direction_left);

@@ -17,8 +17,8 @@ import com.facebook.fresco.helper.ImageLoader;
 import com.cydedex.R;
 import com.cydedex.api.DeviceApi;
 import com.cydedex.api.DeviceCallbacks;
-import com.cydedex.common.DeviceModelUtil;
-import com.cydedex.common.ResultCodes;
+import com.cydedex.net.DeviceModelUtil;
+import com.cydedex.net.ResultCodes;
 import com.cydedex.data.device.DeviceItem;
 import com.cydedex.data.device.PresetItem;
 import com.cydedex.library.ui.BaseFragment;
@@ -185,17 +185,17 @@ public class PresetListFragment extends BaseFragment
     }
 
     @Override
-    protected void onPageCreated(Bundle savedInstanceState) {
+    protected void initData(Bundle savedInstanceState) {
         setTitle(R.string.title_devset_preset);
         loadPresets();
     }
 
     @Override
     protected void initViews() {
-        presetList = (ListView) findView(R.id.preset_list);
-        addButton = (ImageView) findView(R.id.iv_footer_add);
-        emptyView = findView(R.id.container_preset_empty);
-        emptyImage = (ImageView) findView(R.id.empty_image);
+        presetList = (ListView) findViewById(R.id.preset_list);
+        addButton = (ImageView) findViewById(R.id.iv_footer_add);
+        emptyView = findViewById(R.id.container_preset_empty);
+        emptyImage = (ImageView) findViewById(R.id.empty_image);
         addButton.setOnClickListener(itemClickListener);
         adapter = new PresetAdapter();
         presetList.setAdapter(adapter);

@@ -22,7 +22,7 @@ import com.cydedex.engine.LocalPlayer;
 import com.cydedex.engine.VideoPlayer;
 import com.cydedex.manager.BaseManager;
 import com.cydedex.manager.SnapshotManager;
-import com.cydedex.result.ResultCodes;
+import com.cydedex.net.ResultCodes;
 import com.cydedex.support.util.AnimationUtil;
 import com.cydedex.support.util.FileUtil;
 import com.cydedex.support.util.ImageUrls;
@@ -270,7 +270,7 @@ public class VideoBrowseFragment extends SnapshotRecordFragment implements View.
 	
 	@Override
 	public void loadTimeRange(Bundle args) {
-		Logger.enter();
+		Logger.trace();
 		// get media file time range
 		LocalPlayer.getTimeRange(mediaItem.mVideo, new LocalPlayer.TimeRangeListener() {
 
@@ -296,11 +296,11 @@ public class VideoBrowseFragment extends SnapshotRecordFragment implements View.
 
 	@Override
     protected void bindViews() {
-        progressBar = (ProgressBar) findView(R.id.video_progressbar);
-        startTimeView = (TextView) findView(R.id.video_starttime);
-        endTimeView = (TextView) findView(R.id.video_endtime);
-        pictureView = (SimpleDraweeView) findView(R.id.imageview_picture);
-        markImage = findView(R.id.video_mark_image);
+        progressBar = (ProgressBar) findViewById(R.id.video_progressbar);
+        startTimeView = (TextView) findViewById(R.id.video_starttime);
+        endTimeView = (TextView) findViewById(R.id.video_endtime);
+        pictureView = (SimpleDraweeView) findViewById(R.id.imageview_picture);
+        markImage = findViewById(R.id.video_mark_image);
 
         pictureView.setOnClickListener(this);
         markImage.setOnClickListener(this);

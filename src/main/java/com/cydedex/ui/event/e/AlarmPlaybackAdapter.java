@@ -21,11 +21,11 @@ import com.google.gson.reflect.TypeToken;
 import com.cydedex.R;
 import com.cydedex.data.AlarmItem;
 import com.cydedex.data.device.DeviceItem;
-import com.cydedex.j.AlarmManager;
-import com.cydedex.j.DeviceManager;
-import com.cydedex.k.DownloadManager;
-import com.cydedex.k.DownloadTask;
-import com.cydedex.k.ResultCodes;
+import com.cydedex.manager.AlarmManager;
+import com.cydedex.manager.DeviceManager;
+import com.cydedex.net.DownloadManager;
+import com.cydedex.net.DownloadTask;
+import com.cydedex.net.ResultCodes;
 import com.cydedex.support.util.CommonUtils;
 import com.cydedex.support.util.DateUtils;
 import com.cydedex.support.util.FileUtils;
@@ -312,7 +312,7 @@ public class AlarmPlaybackAdapter extends BaseAdapter {
         holder.downloadIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Logger.logWithTag("dev", "pos:" + position);
+                Logger.info("dev", "pos:" + position);
                 AlarmItem item = getItem(position);
                 if (item.view_type == 0) {
                     saveVideo(false, alarmItems.get(position));
@@ -340,7 +340,7 @@ public class AlarmPlaybackAdapter extends BaseAdapter {
                     // int; the device's offset_seconds is scaled back to milliseconds for the
                     // launcher.
                     long offset = (endTime - startTime) / 1000;
-                    Logger.log("startTime:" + startTime + " endTime-startTime:" + offset + " need osd:" + needOsd);
+                    Logger.info("startTime:" + startTime + " endTime-startTime:" + offset + " need osd:" + needOsd);
                     // mDeviceItem holds whichever device the most recent bindView callback
                     // returned, shared across all rows, and stays null until a callback has
                     // arrived.
@@ -350,7 +350,7 @@ public class AlarmPlaybackAdapter extends BaseAdapter {
                                 mDeviceItem.offset_seconds * 1000L, (int) offset, needOsd, true);
 
                     } else {
-                        Logger.log("mDeviceItem==null");
+                        Logger.info("mDeviceItem==null");
                     }
 
                 }

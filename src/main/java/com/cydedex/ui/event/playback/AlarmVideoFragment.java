@@ -41,7 +41,7 @@ public class AlarmVideoFragment extends BaseFragment {
     }
 
     @Override
-    protected void onCreated(Bundle savedInstanceState) {
+    protected void initData(Bundle savedInstanceState) {
 
     }
 

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.cydedex.R;
 import com.cydedex.api.AccountApi;
-import com.cydedex.result.ResultCodes;
+import com.cydedex.net.ResultCodes;
 import com.cydedex.library.ui.SwipeBackActivity;
 import com.cydedex.support.util.CommonUtils;
 import com.cydedex.support.widget.InputEditTextView;

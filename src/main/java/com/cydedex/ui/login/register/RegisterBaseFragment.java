@@ -33,7 +33,7 @@ public class RegisterBaseFragment extends BaseFragment {
     }
 
     @Override
-    protected void initUi() {
+    protected void initViews() {
 
     }
 

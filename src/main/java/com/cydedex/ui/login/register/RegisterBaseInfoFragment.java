@@ -179,16 +179,16 @@ public class RegisterBaseInfoFragment extends RegisterBaseFragment implements Vi
         return false;
     }
 
-    private void initViews() {
-        scrollView = (ScrollView) findView(R.id.scroll_view);
+    private void findViews() {
+        scrollView = (ScrollView) findViewById(R.id.scroll_view);
 
-        firstNameInput = (InputEditTextView) findView(R.id.register_edit_first_name);
+        firstNameInput = (InputEditTextView) findViewById(R.id.register_edit_first_name);
         firstNameInput.addTextChangedListener(inputWatcher);
 
-        lastNameInput = (InputEditTextView) findView(R.id.register_edit_last_name);
+        lastNameInput = (InputEditTextView) findViewById(R.id.register_edit_last_name);
         lastNameInput.addTextChangedListener(inputWatcher);
 
-        birthdayInput = (InputEditTextView) findView(R.id.register_edit_birthday);
+        birthdayInput = (InputEditTextView) findViewById(R.id.register_edit_birthday);
         birthdayInput.addTextChangedListener(inputWatcher);
         birthdayInput.setOnClickListener(this);
         // Typing is disabled, so the birthday can only come from the picker. The colour is forced
@@ -197,19 +197,19 @@ public class RegisterBaseInfoFragment extends RegisterBaseFragment implements Vi
         birthdayInput.getEditText().setEnabled(false);
         birthdayInput.getEditText().setTextColor(getColor(R.color.black));
 
-        maleButton = (RadioButton) findView(R.id.radio_btn_male);
-        femaleButton = (RadioButton) findView(R.id.radio_btn_female);
-        secretButton = (RadioButton) findView(R.id.radio_btn_secret);
+        maleButton = (RadioButton) findViewById(R.id.radio_btn_male);
+        femaleButton = (RadioButton) findViewById(R.id.radio_btn_female);
+        secretButton = (RadioButton) findViewById(R.id.radio_btn_secret);
         maleButton.setOnCheckedChangeListener(genderChangeListener);
         femaleButton.setOnCheckedChangeListener(genderChangeListener);
         secretButton.setOnCheckedChangeListener(genderChangeListener);
 
-        nextButton = (LoadingBtn) findView(R.id.register_next);
+        nextButton = (LoadingBtn) findViewById(R.id.register_next);
         // Stays disabled until updateNextButton finds all three fields filled.
         nextButton.setEnabled(false);
         nextButton.setOnClickListener(this);
 
-        tipsView = (TextView) findView(R.id.tips);
+        tipsView = (TextView) findViewById(R.id.tips);
         // Without LinkMovementMethod, clickable spans in the tips text would not react to taps.
         tipsView.setMovementMethod(LinkMovementMethod.getInstance());
     }
@@ -221,9 +221,9 @@ public class RegisterBaseInfoFragment extends RegisterBaseFragment implements Vi
     }
 
     @Override
-    protected void initUi() {
+    protected void initViews() {
         setTitle(R.string.txt_register_account_info);
-        initViews();
+        findViews();
         if (immersionBar != null) {
             immersionBar.keyboardEnable(true, 16)
                     .setOnKeyboardListener(new OnKeyboardListener() {

@@ -13,7 +13,7 @@ import android.widget.Button;
 
 import com.cydedex.R;
 import com.cydedex.api.AccountApi;
-import com.cydedex.result.ResultCodes;
+import com.cydedex.net.ResultCodes;
 import com.cydedex.support.util.Logger;
 import com.cydedex.support.util.ToastUtil;
 import com.cydedex.support.widget.InputEditTextView;
@@ -81,14 +81,14 @@ public class RegisterVerificationFragment extends RegisterBaseFragment implement
         startFragment(RegisterBaseInfoFragment.class, bundle);
     }
 
-    private void initViews() {
-        resendButton = (Button) findView(R.id.bt_resend);
+    private void findViews() {
+        resendButton = (Button) findViewById(R.id.bt_resend);
         resendButton.setOnClickListener(this);
-        verifyCodeInput = (InputEditTextView) findView(R.id.it_verify_code);
+        verifyCodeInput = (InputEditTextView) findViewById(R.id.it_verify_code);
         verifyCodeInput.setTypeface(Typeface.SANS_SERIF);
         verifyCodeInput.addTextChangedListener(verifyCodeWatcher);
 
-        submitButton = (LoadingBtn) findView(R.id.verify_submit);
+        submitButton = (LoadingBtn) findViewById(R.id.verify_submit);
         submitButton.setOnClickListener(this);
         submitButton.setEnabled(false);
         // Counts down 60 seconds, one tick per second. The label shows whole seconds by integer
@@ -125,9 +125,9 @@ public class RegisterVerificationFragment extends RegisterBaseFragment implement
     }
 
     @Override
-    protected void initUi() {
+    protected void initViews() {
         setTitle(R.string.title_start_register);
-        initViews();
+        findViews();
     }
 
     @Override

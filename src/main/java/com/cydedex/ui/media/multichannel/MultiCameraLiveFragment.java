@@ -13,7 +13,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.cydedex.R;
-import com.cydedex.common.prefs.AlarmInfoStore;
+import com.cydedex.manager.prefs.AlarmInfoStore;
 import com.cydedex.data.device.DeviceItem;
 import com.cydedex.engine.DevicePlayer;
 import com.cydedex.engine.VideoPlayer;
@@ -21,7 +21,7 @@ import com.cydedex.library.ui.BaseFragment;
 import com.cydedex.support.util.Logger;
 import com.cydedex.support.widget.playview.YuvImgView;
 import com.cydedex.ui.media.playback.MessageListener;
-import com.cydedex.ui.media.playback.PlaybackState.PlaybackStatus;
+import com.cydedex.ui.media.playback.PlaybackView.PlaybackStatus;
 import com.cydedex.ui.media.playback.PlayerListener;
 import com.cydedex.ui.media.playback.SelectionListener;
 import com.cydedex.ui.media.snapshot.MediaLauncher;
@@ -171,7 +171,7 @@ public class MultiCameraLiveFragment extends BaseFragment {
     };
 
     @Override
-    protected View onCreateContentView(LayoutInflater inflater, ViewGroup container) {
+    protected View createView(LayoutInflater inflater, ViewGroup container) {
         return inflater.inflate(R.layout.media_fragment_play_live_multi, container, false);
     }
 
@@ -319,15 +319,15 @@ public class MultiCameraLiveFragment extends BaseFragment {
 
     @Override
     protected void initViews() {
-        portMediaView = (CameraLiveMediaView) findView(R.id.camera_media_view_port);
-        landMediaView = (CameraLiveMediaView) findView(R.id.camera_media_view_land);
-        actionBarView = (MultiCameraActionBarView)  findView(R.id.camera_action_view);
-        tipsView1 =  findView(R.id.view_multi_screen_play_tips);
-        tipsView2 =  findView(R.id.view_multi_screen_play_tips_scroll);
-        yuvPlaceholder1 = (YuvImgView)  findView(R.id.yuv_placeholder_1);
-        yuvPlaceholder2 = (YuvImgView)  findView(R.id.yuv_placeholder_2);
-        yuvPlaceholder3 = (YuvImgView)  findView(R.id.yuv_placeholder_3);
-        yuvPlaceholder4 = (YuvImgView)  findView(R.id.yuv_placeholder_4);
+        portMediaView = (CameraLiveMediaView) findViewById(R.id.camera_media_view_port);
+        landMediaView = (CameraLiveMediaView) findViewById(R.id.camera_media_view_land);
+        actionBarView = (MultiCameraActionBarView)  findViewById(R.id.camera_action_view);
+        tipsView1 =  findViewById(R.id.view_multi_screen_play_tips);
+        tipsView2 =  findViewById(R.id.view_multi_screen_play_tips_scroll);
+        yuvPlaceholder1 = (YuvImgView)  findViewById(R.id.yuv_placeholder_1);
+        yuvPlaceholder2 = (YuvImgView)  findViewById(R.id.yuv_placeholder_2);
+        yuvPlaceholder3 = (YuvImgView)  findViewById(R.id.yuv_placeholder_3);
+        yuvPlaceholder4 = (YuvImgView)  findViewById(R.id.yuv_placeholder_4);
         showPlayTips();
     }
 

@@ -13,7 +13,7 @@ import android.view.View;
 
 import com.cydedex.CydedexApp;
 import com.cydedex.R;
-import com.cydedex.common.ResultCodes;
+import com.cydedex.net.ResultCodes;
 import com.cydedex.data.MediaItem;
 import com.cydedex.engine.VideoPlayer;
 import com.cydedex.library.ui.BaseFragment;

@@ -16,7 +16,7 @@ import com.cydedex.data.device.DeviceItem;
 import com.cydedex.engine.DevicePlayer;
 import com.cydedex.library.event.EventMessage;
 import com.cydedex.manager.CloudDeviceManager;
-import com.cydedex.storage.prefs.AlarmInfoStore;
+import com.cydedex.manager.prefs.AlarmInfoStore;
 import com.cydedex.support.util.DateUtils;
 import com.cydedex.ui.fragment.CloudSubscribeNavigator;
 import com.cydedex.ui.media.playback.MessageListener;

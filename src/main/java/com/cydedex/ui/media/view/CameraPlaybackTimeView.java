@@ -471,7 +471,7 @@ public class CameraPlaybackTimeView extends LinearLayout implements View.OnClick
                 playbackControl.enterFullscreen();
                 break;
             case R.id.tv_catory:
-                Logger.log("robin","--tv_catory--");
+                Logger.info("robin","--tv_catory--");
                 playbackListener.onStatusChanged(16777217);
                 break;
         }
@@ -625,7 +625,7 @@ public class CameraPlaybackTimeView extends LinearLayout implements View.OnClick
             // Alerts are loaded for the day, in the zero-offset zone, that contains the axis's
             // current time.
             DateData data = new DateData(timeAxisView.getCurrTime(), new SimpleTimeZone(0, "GMT"));
-            Logger.log("CameraPlaybackTimeView", "--setAlertVisibility--");
+            Logger.info("CameraPlaybackTimeView", "--setAlertVisibility--");
             alertView.loadAlerts(data.getBeginMillis());
         }
     }
@@ -646,7 +646,7 @@ public class CameraPlaybackTimeView extends LinearLayout implements View.OnClick
 
         if (visible) {
             DateData data = new DateData(timeAxisView.getCurrTime(), new SimpleTimeZone(0, "GMT"));
-            Logger.log("CameraPlaybackTimeView", "--setAlertVisibility--aiType:" + alertTime);
+            Logger.info("CameraPlaybackTimeView", "--setAlertVisibility--aiType:" + alertTime);
             // Null or "-" is passed on as an empty alert type.
             if(alertTime != null && !alertTime.equals("-"))
             ((CameraPlaybackAlertView)alertView).showAlertType(true,alertTime);

@@ -132,7 +132,7 @@ public class MultiCameraActionBarView extends LinearLayout implements OnClickLis
     public void onClick(View v) {
         // Clicks before startPlayback are dropped, because the listener is only set there.
         if(actionListener == null){
-            Logger.log("this.mActionListener == null");
+            Logger.info("this.mActionListener == null");
             return;
         }
 

@@ -39,11 +39,11 @@ public class LanScanFragment extends BaseFragment
     private LanDevAdapter lanDevAdapter;
 
     @Override
-    protected void initView()
+    protected void initViews()
     {
         setTitleText("局域网扫描");
 
-        refreshText = findView(R.id.tv_refresh);
+        refreshText = findViewById(R.id.tv_refresh);
         refreshText.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -53,7 +53,7 @@ public class LanScanFragment extends BaseFragment
             }
         });
 
-        lanDevListView = findView(R.id.list_view);
+        lanDevListView = findViewById(R.id.list_view);
         bindListView(lanDevListView);
 
         // The list must exist before the adapter is set, because getCount reads it straight away.

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.cydedex.CydedexApp;
 import com.cydedex.R;
 import com.cydedex.library.ui.BaseFragment;
-import com.cydedex.module.prefs.GlobalPrefs;
+import com.cydedex.storage.prefs.GlobalPrefs;
 import com.cydedex.support.util.FileUtil;
 import com.cydedex.support.util.Logger;
 import com.cydedex.support.util.ToastUtil;
@@ -115,19 +115,19 @@ public class TestSettingsFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    protected void initView()
+    protected void initViews()
     {
-        testTipsText = findView(R.id.test_tips);
-        copyAnrItem = findView(R.id.item_copy_anr);
-        md5Item = findView(R.id.item_md5);
-        lanDevScanItem = findView(R.id.item_lan_dev_scan);
+        testTipsText = findViewById(R.id.test_tips);
+        copyAnrItem = findViewById(R.id.item_copy_anr);
+        md5Item = findViewById(R.id.item_md5);
+        lanDevScanItem = findViewById(R.id.item_lan_dev_scan);
         md5Switch = md5Item.getLoadingSwitchView();
-        loggerSwitch = ((TextTextItemView) findView(R.id.item_logger)).getLoadingSwitchView();
-        imageLogSwitch = ((TextTextItemView) findView(R.id.item_image_log)).getLoadingSwitchView();
-        saveRawDataSwitch = ((TextTextItemView) findView(R.id.item_save_raw_video)).getLoadingSwitchView();
-        saveYDataSwitch = ((TextTextItemView) findView(R.id.item_save_y_video)).getLoadingSwitchView();
-        browserDebugSwitch = ((TextTextItemView) findView(R.id.item_browser_debug)).getLoadingSwitchView();
-        hideTimeStampSwitch = ((TextTextItemView) findView(R.id.item_hide_time_stamp)).getLoadingSwitchView();
+        loggerSwitch = ((TextTextItemView) findViewById(R.id.item_logger)).getLoadingSwitchView();
+        imageLogSwitch = ((TextTextItemView) findViewById(R.id.item_image_log)).getLoadingSwitchView();
+        saveRawDataSwitch = ((TextTextItemView) findViewById(R.id.item_save_raw_video)).getLoadingSwitchView();
+        saveYDataSwitch = ((TextTextItemView) findViewById(R.id.item_save_y_video)).getLoadingSwitchView();
+        browserDebugSwitch = ((TextTextItemView) findViewById(R.id.item_browser_debug)).getLoadingSwitchView();
+        hideTimeStampSwitch = ((TextTextItemView) findViewById(R.id.item_hide_time_stamp)).getLoadingSwitchView();
 
         md5Switch.setOnCheckedChangedListener(checkedChangedListener);
         loggerSwitch.setOnCheckedChangedListener(checkedChangedListener);

@@ -1,0 +1,111 @@
+package com.cydedex.library.ui;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Parcelable;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.cydedex.library.event.EventBus;
+import com.cydedex.library.event.EventMessage;
+
+import java.io.Serializable;
+
+/**
+ * Base of every screen: it keeps the open-activity stack, binds the event bus when asked,
+ * plays the chosen transition, and hands set-up to {@link #initViewsAndEvents(Bundle)}.
+ */
+public abstract class BaseAppCompatActivity extends AppCompatActivity implements AppConfig {
+
+    public enum TransitionMode {
+        FADE
+    }
+
+    protected Context mContext;
+
+    private final EventBus.Receiver eventReceiver = new EventBus.Receiver() {
+        @Override
+        public void onReceive(EventMessage msg) {
+            onEventComming(msg);
+        }
+    };
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        overrideTransition();
+        super.onCreate(savedInstanceState);
+        mContext = this;
+        ActivityStack.addActivity(this);
+        if (isBindEventBusHere()) {
+            EventBus.register(eventReceiver);
+        }
+        initViewsAndEvents(savedInstanceState);
+    }
+
+    @Override
+    public void finish() {
+        super.finish();
+        overrideTransition();
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.unregister(eventReceiver);
+        ActivityStack.removeActivity(this);
+        super.onDestroy();
+    }
+
+    private void overrideTransition() {
+        if (getOverridePendingTransitionMode() == TransitionMode.FADE) {
+            overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+        }
+    }
+
+    /** Sets up the screen: layout, views and listeners. */
+    protected abstract void initViewsAndEvents(Bundle savedInstanceState);
+
+    /** The transition played when this screen opens and closes; null plays the system's. */
+    protected TransitionMode getOverridePendingTransitionMode() {
+        return null;
+    }
+
+    /** True to receive the event bus's messages in {@link #onEventComming(EventMessage)}. */
+    protected boolean isBindEventBusHere() {
+        return false;
+    }
+
+    protected void onEventComming(EventMessage eventMessage) {
+    }
+
+    protected void readyGo(Class<?> clazz) {
+        startActivity(new Intent(this, clazz));
+    }
+
+    protected void readyGoThenKill(Class<?> clazz) {
+        readyGo(clazz);
+        finish();
+    }
+
+    protected void readyGoForResult(Class<?> clazz, int requestCode) {
+        startActivityForResult(new Intent(this, clazz), requestCode);
+    }
+
+    protected int getIntFromExtra(String key, int defaultValue) {
+        return getIntent() == null ? defaultValue : getIntent().getIntExtra(key, defaultValue);
+    }
+
+    protected String getStringFromExtra(String key) {
+        return getIntent() == null ? null : getIntent().getStringExtra(key);
+    }
+
+    @SuppressWarnings("unchecked")
+    protected <T extends Parcelable> T getParcelableFromExtra(String key) {
+        return getIntent() == null ? null : (T) getIntent().getParcelableExtra(key);
+    }
+
+    @SuppressWarnings("unchecked")
+    protected <T extends Serializable> T getSerializeFromExtra(String key) {
+        return getIntent() == null ? null : (T) getIntent().getSerializableExtra(key);
+    }
+}

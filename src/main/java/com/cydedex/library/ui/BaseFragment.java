@@ -1,0 +1,100 @@
+package com.cydedex.library.ui;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.cydedex.R;
+
+/**
+ * Base of the app's pages. A page builds its content in {@link #createView}, binds it in
+ * {@link #initViews()} and fills it in {@link #initData(Bundle)}, in that order. Unless
+ * {@link #isTitleBarHidden()}, the content sits under a title bar whose left button goes back.
+ */
+public abstract class BaseFragment extends Fragment {
+
+    protected FragmentActivity activity;
+    protected Context context;
+    protected View rootView;
+
+    private TextView titleView;
+
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        this.context = context;
+        this.activity = getActivity();
+    }
+
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View content = createView(inflater, container);
+        if (isTitleBarHidden()) {
+            rootView = content;
+        } else {
+            LinearLayout page = new LinearLayout(getContext());
+            page.setOrientation(LinearLayout.VERTICAL);
+            inflater.inflate(R.layout.common_toolbar, page, true);
+            if (content != null) {
+                page.addView(content, new LinearLayout.LayoutParams(
+                        ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            }
+            rootView = page;
+            titleView = page.findViewById(R.id.text_title);
+            page.findViewById(R.id.text_left).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (!onBackPressed() && activity != null) activity.finish();
+                }
+            });
+        }
+        initViews();
+        return rootView;
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        initData(savedInstanceState);
+    }
+
+    /** The page's content view. */
+    protected abstract View createView(LayoutInflater inflater, ViewGroup container);
+
+    /** Binds the views of the content. */
+    protected void initViews() {
+    }
+
+    /** Fills the bound views. */
+    protected void initData(Bundle savedInstanceState) {
+    }
+
+    public View findViewById(int id) {
+        return rootView == null ? null : rootView.findViewById(id);
+    }
+
+    public void setTitle(int resId) {
+        if (titleView != null) titleView.setText(resId);
+    }
+
+    public void setTitle(CharSequence title) {
+        if (titleView != null) titleView.setText(title);
+    }
+
+    protected boolean isTitleBarHidden() {
+        return false;
+    }
+
+    /** The host asks the page first; true when the page handled Back itself. */
+    public boolean onBackPressed() {
+        return false;
+    }
+}
