@@ -298,7 +298,7 @@ public class UdpCommand {
         } else {
             datagram = "ERROR".getBytes();
         }
-        Logger.trace("UDPCommanddatagramCompose", "datagram=" + ByteUtil.dumpBytes(datagram, datagram.length));
+        Logger.trace("UDPCommanddatagramCompose", "datagram=" + ByteUtil.toHexString(datagram, datagram.length));
         return datagram;
     }
 

@@ -1,0 +1,43 @@
+package com.cydedex.support.util;
+
+import com.cydedex.CydedexApp;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+
+/**
+ * Files under the app's external files directory, such as the update log "/isa/log/isaupdate.txt".
+ */
+public class FileUtil {
+
+    /**
+     * The path of subPath (e.g. "/isa/log/") under the app's external files directory.
+     */
+    public static String getStoragePath(String subPath) {
+        return CydedexApp.getAppContext().getExternalFilesDir(null).getPath() + subPath;
+    }
+
+    /**
+     * Makes the directory subPath under the app's external files directory; returns its path.
+     */
+    public static String createDir(String subPath) {
+        String path = getStoragePath(subPath);
+        new File(path).mkdirs();
+        return path;
+    }
+
+    /**
+     * Appends content as one line to fileName, making its directory when missing. A failure is
+     * only logged.
+     */
+    public static void writeFile(String fileName, String content) {
+        File file = new File(fileName);
+        file.getParentFile().mkdirs();
+        try (FileWriter writer = new FileWriter(file, true)) {
+            writer.write(content + "\n");
+        } catch (IOException e) {
+            Logger.error("FileUtil", "writeFile " + fileName + ": " + e.getMessage());
+        }
+    }
+}

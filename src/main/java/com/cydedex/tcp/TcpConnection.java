@@ -1,0 +1,29 @@
+package com.cydedex.tcp;
+
+import com.cydedex.util.ByteUtil;
+
+/**
+ * The hub's TCP link. Its packets are framed as the UDP ones: head "ISAU" at 0-3, op code at 4-7,
+ * version {1, 0, 0, 0} at 8-11, payload length (little-endian) at 12-15, payload from 16.
+ */
+public class TcpConnection {
+
+    private static final byte[] HEAD = {73, 83, 65, 85};
+    private static final byte[] VERSION = {1, 0, 0, 0};
+
+    /**
+     * True for a packet with the head and version above, a payload, and all the bytes its length
+     * field counts.
+     */
+    public static boolean isValidPacket(byte[] data) {
+        if (data == null || data.length <= 16) {
+            return false;
+        }
+        if (!ByteUtil.rangeEquals(HEAD, 0, data, 0, 3) || !ByteUtil.rangeEquals(VERSION, 0, data, 8, 11)) {
+            return false;
+        }
+        byte[] length = new byte[4];
+        ByteUtil.copyRange(length, 0, data, 12, 15);
+        return 16 + ByteUtil.toInt(length) <= data.length;
+    }
+}

@@ -1,0 +1,7 @@
+package com.cydedex.ui.devset;
+
+/**
+ * Settings of the current device, one instance held by AppState.
+ */
+public class DeviceSettings {
+}
