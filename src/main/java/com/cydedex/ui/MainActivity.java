@@ -493,10 +493,10 @@ public class MainActivity extends BaseActivity implements OnClickListener, Activ
 
                 if (IS_USE_WHITE_THEME && isImmersionBarEnabled()) {
                         if (currentTabIndex == 0) {
-                                mImmersionBar.continue_(true, 0.2f).break_();
+                                mImmersionBar.statusBarDarkFont(true, 0.2f).init();
                         }
                         else {
-                                mImmersionBar.continue_(true, 0.2f).break_();
+                                mImmersionBar.statusBarDarkFont(true, 0.2f).init();
                         }
                 }
         }
@@ -530,10 +530,10 @@ public class MainActivity extends BaseActivity implements OnClickListener, Activ
 
                 if (IS_USE_WHITE_THEME && isImmersionBarEnabled()) {
                         if (currentTabIndex == 0) {
-                                mImmersionBar.continue_(true, 0.2f).break_();
+                                mImmersionBar.statusBarDarkFont(true, 0.2f).init();
                         }
                         else {
-                                mImmersionBar.continue_(true, 0.2f).break_();
+                                mImmersionBar.statusBarDarkFont(true, 0.2f).init();
                         }
                 }
         }

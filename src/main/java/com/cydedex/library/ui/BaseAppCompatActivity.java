@@ -4,11 +4,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Parcelable;
+import android.view.View;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.cydedex.R;
 import com.cydedex.library.event.EventBus;
 import com.cydedex.library.event.EventMessage;
+import com.cydedex.support.util.ToastUtil;
 
 import java.io.Serializable;
 
@@ -41,6 +45,29 @@ public abstract class BaseAppCompatActivity extends AppCompatActivity implements
             EventBus.register(eventReceiver);
         }
         initViewsAndEvents(savedInstanceState);
+    }
+
+    /** A layout with the common title bar shows the screen's title, and its left button goes back. */
+    @Override
+    public void onContentChanged() {
+        super.onContentChanged();
+        onTitleChanged(getTitle(), 0);
+        View back = findViewById(R.id.text_left);
+        if (back != null) {
+            back.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    onBackPressed();
+                }
+            });
+        }
+    }
+
+    @Override
+    protected void onTitleChanged(CharSequence title, int color) {
+        super.onTitleChanged(title, color);
+        TextView titleView = findViewById(R.id.text_title);
+        if (titleView != null) titleView.setText(title);
     }
 
     @Override
@@ -76,6 +103,10 @@ public abstract class BaseAppCompatActivity extends AppCompatActivity implements
     }
 
     protected void onEventComming(EventMessage eventMessage) {
+    }
+
+    protected void showToast(String text) {
+        ToastUtil.showToast(text);
     }
 
     protected void readyGo(Class<?> clazz) {

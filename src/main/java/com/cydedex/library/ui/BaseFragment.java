@@ -9,21 +9,29 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.cydedex.R;
+import com.cydedex.immersionbar.ImmersionBar;
+import com.cydedex.support.util.ToastUtil;
+
+import java.io.Serializable;
 
 /**
  * Base of the app's pages. A page builds its content in {@link #createView}, binds it in
  * {@link #initViews()} and fills it in {@link #initData(Bundle)}, in that order. Unless
- * {@link #isTitleBarHidden()}, the content sits under a title bar whose left button goes back.
+ * {@link #isTitleBarHidden()}, the content sits under a title bar whose left button goes back;
+ * in a host with an action bar the title goes there instead.
  */
 public abstract class BaseFragment extends Fragment {
 
     protected FragmentActivity activity;
     protected Context context;
     protected View rootView;
+    /** The host's status bar and keyboard, once the page is attached. */
+    protected ImmersionBar immersionBar;
 
     private TextView titleView;
 
@@ -32,6 +40,7 @@ public abstract class BaseFragment extends Fragment {
         super.onAttach(context);
         this.context = context;
         this.activity = getActivity();
+        immersionBar = ImmersionBar.with(this);
     }
 
     @Override
@@ -82,15 +91,39 @@ public abstract class BaseFragment extends Fragment {
     }
 
     public void setTitle(int resId) {
-        if (titleView != null) titleView.setText(resId);
+        setTitle(getString(resId));
     }
 
+    /** Shown in the page's own title bar, else in the host's action bar. */
     public void setTitle(CharSequence title) {
-        if (titleView != null) titleView.setText(title);
+        if (titleView != null) {
+            titleView.setText(title);
+        } else if (activity != null) {
+            activity.setTitle(title);
+        }
     }
 
+    /** A host with an action bar shows the title there, so by default the page then has no bar. */
     protected boolean isTitleBarHidden() {
-        return false;
+        return activity instanceof AppCompatActivity && ((AppCompatActivity) activity).getSupportActionBar() != null;
+    }
+
+    @SuppressWarnings("unchecked")
+    protected <T extends Serializable> T serializeFromArguments(String key) {
+        return getArguments() == null ? null : (T) getArguments().getSerializable(key);
+    }
+
+    protected String stringFromArguments(String key) {
+        return getArguments() == null ? null : getArguments().getString(key);
+    }
+
+    protected void showToast(String text) {
+        ToastUtil.showToast(text);
+    }
+
+    /** Opens another page in the host, which goes back to this one. */
+    protected void startFragment(Class<? extends Fragment> page, Bundle args) {
+        ((FragmentNavigator) activity).startFragmentWithArgs(this, page, args);
     }
 
     /** The host asks the page first; true when the page handled Back itself. */

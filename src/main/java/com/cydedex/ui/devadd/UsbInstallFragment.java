@@ -334,11 +334,11 @@ public class UsbInstallFragment extends BaseFragment
 										Logger.info("jsonObj:" + jsonObj.toString());
 										if(ResultCodes.isSuccess(responseCode))
 										{
-											ToastUtil.show("add device success!");
+											ToastUtil.showToast("add device success!");
 											completeAddDevice();
 										}else
 										{
-											ToastUtil.show("add device fail");
+											ToastUtil.showToast("add device fail");
 										}
 
 									}

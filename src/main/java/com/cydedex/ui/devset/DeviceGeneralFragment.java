@@ -478,7 +478,7 @@ public class DeviceGeneralFragment extends BaseFragment implements View.OnClickL
                                 EventNotifier.post(new EventMessage(101, deviceItem.physical_id));
                                 goToMainActivity();
                             } else {
-                                ToastUtil.showMessage(ResultCodes.getErrorMessage(result));
+                                ToastUtil.showToast(ResultCodes.getErrorMessage(result));
                             }
                         }
                     });
@@ -501,7 +501,7 @@ public class DeviceGeneralFragment extends BaseFragment implements View.OnClickL
                             EventNotifier.post(new EventMessage(308, item.physical_id));
                             goToMainActivity();
                         } else {
-                            ToastUtil.showMessage(ResultCodes.getErrorMessage(result));
+                            ToastUtil.showToast(ResultCodes.getErrorMessage(result));
                         }
                     }
                 };
@@ -625,7 +625,7 @@ public class DeviceGeneralFragment extends BaseFragment implements View.OnClickL
                         startActivityForResult(intent, 1);
                     }
                 } else if (upgradableIds.size() == 0) {
-                    ToastUtil.show(R.string.tips_latest_firmware);
+                    ToastUtil.showToast(R.string.tips_latest_firmware);
                 }
                 break;
         }

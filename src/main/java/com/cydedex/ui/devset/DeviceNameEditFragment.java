@@ -303,7 +303,7 @@ public class DeviceNameEditFragment extends BaseFragment {
 
             submitButton.stopLoading();
             if (ResultCodes.isSuccess(code)) {
-                ToastUtil.show(R.string.tip_success);
+                ToastUtil.showToast(R.string.tip_success);
                 switch (editType) {
                     case 0:
                         // The local copy is updated first, so the delayed task and the posted

@@ -130,7 +130,7 @@ public class NightVisionFragment extends BaseFragment implements View.OnClickLis
                             setPosition(position);
                             ToastUtil.showToast(R.string.errcode_100100074);
                         } else {
-                            ToastUtil.showErrorToast(ResultCodes.getErrorText(result));
+                            ToastUtil.showErrorToast(ResultCodes.getErrorMessage(result));
                         }
                     }
                 });
@@ -144,7 +144,7 @@ public class NightVisionFragment extends BaseFragment implements View.OnClickLis
                             setPosition(position);
                             ToastUtil.showToast(R.string.errcode_100100074);
                         } else {
-                            ToastUtil.showErrorToast(ResultCodes.getErrorText(result));
+                            ToastUtil.showErrorToast(ResultCodes.getErrorMessage(result));
                         }
                     }
                 });
@@ -263,7 +263,7 @@ public class NightVisionFragment extends BaseFragment implements View.OnClickLis
                         selectMode(mode);
                         ToastUtil.showToast(R.string.errcode_100100074);
                     } else {
-                        ToastUtil.showErrorToast(ResultCodes.getErrorText(result));
+                        ToastUtil.showErrorToast(ResultCodes.getErrorMessage(result));
                     }
                 }
             });
@@ -277,7 +277,7 @@ public class NightVisionFragment extends BaseFragment implements View.OnClickLis
                         selectMode(mode);
                         ToastUtil.showToast(R.string.errcode_100100074);
                     } else {
-                        ToastUtil.showErrorToast(ResultCodes.getErrorText(result));
+                        ToastUtil.showErrorToast(ResultCodes.getErrorMessage(result));
                     }
                 }
             });

@@ -45,7 +45,7 @@ public class RepeaterSignalStrengthActivity extends SwipeBackActivity implements
     @Override
     protected void initViewsAndEvents(Bundle savedInstanceState) {
         setContentView(R.layout.fragment_repeater_signal_strength_setting);
-        mImmersionBar.try_(R.color.transparent).break_();
+        mImmersionBar.statusBarColor(R.color.transparent).init();
 
         final Intent intent = getIntent();
         if (intent != null) {
@@ -152,7 +152,7 @@ public class RepeaterSignalStrengthActivity extends SwipeBackActivity implements
                     }
                     applySignalLevel(deviceItem.signal_intensity);
                 } else {
-                    ToastUtil.show(R.string.errcode_100100107);
+                    ToastUtil.showToast(R.string.errcode_100100107);
                 }
             }
         });
@@ -193,11 +193,11 @@ public class RepeaterSignalStrengthActivity extends SwipeBackActivity implements
                     } else if (position2 == 3) {
                         updateSignalView(2);
                     }
-                    ToastUtil.show(R.string.errcode_100100074);
+                    ToastUtil.showToast(R.string.errcode_100100074);
                 } else {
                     // Puts the buttons back on the previous position so the UI matches the device.
                     updateSignalView(savedPosition);
-                    ToastUtil.show(R.string.errcode_100100107);
+                    ToastUtil.showToast(R.string.errcode_100100107);
                 }
             }
         });

@@ -155,7 +155,7 @@ public class FaceRegisterNameFragment extends BaseFragment implements View.OnCli
                                // fires after 10 seconds.
                                timeoutHandler.sendEmptyMessageDelayed(1, 10 * 1000);
                            } else {
-                               ToastUtil.showToastText(ResultCodes.getMessage(result));
+                               ToastUtil.showToast(ResultCodes.getErrorMessage(result));
                            }
                        }
                    });
@@ -169,7 +169,7 @@ public class FaceRegisterNameFragment extends BaseFragment implements View.OnCli
                                        finishWithResult(Activity.RESULT_OK);
                                        timeoutHandler.sendEmptyMessageDelayed(1, 10 * 1000);
                                    } else {
-                                       ToastUtil.showToastText(ResultCodes.getMessage(result));
+                                       ToastUtil.showToast(ResultCodes.getErrorMessage(result));
                                    }
                                }
                            });
@@ -199,7 +199,7 @@ public class FaceRegisterNameFragment extends BaseFragment implements View.OnCli
                                            }
                                        });
                                    } else {
-                                       ToastUtil.showToastText(ResultCodes.getMessage(result));
+                                       ToastUtil.showToast(ResultCodes.getErrorMessage(result));
                                    }
                                    FileUtil.deleteFile(destPath);
                                }
@@ -215,7 +215,7 @@ public class FaceRegisterNameFragment extends BaseFragment implements View.OnCli
                                        loadingDialog.dismiss();
                                        goBack();
                                    } else {
-                                       ToastUtil.showToastText(ResultCodes.getMessage(result));
+                                       ToastUtil.showToast(ResultCodes.getErrorMessage(result));
                                    }
                                }
                            });
@@ -234,7 +234,7 @@ public class FaceRegisterNameFragment extends BaseFragment implements View.OnCli
             switch (msg.what) {
                 case 1:
                     loadingDialog.dismiss();
-                    ToastUtil.showToastText(ToastUtil.getResString(R.string.errcode_default_tip));
+                    ToastUtil.showToast(ToastUtil.getString(R.string.errcode_default_tip));
                     break;
             }
         }
@@ -249,12 +249,12 @@ public class FaceRegisterNameFragment extends BaseFragment implements View.OnCli
                 try {
                     // A reply that is not ok keeps the screen open and shows a generic error
                     // toast. A reply with no "result" key is only logged.
-                    if(ResultCodes.isOk(jsonObject.getString("result"))) {
+                    if(ResultCodes.isSuccess(jsonObject.getString("result"))) {
                         timeoutHandler.removeMessages(1);
                         EventBus.post(new EventMessage(331));
                         goBack();
                     } else {
-                        ToastUtil.showToastText(ToastUtil.getResString(R.string.errcode_default_tip));
+                        ToastUtil.showToast(ToastUtil.getString(R.string.errcode_default_tip));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

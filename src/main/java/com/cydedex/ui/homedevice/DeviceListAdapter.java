@@ -967,9 +967,9 @@ public class DeviceListAdapter extends BaseAdapter implements View.OnClickListen
         }
 
         if (hasNew) {
-            AlarmInfoStore.save("key_alarm_info_new", "Alert");
+            AlarmInfoStore.putString("key_alarm_info_new", "Alert");
         } else {
-            AlarmInfoStore.save("key_alarm_info_new", "");
+            AlarmInfoStore.putString("key_alarm_info_new", "");
         }
     }
 

@@ -118,7 +118,7 @@ public class NightLightFragment extends BaseFragment implements View.OnClickList
                                 deviceItem.light_color = newColor;
                                 selectColorView(deviceItem.light_color);
                             } else {
-                                ToastUtil.showToast(ResultCodes.errorMessage(code));
+                                ToastUtil.showToast(ResultCodes.getErrorMessage(code));
                             }
                         }
                     });
@@ -147,7 +147,7 @@ public class NightLightFragment extends BaseFragment implements View.OnClickList
                                 deviceItem.light_mode = newMode;
                                 selectModeView(deviceItem.light_mode);
                             } else {
-                                ToastUtil.showToast(ResultCodes.errorMessage(code));
+                                ToastUtil.showToast(ResultCodes.getErrorMessage(code));
                             }
                         }
                     });

@@ -191,7 +191,7 @@ public class TimerFragment extends LightBaseFragment implements View.OnClickList
    private void submitSchedule() {
       // Start and end must differ. Nothing is sent when they are equal.
       if (toSeconds == fromSeconds) {
-         ToastUtil.showToastRes(R.string.tip_device_set_notify_schedule_valid_unequal_tip);
+         ToastUtil.showToast(R.string.tip_device_set_notify_schedule_valid_unequal_tip);
          return;
       }
       setPickerVisible(false);
@@ -218,7 +218,7 @@ public class TimerFragment extends LightBaseFragment implements View.OnClickList
                      deviceItem.light_to = to;
                      listener.onDeviceChanged(deviceItem);
                   } else {
-                     ToastUtil.showToast(ResultCodes.errorMessage(code));
+                     ToastUtil.showToast(ResultCodes.getErrorMessage(code));
                   }
                }
 

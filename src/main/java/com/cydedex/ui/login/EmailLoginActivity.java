@@ -80,7 +80,7 @@ public class EmailLoginActivity extends BaseActivity implements View.OnClickList
      * the login again, and any other choice closes the screen.
      */
     private void showForceOfflineDialog() {
-        AccountApi.registerForceOffline(this);
+        AccountApi.handleForceOffline(this);
         DialogUtil.showConfirmDialog(this, R.string.title_dlg_force_offline, R.string.txt_logout, R.string.txt_login_again, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -106,7 +106,7 @@ public class EmailLoginActivity extends BaseActivity implements View.OnClickList
         String email = emailInput.getText().toString();
         String psd = passwordInput.getText().toString();
         if (!agreeCheckBox.isChecked()) {
-            ToastUtil.show("Please confirm the Terms of Service");
+            ToastUtil.showToast("Please confirm the Terms of Service");
             return;
         }
         loginButton.startLoading();
@@ -122,14 +122,14 @@ public class EmailLoginActivity extends BaseActivity implements View.OnClickList
             Log.e("bbb", "host:   " + (String) iterator.next());
         }
         Log.e("bbb", "更新结束===================");
-        AccountApi.login(email, psd, new AccountApi.LoginCallback() {
+        AccountApi.login(email, psd, new AccountApi.ResultCallback() {
             @Override
             public void onResult(int result, JSONObject response) {
                 if (ResultCodes.isSuccess(result)) {
                     // The cached profile under key_user_profile is cleared on every successful
                     // login result, before the profile is checked.
                     AlarmInfoStore.putString("key_user_profile", "");
-                    if (AccountApi.getUserProfile() != null) {
+                    if (AccountApi.getUserInfo() != null) {
                         // Login type 0 is stored for email login. The phone login screen stores 1.
                         AlarmInfoStore.putInt("key_app_login_type", 0);
                         AppActions.onLoginSuccess();

@@ -59,7 +59,7 @@ public class EmailRegisterActivity extends SwipeBackActivity implements View.OnC
             Logger.debug("str---:"+str);
             String strNew = "";
             if (!TextUtils.isEmpty(str)) {
-                if (CommonUtils.isPasswordFormatValid(str)) {
+                if (CommonUtils.isValidPassword(str)) {
                     passwordErrorText.setVisibility(View.GONE);
                 } else {
                     passwordErrorText.setVisibility(View.VISIBLE);
@@ -69,7 +69,7 @@ public class EmailRegisterActivity extends SwipeBackActivity implements View.OnC
             strNew = repasswordInput.getEditText().getText().toString();
             // The confirmation is compared only when it is non-empty and the password format is
             // valid. Only a match can enable submit, and it goes through updateSubmitState.
-            if (!TextUtils.isEmpty(strNew) && CommonUtils.isPasswordFormatValid(str)) {
+            if (!TextUtils.isEmpty(strNew) && CommonUtils.isValidPassword(str)) {
                 if (strNew.equals(str)) {
                     repasswordErrorText.setVisibility(View.GONE);
                     updateSubmitState();
@@ -141,7 +141,7 @@ public class EmailRegisterActivity extends SwipeBackActivity implements View.OnC
         }
 
         submitButton.startLoading();
-        AccountApi.requestVerifyId(emailInput.getEditText().getText().toString().trim(), new AccountApi.VerifyIdCallback() {
+        AccountApi.sendVerifyCode(emailInput.getEditText().getText().toString().trim(), new AccountApi.VerifyIdCallback() {
             @Override
             public void onResult(int result, String verifyId) {
                 // Loading stops on every result. A success with an empty verify id does nothing

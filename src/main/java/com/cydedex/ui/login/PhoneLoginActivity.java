@@ -38,7 +38,7 @@ public class PhoneLoginActivity extends PhoneSignupLoginActivity implements
      * screen.
      */
     private void showForceOfflineDialog() {
-        AccountApi.registerForceOffline(this);
+        AccountApi.handleForceOffline(this);
         DialogUtil.showConfirmDialog(this, R.string.title_dlg_force_offline, R.string.cancel, R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -135,16 +135,16 @@ public class PhoneLoginActivity extends PhoneSignupLoginActivity implements
     @Override
     protected void onSubmitClick() {
         if (!agreeCheckBox.isChecked()) {
-            ToastUtil.show("Please confirm the Terms of Service");
+            ToastUtil.showToast("Please confirm the Terms of Service");
             return;
         }
         submitButton.startLoading();
         // The country code of the selected country is sent together with the phone number.
-        AccountApi.loginWithPhone(selectedCountry.mCode, phoneText, secondPasswordText, new AccountApi.LoginCallback() {
+        AccountApi.loginWithPhone(selectedCountry.mCode, phoneText, secondPasswordText, new AccountApi.ResultCallback() {
             @Override
             public void onResult(int result, JSONObject response) {
                 if (ResultCodes.isSuccess(result)) {
-                    if (AccountApi.getUserProfile() != null) {
+                    if (AccountApi.getUserInfo() != null) {
                         submitButton.stopLoading();
                         navigateToMain();
                         // Login type 1 marks phone login. The email screen stores 0.

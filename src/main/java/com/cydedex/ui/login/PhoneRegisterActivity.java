@@ -95,7 +95,7 @@ public class PhoneRegisterActivity extends PhoneSignupLoginActivity {
     protected void onSubmitClick() {
         // A resource flag picks the flow. The new flow checks the number and moves to the info
         // form. The old flow registers directly with the password and code.
-        if (ToastUtil.isFeatureEnabled(R.bool.is_use_new_register_page)) {
+        if (ToastUtil.getBoolean(R.bool.is_use_new_register_page)) {
             submitButton.startLoading();
             AccountApi.registerByPhone(selectedCountry.mCode, phoneText, new AccountApi.RegisterCallback() {
                 @Override
@@ -113,7 +113,7 @@ public class PhoneRegisterActivity extends PhoneSignupLoginActivity {
                             showToast(getString(R.string.tip_operation_failed));
                         }
                     } else {
-                        showToast(ResultCodes.getMessage(result));
+                        showToast(ResultCodes.getErrorMessage(result));
                     }
                 }
             });
@@ -128,7 +128,7 @@ public class PhoneRegisterActivity extends PhoneSignupLoginActivity {
                         ToastUtil.showToast(R.string.tip_start_account_register_success);
                         navigateToMain();
                     } else {
-                        showMessage(ResultCodes.getMessage(result));
+                        showMessage(ResultCodes.getErrorMessage(result));
                     }
 
                 }

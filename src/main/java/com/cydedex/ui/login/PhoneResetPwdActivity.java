@@ -89,7 +89,7 @@ public class PhoneResetPwdActivity extends PhoneRegisterActivity {
                         ToastUtil.showToast(R.string.tip_start_reset_pwd_success);
                         goBack();
                     } else {
-                        showMessage(ResultCodes.getMessage(result));
+                        showMessage(ResultCodes.getErrorMessage(result));
                     }
                 }
             });

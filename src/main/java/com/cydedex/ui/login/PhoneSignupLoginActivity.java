@@ -115,7 +115,7 @@ public class PhoneSignupLoginActivity extends BaseActivity implements View.OnCli
     /** Bind layout views */
     protected void bindViews() {
         if (null != mImmersionBar) {
-            mImmersionBar.throw_(true).break_();
+            mImmersionBar.keyboardEnable(true).init();
         }
         countryInput = (InputEditTextView) findViewById(R.id.iet_country);
         phoneInput = (PhoneNumEditText) findViewById(R.id.ce_phone_num);
@@ -182,7 +182,7 @@ public class PhoneSignupLoginActivity extends BaseActivity implements View.OnCli
         // Cancel any running count first, so this listener is never scheduled twice and the label
         // restarts from 60.
         if (countdown.isRunning(timerCallback)) {
-            countdown.cancel(timerCallback);
+            countdown.stop(timerCallback);
         }
         // Stays disabled until resetVerifyButton runs, either at 60 seconds or on destroy.
         verifyCodeButton.setEnabled(false);
@@ -206,7 +206,7 @@ public class PhoneSignupLoginActivity extends BaseActivity implements View.OnCli
             if (data.hasExtra("result_country_code_item")) {
                 selectedCountry = (CountryCodeItem) data.getSerializableExtra("result_country_code_item");
                 // Persisting the region makes loadSavedCountry restore this choice next time.
-                GlobalPrefs.getInstance().putString("key_country_id", selectedCountry.mRegion);
+                GlobalPrefs.getPrefs().putString("key_country_id", selectedCountry.mRegion);
                 phoneInput.setPreString("+" + selectedCountry.mCode + " ");
                 countryInput.setText(selectedCountry.mCountry);
                 countryInput.getEditText().setTextColor(getResources().getColor(R.color.text_color_black));
@@ -299,9 +299,9 @@ public class PhoneSignupLoginActivity extends BaseActivity implements View.OnCli
 
         JSONObject json;
         if (CommonUtils.isChinese()) {
-            json = ResourceUtils.readRawJson(this, R.raw.country_list_zh);
+            json = ResourceUtils.readRawJsonObject(this, R.raw.country_list_zh);
         } else {
-            json = ResourceUtils.readRawJson(this, R.raw.country_list_en);
+            json = ResourceUtils.readRawJsonObject(this, R.raw.country_list_en);
         }
         CountryCodeItem item = null;
         try {

@@ -86,7 +86,7 @@ public class Splash extends BaseActivity implements AccountApi.ResultCallback {
         CydedexApp.initPlaceholder();
         ScreenUtil.setTransparentStatusBar(this);
         setContentView(R.layout.activity_splash);
-        mImmersionBar.continue_(true, 0.2f).break_();
+        mImmersionBar.statusBarDarkFont(true, 0.2f).init();
         // Posting puts the decision after the current message, so the layout and status bar are
         // set up first.
         handler.post(new Runnable() {

@@ -306,7 +306,7 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
                 } else if (ResultCodes.isNotSupported(result)) {
                     ToastUtil.showToast(R.string.txt_this_feature_no_supported);
                 } else {
-                    ToastUtil.showToast(ResultCodes.getMessage(result));
+                    ToastUtil.showToast(ResultCodes.getErrorMessage(result));
                 }
             }
         }
@@ -382,7 +382,7 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
             ToastUtil.showToast(R.string.tip_start_pick_account);
         } else if (requestCode == googleLoginRequestCode) {
             dismissLoadingDialog();
-            ToastUtil.showToast(ToastUtil.getStringRes(R.string.errcode_login_google_fail));
+            ToastUtil.showToast(ToastUtil.getString(R.string.errcode_login_google_fail));
         } else {
             // A login or register screen that returns RESULT_OK closes this one, so Back does not
             // lead here again.
@@ -440,7 +440,7 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
         // with a scale, which schedules the next fade.
         delayHandler.removeCallbacksAndMessages(null);
 
-        mImmersionBar.continue_(true, 0.2f).break_();
+        mImmersionBar.statusBarDarkFont(true, 0.2f).init();
     }
 
     @Override
@@ -448,7 +448,7 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
         super.onResume();
         startScaleAnimation();
 
-        mImmersionBar.continue_(false, 0.2f).break_();
+        mImmersionBar.statusBarDarkFont(false, 0.2f).init();
     }
 
 }

@@ -222,8 +222,8 @@ public class HomeSettingActivity extends BaseActivity implements View.OnClickLis
             return;
         }
 
-        String address = AlarmInfoStore.getInstance().getString("key_google_map_city_detail", "");
-        String weather = AlarmInfoStore.getInstance().getString("key_google_map_weather", "");
+        String address = AlarmInfoStore.getPrefs().getString("key_google_map_city_detail", "");
+        String weather = AlarmInfoStore.getPrefs().getString("key_google_map_weather", "");
 
         if (!TextUtils.isEmpty(address)) {
             locationItem.setValueText(address);

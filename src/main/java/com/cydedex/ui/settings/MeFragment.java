@@ -98,7 +98,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, Sh
         // Either the store or its preferences may be null; the change listener is then never
         // registered, and the icon and red spots update only from initViews and onMessage.
         if (AlarmInfoStore.getPrefs() != null) {
-            SharedPreferences sh = AlarmInfoStore.getPrefs().getPreferences();
+            SharedPreferences sh = AlarmInfoStore.getPrefs().getSharedPreferences();
             if (sh != null) {
                 sh.registerOnSharedPreferenceChangeListener(this);
             }
@@ -142,12 +142,12 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, Sh
 
         redSpot = (ImageView) findViewById(R.id.red_spot);
         // The red spot shows only while the red-spot token is empty or null.
-        redSpot.setVisibility(TextUtils.isEmpty(AccountApi.getRedSpotToken()) ? View.VISIBLE : View.INVISIBLE);
+        redSpot.setVisibility(TextUtils.isEmpty(AccountApi.getEmail()) ? View.VISIBLE : View.INVISIBLE);
 
-        boolean isShowFaceRecognition = ToastUtil.getBoolRes(R.bool.show_face_recognition_entrance);
+        boolean isShowFaceRecognition = ToastUtil.getBoolean(R.bool.show_face_recognition_entrance);
         faceRecognition.setVisibility(isShowFaceRecognition ? View.VISIBLE : View.GONE);
 
-        boolean isShowCloudMemory = ToastUtil.getBoolRes(R.bool.show_cloud_memory_entrance);
+        boolean isShowCloudMemory = ToastUtil.getBoolean(R.bool.show_cloud_memory_entrance);
         cloudMemory.setVisibility(isShowCloudMemory ? View.VISIBLE : View.GONE);
 
         // Vouchers and gallery are always hidden here, though their click listeners are still set

@@ -172,7 +172,7 @@ public class DeviceDescribeFragment extends BaseFragment implements View.OnClick
                 if (ResultCodes.isSuccess(status)) {
                     startFragmentForResult(DeviceConnectFragment.newInstance(device), 1);
                 } else {
-                    ToastUtil.show(R.string.errcode_100100107);
+                    ToastUtil.showToast(R.string.errcode_100100107);
                 }
             }
         });

@@ -200,7 +200,7 @@ public class NameDevicesFragment extends AddDeviceFragment2 implements OnClickLi
 						goToNextStep();
 					}
 					else {
-						ToastUtil.showToast( ResultCodes.getErrorString( result ) );
+						ToastUtil.showToast( ResultCodes.getErrorMessage( result ) );
 					}
 				}
 			} );

@@ -126,7 +126,7 @@ public class PowerUpFragment extends AddDeviceFragment2 implements View.OnClickL
                 // A null or empty list only shows a toast; the user stays here and can search
                 // again.
                 if (CommonUtils.isEmpty(list)) {
-                    ToastUtil.show("No devices found,try again!");
+                    ToastUtil.showToast("No devices found,try again!");
                 } else {
                     // The cast assumes the searcher returns an ArrayList; any other List type
                     // throws ClassCastException.

@@ -120,7 +120,7 @@ public class IpcCountFragment extends AddDeviceFragment2
                 if (ResultCodes.isSuccess(action))
                     replaceFragment(WifiConnectFragment.newInstance(returnStatus), true);
                 else
-                    ToastUtil.show(R.string.errcode_100100107);
+                    ToastUtil.showToast(R.string.errcode_100100107);
             }
         });
 

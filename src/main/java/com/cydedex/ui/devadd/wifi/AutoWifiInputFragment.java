@@ -374,7 +374,7 @@ public class AutoWifiInputFragment extends AddDeviceFragment2 implements View.On
 		
 		// The placeholder counts as no SSID.
 		if (TextUtils.isEmpty(ssid) || ssid.equals(mDefaultSsid)) {
-			ToastUtil.show(R.string.txt_zink_wifi_input_ssid_isempty);
+			ToastUtil.showToast(R.string.txt_zink_wifi_input_ssid_isempty);
 			mTipTv.setText(R.string.text_zink_wifi_input_tip3_ssid);
 			mTipTv.setVisibility(View.VISIBLE);
 			return;

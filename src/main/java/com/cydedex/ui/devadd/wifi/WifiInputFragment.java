@@ -84,7 +84,7 @@ public class WifiInputFragment extends AddDeviceFragment2 implements View.OnClic
 
 		// Only emptiness is checked here, since this layout has no placeholder.
 		if (TextUtils.isEmpty(ssid)) {
-			ToastUtil.show(R.string.txt_zink_wifi_input_ssid_isempty);
+			ToastUtil.showToast(R.string.txt_zink_wifi_input_ssid_isempty);
 			mTipTv.setText(R.string.text_zink_wifi_input_tip3_ssid);
 			mTipTv.setVisibility(View.VISIBLE);
             return;

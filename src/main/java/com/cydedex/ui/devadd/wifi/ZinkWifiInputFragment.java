@@ -140,7 +140,7 @@ public class ZinkWifiInputFragment extends AddDeviceFragment2 implements View.On
         String ssid = ssidEdit.getText().toString();
         String pwd = passwordEdit.getText().toString();
         if (TextUtils.isEmpty(ssid)) {
-            ToastUtil.show(R.string.txt_zink_wifi_input_ssid_isempty);
+            ToastUtil.showToast(R.string.txt_zink_wifi_input_ssid_isempty);
             wifiTipView.setText(R.string.text_zink_wifi_input_tip3_ssid);
             wifiTipView.setVisibility(View.VISIBLE);
             return;

@@ -231,7 +231,7 @@ public class AccessoryListFragment extends BaseFragment implements AdapterView.O
                         refreshAccessoryViews();
                     }
                 } else {
-                    ToastUtil.show(ResultCodes.getMessage(result));
+                    ToastUtil.showToast(ResultCodes.getErrorMessage(result));
                 }
             }
         });

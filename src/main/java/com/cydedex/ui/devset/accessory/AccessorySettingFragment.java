@@ -64,7 +64,7 @@ public class AccessorySettingFragment extends BaseFragment implements View.OnCli
                         EventBus.post(new EventMessage(101, accessItem.physical_id));
                         finishPage();
                     } else {
-                        ToastUtil.show(ResultCodes.getMessage(result));
+                        ToastUtil.showToast(ResultCodes.getErrorMessage(result));
                     }
                 }
             });

@@ -19,7 +19,7 @@ class ControlResultCallback implements DeviceCallbacks.ResultListener {
             callback.owner.accessItem.controller_event = callback.controlValue;
             callback.owner.toggleCheckState();
         } else {
-            ResultCodes.getMessage(result);
+            ResultCodes.getErrorMessage(result);
         }
     }
 }

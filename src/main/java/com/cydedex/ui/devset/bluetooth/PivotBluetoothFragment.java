@@ -122,7 +122,7 @@ public class PivotBluetoothFragment extends BaseFragment
 				else
 				{
 					if( loadingDialog != null )	loadingDialog.cancel();
-					ToastUtil.showMessage( getString(R.string.txt_start_pivot_bluetooth_failed, deviceItem.device_name ) );
+					ToastUtil.showToast( getString(R.string.txt_start_pivot_bluetooth_failed, deviceItem.device_name ) );
 				}
 			}
 

@@ -219,7 +219,7 @@ public class PivotBluetoothGuideFragment extends BaseFragment implements Animato
 				{
 					if( loadingDialog != null )
 						loadingDialog.cancel();
-					ToastUtil.showMessage( getString( R.string.txt_start_pivot_bluetooth_failed, deviceItem.device_name ) );
+					ToastUtil.showToast( getString( R.string.txt_start_pivot_bluetooth_failed, deviceItem.device_name ) );
 				}
 			}
 

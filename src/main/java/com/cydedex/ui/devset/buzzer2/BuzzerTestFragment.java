@@ -205,7 +205,7 @@ public class BuzzerTestFragment extends BaseFragment implements View.OnClickList
                 // Stored back into accessItem, so reopening the duration picker starts at the new
                 // value.
                 accessItem.buzzer_last = Integer.valueOf((String) eventMessage.obj);
-                ToastUtil.showToastRes(R.string.errcode_100100074);
+                ToastUtil.showToast(R.string.errcode_100100074);
                 break;
         }
     }
@@ -238,7 +238,7 @@ public class BuzzerTestFragment extends BaseFragment implements View.OnClickList
             } else {
                 buzzerState = BUZZER_INACTIVATE;
                 progressDialog.dismiss();
-                ToastUtil.showToastRes(R.string.errcode_100100107);
+                ToastUtil.showToast(R.string.errcode_100100107);
             }
         }
     }

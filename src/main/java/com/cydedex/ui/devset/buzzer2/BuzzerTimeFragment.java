@@ -70,7 +70,7 @@ public class BuzzerTimeFragment extends ToolbarFragment {
                             EventBus.post(eventMessage);
                             finishPage();
                         } else {
-                            ToastUtil.showToastRes(R.string.errcode_100100107);
+                            ToastUtil.showToast(R.string.errcode_100100107);
                         }
                     }
                 });

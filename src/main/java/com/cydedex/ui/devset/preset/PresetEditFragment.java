@@ -219,7 +219,7 @@ public class PresetEditFragment extends BasePreviewFragment implements View.OnCl
                         showAccessList(list);
                     }
                 } else {
-                    ToastUtil.showMessage(ResultCodes.getErrorMessage(statusCode));
+                    ToastUtil.showToast(ResultCodes.getErrorMessage(statusCode));
                 }
             }
         });
@@ -389,7 +389,7 @@ public class PresetEditFragment extends BasePreviewFragment implements View.OnCl
                         EventBus.post(new EventMessage(211, presetItem));
                         goBack();
                     } else {
-                        ToastUtil.showMessage(ResultCodes.getErrorMessage(statusCode));
+                        ToastUtil.showToast(ResultCodes.getErrorMessage(statusCode));
                     }
                 }
             });

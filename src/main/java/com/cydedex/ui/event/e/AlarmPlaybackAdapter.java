@@ -116,7 +116,7 @@ public class AlarmPlaybackAdapter extends BaseAdapter {
                 // A non-success result or an empty id list counts as failure, and the list is then
                 // left unchanged.
                 if (!ResultCodes.isSuccess(result) || CommonUtils.isEmpty(ids)) {
-                    ToastUtil.show(R.string.tip_delete_failed);
+                    ToastUtil.showToast(R.string.tip_delete_failed);
                     return;
                 }
                 alarmItems.remove(position);
@@ -132,10 +132,10 @@ public class AlarmPlaybackAdapter extends BaseAdapter {
                 @Override
                 public void onComplete(int result, File data) {
                     if (!ResultCodes.isSuccess(result) || data == null) {
-                        ToastUtil.showText("download fail");
+                        ToastUtil.showToast("download fail");
                         return;
                     }
-                    ToastUtil.show(R.string.tip_save_image_success_new);
+                    ToastUtil.showToast(R.string.tip_save_image_success_new);
                 }
 
                 @Override
@@ -143,7 +143,7 @@ public class AlarmPlaybackAdapter extends BaseAdapter {
                 }
             });
         } else {
-            ToastUtil.show(R.string.tip_save_image_already);
+            ToastUtil.showToast(R.string.tip_save_image_already);
         }
     }
 

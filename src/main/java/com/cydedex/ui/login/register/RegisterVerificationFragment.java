@@ -53,7 +53,7 @@ public class RegisterVerificationFragment extends RegisterBaseFragment implement
         // Both the verify id from the arguments and the entered code must be non-empty; otherwise
         // a toast is shown and no request is sent.
         if (TextUtils.isEmpty(verifyId) || TextUtils.isEmpty(verifyCode)) {
-            ToastUtil.show("param cannot be empty");
+            ToastUtil.showToast("param cannot be empty");
             return;
         }
         AccountApi.checkVerifyCode(verifyId, verifyCode, new AccountApi.ResetPasswordCallback() {
@@ -66,7 +66,7 @@ public class RegisterVerificationFragment extends RegisterBaseFragment implement
                     accountData.verify_code = verifyCode;
                     navigateToNext();
                 } else {
-                    showToast(ResultCodes.getMessage(result));
+                    showToast(ResultCodes.getErrorMessage(result));
                 }
             }
         });
@@ -118,7 +118,7 @@ public class RegisterVerificationFragment extends RegisterBaseFragment implement
                 if (ResultCodes.isSuccess(result)) {
                     Logger.info("verify_id:" + verify_id);
                 } else {
-                    showToast(ResultCodes.getMessage(result));
+                    showToast(ResultCodes.getErrorMessage(result));
                 }
             }
         });

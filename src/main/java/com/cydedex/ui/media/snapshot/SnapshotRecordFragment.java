@@ -394,7 +394,7 @@ implements ExtendedCommandCallback, StreamRecorder.Callback {
                     Logger.debug("MediaItem", "pic:" + item.mPicture);
                     ToastUtil.showSuccess(R.string.tip_snapshot_save_success);
                 } else {
-                    ToastUtil.showError(R.string.tip_snapshot_save_failed);
+                    ToastUtil.showErrorToast(R.string.tip_snapshot_save_failed);
                 }
 
                 if (listener != null) {
@@ -418,7 +418,7 @@ implements ExtendedCommandCallback, StreamRecorder.Callback {
                         Logger.debug("MediaItem", "pic:" + item.mPicture);
                         ToastUtil.showSuccess(R.string.tip_snapshot_save_success);
                     } else {
-                        ToastUtil.showError(R.string.tip_snapshot_save_failed);
+                        ToastUtil.showErrorToast(R.string.tip_snapshot_save_failed);
                     }
                     if (listener != null) {
                         listener.onResult(isSuccess);
@@ -434,7 +434,7 @@ implements ExtendedCommandCallback, StreamRecorder.Callback {
                         playSnapSound();
                         ToastUtil.showSuccess(R.string.tip_snapshot_save_success);
                     } else {
-                        ToastUtil.showError(R.string.tip_snapshot_save_failed);
+                        ToastUtil.showErrorToast(R.string.tip_snapshot_save_failed);
                     }
                 }
             });

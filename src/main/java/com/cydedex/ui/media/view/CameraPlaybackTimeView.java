@@ -312,7 +312,7 @@ public class CameraPlaybackTimeView extends LinearLayout implements View.OnClick
                     // where audio status 3 means selected. Failures show the returned text.
                     setItemsSelected( 2, (player.getAudioStatus() == 3) );
                 }else{
-                    ToastUtil.show(extra);
+                    ToastUtil.showToast(extra);
                 }
                break;
             case 14:

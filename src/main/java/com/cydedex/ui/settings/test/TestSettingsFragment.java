@@ -171,7 +171,7 @@ public class TestSettingsFragment extends BaseFragment implements View.OnClickLi
                 clickCount++;
                 if (clickCount >= 7 && !isReleaseOnLine)// 内网版本
                 {
-                    ToastUtil.showText("按压次数：" + clickCount);
+                    ToastUtil.showToast("按压次数：" + clickCount);
 
                     if (clickCount >= 10)
                     {

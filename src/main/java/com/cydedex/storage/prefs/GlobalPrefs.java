@@ -1,0 +1,32 @@
+package com.cydedex.storage.prefs;
+
+import com.cydedex.CydedexApp;
+
+/**
+ * Settings of the app that outlive an account: they stay when the user logs out.
+ */
+public class GlobalPrefs {
+
+    private static SharedPrefs prefs;
+
+    public static synchronized SharedPrefs getPrefs() {
+        if (prefs == null) prefs = new SharedPrefs(CydedexApp.getAppContext(), "global_prefs");
+        return prefs;
+    }
+
+    public static boolean getBoolean(String key, boolean defValue) {
+        return getPrefs().getBoolean(key, defValue);
+    }
+
+    public static void putBoolean(String key, boolean value) {
+        getPrefs().putBoolean(key, value);
+    }
+
+    public static String getString(String key, String defValue) {
+        return getPrefs().getString(key, defValue);
+    }
+
+    public static void putString(String key, String value) {
+        getPrefs().putString(key, value);
+    }
+}

@@ -1,0 +1,52 @@
+package com.cydedex.storage.prefs;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * One named preferences file of the app, read and written value by value.
+ */
+public class SharedPrefs {
+
+    private final SharedPreferences preferences;
+
+    public SharedPrefs(Context context, String name) {
+        preferences = context.getSharedPreferences(name, Context.MODE_PRIVATE);
+    }
+
+    public SharedPreferences getSharedPreferences() {
+        return preferences;
+    }
+
+    public boolean getBoolean(String key, boolean defValue) {
+        return preferences.getBoolean(key, defValue);
+    }
+
+    public void putBoolean(String key, boolean value) {
+        preferences.edit().putBoolean(key, value).apply();
+    }
+
+    public int getInt(String key, int defValue) {
+        return preferences.getInt(key, defValue);
+    }
+
+    public void putInt(String key, int value) {
+        preferences.edit().putInt(key, value).apply();
+    }
+
+    public long getLong(String key, long defValue) {
+        return preferences.getLong(key, defValue);
+    }
+
+    public void putLong(String key, long value) {
+        preferences.edit().putLong(key, value).apply();
+    }
+
+    public String getString(String key, String defValue) {
+        return preferences.getString(key, defValue);
+    }
+
+    public void putString(String key, String value) {
+        preferences.edit().putString(key, value).apply();
+    }
+}

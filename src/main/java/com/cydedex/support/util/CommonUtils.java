@@ -1,0 +1,52 @@
+package com.cydedex.support.util;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.telephony.TelephonyManager;
+import android.text.TextUtils;
+import android.util.Patterns;
+
+import java.util.Collection;
+import java.util.Locale;
+
+/**
+ * Checks the app makes everywhere: empty values, valid input, the network, the user's region.
+ */
+public class CommonUtils {
+
+    public static boolean isEmpty(Collection<?> collection) {
+        return collection == null || collection.isEmpty();
+    }
+
+    public static boolean isEmpty(CharSequence text) {
+        return TextUtils.isEmpty(text);
+    }
+
+    public static boolean isValidEmail(String email) {
+        return email != null && Patterns.EMAIL_ADDRESS.matcher(email).matches();
+    }
+
+    /** 6 to 20 characters, none of them white space. */
+    public static boolean isValidPassword(String password) {
+        return password != null && password.matches("\\S{6,20}");
+    }
+
+    public static boolean isNetworkAvailable(Context context) {
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
+        return info != null && info.isConnected();
+    }
+
+    /** The region of the SIM's network, else of the device's locale, as an upper-case code. */
+    public static String getCountryRegion(Context context) {
+        TelephonyManager telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        String region = telephony == null ? null : telephony.getNetworkCountryIso();
+        if (TextUtils.isEmpty(region)) region = Locale.getDefault().getCountry();
+        return region == null ? "" : region.toUpperCase(Locale.US);
+    }
+
+    public static boolean isChinese() {
+        return "zh".equals(Locale.getDefault().getLanguage());
+    }
+}

@@ -1,0 +1,55 @@
+package com.cydedex.support.util;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+
+import androidx.appcompat.app.AlertDialog;
+
+/**
+ * The app's standard dialogs: confirmations, tips and waiting spinners.
+ */
+public class DialogUtil {
+
+    public static Dialog showConfirmDialog(Context context, int messageRes, int negativeRes, int positiveRes,
+                                           DialogInterface.OnClickListener listener) {
+        return showConfirmDialog(context, messageRes, negativeRes, positiveRes, true, listener);
+    }
+
+    public static Dialog showConfirmDialog(Context context, int messageRes, int negativeRes, int positiveRes,
+                                           boolean cancelable, DialogInterface.OnClickListener listener) {
+        return new AlertDialog.Builder(context).setMessage(messageRes).setCancelable(cancelable)
+                .setNegativeButton(negativeRes, listener).setPositiveButton(positiveRes, listener).show();
+    }
+
+    public static Dialog showConfirmDialog(Context context, int titleRes, int messageRes, int negativeRes,
+                                           int positiveRes, boolean cancelable,
+                                           DialogInterface.OnClickListener listener) {
+        return new AlertDialog.Builder(context).setTitle(titleRes).setMessage(messageRes)
+                .setCancelable(cancelable).setNegativeButton(negativeRes, listener)
+                .setPositiveButton(positiveRes, listener).show();
+    }
+
+    public static Dialog showLoadingDialog(Context context) {
+        return showLoadingDialog(context, 0);
+    }
+
+    /** A spinner with a message (0 for none) that the user cannot dismiss. */
+    public static Dialog showLoadingDialog(Context context, int messageRes) {
+        ProgressDialog dialog = new ProgressDialog(context);
+        if (messageRes != 0) dialog.setMessage(context.getString(messageRes));
+        dialog.setCancelable(false);
+        dialog.show();
+        return dialog;
+    }
+
+    /** Dark or light status icons over the given status bar colour (null keeps the current). */
+    public static void setStatusBarStyle(Activity activity, boolean darkIcons, Integer colorRes, Integer alpha) {
+        com.cydedex.immersionbar.ImmersionBar bar = com.cydedex.immersionbar.ImmersionBar.with(activity)
+                .statusBarDarkFont(darkIcons, alpha == null ? 0f : alpha / 255f);
+        if (colorRes != null) bar.statusBarColor(colorRes);
+        bar.init();
+    }
+}

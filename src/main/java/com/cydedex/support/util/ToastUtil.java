@@ -1,0 +1,27 @@
+package com.cydedex.support.util;
+
+import android.widget.Toast;
+
+import com.cydedex.CydedexApp;
+
+/**
+ * Short messages to the user, and the app's own resources read without a context at hand.
+ */
+public class ToastUtil {
+
+    public static void showToast(String text) {
+        Toast.makeText(CydedexApp.getAppContext(), text, Toast.LENGTH_SHORT).show();
+    }
+
+    public static void showToast(int resId) {
+        showToast(getString(resId));
+    }
+
+    public static String getString(int resId) {
+        return CydedexApp.getAppContext().getString(resId);
+    }
+
+    public static boolean getBoolean(int resId) {
+        return CydedexApp.getAppContext().getResources().getBoolean(resId);
+    }
+}
