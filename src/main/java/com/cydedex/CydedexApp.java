@@ -12,6 +12,8 @@ import android.os.Bundle;
 public class CydedexApp extends Application {
 
     private static CydedexApp instance;
+    /** The picture shown where a user's or a device's picture has not loaded (0 until set up). */
+    public static int placeholderRes;
 
     @Override
     public void onCreate() {
@@ -25,6 +27,11 @@ public class CydedexApp extends Application {
 
     public static Context getAppContext() {
         return instance.getApplicationContext();
+    }
+
+    /** Sets up the picture shown while pictures load. */
+    public static void initPlaceholder() {
+        placeholderRes = R.drawable.ic_placeholder;
     }
 
     /** A boolean meta-data value from the manifest's application element. */

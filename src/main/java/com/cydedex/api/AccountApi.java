@@ -20,7 +20,7 @@ import org.json.JSONObject;
  * The user's account on the cloud: sign-in by email, phone or social account, registration,
  * verification codes, password reset and sign-out. It keeps the credentials last used
  * ({@link LoginInfo}) in the global settings, and the session token and profile ({@link UserInfo})
- * in the user's store, so a later start can go straight on.
+ * in the user's store, so a later start can go straight on; each read comes from those stores.
  */
 public class AccountApi {
 
@@ -48,40 +48,32 @@ public class AccountApi {
     /** The client kind the cloud is told on code and reset requests. */
     private static final int CLIENT_TYPE = 10;
 
-    private static LoginInfo loginInfo;
-    private static String token;
-    private static UserInfo userInfo;
-    private static boolean loaded;
-
-    /** Reads the saved credentials, token and profile, once. */
-    public static synchronized void initAccount() {
-        if (loaded) return;
-        loaded = true;
-        try {
-            String saved = GlobalPrefs.getString("key_login_info", "");
-            loginInfo = TextUtils.isEmpty(saved) ? null : LoginInfo.fromJson(new JSONObject(saved));
-            String profile = AlarmInfoStore.getString("key_account_profile", "");
-            userInfo = TextUtils.isEmpty(profile) ? null : UserInfo.fromJson(new JSONObject(profile));
-        } catch (JSONException e) {
-            loginInfo = null;
-            userInfo = null;
-        }
-        token = AlarmInfoStore.getString("key_token", "");
+    /** A sign-in screen opens: any session left from before is over. */
+    public static void initAccount() {
+        saveSession("", 0);
+        saveProfile(null);
     }
 
     public static LoginInfo getLoginInfo() {
-        initAccount();
-        return loginInfo;
+        JSONObject saved = readJson(GlobalPrefs.getString("key_login_info", ""));
+        return saved == null ? null : LoginInfo.fromJson(saved);
     }
 
     public static String getToken() {
-        initAccount();
-        return token;
+        return AlarmInfoStore.getString("key_token", "");
     }
 
     public static UserInfo getUserInfo() {
-        initAccount();
-        return userInfo;
+        JSONObject saved = readJson(AlarmInfoStore.getString("key_account_profile", ""));
+        return saved == null ? null : UserInfo.fromJson(saved);
+    }
+
+    private static JSONObject readJson(String text) {
+        try {
+            return TextUtils.isEmpty(text) ? null : new JSONObject(text);
+        } catch (JSONException e) {
+            return null;
+        }
     }
 
     public static String getUserId() {
@@ -168,12 +160,9 @@ public class AccountApi {
             public void onHttpResult(int result, JSONObject json) {
                 if (ResultCodes.isSuccess(result)) {
                     JSONObject data = json.optJSONObject("data");
-                    synchronized (AccountApi.class) {
-                        loginInfo = info;
-                        GlobalPrefs.putString("key_login_info", info.toJson().toString());
-                        saveSession(data.optString("token"), data.optLong("expire"));
-                        saveProfile(data.optJSONObject("user"));
-                    }
+                    GlobalPrefs.putString("key_login_info", info.toJson().toString());
+                    saveSession(data.optString("token"), data.optLong("expire"));
+                    saveProfile(data.optJSONObject("user"));
                 }
                 if (callback != null) callback.onResult(result, json);
             }
@@ -181,21 +170,18 @@ public class AccountApi {
     }
 
     private static void saveSession(String newToken, long expireMillis) {
-        token = newToken;
         AlarmInfoStore.putString("key_token", newToken);
         AlarmInfoStore.putLong("key_token_expire", expireMillis);
     }
 
     private static void saveProfile(JSONObject profile) {
-        userInfo = profile == null ? null : UserInfo.fromJson(profile);
         AlarmInfoStore.putString("key_account_profile", profile == null ? "" : profile.toString());
     }
 
     /** Ends the session here: the token and the saved password are dropped, the email stays. */
-    public static synchronized void handleForceOffline(Context context) {
+    public static void handleForceOffline(Context context) {
         initAccount();
-        saveSession("", 0);
-        saveProfile(null);
+        LoginInfo loginInfo = getLoginInfo();
         if (loginInfo != null) {
             loginInfo.password = "";
             GlobalPrefs.putString("key_login_info", loginInfo.toJson().toString());
@@ -225,11 +211,7 @@ public class AccountApi {
         post(params, new HttpApi.HttpResultListener() {
             @Override
             public void onHttpResult(int result, JSONObject json) {
-                if (ResultCodes.isSuccess(result)) {
-                    synchronized (AccountApi.class) {
-                        saveProfile(json.optJSONObject("data"));
-                    }
-                }
+                if (ResultCodes.isSuccess(result)) saveProfile(json.optJSONObject("data"));
                 if (listener != null) listener.onHttpResult(result, json);
             }
         });
@@ -290,10 +272,10 @@ public class AccountApi {
         });
     }
 
-    /** Registers an email account. */
+    /** Registers an email account; signed in with a social account, the email is given to that one. */
     public static boolean createAccount(String email, String password, ResetPasswordCallback callback) {
         HttpParams params = new HttpParams(HostType.HOST_TYPE_ACCESS, "/user/register");
-        params.put("email", email).put("password", password);
+        params.put("email", email).put("password", password).put("token", getToken());
         return post(params, resultOnly(callback));
     }
 

@@ -72,6 +72,7 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public void onViewCreated(@NonNull View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if (savedInstanceState != null) onRestoreState(savedInstanceState);
         initData(savedInstanceState);
     }
 
@@ -80,6 +81,10 @@ public abstract class BaseFragment extends Fragment {
 
     /** Binds the views of the content. */
     protected void initViews() {
+    }
+
+    /** The page comes back after the system closed it: its saved state, before initData. */
+    protected void onRestoreState(Bundle savedInstanceState) {
     }
 
     /** Fills the bound views. */

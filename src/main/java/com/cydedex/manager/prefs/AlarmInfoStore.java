@@ -9,11 +9,8 @@ import com.cydedex.storage.prefs.SharedPrefs;
  */
 public class AlarmInfoStore {
 
-    private static SharedPrefs prefs;
-
-    public static synchronized SharedPrefs getPrefs() {
-        if (prefs == null) prefs = new SharedPrefs(CydedexApp.getAppContext(), "alarm_info");
-        return prefs;
+    public static SharedPrefs getPrefs() {
+        return new SharedPrefs(CydedexApp.getAppContext(), "alarm_info");
     }
 
     public static boolean getBoolean(String key, boolean defValue) {

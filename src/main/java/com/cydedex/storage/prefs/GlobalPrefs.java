@@ -7,11 +7,8 @@ import com.cydedex.CydedexApp;
  */
 public class GlobalPrefs {
 
-    private static SharedPrefs prefs;
-
-    public static synchronized SharedPrefs getPrefs() {
-        if (prefs == null) prefs = new SharedPrefs(CydedexApp.getAppContext(), "global_prefs");
-        return prefs;
+    public static SharedPrefs getPrefs() {
+        return new SharedPrefs(CydedexApp.getAppContext(), "global_prefs");
     }
 
     public static boolean getBoolean(String key, boolean defValue) {

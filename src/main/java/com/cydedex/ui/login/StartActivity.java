@@ -25,6 +25,7 @@ import com.cydedex.library.ui.ActivityStack;
 import com.cydedex.library.ui.BaseActivity;
 import com.cydedex.library.ui.BaseAppCompatActivity;
 import com.cydedex.storage.prefs.GlobalPrefs;
+import com.cydedex.social.SocialSignIn;
 import com.cydedex.social.SocialUser;
 import com.cydedex.support.util.CommonUtils;
 import com.cydedex.support.util.DialogUtil;
@@ -108,8 +109,7 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
                 break;
 
             case R.id.btn_register:
-                readyGoForResult(EmailRegisterActivity.class, registerRequestCode);
-                switchPanel(R.id.register_tv_cancel);
+                switchPanel(v.getId());
                 break;
 
             case R.id.register_tv_phone:
@@ -130,6 +130,17 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
             case R.id.register_tv_email:
                 readyGoForResult(EmailRegisterActivity.class, registerRequestCode);
                 switchPanel(R.id.register_tv_cancel);
+                break;
+
+            case R.id.login_tv_google:
+            case R.id.login_tv_facebook:
+                SocialUser user = SocialSignIn.signIn(v.getId() == R.id.login_tv_google ? "google" : "facebook");
+                if (user == null) {
+                    ToastUtil.showToast(R.string.errcode_login_google_fail);
+                } else {
+                    loadingDialog = DialogUtil.showLoadingDialog(this);
+                    loginWithSocialUser(user);
+                }
                 break;
             default:
                 break;
