@@ -1,10 +1,13 @@
 package com.cydedex;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+
+import com.google.firebase.FirebaseApp;
 
 /**
  * The app's Application: the one place the rest of the code reaches the app context from.
@@ -12,11 +15,13 @@ import android.os.Bundle;
 public class CydedexApp extends Application {
 
     private static CydedexApp instance;
+    private static int startedActivities;
 
     @Override
     public void onCreate() {
         super.onCreate();
         instance = this;
+        registerActivityLifecycleCallbacks(new ForegroundCounter());
     }
 
     public static CydedexApp getInstance() {
@@ -36,6 +41,50 @@ public class CydedexApp extends Application {
             return metaData == null ? defaultValue : metaData.getBoolean(key, defaultValue);
         } catch (PackageManager.NameNotFoundException e) {
             return defaultValue;
+        }
+    }
+
+    /** True while one of the app's activities is on screen. */
+    public static boolean isAppForeground() {
+        return startedActivities > 0;
+    }
+
+    /** True when Firebase, and so FCM pushes, was set up for this install. */
+    public boolean isFcmSupported() {
+        return !FirebaseApp.getApps(this).isEmpty();
+    }
+
+    /** Counts the activities between their start and stop. */
+    private static class ForegroundCounter implements ActivityLifecycleCallbacks {
+
+        @Override
+        public void onActivityStarted(Activity activity) {
+            startedActivities++;
+        }
+
+        @Override
+        public void onActivityStopped(Activity activity) {
+            startedActivities--;
+        }
+
+        @Override
+        public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+        }
+
+        @Override
+        public void onActivityResumed(Activity activity) {
+        }
+
+        @Override
+        public void onActivityPaused(Activity activity) {
+        }
+
+        @Override
+        public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+        }
+
+        @Override
+        public void onActivityDestroyed(Activity activity) {
         }
     }
 }

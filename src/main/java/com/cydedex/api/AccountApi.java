@@ -343,4 +343,32 @@ public class AccountApi {
             }
         };
     }
+
+    /** The push token last bound to an account on this phone, or "". */
+    public static String getSavedPushToken() {
+        return GlobalPrefs.getString("key_push_token", "");
+    }
+
+    /**
+     * Binds this phone's push (FCM) token to the account, so its alarms are pushed here; false
+     * when nothing could be sent, and listener is then not called.
+     */
+    public static boolean bindFcmToken(final String pushToken, final HttpApi.HttpResultListener listener) {
+        HttpParams params = new HttpParams(HostType.HOST_TYPE_ACCESS, "/user/bind_push_token");
+        params.put("token", getToken()).put("push_token", pushToken).put("client", CLIENT_TYPE);
+        return HttpApi.post(params, new HttpApi.HttpResultListener() {
+            @Override
+            public void onHttpResult(int result, JSONObject json) {
+                if (ResultCodes.isSuccess(result)) GlobalPrefs.putString("key_push_token", pushToken);
+                if (listener != null) listener.onHttpResult(result, json);
+            }
+        });
+    }
+
+    /** The account as the user knows it: the email, else the phone number. */
+    public static String getAccountDisplay() {
+        UserInfo info = getUserInfo();
+        if (info == null) return "";
+        return TextUtils.isEmpty(info.email) ? info.phone : info.email;
+    }
 }

@@ -69,4 +69,22 @@ public class DeviceModelUtil {
         List<String> hosts = hostMaps.get(type);
         return hosts == null || hosts.isEmpty() ? null : hosts.get(0);
     }
+
+    /** A page of the cloud's web site on the access host; "" when no host is known. */
+    public static String getWebUrl(String page) {
+        String host = getHost(HostType.HOST_TYPE_ACCESS);
+        return host == null ? "" : host + "/web/" + page;
+    }
+
+    public static String getNoticeUrl() {
+        return getWebUrl("notice");
+    }
+
+    public static String getPublicMessageUrl() {
+        return getWebUrl("public_message");
+    }
+
+    public static String getUserGuideUrl() {
+        return getWebUrl("user_guide");
+    }
 }

@@ -16,6 +16,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Posts requests to the cloud and hands each JSON reply, with its "result" code, to the caller's
@@ -29,11 +30,14 @@ public class HttpApi {
 
     private static final ExecutorService executor = Executors.newCachedThreadPool();
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
+    /** Moves on at each {@link #clearRequests()}: replies to requests sent before are dropped. */
+    private static final AtomicInteger generation = new AtomicInteger();
 
     /** Sends params to its host; false when no host of its kind is known, so nothing is sent. */
     public static boolean post(final HttpParams params, final HttpResultListener listener) {
         final String host = DeviceModelUtil.getHost(params.hostType);
         if (host == null) return false;
+        final int sentIn = generation.get();
         executor.execute(new Runnable() {
             @Override
             public void run() {
@@ -51,7 +55,7 @@ public class HttpApi {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (listener != null) listener.onHttpResult(code, json);
+                        if (listener != null && sentIn == generation.get()) listener.onHttpResult(code, json);
                     }
                 });
             }
@@ -79,5 +83,10 @@ public class HttpApi {
         } finally {
             connection.disconnect();
         }
+    }
+
+    /** Forgets the requests still under way: their listeners are not called. */
+    public static void clearRequests() {
+        generation.incrementAndGet();
     }
 }

@@ -477,15 +477,15 @@ public class MainActivity extends BaseActivity implements OnClickListener, Activ
                 FragmentTransaction transaction = fm.beginTransaction();
 
                 if (currentTabIndex != -1) {
-                        transaction.class_(tabFragments[currentTabIndex]);
+                        transaction.hide(tabFragments[currentTabIndex]);
                         tabViews[currentTabIndex].setSelected(false);
                 }
                 Fragment fragment = tabFragments[tabIndex];
                 if (!fragment.isAdded()) {
-                        transaction.if_(R.id.main_activity_content, fragment).else_();
+                        transaction.add(R.id.main_activity_content, fragment).commit();
                 }
                 else {
-                        transaction.import_(fragment).else_();
+                        transaction.show(fragment).commit();
                 }
                 tabViews[tabIndex].setSelected(true);
                 currentTabIndex = tabIndex;
@@ -511,7 +511,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, Activ
                 FragmentTransaction transaction = fm.beginTransaction();
 
                 if (currentTabIndex != -1) {
-                        transaction.class_(tabFragments[currentTabIndex]);
+                        transaction.hide(tabFragments[currentTabIndex]);
                         tabViews[currentTabIndex].setSelected(false);
                 }
                 Fragment fragment = tabFragments[tabIndex];
@@ -519,10 +519,10 @@ public class MainActivity extends BaseActivity implements OnClickListener, Activ
                         ((DiscoveryFragment) tabFragments[tabIndex]).selectSubTab(sub);
                 }
                 if (!fragment.isAdded()) {
-                        transaction.if_(R.id.main_activity_content, fragment).else_();
+                        transaction.add(R.id.main_activity_content, fragment).commit();
                 }
                 else {
-                        transaction.import_(fragment).else_();
+                        transaction.show(fragment).commit();
                 }
                 tabViews[tabIndex].setSelected(true);
                 currentTabIndex = tabIndex;
@@ -592,18 +592,18 @@ public class MainActivity extends BaseActivity implements OnClickListener, Activ
         {
                 if (AlarmInfoStore.getBoolean("key_force_upgrade", false)) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                        builder.super_(R.string.force_upgrade);
-                        builder.new_(true);
+                        builder.setTitle(R.string.force_upgrade);
+                        builder.setCancelable(true);
                         final View view = LayoutInflater.from(this).inflate(R.layout.dialog_force_upgrade, null);
                         // The progress view stays hidden until the download starts. The static
                         // references let upgradeHandler update it and the button.
                         upgradeProgressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
                         upgradeProgressBar.setProgress(0);
                         view.setVisibility(View.GONE);
-                        builder.while_(view);
-                        builder.new_(false);
-                        builder.const_(R.string.force_upgrade_start_download, null);
-                        AlertDialog dialog = builder.do_();
+                        builder.setView(view);
+                        builder.setCancelable(false);
+                        builder.setPositiveButton(R.string.force_upgrade_start_download, null);
+                        AlertDialog dialog = builder.create();
                         dialog.show();
 
                         // getButton returns null until the dialog is shown, so the button is
@@ -679,7 +679,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, Activ
                 };
                 final BillingClient billingClient = BillingClient.newBuilder(MainActivity.this)
                         .setListener(purchasesUpdatedListener)
-                        .if_()
+                        .enablePendingPurchases()
                         .build();
 
                 billingClient.startConnection(new BillingClientStateListener()
@@ -702,14 +702,14 @@ public class MainActivity extends BaseActivity implements OnClickListener, Activ
                                                                                 // contains() is a substring match against it.
                                                                                 String s_iap_orders = GlobalPrefs.getString("key_new_iap_order", " ");
                                                                                 Logger.info("iap jsonArray", "orders: " + s_iap_orders);
-                                                                                if (s_iap_orders.contains(list.get(i).do_())) {
+                                                                                if (s_iap_orders.contains(list.get(i).getOrderId())) {
                                                                                         continue;
                                                                                 }
                                                                                 // putString replaces the stored value rather than
                                                                                 // appending. After the loop it holds only the last
                                                                                 // new entry followed by ";".
-                                                                                GlobalPrefs.putString("key_new_iap_order", (list.get(i).do_() + ";"));
-                                                                                jsonArray.put(new JSONObject(list.get(i).if_()));
+                                                                                GlobalPrefs.putString("key_new_iap_order", (list.get(i).getOrderId() + ";"));
+                                                                                jsonArray.put(new JSONObject(list.get(i).getOriginalJson()));
                                                                         }
                                                                         Logger.debug("iap jsonArray list:" + list.size() + "  jsonArray len:" + jsonArray.length());
                                                                         // Nothing is uploaded when there are no purchases or
@@ -1026,8 +1026,8 @@ public class MainActivity extends BaseActivity implements OnClickListener, Activ
                 // Tears down HTTP, the session and both server engines. The old-platform engine
                 // may not exist and is skipped when absent.
                 super.onDestroy();
-                HttpApi.release();
-                ServerSession.close();
+                HttpApi.clearRequests();
+                ServerSession.clearSession();
                 if (AlarmInfoStore.getPrefs() != null) {
                         SharedPreferences preferences = AlarmInfoStore.getPrefs().getSharedPreferences();
                         if (preferences != null) {

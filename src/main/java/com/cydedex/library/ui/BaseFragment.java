@@ -1,5 +1,6 @@
 package com.cydedex.library.ui;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -15,6 +16,8 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.cydedex.R;
 import com.cydedex.immersionbar.ImmersionBar;
+import com.cydedex.library.event.EventBus;
+import com.cydedex.library.event.EventMessage;
 import com.cydedex.support.util.ToastUtil;
 
 import java.io.Serializable;
@@ -129,5 +132,53 @@ public abstract class BaseFragment extends Fragment {
     /** The host asks the page first; true when the page handled Back itself. */
     public boolean onBackPressed() {
         return false;
+    }
+
+    private final EventBus.Receiver eventReceiver = new EventBus.Receiver() {
+        @Override
+        public void onReceive(EventMessage msg) {
+            onMessage(msg);
+        }
+    };
+
+    /** The page's waiting spinner while it shows one. */
+    protected Dialog loadingDialog;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        EventBus.register(eventReceiver);
+    }
+
+    @Override
+    public void onDestroy() {
+        EventBus.unregister(eventReceiver);
+        super.onDestroy();
+    }
+
+    /** The event bus's messages, on the main thread, while the page exists. */
+    protected void onMessage(EventMessage msg) {
+    }
+
+    /** The page's title bar, which sits under the status bar; null when the page has none. */
+    protected View getImmersionView() {
+        return titleView == null ? null : (View) titleView.getParent();
+    }
+
+    /** Runs r on the main thread while the page is in its host. */
+    protected void runOnUi(Runnable r) {
+        if (activity != null) activity.runOnUiThread(r);
+    }
+
+    /** True while the page is in its host and its views exist. */
+    protected boolean isUiReady() {
+        return isAdded() && getView() != null;
+    }
+
+    protected void dismissLoadingDialog() {
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+            loadingDialog = null;
+        }
     }
 }

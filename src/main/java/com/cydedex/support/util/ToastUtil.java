@@ -1,5 +1,7 @@
 package com.cydedex.support.util;
 
+import android.content.Context;
+import android.content.Intent;
 import android.widget.Toast;
 
 import com.cydedex.CydedexApp;
@@ -23,5 +25,13 @@ public class ToastUtil {
 
     public static boolean getBoolean(int resId) {
         return CydedexApp.getAppContext().getResources().getBoolean(resId);
+    }
+
+    public static String getAppPackageName() {
+        return CydedexApp.getAppContext().getPackageName();
+    }
+
+    public static void startService(Context context, Intent intent) {
+        context.startService(intent);
     }
 }

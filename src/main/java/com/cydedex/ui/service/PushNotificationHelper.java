@@ -20,7 +20,7 @@ import android.widget.RemoteViews;
 
 import androidx.core.app.NotificationCompat;
 
-import c.d.a.t;
+import com.squareup.picasso.Picasso;
 
 import com.cydedex.AppActions;
 import com.cydedex.CydedexApp;
@@ -239,14 +239,14 @@ public class PushNotificationHelper {
                 } else {
                     NotificationCompat.Builder compatBuilder;
                     compatBuilder = new NotificationCompat.Builder(context);
-                    compatBuilder = compatBuilder.finally_(pushAlarmInfo.getNotifyTitle());
-                    compatBuilder = compatBuilder.throws_(R.drawable.ic_statusbar);
-                    compatBuilder = compatBuilder.class_(pushAlarmInfo.getNotifyTitle());
-                    compatBuilder = compatBuilder.catch_(strMessage);
-                    compatBuilder = compatBuilder.break_(pendingIntent);
-                    compatBuilder = compatBuilder.case_(true);
+                    compatBuilder = compatBuilder.setTicker(pushAlarmInfo.getNotifyTitle());
+                    compatBuilder = compatBuilder.setSmallIcon(R.drawable.ic_statusbar);
+                    compatBuilder = compatBuilder.setContentTitle(pushAlarmInfo.getNotifyTitle());
+                    compatBuilder = compatBuilder.setContentText(strMessage);
+                    compatBuilder = compatBuilder.setContentIntent(pendingIntent);
+                    compatBuilder = compatBuilder.setAutoCancel(true);
 
-                    notify = compatBuilder.if_();
+                    notify = compatBuilder.build();
                 }
 
                 // Bitmask of alert actions: 1 is sound, 2 is vibrate, 4 is the LED. The default of
@@ -285,8 +285,8 @@ public class PushNotificationHelper {
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            t.super_(context).break_(pushAlarmInfo.image_url)
-                                    .new_(remoteView, R.id.rm_iv, alertId, finalNotify);
+                            Picasso.with(context).load(pushAlarmInfo.image_url)
+                                    .into(remoteView, R.id.rm_iv, alertId, finalNotify);
 
                         }
                     });
@@ -395,16 +395,16 @@ public class PushNotificationHelper {
                     // yet.
                     notificationManager.createNotificationChannel(notificationChannel);
                     Notification notification = new NotificationCompat.Builder(context, channelId)
-                            .throws_(R.drawable.ic_statusbar)
-                            .class_(pushAlarmInfo.getNotifyTitle())
-                            .catch_(pushAlarmInfo.getNotifyDescribe())
-                            .static_(NotificationCompat.PRIORITY_HIGH)
-                            .else_(Notification.CATEGORY_CALL)
+                            .setSmallIcon(R.drawable.ic_statusbar)
+                            .setContentTitle(pushAlarmInfo.getNotifyTitle())
+                            .setContentText(pushAlarmInfo.getNotifyDescribe())
+                            .setPriority(NotificationCompat.PRIORITY_HIGH)
+                            .setCategory(Notification.CATEGORY_CALL)
                             .setVibrate(CallingController.VIBRATE_PATTERN)
                             .setSound(Uri.parse("android.resource://" + ToastUtil.getAppPackageName() + "/" + R.raw.remote_no_mix_16k))
-                            .case_(true) // 点击后自动销毁
+                            .setAutoCancel(true) // 点击后自动销毁
                             .setFullScreenIntent(pendingIntent, true) // 全屏 intent
-                            .if_();
+                            .build();
                     notificationManager.notify(alertId, notification);
                 }
             }
@@ -593,37 +593,37 @@ public class PushNotificationHelper {
         notificationManager.createNotificationChannel(channel);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId)
-                .class_(aiType + " " + pushAlarmInfo.getNotifyTitle())
-                .catch_(strMessage)
-                .abstract_(System.currentTimeMillis())
-                .throws_(R.drawable.ic_statusbar)
+                .setContentTitle(aiType + " " + pushAlarmInfo.getNotifyTitle())
+                .setContentText(strMessage)
+                .setWhen(System.currentTimeMillis())
+                .setSmallIcon(R.drawable.ic_statusbar)
                 .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_logo))
-                .case_(true)
-                .break_(pendingIntent);
+                .setAutoCancel(true)
+                .setContentIntent(pendingIntent);
 
         Notification notification;
         if (pushAlarmInfo.alarm_type == 0) {
             if (remoteView != null) {
-                builder.const_(remoteView);
+                builder.setCustomBigContentView(remoteView);
             }
         }
 
         if (pushAlarmInfo.alarm_type == 37 && !TextUtils.isEmpty(pushAlarmInfo.image_url)) {
             Logger.info(" notification with pic");
             Bitmap bm = ImageUrlUtil.loadBitmap(pushAlarmInfo.image_url);
-            NotificationCompat.BigPictureStyle style = new NotificationCompat.BigPictureStyle().goto_(bm);
+            NotificationCompat.BigPictureStyle style = new NotificationCompat.BigPictureStyle().bigPicture(bm);
             builder.setStyle(style);
         }
 
-        notification = builder.if_();
+        notification = builder.build();
         notificationManager.notify(alertId, notification);
         if (!TextUtils.isEmpty(pushAlarmInfo.image_url) && remoteView != null) {
             Handler mainHandler = new Handler(Looper.getMainLooper());
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    t.super_(context).break_(pushAlarmInfo.image_url)
-                            .new_(remoteView, R.id.rm_iv, alertId, notification);
+                    Picasso.with(context).load(pushAlarmInfo.image_url)
+                            .into(remoteView, R.id.rm_iv, alertId, notification);
 
                 }
             });

@@ -92,7 +92,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, Sh
     }
 
     @Override
-    protected void onReady(Bundle saveState) {
+    protected void initData(Bundle saveState) {
         contacts.updateRelyView(rootView);
         help.updateRelyView(rootView);
         // Either the store or its preferences may be null; the change listener is then never
@@ -112,7 +112,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, Sh
     protected void initViews() {
         ImmersionBar.setTitleBar(getActivity(), getImmersionView());
 
-        setTitleRes(R.string.title_home_me);
+        setTitle(R.string.title_home_me);
 
         userItem = findViewById(R.id.item_user);
         profilePhoto = (PhotoView) findViewById(R.id.ci_more_profile_photo);
@@ -177,16 +177,14 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, Sh
     }
 
     @Override
-    protected boolean shouldShowTitleBar() {
-        return true;
+    protected boolean isTitleBarHidden() {
+        return false;
     }
 
-    @Override
     protected boolean isImmersive() {
         return false;
     }
 
-    @Override
     protected boolean needsRefresh() {
         return false;
     }
@@ -235,7 +233,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, Sh
                 // Clearing this flag hides the red spots wherever refreshRedSpots runs, since that
                 // method reads the same key.
                 AlarmInfoStore.putBoolean("has_unread_message", false);
-                CloudSubscribeNavigator.openCustomService(navHost);
+                CloudSubscribeNavigator.openCustomService(activity);
                 break;
 
             case R.id.item_contacts:
@@ -259,15 +257,15 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, Sh
                 break;
 
             case R.id.item_vouchers:
-                CloudSubscribeNavigator.openVouchers(navHost);
+                CloudSubscribeNavigator.openVouchers(activity);
                 break;
 
             case R.id.item_pay_mana:
-                CloudSubscribeNavigator.openPayManage(navHost);
+                CloudSubscribeNavigator.openPayManage(activity);
                 break;
 
             case R.id.item_help:
-                CloudSubscribeNavigator.openHelp(navHost);
+                CloudSubscribeNavigator.openHelp(activity);
                 break;
 
             case R.id.item_logout:
@@ -361,7 +359,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, Sh
                         if (!TextUtils.isEmpty(last_fcm_token)) {
                             // A non-empty previously saved token is passed to protected_ before
                             // the new token is bound.
-                            FirebaseMessaging.getInstance().protected_(last_fcm_token);
+                            FirebaseMessaging.getInstance().unsubscribeFromTopic(last_fcm_token);
                         }
 
                         // When bindFcmToken returns true, goToLogin runs from the HTTP callback
@@ -447,7 +445,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, Sh
         new Thread(new Runnable() {
             @Override
             public void run() {
-                final Bitmap b = ImageUrlUtil.getBitmap(ImageUrls.getPhotoUrl(info.photoid));
+                final Bitmap b = ImageUrlUtil.loadBitmap(ImageUrls.getPhotoUrl(info.photoid));
                 if (b != null && getActivity() != null) {
                     runOnUi(new Runnable() {
                         public void run() {

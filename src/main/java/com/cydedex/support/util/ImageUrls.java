@@ -1,0 +1,15 @@
+package com.cydedex.support.util;
+
+import com.cydedex.net.DeviceModelUtil;
+
+/**
+ * The URLs of the pictures the cloud's file server keeps.
+ */
+public class ImageUrls {
+
+    /** The user's profile photo by its id. */
+    public static String getPhotoUrl(String photoId) {
+        String host = DeviceModelUtil.getHost(DeviceModelUtil.HostType.HOST_TYPE_FILE_SERVER);
+        return host == null ? null : host + "/user/photo?photoid=" + photoId;
+    }
+}

@@ -1,0 +1,46 @@
+package com.cydedex.support.widget.itemview;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.cydedex.R;
+
+/**
+ * One row of a settings list: its label (android:text) on the left and, on the right, a red spot
+ * that tells of something new behind it.
+ */
+public class TextTextItemView extends LinearLayout {
+
+    private final View redSpot;
+
+    public TextTextItemView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setOrientation(HORIZONTAL);
+        setGravity(Gravity.CENTER_VERTICAL);
+        TypedArray a = context.obtainStyledAttributes(attrs, new int[] {android.R.attr.text});
+        TextView label = new TextView(context);
+        label.setText(a.getText(0));
+        a.recycle();
+        addView(label, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
+        int size = getResources().getDimensionPixelSize(R.dimen.red_spot_size);
+        redSpot = new View(context);
+        redSpot.setBackgroundResource(R.drawable.shape_red_spot);
+        redSpot.setVisibility(GONE);
+        addView(redSpot, new LayoutParams(size, size));
+    }
+
+    public void showRedSpot(boolean show) {
+        redSpot.setVisibility(show ? VISIBLE : GONE);
+    }
+
+    /** Lays out again the page the row sits in, once rows were shown or hidden. */
+    public void updateRelyView(ViewGroup root) {
+        root.requestLayout();
+    }
+}
