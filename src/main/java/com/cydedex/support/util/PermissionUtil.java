@@ -26,7 +26,13 @@ public class PermissionUtil {
             Manifest.permission.BLUETOOTH_CONNECT,       // 32
             Manifest.permission.ACCESS_FINE_LOCATION,    // 64
             Manifest.permission.ACCESS_COARSE_LOCATION,  // 128
+            Manifest.permission.POST_NOTIFICATIONS,      // 256
     };
+
+    /** What the main screen asks for when it opens; from Android 13 also posting notifications. */
+    private static final int MAIN_PERMISSIONS = 1 | 2;
+    private static final int TIRAMISU_PERMISSIONS = MAIN_PERMISSIONS | 256;
+    private static final int REQUEST_CODE = 100;
 
     private static String[] permissionsOf(int flags) {
         List<String> list = new ArrayList<>();
@@ -36,17 +42,40 @@ public class PermissionUtil {
         return list.toArray(new String[0]);
     }
 
-    /** True when every permission of flags is granted. */
-    public static boolean hasPermission(Context context, int flags) {
-        for (String permission : permissionsOf(flags)) {
-            if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
-                return false;
+    /** The flags of those of flags not granted yet. */
+    private static int missing(Context context, int flags) {
+        int missing = 0;
+        for (int i = 0; i < PERMISSIONS.length; i++) {
+            if ((flags & (1 << i)) != 0 && ContextCompat.checkSelfPermission(context, PERMISSIONS[i])
+                    != PackageManager.PERMISSION_GRANTED) {
+                missing |= 1 << i;
             }
         }
-        return true;
+        return missing;
+    }
+
+    /** True when every permission of flags is granted. */
+    public static boolean hasPermission(Context context, int flags) {
+        return missing(context, flags) == 0;
     }
 
     public static void requestPermission(Activity activity, int flags, int requestCode) {
         ActivityCompat.requestPermissions(activity, permissionsOf(flags), requestCode);
+    }
+
+    public static int checkPermissions(Activity activity) {
+        return missing(activity, MAIN_PERMISSIONS);
+    }
+
+    public static int checkTiramisuPermissions(Activity activity) {
+        return missing(activity, TIRAMISU_PERMISSIONS);
+    }
+
+    public static void requestPermissions(Activity activity, int flags) {
+        requestPermission(activity, flags, REQUEST_CODE);
+    }
+
+    public static void requestTiramisuPermissions(Activity activity, int flags) {
+        requestPermission(activity, flags, REQUEST_CODE);
     }
 }
