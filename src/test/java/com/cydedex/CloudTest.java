@@ -14,6 +14,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -29,6 +30,8 @@ public abstract class CloudTest {
 
     @Before
     public void startCloud() throws Exception {
+        // frames only when the clock moves, so a looping animation cannot hold the main thread
+        ShadowChoreographer.setPaused(true);
         cloud = new CloudServer(18321).start();
     }
 
