@@ -78,6 +78,7 @@ public class CloudServer {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::handle);
         server.setExecutor(Executors.newCachedThreadPool());
+        accountRoutes();
     }
 
     public CloudServer start() {
@@ -93,7 +94,7 @@ public class CloudServer {
         return server.getAddress().getPort();
     }
 
-    void log(String line) {
+    public void log(String line) {
         log.add(line);
         System.out.println("[cloud] " + line);
     }
@@ -120,7 +121,7 @@ public class CloudServer {
         return null;
     }
 
-    private String newId(int digits) {
+    public String newId(int digits) {
         StringBuilder s = new StringBuilder();
         for (int i = 0; i < digits; i++) s.append(random.nextInt(10));
         return s.toString();
@@ -163,44 +164,57 @@ public class CloudServer {
         return params;
     }
 
-    static JSONObject result(int code) throws JSONException {
+    public static JSONObject result(int code) throws JSONException {
         return new JSONObject().put("result", code);
     }
 
-    static JSONObject ok(Object data) throws JSONException {
+    public static JSONObject ok(Object data) throws JSONException {
         return result(OK).put("data", data);
     }
 
-    static String get(Map<String, String> p, String key) {
+    public static String get(Map<String, String> p, String key) {
         String value = p.get(key);
         return value == null ? "" : value;
     }
 
+    /** Answers one path from the request's fields. */
+    public interface Route {
+        JSONObject answer(Map<String, String> p) throws JSONException;
+    }
+
+    private final Map<String, Route> routes = new HashMap<>();
+
+    public void route(String path, Route route) {
+        routes.put(path, route);
+    }
+
     private JSONObject answer(String path, Map<String, String> p) throws JSONException {
-        switch (path) {
-            case "/user/login": return login(p);
-            case "/user/login_social": return loginSocial(p);
-            case "/user/logout": return logout(p);
-            case "/user/profile": return profile(p);
-            case "/user/send_code": return sendCode(p);
-            case "/user/check_code": return checkCode(p);
-            case "/user/check_phone":
-                return ok(new JSONObject().put("status", findAccount(get(p, "phone")) == null ? 0 : 1));
-            case "/user/register": return register(p);
-            case "/user/reset_code": return resetCode(p);
-            case "/user/reset_password": return resetPassword(p);
-            case "/info/list": return session(p) == null ? result(tokenError(p)) : ok(musicList);
-            case "/device/mgr": return session(p) == null ? result(tokenError(p)) : result(OK);
-            default: return new JSONObject().put("error", "no such path: " + path);
-        }
+        Route route = routes.get(path);
+        return route == null ? new JSONObject().put("error", "no such path: " + path) : route.answer(p);
+    }
+
+    private void accountRoutes() {
+        route("/user/login", this::login);
+        route("/user/login_social", this::loginSocial);
+        route("/user/logout", this::logout);
+        route("/user/profile", this::profile);
+        route("/user/send_code", this::sendCode);
+        route("/user/check_code", this::checkCode);
+        route("/user/check_phone",
+                p -> ok(new JSONObject().put("status", findAccount(get(p, "phone")) == null ? 0 : 1)));
+        route("/user/register", this::register);
+        route("/user/reset_code", this::resetCode);
+        route("/user/reset_password", this::resetPassword);
+        route("/info/list", p -> session(p) == null ? result(tokenError(p)) : ok(musicList));
+        route("/device/mgr", p -> session(p) == null ? result(tokenError(p)) : result(OK));
     }
 
     /** The account a request's token opens, or null. */
-    Account session(Map<String, String> p) {
+    public Account session(Map<String, String> p) {
         return byToken(get(p, "token"));
     }
 
-    int tokenError(Map<String, String> p) {
+    public int tokenError(Map<String, String> p) {
         return endedTokens.containsKey(get(p, "token")) ? FORCE_OFFLINE : TOKEN_INVALID;
     }
 

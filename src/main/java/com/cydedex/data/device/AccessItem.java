@@ -1,0 +1,9 @@
+package com.cydedex.data.device;
+
+import java.io.Serializable;
+
+/**
+ * An accessory of a device, such as a sensor paired to a hub or a camera, as the cloud lists it.
+ */
+public class AccessItem implements Serializable {
+}
