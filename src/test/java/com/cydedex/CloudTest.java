@@ -16,6 +16,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowChoreographer;
 
+import java.nio.channels.FileChannel;
+import java.nio.file.Paths;
+import java.nio.file.StandardOpenOption;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -27,17 +30,23 @@ import java.util.function.BooleanSupplier;
 public abstract class CloudTest {
 
     protected CloudServer cloud;
+    private FileChannel portLock;
 
     @Before
     public void startCloud() throws Exception {
         // frames only when the clock moves, so a looping animation cannot hold the main thread
         ShadowChoreographer.setPaused(true);
+        // one test at a time on this machine holds the port
+        portLock = FileChannel.open(Paths.get(System.getProperty("java.io.tmpdir"), "cloud-18321.lock"),
+                StandardOpenOption.CREATE, StandardOpenOption.WRITE);
+        portLock.lock();
         cloud = new CloudServer(18321).start();
     }
 
     @After
-    public void stopCloud() {
+    public void stopCloud() throws Exception {
         cloud.stop();
+        portLock.close();
     }
 
     /** Runs the main thread until the condition holds (replies come from other threads). */
