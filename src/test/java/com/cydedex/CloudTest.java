@@ -1,11 +1,23 @@
 package com.cydedex;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.Context;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.cydedex.api.AccountApi;
+import com.cydedex.net.DeviceModelUtil;
+import com.cydedex.net.ResultCodes;
+import com.cydedex.support.util.ResourceUtils;
+import com.cydedex.support.widget.InputEditTextView;
 
 import com.cydedex.stubs.server.CloudServer;
 
@@ -41,6 +53,9 @@ public abstract class CloudTest {
                 StandardOpenOption.CREATE, StandardOpenOption.WRITE);
         portLock.lock();
         cloud = new CloudServer(18321).start();
+        // as the app's start does with nothing saved: the hosts of R.raw.default_host
+        Context app = ApplicationProvider.getApplicationContext();
+        DeviceModelUtil.setDefaultHost(ResourceUtils.readRawString(app, R.raw.default_host));
     }
 
     @After
@@ -62,6 +77,32 @@ public abstract class CloudTest {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** An account on the cloud stand-in, signed in on the app (the session saved as a login saves it). */
+    protected CloudServer.Account signIn(String email, String password) {
+        CloudServer.Account account = new CloudServer.Account();
+        account.userId = cloud.newId(10);
+        account.email = email;
+        account.password = password;
+        cloud.accounts.add(account);
+        final int[] result = {Integer.MIN_VALUE};
+        AccountApi.login(email, password, (code, json) -> result[0] = code);
+        waitFor(() -> result[0] != Integer.MIN_VALUE);
+        assertEquals(ResultCodes.SUCCESS, result[0]);
+        return account;
+    }
+
+    /** Types into an input field of the screen. */
+    protected static void type(View root, int id, String text) {
+        View field = root.findViewById(id);
+        EditText edit = field instanceof InputEditTextView ? ((InputEditTextView) field).getEditText() : (EditText) field;
+        edit.setText(text);
+    }
+
+    /** Runs the main thread a little (pending transactions and layout wait for the clock). */
+    protected static void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
     /** The next screen the app started, or null. */

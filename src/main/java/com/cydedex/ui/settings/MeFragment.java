@@ -357,7 +357,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, Sh
                         Logger.info("FCMIDService", "FCM tokenD  " + refreshedToken);
                         String last_fcm_token = AccountApi.getSavedPushToken();
                         if (!TextUtils.isEmpty(last_fcm_token)) {
-                            // A non-empty previously saved token is passed to protected_ before
+                            // A non-empty previously saved token is unsubscribed before
                             // the new token is bound.
                             FirebaseMessaging.getInstance().unsubscribeFromTopic(last_fcm_token);
                         }

@@ -8,8 +8,6 @@ import android.view.View;
 
 import com.cydedex.CloudTest;
 import com.cydedex.R;
-import com.cydedex.api.AccountApi;
-import com.cydedex.net.ResultCodes;
 import com.cydedex.ui.MainActivity;
 
 import org.junit.Test;
@@ -32,12 +30,7 @@ public class StartTest extends CloudTest {
 
     @Test
     public void savedValidLoginGoesToTheMainScreen() {
-        cloud.accounts.add(account("ann@example.com", "secret12"));
-        launch();
-        final int[] result = {-2};
-        AccountApi.login("ann@example.com", "secret12", (code, json) -> result[0] = code);
-        waitFor(() -> result[0] != -2);
-        assertEquals(ResultCodes.SUCCESS, result[0]);
+        signIn("ann@example.com", "secret12");
         assertEquals(MainActivity.class.getName(), launch().getComponent().getClassName());
     }
 
@@ -58,13 +51,5 @@ public class StartTest extends CloudTest {
             // back on the chooser once the screen returns
             assertEquals(View.VISIBLE, start.findViewById(R.id.container_login_or_register).getVisibility());
         }
-    }
-
-    static com.cydedex.stubs.server.CloudServer.Account account(String email, String password) {
-        com.cydedex.stubs.server.CloudServer.Account a = new com.cydedex.stubs.server.CloudServer.Account();
-        a.userId = "1000000001";
-        a.email = email;
-        a.password = password;
-        return a;
     }
 }
