@@ -4,17 +4,23 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.cydedex.data.LoginInfo;
+import com.cydedex.data.ModeInfo;
 import com.cydedex.data.UserInfo;
 import com.cydedex.manager.prefs.AlarmInfoStore;
 import com.cydedex.net.DeviceModelUtil.HostType;
 import com.cydedex.net.HttpApi;
 import com.cydedex.net.ResultCodes;
+import com.cydedex.net.callback.ListCallback;
 import com.cydedex.network.HttpParams;
 import com.cydedex.social.SocialUser;
 import com.cydedex.storage.prefs.GlobalPrefs;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The user's account on the cloud: sign-in by email, phone or social account, registration,
@@ -352,5 +358,22 @@ public class AccountApi {
         UserInfo info = getUserInfo();
         if (info == null) return "";
         return TextUtils.isEmpty(info.email) ? info.phone : info.email;
+    }
+
+    /** The user's scene modes; the list is empty on failure. */
+    public static void getModeList(final ListCallback<ModeInfo> callback) {
+        HttpParams params = new HttpParams(HostType.HOST_TYPE_DEVICE_MGR, "/mode/list").put("token", getToken());
+        boolean sent = HttpApi.post(params, new HttpApi.HttpResultListener() {
+            @Override
+            public void onHttpResult(int result, JSONObject json) {
+                List<ModeInfo> modes = new ArrayList<>();
+                JSONArray array = json == null ? null : json.optJSONArray("data");
+                for (int i = 0; ResultCodes.isSuccess(result) && array != null && i < array.length(); i++) {
+                    modes.add(ModeInfo.fromJson(array.optJSONObject(i)));
+                }
+                callback.onResult(result, modes);
+            }
+        });
+        if (!sent) callback.onResult(ResultCodes.NETWORK_ERROR, new ArrayList<ModeInfo>());
     }
 }

@@ -1,6 +1,7 @@
 package com.cydedex.manager;
 
 import com.cydedex.api.AccountApi;
+import com.cydedex.api.DeviceCallbacks;
 import com.cydedex.data.device.DeviceItem;
 import com.cydedex.net.DeviceModelUtil.HostType;
 import com.cydedex.net.HttpApi;
@@ -51,5 +52,150 @@ public class DeviceManager {
             }
         });
         if (!sent) callback.onResult(new ArrayList<>(devices));
+    }
+
+    public interface ResultListCallback {
+        void onResult(int resultCode, List<DeviceItem> items);
+    }
+
+    public interface DeviceStatusCallback {
+        /** status: 0 up to date, 1 upgrading, 2 upgrade failed, 3 upgrade offered. */
+        void onStatus(int resultCode, String deviceId, int status, int progress);
+    }
+
+    public interface DeviceItemCallback {
+        void onResult(DeviceItem item);
+    }
+
+    public interface UpgradeStatusListener {
+        void onStatusChanged(String physicalId, int status, DeviceItem item);
+    }
+
+    private final List<UpgradeStatusListener> upgradeListeners = new ArrayList<>();
+
+    public void addUpgradeListener(UpgradeStatusListener listener) {
+        upgradeListeners.add(listener);
+    }
+
+    public void removeUpgradeListener(UpgradeStatusListener listener) {
+        upgradeListeners.remove(listener);
+    }
+
+    private void notifyUpgrade(String physicalId, int status, DeviceItem item) {
+        for (UpgradeStatusListener listener : new ArrayList<>(upgradeListeners)) {
+            listener.onStatusChanged(physicalId, status, item);
+        }
+    }
+
+    /** The kept copy of a device, or null. */
+    private DeviceItem cached(String physicalId) {
+        for (DeviceItem item : devices) {
+            if (item.physical_id.equals(physicalId)) return item;
+        }
+        return null;
+    }
+
+    /**
+     * The cloud's records of item's device (from the kept list when fromCache and it is there);
+     * callback gets them on the main thread.
+     */
+    public void queryDeviceList(DeviceItem item, boolean fromCache, final ResultListCallback callback) {
+        DeviceItem kept = fromCache ? cached(item.physical_id) : null;
+        if (kept != null) {
+            List<DeviceItem> list = new ArrayList<>();
+            list.add(kept);
+            callback.onResult(ResultCodes.SUCCESS, list);
+            return;
+        }
+        List<String> ids = new ArrayList<>();
+        ids.add(item.physical_id);
+        query(ids, callback);
+    }
+
+    /** The cloud's records of the devices with these IDs; an empty list on failure. */
+    public void queryDevices(List<String> physicalIds, final DeviceListCallback callback) {
+        query(physicalIds, new ResultListCallback() {
+            @Override
+            public void onResult(int resultCode, List<DeviceItem> items) {
+                callback.onResult(items);
+            }
+        });
+    }
+
+    private void query(List<String> physicalIds, final ResultListCallback callback) {
+        HttpParams params = new HttpParams(HostType.HOST_TYPE_DEVICE_MGR, "/device/query");
+        params.put("token", AccountApi.getToken()).put("physical_ids", android.text.TextUtils.join(",", physicalIds));
+        boolean sent = HttpApi.post(params, new HttpApi.HttpResultListener() {
+            @Override
+            public void onHttpResult(int result, JSONObject json) {
+                List<DeviceItem> list = new ArrayList<>();
+                JSONArray array = json == null ? null : json.optJSONArray("data");
+                for (int i = 0; ResultCodes.isSuccess(result) && array != null && i < array.length(); i++) {
+                    list.add(DeviceItem.fromJson(array.optJSONObject(i)).readDetails(array.optJSONObject(i)));
+                }
+                callback.onResult(result, list);
+            }
+        });
+        if (!sent) callback.onResult(ResultCodes.NETWORK_ERROR, new ArrayList<DeviceItem>());
+    }
+
+    /** The device from the kept list, else from the cloud; null when neither has it. */
+    public void getDeviceById(String physicalId, final DeviceItemCallback callback) {
+        DeviceItem item = new DeviceItem();
+        item.physical_id = physicalId;
+        queryDeviceList(item, true, new ResultListCallback() {
+            @Override
+            public void onResult(int resultCode, List<DeviceItem> items) {
+                callback.onResult(items.isEmpty() ? null : items.get(0));
+            }
+        });
+    }
+
+    /** Asks the cloud to upgrade the device's firmware over the air. */
+    public void upgradeDevice(DeviceItem item, final DeviceCallbacks.ResultListener listener) {
+        HttpParams params = new HttpParams(HostType.HOST_TYPE_DEVICE_MGR, "/device/upgrade");
+        params.put("token", AccountApi.getToken()).put("physical_id", item.physical_id)
+                .put("version", item.last_version);
+        boolean sent = HttpApi.post(params, new HttpApi.HttpResultListener() {
+            @Override
+            public void onHttpResult(int result, JSONObject json) {
+                listener.onResult(result);
+            }
+        });
+        if (!sent) listener.onResult(ResultCodes.NETWORK_ERROR);
+    }
+
+    /** The device's upgrade status as the cloud knows it; the upgrade listeners hear it too. */
+    public void queryDeviceStatus(final String physicalId, boolean oldPlatform, final DeviceStatusCallback callback) {
+        HttpParams params = new HttpParams(HostType.HOST_TYPE_DEVICE_MGR, "/device/upgrade_status");
+        params.put("token", AccountApi.getToken()).put("physical_id", physicalId).put("old_platform", oldPlatform ? 1 : 0);
+        boolean sent = HttpApi.post(params, new HttpApi.HttpResultListener() {
+            @Override
+            public void onHttpResult(int result, JSONObject json) {
+                JSONObject data = json == null ? null : json.optJSONObject("data");
+                if (!ResultCodes.isSuccess(result) || data == null) {
+                    callback.onStatus(result, physicalId, -1, 0);
+                    return;
+                }
+                int status = data.optInt("status");
+                JSONObject device = data.optJSONObject("device");
+                if (device != null) {
+                    notifyUpgrade(physicalId, status, DeviceItem.fromJson(device).readDetails(device));
+                }
+                callback.onStatus(result, physicalId, status, data.optInt("progress"));
+            }
+        });
+        if (!sent) callback.onStatus(ResultCodes.NETWORK_ERROR, physicalId, -1, 0);
+    }
+
+    /**
+     * Keeps item as the device's copy and tells the upgrade listeners; listener (may be null) then
+     * hears success.
+     */
+    public void updateDeviceInfo(DeviceItem item, int channel, DeviceCallbacks.ResultListener listener) {
+        DeviceItem kept = cached(item.physical_id);
+        if (kept != null) devices.set(devices.indexOf(kept), item);
+        notifyUpgrade(item.physical_id, item.update_state, item);
+        if (listener != null) listener.onResult(ResultCodes.SUCCESS);
     }
 }

@@ -87,4 +87,9 @@ public class DeviceModelUtil {
     public static String getUserGuideUrl() {
         return getWebUrl("user_guide");
     }
+
+    /** The path of a device model's picture on the file server. */
+    public static String getModelImage(String model) {
+        return "/model/" + model + ".png";
+    }
 }

@@ -35,7 +35,7 @@ public class TcpModel {
      * Appends a line to the update log file.
      */
     private void writeLog(String content) {
-        String fileName = FileUtil.createDir("/isa/log/") + "isaupdate.txt";
+        String fileName = FileUtil.getStoragePath("/isa/log/") + "isaupdate.txt";
         FileUtil.writeFile(fileName, content);
     }
 

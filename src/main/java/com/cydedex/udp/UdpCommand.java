@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.cydedex.user.IpuInfo;
+import com.cydedex.util.AppState;
 import com.cydedex.util.ByteUtil;
 import com.cydedex.support.util.Logger;
 import com.cydedex.support.util.FileUtil;
@@ -21,7 +22,7 @@ public class UdpCommand {
         listener = localListener;
         // Channel 100 is opened as soon as the singleton is built; searchCube opens it again if it
         // was stopped since.
-        udpModel.createUdp(100,"255.255.255.255",10086,listener);
+        udpModel.createUdp(100,AppState.broadcastAddress,10086,listener);
     }
     public static UdpCommand getInstance()
     {
@@ -315,7 +316,7 @@ public class UdpCommand {
         // Opens channel 100 again if it was stopped; if creation fails, sendRepeated below returns
         // false.
         if(udpModel.hasUdp(100)!=true)
-            udpModel.createUdp(100,"255.255.255.255",10086,listener);
+            udpModel.createUdp(100,AppState.broadcastAddress,10086,listener);
         // 发送 30 次，间隔 200 毫秒
         return udpModel.sendRepeated(100,composeDatagram(searchCommand, null),30,200);
     }

@@ -19,4 +19,62 @@ public class Isc3Device implements Serializable {
     public String getLinkId() {
         return linkId;
     }
+
+    /** What a camera's LAN search answer tells: its address, type, model, version and file. */
+    private String ip = "";
+    private int deviceType;
+    private String modelName = "";
+    private String version = "";
+    private String updateUrl = "";
+    private String fileInfo = "";
+
+    public void setIsc3Id(String isc3Id) {
+        this.isc3Id = isc3Id;
+    }
+
+    public String getIp() {
+        return ip;
+    }
+
+    public void setIp(String ip) {
+        this.ip = ip;
+    }
+
+    public int getType() {
+        return deviceType;
+    }
+
+    public void setDeviceType(int deviceType) {
+        this.deviceType = deviceType;
+    }
+
+    public String getModelName() {
+        return modelName;
+    }
+
+    public void setModelName(String modelName) {
+        this.modelName = modelName;
+    }
+
+    public String getVersion() {
+        return version;
+    }
+
+    public void setVersion(String version) {
+        this.version = version;
+    }
+
+    public void setUpdateUrl(String updateUrl) {
+        this.updateUrl = updateUrl;
+    }
+
+    /** The camera's notes on its file; the tag is not used. */
+    public void setFileInfo(String fileInfo, String tag) {
+        this.fileInfo = fileInfo;
+    }
+
+    @Override
+    public String toString() {
+        return isc3Id + " " + modelName + " " + version + " at " + ip;
+    }
 }

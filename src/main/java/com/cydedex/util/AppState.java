@@ -505,4 +505,37 @@ public class AppState {
     public static boolean isFeatureEnabled() {
         return false;
     }
+
+    /** Where LAN searches send their datagrams; runs and tests on one machine set 127.0.0.1. */
+    public static String broadcastAddress = "255.255.255.255";
+    /** True while a hub search is under way. */
+    public static boolean isSearching = false;
+    /** The summary of changes waiting to reach the hub, "" when none. */
+    public static String pendingSummary = "";
+
+    /** The signed-in account's user ID. */
+    public static String getUserId() {
+        return com.cydedex.api.AccountApi.getUserId();
+    }
+
+    /** The key keypad PINs are ciphered with, as the hub's settings gave it. */
+    public static String getCipherKey() {
+        return deviceSettings.secretKey;
+    }
+
+    /** The kind of client the hub is told the app is (Android). */
+    public static int getClientType() {
+        return 2;
+    }
+
+    /** Keeps ipuInfo among the user's hubs (the one with its ID replaced). */
+    public static void cacheIpu(String tag, IpuInfo ipuInfo) {
+        for (IpuInfo ipu : getCurrentUser(tag).getIpuList()) {
+            if (ipu.getIpuID().equals(ipuInfo.getIpuID())) {
+                getCurrentUser(tag).getIpuList().remove(ipu);
+                break;
+            }
+        }
+        getCurrentUser(tag).getIpuList().add(ipuInfo);
+    }
 }

@@ -95,4 +95,12 @@ public class ByteUtil {
         }
         return text.toString();
     }
+
+    /**
+     * Each byte as two upper-case hex characters (ASCII), so 16 bytes give 32; the form keys and
+     * their ciphers travel in.
+     */
+    public static byte[] toHexAscii(byte[] data) {
+        return toHexString(data).replace(" ", "").getBytes(StandardCharsets.US_ASCII);
+    }
 }

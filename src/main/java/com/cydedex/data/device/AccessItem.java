@@ -6,4 +6,7 @@ import java.io.Serializable;
  * An accessory of a device, such as a sensor paired to a hub or a camera, as the cloud lists it.
  */
 public class AccessItem implements Serializable {
+
+    /** 2 or 3 when its battery is low. */
+    public int battery_level;
 }

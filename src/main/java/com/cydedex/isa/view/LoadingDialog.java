@@ -1,21 +1,52 @@
 package com.cydedex.isa.view;
 
+import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
+import android.view.View;
 import android.widget.ProgressBar;
 
 import com.cydedex.protocol.ExtendedCommandCallback;
 
 /**
- * A spinner shown while a command runs. As the command's callback it closes itself when the result
- * or an error arrives (from any thread: Dialog.dismiss posts to the dialog's own thread); the
- * status and data callbacks leave it showing.
+ * The one spinner pages show while a command or request runs (getInstance). As a command's
+ * callback it closes itself when the result or an error arrives, from any thread; the status and
+ * data callbacks leave it showing.
  */
-public class LoadingDialog extends Dialog implements ExtendedCommandCallback {
+public class LoadingDialog implements ExtendedCommandCallback {
 
-    public LoadingDialog(Context context) {
-        super(context);
-        setContentView(new ProgressBar(context));
+    private static final LoadingDialog instance = new LoadingDialog();
+
+    private Dialog dialog;
+
+    public static LoadingDialog getInstance() {
+        return instance;
+    }
+
+    /** Shows the spinner over activity (over the page whose part anchor is); message may be null. */
+    public synchronized void show(Activity activity, View anchor, String message) {
+        dismiss();
+        dialog = new Dialog(activity);
+        dialog.setContentView(new ProgressBar(activity));
+        if (message != null) dialog.setTitle(message);
+        dialog.setCancelable(false);
+        dialog.show();
+    }
+
+    public synchronized boolean isShowing() {
+        return dialog != null && dialog.isShowing();
+    }
+
+    public synchronized void dismiss() {
+        if (dialog != null) {
+            final Dialog showing = dialog;
+            dialog = null;
+            showing.getWindow().getDecorView().post(new Runnable() {
+                @Override
+                public void run() {
+                    showing.dismiss();
+                }
+            });
+        }
     }
 
     @Override

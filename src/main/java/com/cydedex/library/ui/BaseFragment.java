@@ -190,4 +190,18 @@ public abstract class BaseFragment extends Fragment {
             loadingDialog = null;
         }
     }
+
+    protected int intFromArguments(String key, int defaultValue) {
+        return getArguments() == null ? defaultValue : getArguments().getInt(key, defaultValue);
+    }
+
+    protected android.os.Parcelable parcelableFromArguments(String key) {
+        return getArguments() == null ? null : getArguments().getParcelable(key);
+    }
+
+    /** Opens page (with its arguments) in the host; its result comes back to onActivityResult. */
+    protected void startFragmentForResult(Fragment page, int requestCode) {
+        ((FragmentNavigator) activity).startFragmentWithArgsForResult(this, page.getClass(), page.getArguments(),
+                requestCode);
+    }
 }

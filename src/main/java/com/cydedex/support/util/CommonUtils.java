@@ -9,6 +9,7 @@ import android.util.Patterns;
 
 import java.util.Collection;
 import java.util.Locale;
+import java.util.Map;
 
 /**
  * Checks the app makes everywhere: empty values, valid input, the network, the user's region.
@@ -48,5 +49,16 @@ public class CommonUtils {
 
     public static boolean isChinese() {
         return "zh".equals(Locale.getDefault().getLanguage());
+    }
+
+    public static boolean isEmpty(Map<?, ?> map) {
+        return map == null || map.isEmpty();
+    }
+
+    /** The model of the device the open screen is about, "" when none. */
+    public static String deviceModel = "";
+
+    public static void setDeviceModel(String model) {
+        deviceModel = model == null ? "" : model;
     }
 }

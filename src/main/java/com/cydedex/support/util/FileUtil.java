@@ -19,15 +19,6 @@ public class FileUtil {
     }
 
     /**
-     * Makes the directory subPath under the app's external files directory; returns its path.
-     */
-    public static String createDir(String subPath) {
-        String path = getStoragePath(subPath);
-        new File(path).mkdirs();
-        return path;
-    }
-
-    /**
      * Appends content as one line to fileName, making its directory when missing. A failure is
      * only logged.
      */
@@ -39,5 +30,10 @@ public class FileUtil {
         } catch (IOException e) {
             Logger.error("FileUtil", "writeFile " + fileName + ": " + e.getMessage());
         }
+    }
+
+    /** Where a file downloaded from url is kept: "/download/" plus the url's last segment. */
+    public static String getLocalPath(String url) {
+        return getStoragePath("/download/") + url.substring(url.lastIndexOf('/') + 1);
     }
 }

@@ -12,4 +12,10 @@ public class ImageUrls {
         String host = DeviceModelUtil.getHost(DeviceModelUtil.HostType.HOST_TYPE_FILE_SERVER);
         return host == null ? null : host + "/user/photo?photoid=" + photoId;
     }
+
+    /** A path on the cloud's file server as a full URL; null when no file server is known. */
+    public static String buildUrl(String path) {
+        String host = DeviceModelUtil.getHost(DeviceModelUtil.HostType.HOST_TYPE_FILE_SERVER);
+        return host == null ? null : host + path;
+    }
 }

@@ -39,7 +39,7 @@ public class EditSensorFragment extends BaseFragment {
 	private LoadingDialog progressDialog;
 	/**
 	 * sensor, device and channel are static and must be set before the fragment is shown.
-	 * initViews and onPrepareView read sensor without a null check.
+	 * initViews and initData read sensor without a null check.
 	 */
 	public static ModeSensor sensor;
 	public static DeviceItem device;
@@ -48,8 +48,8 @@ public class EditSensorFragment extends BaseFragment {
 	
 
 	@Override
-	protected void onInitViews() {
-		initViews();
+	protected void initViews() {
+		bindViews();
 		bindListeners();
 	}
 
@@ -64,7 +64,7 @@ public class EditSensorFragment extends BaseFragment {
 	/*
 	 * 初始化view
 	 */
-	private void initViews() {
+	private void bindViews() {
 		tipLayout = (RelativeLayout) findViewById(R.id.mode_sensor_tip);
 		disarmInfoLayout = (RelativeLayout) findViewById(R.id.mode_sensor_disarm_info_layout);
 		detectionSwitch = (MySlipSwitch) findViewById(R.id.mode_sensor_mss_detection);
@@ -392,14 +392,14 @@ public class EditSensorFragment extends BaseFragment {
 	
 
     @Override
-	protected void onPrepareView(Bundle extra) {
+	protected void initData(Bundle extra) {
 		// Any type other than 1 gets the motion title.
 		int type = sensor.getSensorType();
 		if(type == 1) {
-			setTitleText("Contact Sensor");
+			setTitle("Contact Sensor");
 		}
 		else {
-			setTitleText("Motion Sensor");
+			setTitle("Motion Sensor");
 		}
 	}
 	

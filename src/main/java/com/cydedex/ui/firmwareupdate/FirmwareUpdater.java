@@ -96,7 +96,7 @@ public class FirmwareUpdater {
                     Logger.info(logTag+" http_Handler ", "needUpdate="+needUpdate);
                     writeLog("needUpdate="+needUpdate);
                     if (needUpdate) {
-                        updateMessage = FirmwareUpdateHelper.downloadFile(version, device.getProductCode(), url, callbackHandler, context, true);
+                        updateMessage = FirmwareUpdateHelper.downloadFile(version, device.getModelName(), url, callbackHandler, context, true);
                         InstallContext.firmwareVersionType6 = version;
                         if (!updateMessage.equals("")) {
                             Message message = callbackHandler.obtainMessage();
@@ -294,7 +294,7 @@ public class FirmwareUpdater {
                                 byte[] bytes=new byte[12];
     							System.arraycopy(data, 0, bytes, 0, 12);
     							cameraID=new String(bytes);
-                                if(cameraID.equals(device.getDeviceId())){
+                                if(cameraID.equals(device.getIsc3Id())){
                                     isSearchingCamera=false;
                                     String curVersion;
                                     byte[] versionBytes=new byte[data.length-4-8-8];
@@ -312,7 +312,7 @@ public class FirmwareUpdater {
             }
 
             };
-        boolean isHave=udpClient.createUdp(8, "255.255.255.255",
+        boolean isHave=udpClient.createUdp(8, AppState.broadcastAddress,
                 10000, callback);
         Logger.verbose(logTag+"udpSearchCamera", "createUDP isHave="+isHave);
                     writeLog("createUDP isHave="+isHave);
@@ -368,7 +368,7 @@ public class FirmwareUpdater {
     					deviceID=new String(bytes);
     					byte[] deviceTypeArray=new byte[4];
     					System.arraycopy(data, 12, deviceTypeArray, 0, 4);
-    					deviceType=ByteUtil.readInt(deviceTypeArray, 0);
+    					deviceType=ByteUtil.toInt(deviceTypeArray);
     				    
     					int byteLenghth=data.length-4-8-8;
     					byte[] infoByteArray=new byte[byteLenghth];
@@ -390,7 +390,7 @@ public class FirmwareUpdater {
                         if(cameraUdpList.get(deviceID)==null){
                             Isc3Device device1=new Isc3Device();
                             device1.setIp(devAddress);
-                            device1.setDeviceId(deviceID);
+                            device1.setIsc3Id(deviceID);
                             device1.setDeviceType(deviceType);
                             device1.setModelName(modelName);
                             device1.setUpdateUrl(filePath);
@@ -408,7 +408,7 @@ public class FirmwareUpdater {
 
         };
 
-        boolean isHave=udpClient.createUdp(5, "255.255.255.255", 10000, callback);
+        boolean isHave=udpClient.createUdp(5, AppState.broadcastAddress, 10000, callback);
         Logger.verbose(logTag+"createUDP", "createUDP isHave="+isHave);
         writeLog("createUDP isHave="+isHave);
         if (isHave) {
@@ -554,9 +554,9 @@ public class FirmwareUpdater {
                             byte[] enKey1 =null;
                             try {
                                 String encKey="FFFFFFFFFFFFFFFF";
-                                byte[] key=ByteUtil.convertBytes(encKey.getBytes());
-                                byte[] regCameraKeyBytes=ByteUtil.convertBytes(cameraKey);
-                                byte[] encrytBytes=ByteUtil.convertBytes(CryptoUtil.encrypt(regCameraKeyBytes, key));
+                                byte[] key=ByteUtil.toHexAscii(encKey.getBytes());
+                                byte[] regCameraKeyBytes=ByteUtil.toHexAscii(cameraKey);
+                                byte[] encrytBytes=ByteUtil.toHexAscii(CryptoUtil.encrypt(regCameraKeyBytes, key));
                                 enKey1=encrytBytes;
                             } catch (Exception e1) {
                                 e1.printStackTrace();
@@ -594,8 +594,8 @@ public class FirmwareUpdater {
                         pendingCommands.remove(243);
                         if(retryTimer!=null)retryTimer.cancel();
                         byte[] arg=new byte[4];
-                        ByteUtil.copyBytes(arg, 0, packet.getData(), 0, 3);
-                        commandArg=ByteUtil.bytesToInt(arg);
+                        ByteUtil.copyRange(arg, 0, packet.getData(), 0, 3);
+                        commandArg=ByteUtil.toInt(arg);
                         if(packet.getData()[4]==2){
                             Logger.verbose(logTag+"protocolControl", "command 243 can update");
                             writeLog("command 243 can update");
@@ -617,8 +617,8 @@ public class FirmwareUpdater {
                         pendingCommands.remove(245);
                         if(retryTimer!=null)retryTimer.cancel();
                         byte[] arg=new byte[4];
-                        ByteUtil.copyBytes(arg, 0, packet.getData(), 0, 3);
-                        commandArg=ByteUtil.bytesToInt(arg);
+                        ByteUtil.copyRange(arg, 0, packet.getData(), 0, 3);
+                        commandArg=ByteUtil.toInt(arg);
                         if(packet.getData()[4]==1){
                             Logger.verbose(logTag+"protocolControl", "command 245 send success");
                             writeLog("command 245 send success");
@@ -643,8 +643,8 @@ public class FirmwareUpdater {
                         pendingCommands.remove(247);
                         if(retryTimer!=null)retryTimer.cancel();
                         byte[] arg=new byte[4];
-                        ByteUtil.copyBytes(arg, 0, packet.getData(), 0, 3);
-                        commandArg=ByteUtil.bytesToInt(arg);
+                        ByteUtil.copyRange(arg, 0, packet.getData(), 0, 3);
+                        commandArg=ByteUtil.toInt(arg);
                         if(packet.getData()[4]==1){
                             Logger.verbose(logTag+"protocolControl", "command 247 update success");
                             writeLog("command 247 update success");
@@ -666,8 +666,8 @@ public class FirmwareUpdater {
                         pendingCommands.remove(241);
                         if(retryTimer!=null)retryTimer.cancel();
                         byte[] arg=new byte[4];
-                        ByteUtil.copyBytes(arg, 0, packet.getData(), 0, 3);
-                        commandArg=ByteUtil.bytesToInt(arg);
+                        ByteUtil.copyRange(arg, 0, packet.getData(), 0, 3);
+                        commandArg=ByteUtil.toInt(arg);
                         if(packet.getData()[4]==1){
                             Logger.verbose(logTag+"protocolControl", "command 241 success to restart");
                             writeLog("command 241 success to restart");
@@ -697,8 +697,8 @@ public class FirmwareUpdater {
     }
 
     private void writeLog(String log) {
-        String path= FileUtil.getAppDirectory("/isa/log/")+"isaupdate.txt";
-        FileUtil.appendText(path, log);
+        String path= FileUtil.getStoragePath("/isa/log/")+"isaupdate.txt";
+        FileUtil.writeFile(path, log);
     }
 
     /**********************************************************************
@@ -744,7 +744,7 @@ public class FirmwareUpdater {
             },timeOut);
 
         if(data!=null){
-            ByteUtil.formatHex(data, 16);
+            ByteUtil.toHexString(data, 16);
             socketManager.sendDataAsync(4, data);
             if(type==241){
                 if(device.getType()==6){
@@ -807,9 +807,9 @@ public class FirmwareUpdater {
         }
 
         byte[] data = ProtocolBuilder.buildDataPacket(cmdNum,cCount-cNum-1,splitData,device.getType());
-        Logger.debug(logTag, "sendDate=="+ByteUtil.formatHex(data, 35));
+        Logger.debug(logTag, "sendDate=="+ByteUtil.toHexString(data, 35));
         Logger.debug(logTag, "sendDate.length=="+data.length);
-        writeLog("sendDate=="+ByteUtil.formatHex(data, 35));
+        writeLog("sendDate=="+ByteUtil.toHexString(data, 35));
         writeLog("sendDate.length=="+data.length);
         sendCommand(245,data);
 

@@ -10,7 +10,7 @@ import com.cydedex.R;
 import com.cydedex.data.ModeInfo;
 import com.cydedex.data.PushAlarmItem;
 import com.cydedex.library.event.EventMessage;
-import com.cydedex.library.event.MessageBus;
+import com.cydedex.library.event.EventBus;
 import com.cydedex.library.ui.BaseFragment;
 import com.cydedex.support.widget.itemview.TextTextItemView;
 
@@ -82,7 +82,7 @@ public class DevSwitchFragment extends BaseFragment implements View.OnClickListe
         EventMessage message = new EventMessage();
         message.what = 316;
         message.obj = pushAlarmItem;
-        MessageBus.post(message);
+        EventBus.post(message);
     }
 
     @Override
@@ -96,7 +96,7 @@ public class DevSwitchFragment extends BaseFragment implements View.OnClickListe
         // used without a null check.
         modeInfo = (ModeInfo) parcelableFromArguments(EXTRA_MODE_INFO);
         pushAlarmItem = (PushAlarmItem) parcelableFromArguments(EXTRA_PUSH_ALARM_ITEM);
-        setTitleText(modeInfo.mode_name);
+        setTitle(modeInfo.mode_name);
 
         // For example, device "Porch" in mode "Away" reads "Porch in Away".
         modeName.setText(pushAlarmItem.device_name + " in " + modeInfo.mode_name);

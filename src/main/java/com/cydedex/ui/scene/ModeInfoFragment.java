@@ -187,7 +187,7 @@ public class ModeInfoFragment extends BaseFragment implements View.OnClickListen
 	}
 
 	private void loadModeList(int type){
-		final Dialog dialog = DialogUtil.createProgressDialog(getContext());
+		final Dialog dialog = DialogUtil.showLoadingDialog(getContext());
 		DeviceApi.getModeList(deviceItem.physical_id, type, 1, 1, new HttpApi.HttpResultListener() {
 			@Override
 			public void onHttpResult(int errCode, JSONObject jsonObj) {
@@ -337,20 +337,20 @@ public class ModeInfoFragment extends BaseFragment implements View.OnClickListen
 		}
 	}
 	
-	private void initViews() {
+	private void bindViews() {
 
 		modeLayout = (RelativeLayout) findViewById(R.id.mode_layout);
 		modeListLayout = (RelativeLayout) findViewById(R.id.mode_list_layout);
 		okButton = (Button)findViewById(R.id.mode_list_bt_ok);
 		alertOffInfoLayout = (RelativeLayout) findViewById(R.id.mode_camera_alert_off_info_layout);
-		// Only types 0 and 2 override the title set in onInitViews.
+		// Only types 0 and 2 override the title set in initViews.
 		if(getCurrentMode() != null) {
 			switch (getCurrentMode().getmType()) {
 				case 0:
-					setTitleText(getResources().getString(R.string.home_security_tv_arm));
+					setTitle(getResources().getString(R.string.home_security_tv_arm));
 					break;
 				case 2:
-					setTitleText(getResources().getString(R.string.home_security_tv_disarm));
+					setTitle(getResources().getString(R.string.home_security_tv_disarm));
 					break;
 			}
 		}
@@ -434,7 +434,7 @@ public class ModeInfoFragment extends BaseFragment implements View.OnClickListen
 				showUnableDeleteTip();
 			} else {
 				DialogHelper dh = new DialogHelper();
-				dh.showOkAll(getActivity(), "", getResources().getString(R.string.mode_delet_tip), getResources().getString(R.string.Yes), getResources().getString(R.string.Cancel), new DeleteConfirmCallback(), false);
+				dh.showDialog(getActivity(), "", getResources().getString(R.string.mode_delet_tip), getResources().getString(R.string.Yes), getResources().getString(R.string.Cancel), new DeleteConfirmCallback(), false);
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -450,32 +450,31 @@ public class ModeInfoFragment extends BaseFragment implements View.OnClickListen
 				AppState.getUserId(), currentMode.getmodeID());
 	}
 
-	@Override
 	protected void setTitle(Bundle bundle) {
 	}
 
 	@Override
-	protected void onInitViews() {
+	protected void initViews() {
 		sceneManager = LoadingDialog.getInstance();
 		modeRequest = new SceneModeRequest(getActivity(), modeHandler);
 		// modeType indexes armStateLabels. Values outside 0 to 3 set no title here.
 		switch(modeType) {
 			case 0:
-				setTitleRes(armStateLabels[0]);
+				setTitle(armStateLabels[0]);
 				break;
 			case 1:
-				setTitleRes(armStateLabels[1]);
+				setTitle(armStateLabels[1]);
 				break;
 			case 2:
-				setTitleRes(armStateLabels[2]);
+				setTitle(armStateLabels[2]);
 				break;
 			case 3:
-				setTitleRes(armStateLabels[3]);
+				setTitle(armStateLabels[3]);
 				break;
 		}
 		// initViews must run before loadModeList, because its callback uses the adapter and list
 		// view created there.
-		initViews();
+		bindViews();
 		setListeners();
 		loadModeList(modeType);
 	}
@@ -505,14 +504,13 @@ public class ModeInfoFragment extends BaseFragment implements View.OnClickListen
 		return inflater.inflate(R.layout.fragment_isa_scene_mode_infos, null);
 	}
 
-	@Override
 	protected boolean isSwipeEnabled(){
 		return true;
 	}
 	
 	@Override
-	protected void onEventMessage(EventMessage event) {
-		super.onEventMessage(event);
+	protected void onMessage(EventMessage event) {
+		super.onMessage(event);
 	}
 
 	/**
@@ -620,7 +618,7 @@ public class ModeInfoFragment extends BaseFragment implements View.OnClickListen
 	public void confirmReset() {
 		try{
 			DialogHelper dh = new DialogHelper();
-			dh.showOkAll(getActivity(), "", getResources().getString(R.string.mode_reset_tip), getResources().getString(R.string.Yes), getResources().getString(R.string.Cancel), new ResetConfirmCallback(), false);
+			dh.showDialog(getActivity(), "", getResources().getString(R.string.mode_reset_tip), getResources().getString(R.string.Yes), getResources().getString(R.string.Cancel), new ResetConfirmCallback(), false);
 		}catch(Exception ex){
 			ex.printStackTrace();
 		}
@@ -672,7 +670,7 @@ public class ModeInfoFragment extends BaseFragment implements View.OnClickListen
 	public void showUnableDeleteTip(){
 		try {
 			DialogHelper dh = new DialogHelper();
-			dh.showOkAll(getActivity(), "", getResources().getString(R.string.mode_unable_delet_tip), getResources().getString(R.string.OK), "", new UnableDeleteCallback(), false);
+			dh.showDialog(getActivity(), "", getResources().getString(R.string.mode_unable_delet_tip), getResources().getString(R.string.OK), "", new UnableDeleteCallback(), false);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
@@ -698,6 +696,6 @@ public class ModeInfoFragment extends BaseFragment implements View.OnClickListen
 		EditSensorFragment.setSensor(sensor);
 		EditSensorFragment.device = deviceItem;
 		EditSensorFragment.channel = modeType;
-		startFragment(EditSensorFragment.class);
+		startFragment(EditSensorFragment.class, null);
 	}
 }

@@ -21,7 +21,7 @@ import com.cydedex.api.AccountApi;
 import com.cydedex.data.ModeInfo;
 import com.cydedex.data.device.DeviceItem;
 import com.cydedex.library.event.EventMessage;
-import com.cydedex.library.event.MessageBus;
+import com.cydedex.library.event.EventBus;
 import com.cydedex.library.ui.BaseFragment;
 import com.cydedex.net.callback.ListCallback;
 import com.cydedex.support.util.CommonUtils;
@@ -52,8 +52,8 @@ public class SceneModeSetFragment extends BaseFragment implements View.OnClickLi
     private Dialog progressDialog;
 
     @Override
-    protected boolean isTitleBarEnabled() {
-        return true;
+    protected boolean isTitleBarHidden() {
+        return false;
     }
 
     @Override
@@ -64,7 +64,7 @@ public class SceneModeSetFragment extends BaseFragment implements View.OnClickLi
 
     @Override
     protected void initData(Bundle savedInstanceState) {
-        setTitleRes(R.string.title_txt_scene_mode_setting);
+        setTitle(R.string.title_txt_scene_mode_setting);
         addModeButton.setOnClickListener(this);
         modeList.setOnItemClickListener(this);
         initAdapter();
@@ -107,13 +107,13 @@ public class SceneModeSetFragment extends BaseFragment implements View.OnClickLi
     @Override
     public boolean onBackPressed() {
         // Sends 307 before the default back handling runs.
-        MessageBus.post(new EventMessage(307));
+        EventBus.post(new EventMessage(307));
         return super.onBackPressed();
     }
 
     @Override
-    protected void handleMessage(EventMessage msg) {
-        super.handleMessage(msg);
+    protected void onMessage(EventMessage msg) {
+        super.onMessage(msg);
         switch (msg.what) {
          case 26:
         	 refreshModeList();
@@ -331,10 +331,10 @@ public class SceneModeSetFragment extends BaseFragment implements View.OnClickLi
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // Passes the position, not the ModeInfo. The result returns under 10003 and goes to
+        // Passes the row's mode type, not the ModeInfo. The result returns under 10003 and goes to
         // removeModeFromResult.
         if (position < adapter.getCount()) {
-            startFragmentForResult(ModeInfoFragment.newInstance(position, deviceItem), 10003);
+            startFragmentForResult(ModeInfoFragment.newInstance(((ModeInfo) adapter.getItem(position)).mode_type, deviceItem), 10003);
         }
     }
 

@@ -43,4 +43,20 @@ public class TextTextItemView extends LinearLayout {
     public void updateRelyView(ViewGroup root) {
         root.requestLayout();
     }
+
+    private TextView valueText;
+
+    /** The value shown at the row's right end. */
+    public void setValueText(CharSequence text) {
+        if (valueText == null) {
+            valueText = new TextView(getContext());
+            addView(valueText, getChildCount() - 1);
+        }
+        valueText.setText(text);
+    }
+
+    /** Marks the row as the chosen one of its group. */
+    public void setSelect(boolean select) {
+        setSelected(select);
+    }
 }

@@ -253,7 +253,7 @@ public class UpdateDeviceActivity extends SwipeBackActivity implements View.OnCl
                     }
                     Logger.info(logTag + ":update_handler()", "ipu回复可以升级 发送数据报");
                     writeLog("ipu回复可以升级 发送数据报");
-                    firmwareData = FileLoader.readFile(AppState.firmwareDir, firmwarePath);
+                    firmwareData = FileLoader.readFileBytes(AppState.firmwareDir, firmwarePath);
                     if (firmwareData != null) {
                         totalPacketCount = firmwareData.length / packetSize;
                         if (firmwareData.length % packetSize > 0) {
@@ -440,7 +440,7 @@ public class UpdateDeviceActivity extends SwipeBackActivity implements View.OnCl
     private int retryAttempts = 0;
 
     private void refreshDeviceItem() {
-        final Dialog dialog = DialogUtil.createLoadingDialog(mContext);
+        final Dialog dialog = DialogUtil.showLoadingDialog(mContext);
         DeviceManager.getInstance().queryDeviceList(deviceItem, false, new DeviceManager.ResultListCallback() {
 
             @Override
@@ -528,7 +528,7 @@ public class UpdateDeviceActivity extends SwipeBackActivity implements View.OnCl
                                         timeoutTimer = null;
                                     }
                                     Logger.verbose(logTag + "tcpCallBack", "map.get(0x02)=" + pendingResponses.get(0x02));
-                                    ByteUtil.copyBytes(aesKey, 0, readbuffer, 16, 31);
+                                    ByteUtil.copyRange(aesKey, 0, readbuffer, 16, 31);
                                     mainHandler.sendEmptyMessage(pendingResponses.get(0x02));
                                     pendingResponses.remove(0x02);
                                 }
@@ -917,7 +917,7 @@ public class UpdateDeviceActivity extends SwipeBackActivity implements View.OnCl
 
         if (pollingTimer != null) {
             pollingTimer.stop();
-            pollingTimer.setListener(this, 5000L, 5000L);
+            pollingTimer.start(this, 5000L, 5000L);
         }
     }
 
@@ -1034,9 +1034,9 @@ public class UpdateDeviceActivity extends SwipeBackActivity implements View.OnCl
     private byte[] buildChunkPacket(int sendNum, byte[] splitData) {
         int length = (int) (splitData.length + 4);
         byte[] sendData = new byte[length];
-        byte[] sendNum_byte = ByteUtil.intToBytes(sendNum);
-        ByteUtil.copyBytes(sendData, 0, sendNum_byte, 0, 3);
-        ByteUtil.copyBytes(sendData, 4, splitData, 0, splitData.length - 1);
+        byte[] sendNum_byte = ByteUtil.fromInt(sendNum);
+        ByteUtil.copyRange(sendData, 0, sendNum_byte, 0, 3);
+        ByteUtil.copyRange(sendData, 4, splitData, 0, splitData.length - 1);
         byte[] comData = packetCodec.encode((byte) 0xF4, length, sendData);
         return comData;
     }
@@ -1164,9 +1164,9 @@ public class UpdateDeviceActivity extends SwipeBackActivity implements View.OnCl
     }
 
     private void writeLog(String log) {
-        String patch = FileUtil.getDir("/isa/log/");
+        String patch = FileUtil.getStoragePath("/isa/log/");
         String fileName = "isaupdate.txt";
-        FileUtil.appendText(patch +fileName,log);
+        FileUtil.writeFile(patch +fileName,log);
     }
 
 

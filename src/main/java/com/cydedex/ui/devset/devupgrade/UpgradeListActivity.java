@@ -247,7 +247,7 @@ public class UpgradeListActivity extends SwipeBackActivity {
 			break;
 		}
 		
-		if(!CommonUtils.isTextEmpty(device.device_model)){
+		if(!CommonUtils.isEmpty(device.device_model)){
 			ImageLoader.setViewImage(ImageUrls.buildUrl(DeviceModelUtil.getModelImage(device.device_model)), imageView);
 		} else {
 			// Without a model name, the type number is used as the key instead, e.g. type 7

@@ -1,0 +1,7 @@
+package com.cydedex.data.sceneschedule;
+
+/**
+ * A time at which a scene mode starts on its own.
+ */
+public class ScheduleInfo {
+}
