@@ -265,4 +265,16 @@ public class IpuInfo implements Serializable {
     public void setiSC3List(Queue<Isc3Device> iSC3List) {
         this.iSC3List = iSC3List;
     }
+
+    private IpuLogo ipuLogo = new IpuLogo();
+    private Queue<com.cydedex.core.sensor.ModeSensor> sensorQueue = new LinkedBlockingQueue<>();
+
+    public IpuLogo getIpuLogo() {
+        return ipuLogo;
+    }
+
+    /** The hub's sensors. */
+    public Queue<com.cydedex.core.sensor.ModeSensor> getSensorQueue() {
+        return sensorQueue;
+    }
 }

@@ -79,6 +79,7 @@ public class CloudServer {
         server.createContext("/", this::handle);
         server.setExecutor(Executors.newCachedThreadPool());
         accountRoutes();
+        HubRoutes.install(this, server);
     }
 
     public CloudServer start() {

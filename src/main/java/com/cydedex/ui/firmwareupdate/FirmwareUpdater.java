@@ -651,7 +651,7 @@ public class FirmwareUpdater {
                             Message message = new Message();
                             message.what = 27110;
                             message.arg1 = commandArg;
-                            tcpHandler.sendEmptyMessage(27110);
+                            tcpHandler.sendMessage(message);
                         }else{
                             Logger.verbose(logTag+"protocolControl", "command 247 failed");
 
