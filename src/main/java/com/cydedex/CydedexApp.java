@@ -7,7 +7,11 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 
+import com.cydedex.ui.devset.ScheduleTask;
 import com.google.firebase.FirebaseApp;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The app's Application: the one place the rest of the code reaches the app context from.
@@ -93,5 +97,16 @@ public class CydedexApp extends Application {
         @Override
         public void onActivityDestroyed(Activity activity) {
         }
+    }
+
+    /** The smart switch tasks handed to the schedule editor. */
+    private static List<ScheduleTask> devices = new ArrayList<>();
+
+    public static List<ScheduleTask> getDevices() {
+        return devices;
+    }
+
+    public static void setDevices(List<ScheduleTask> tasks) {
+        devices = tasks;
     }
 }

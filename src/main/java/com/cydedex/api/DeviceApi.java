@@ -1,7 +1,91 @@
 package com.cydedex.api;
 
+import com.cydedex.data.device.DeviceItem;
+import com.cydedex.net.DeviceModelUtil.HostType;
+import com.cydedex.net.HttpApi;
+import com.cydedex.network.HttpParams;
+
+import org.json.JSONObject;
+
 /**
  * The requests about the user's devices that the app sends to the cloud.
  */
 public class DeviceApi {
+
+    /** A request about one device, under the signed-in user's session. */
+    private static HttpParams device(String path, String physicalId) {
+        return new HttpParams(HostType.HOST_TYPE_DEVICE_MGR, path).put("token", AccountApi.getToken())
+                .put("physical_id", physicalId);
+    }
+
+    /** Hands only the result code on. */
+    private static HttpApi.HttpResultListener codeTo(final DeviceCallbacks.ResultListener listener) {
+        return new HttpApi.HttpResultListener() {
+            @Override
+            public void onHttpResult(int result, JSONObject json) {
+                listener.onResult(result);
+            }
+        };
+    }
+
+    public static void setDeviceName(String gid, String physicalId, String name, HttpApi.HttpResultListener listener) {
+        HttpApi.post(device("/device/set_name", physicalId).put("gid", gid).put("device_name", name), listener);
+    }
+
+    /** The reply's "data" holds the device as the cloud lists it. */
+    public static void getDeviceInfo(String physicalId, HttpApi.HttpResultListener listener) {
+        HttpApi.post(device("/device/info", physicalId), listener);
+    }
+
+    public static void setDeviceParam(String physicalId, int deviceType, String key, int value,
+                                      DeviceCallbacks.ResultListener listener) {
+        HttpApi.post(device("/device/set_param", physicalId).put("device_type", deviceType).put("key", key)
+                .put("value", value), codeTo(listener));
+    }
+
+    public static void setDeviceParam(DeviceItem device, String key, int value, DeviceCallbacks.ResultListener listener) {
+        HttpApi.post(device("/device/set_param", device.physical_id).put("key", key).put("value", value),
+                codeTo(listener));
+    }
+
+    /** channels: a JSON array of the channels' settings, each with its physical_id and channel_id. */
+    public static void setChannelParams(DeviceItem device, String channels, DeviceCallbacks.ResultListener listener) {
+        HttpApi.post(device("/device/set_channel_params", device.physical_id).put("channel_params", channels),
+                codeTo(listener));
+    }
+
+    /** The reply's "keypad_password" lists the keypad's PINs, each encrypted as the app sent it. */
+    public static void getKeypadPasswords(String gid, String physicalId, int type, HttpApi.HttpResultListener listener) {
+        HttpApi.post(device("/keypad/list", physicalId).put("gid", gid).put("type", type), listener);
+    }
+
+    /** pins: a JSON array of PIN changes, each with its op_type (add, set or del). */
+    public static void setKeypadPin(String gid, String physicalId, String deviceName, String pins,
+                                    HttpApi.HttpResultListener listener) {
+        HttpApi.post(device("/keypad/set", physicalId).put("gid", gid).put("device_name", deviceName)
+                .put("keypad_password", pins), listener);
+    }
+
+    /** The reply's "smartplug_task" lists the smart switch's timer tasks. */
+    public static void querySmartPlugTasks(String gid, String physicalId, int type, HttpApi.HttpResultListener listener) {
+        HttpApi.post(device("/smartplug/tasks", physicalId).put("gid", gid).put("type", type), listener);
+    }
+
+    /** status: 1 on, 2 off. */
+    public static void setSmartPlugStatus(String gid, String physicalId, int status, HttpApi.HttpResultListener listener) {
+        HttpApi.post(device("/smartplug/set_status", physicalId).put("gid", gid).put("status", status), listener);
+    }
+
+    /** tasks: a JSON array of task changes, each with its op_type (add, set or del). */
+    public static void setSmartPlugTasks(String gid, String physicalId, String deviceName, String tasks,
+                                         HttpApi.HttpResultListener listener) {
+        HttpApi.post(device("/smartplug/set_tasks", physicalId).put("gid", gid).put("device_name", deviceName)
+                .put("smartplug_task", tasks), listener);
+    }
+
+    /** As setSmartPlugTasks, from the schedule editor. */
+    public static void updateTimerTasks(String gid, String physicalId, String tasks, HttpApi.HttpResultListener listener) {
+        HttpApi.post(device("/smartplug/timer_tasks", physicalId).put("gid", gid).put("smartplug_task", tasks),
+                listener);
+    }
 }

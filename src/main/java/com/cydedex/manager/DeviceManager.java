@@ -1,6 +1,8 @@
 package com.cydedex.manager;
 
 import com.cydedex.api.AccountApi;
+import com.cydedex.api.DeviceApi;
+import com.cydedex.api.DeviceCallbacks;
 import com.cydedex.data.device.DeviceItem;
 import com.cydedex.net.DeviceModelUtil.HostType;
 import com.cydedex.net.HttpApi;
@@ -51,5 +53,18 @@ public class DeviceManager {
             }
         });
         if (!sent) callback.onResult(new ArrayList<>(devices));
+    }
+
+    /** The device of the last list with this id, or null. */
+    public DeviceItem getDevice(String physicalId) {
+        for (DeviceItem device : devices) {
+            if (device.physical_id != null && device.physical_id.equals(physicalId)) return device;
+        }
+        return null;
+    }
+
+    /** Sets one of the device's settings in the cloud; listener gets the result code. */
+    public void setDeviceParam(DeviceItem device, String key, int value, DeviceCallbacks.ResultListener listener) {
+        DeviceApi.setDeviceParam(device, key, value, listener);
     }
 }

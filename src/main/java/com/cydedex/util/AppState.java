@@ -505,4 +505,19 @@ public class AppState {
     public static boolean isFeatureEnabled() {
         return false;
     }
+
+    private static final AppState instance = new AppState();
+    /**
+     * The key keypad PINs are encrypted with (PasswordCipher): the 16-byte key the devices' AES
+     * uses in the firmware upgrade too.
+     */
+    private static final String CIPHER_KEY = "FFFFFFFFFFFFFFFF";
+
+    public static AppState getInstance() {
+        return instance;
+    }
+
+    public String getCipherKey() {
+        return CIPHER_KEY;
+    }
 }

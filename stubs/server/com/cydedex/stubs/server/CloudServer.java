@@ -79,6 +79,7 @@ public class CloudServer {
         server.createContext("/", this::handle);
         server.setExecutor(Executors.newCachedThreadPool());
         accountRoutes();
+        DeviceRoutes.install(this);
     }
 
     public CloudServer start() {

@@ -1,8 +1,11 @@
 package com.cydedex.data.device;
 
+import com.nine.nson.Nson;
+
 import org.json.JSONObject;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 
 /**
  * One of the user's devices as the cloud lists it.
@@ -20,6 +23,23 @@ public class DeviceItem implements Serializable {
         item.physical_id = json.optString("physical_id");
         item.device_online = json.optInt("device_online");
         item.if_cvr = json.optInt("if_cvr");
+        // every other field from the key of its name
+        Nson.fromJson(item, json);
         return item;
     }
+
+    /** The hub or group the device belongs to. */
+    public String gid;
+    public String device_name;
+    /** Motion tracking: 1 on. */
+    public int motion_trace;
+    /** Night vision mode: 1 auto, 2 on, 3 off; night_level is the auto mode's level (0 to 2). */
+    public int nightvision;
+    public int night_level;
+    /** The devices behind this one (a hub's accessories, a recorder's channels). */
+    public ArrayList<AccessItem> passive_device;
+    /** A repeater's signal level, 1 to 3. */
+    public int signal_intensity;
+    /** A smart switch's plug state: 1 on, else off. */
+    public int no_read_num;
 }

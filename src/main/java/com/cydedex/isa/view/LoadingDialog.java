@@ -1,9 +1,12 @@
 package com.cydedex.isa.view;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.view.View;
 import android.widget.ProgressBar;
 
+import com.cydedex.CydedexApp;
 import com.cydedex.protocol.ExtendedCommandCallback;
 
 /**
@@ -54,5 +57,37 @@ public class LoadingDialog extends Dialog implements ExtendedCommandCallback {
 
     @Override
     public void onBytes(byte[] buff, int len) {
+    }
+
+    private static LoadingDialog shared;
+    /** The spinner the shared instance put up over an activity. */
+    private Dialog shown;
+
+    /** The shared spinner, which show(activity, ...) puts up over a screen. */
+    public static synchronized LoadingDialog getInstance() {
+        if (shared == null) shared = new LoadingDialog(CydedexApp.getAppContext());
+        return shared;
+    }
+
+    /** Puts the spinner up over activity's page parent, with message as its title unless null. */
+    public void show(Activity activity, View parent, String message) {
+        dismiss();
+        shown = new LoadingDialog(activity);
+        if (message != null) shown.setTitle(message);
+        shown.show();
+    }
+
+    @Override
+    public boolean isShowing() {
+        return shown != null ? shown.isShowing() : super.isShowing();
+    }
+
+    @Override
+    public void dismiss() {
+        if (shown != null) {
+            shown.dismiss();
+            shown = null;
+        }
+        super.dismiss();
     }
 }

@@ -94,8 +94,8 @@ public abstract class BaseFragment extends Fragment {
     protected void initData(Bundle savedInstanceState) {
     }
 
-    public View findViewById(int id) {
-        return rootView == null ? null : rootView.findViewById(id);
+    public <T extends View> T findViewById(int id) {
+        return rootView == null ? null : rootView.<T>findViewById(id);
     }
 
     public void setTitle(int resId) {
@@ -189,5 +189,19 @@ public abstract class BaseFragment extends Fragment {
             loadingDialog.dismiss();
             loadingDialog = null;
         }
+    }
+
+    /** The page leaves: back to the page that opened it in the host, else the host closes. */
+    protected void finish() {
+        if (isAdded() && getParentFragmentManager().getBackStackEntryCount() > 0) {
+            getParentFragmentManager().popBackStack();
+        } else if (activity != null) {
+            activity.finish();
+        }
+    }
+
+    /** Opens the page in the host, which goes back to this one. */
+    protected void startFragment(Fragment page) {
+        ((FragmentNavigator) activity).swapFragment(page, this);
     }
 }

@@ -49,6 +49,7 @@ public abstract class ToolbarFragment extends BaseFragment {
         customContainer = findViewById(R.id.common_toolbar_custom_container);
         leftView = (TextView) findViewById(R.id.text_left);
         rightView = (TextView) findViewById(R.id.text_right);
+        rightView.setText(R.string.save);
         titleView = (TextView) findViewById(R.id.text_title);
 
         // Clicks go to the abstract hooks each subclass implements.

@@ -49,4 +49,9 @@ public class CommonUtils {
     public static boolean isChinese() {
         return "zh".equals(Locale.getDefault().getLanguage());
     }
+
+    /** True when text is one or more of the digits 0 to 9. */
+    public static boolean isDigits(String text) {
+        return text != null && text.matches("[0-9]+");
+    }
 }

@@ -27,9 +27,9 @@ import com.cydedex.support.util.Logger;
 import com.cydedex.data.device.DeviceItem;
 import com.cydedex.isa.view.BasePopupDialog;
 import com.cydedex.isa.view.LoadingDialog;
-import com.cydedex.isa.view.timewheel.NumberWheelAdapter;
-import com.cydedex.isa.view.timewheel.TextWheelAdapter;
-import com.cydedex.isa.view.timewheel.WheelChangeListener;
+import com.cydedex.isa.view.timewheel.NumericWheelAdapter;
+import com.cydedex.isa.view.timewheel.ArrayWheelAdapter;
+import com.cydedex.isa.view.timewheel.OnWheelChangedListener;
 import com.cydedex.isa.view.timewheel.WheelView;
 import com.cydedex.library.ui.ToolbarFragment;
 import com.cydedex.net.HttpApi;
@@ -100,7 +100,7 @@ public class AddScheduleFragment extends ToolbarFragment {
     public boolean isOpenAction = true;
 
     @Override
-    protected void onRestore(Bundle bundle) {
+    protected void onRestoreState(Bundle bundle) {
     }
 
     @Override
@@ -112,7 +112,7 @@ public class AddScheduleFragment extends ToolbarFragment {
 
     @Override
     protected void onLeftClicked() {
-        goBack();
+        finish();
     }
 
     /**
@@ -121,7 +121,8 @@ public class AddScheduleFragment extends ToolbarFragment {
      * because the on and off icons write to the ScheduleManager.taskPair that either path creates.
      */
     @Override
-    protected void onInit() {
+    protected void initViews() {
+        super.initViews();
         loadingView = LoadingDialog.getInstance();
         scheduler = new ScheduleManager(getActivity(), taskHandler);
         requestHelper = new RequestHelper(getActivity(), requestHandler);
@@ -135,12 +136,12 @@ public class AddScheduleFragment extends ToolbarFragment {
         // 读取控件
         findViews();
         if (isAddMode) {
-            setTitleText("Add New Schedule");
+            setTitle("Add New Schedule");
             // 设置默认时间
             initDefaultTasks();
 
         } else {
-            setTitleText("Edit Schedule");
+            setTitle("Edit Schedule");
 
             loadExistingTasks();
         }
@@ -179,7 +180,7 @@ public class AddScheduleFragment extends ToolbarFragment {
                         Toast.makeText(getContext(), "add new Schedule success", Toast.LENGTH_SHORT).show();
                     else
                         Toast.makeText(getContext(), "edit new Schedule success", Toast.LENGTH_SHORT).show();
-                    goBack();
+                    finish();
                 } else {
                     if (isAddMode)
                         Toast.makeText(getContext(), "add new Schedule fail", Toast.LENGTH_SHORT).show();
@@ -200,7 +201,7 @@ public class AddScheduleFragment extends ToolbarFragment {
             public void onHttpResult(int resultCode, JSONObject body) {
                 if (ResultCodes.isSuccess(resultCode)) {
                     Toast.makeText(getContext(), "delete Schedule success", Toast.LENGTH_SHORT).show();
-                    goBack();
+                    finish();
                 } else {
                     Toast.makeText(getContext(), "delete Schedule fail", Toast.LENGTH_SHORT).show();
                 }
@@ -216,16 +217,16 @@ public class AddScheduleFragment extends ToolbarFragment {
         // after that (60 * 1000 + 60 * 60 * 1000 ms). At 10:15 AM the labels read 10:16 AM and
         // 11:16 AM. The toTimeString output is cut at fixed positions, so it must be at least 8
         // characters.
-        offTimeText.setText(CountryCodes.toTimeString(
+        offTimeText.setText(CountryCodes.formatTime(
                 (Long) (System.currentTimeMillis() + 60 * 1000 + 1 * 60 * 60 * 1000)).substring(0,
                 5));
-        offAmText.setText(CountryCodes.toTimeString(
+        offAmText.setText(CountryCodes.formatTime(
                 (Long) (System.currentTimeMillis() + 60 * 1000 + 1 * 60 * 60 * 1000)).substring(6,
                 8));
 
-        onTimeText.setText(CountryCodes.toTimeString((Long) (System.currentTimeMillis() + 60 * 1000))
+        onTimeText.setText(CountryCodes.formatTime((Long) (System.currentTimeMillis() + 60 * 1000))
                 .substring(0, 5));
-        onAmText.setText(CountryCodes.toTimeString((Long) (System.currentTimeMillis() + 60 * 1000)).substring(6,
+        onAmText.setText(CountryCodes.formatTime((Long) (System.currentTimeMillis() + 60 * 1000)).substring(6,
                 8));
 
         // Both sides start enabled, which also matches the icons set just below.
@@ -234,13 +235,13 @@ public class AddScheduleFragment extends ToolbarFragment {
         onIcon.setBackground(getResources().getDrawable(R.drawable.fragment_5_1_switch_add_task_week_choose_ok));
         offIcon.setBackground(getResources().getDrawable(R.drawable.fragment_5_1_switch_add_task_week_choose_ok));
 
-        onTimeValue = CountryCodes.toTimeString((Long) (System.currentTimeMillis() + 60 * 1000)); // 设置开启时间的显示：指用手机的时间设置
+        onTimeValue = CountryCodes.formatTime((Long) (System.currentTimeMillis() + 60 * 1000)); // 设置开启时间的显示：指用手机的时间设置
         // Milliseconds are divided by 1000 before convertTime. onTimestamp and offTimestamp hold
         // the text of whatever convertTime returns for that seconds value.
         onTimestamp = (ScheduleManager.convertTime((System.currentTimeMillis() + 60 * 1000) / 1000,
                 AppState.currentTimeSeconds()))
                 + "";
-        offTimeValue = CountryCodes.toTimeString((Long) (System.currentTimeMillis() + 60 * 1000 + 1 * 60 * 60 * 1000));
+        offTimeValue = CountryCodes.formatTime((Long) (System.currentTimeMillis() + 60 * 1000 + 1 * 60 * 60 * 1000));
         offTimestamp = (ScheduleManager.convertTime((System.currentTimeMillis() + 60 * 1000 + 1 * 60 * 60 * 1000)
                 / 1000, AppState.currentTimeSeconds()))
                 + "";
@@ -1239,7 +1240,7 @@ public class AddScheduleFragment extends ToolbarFragment {
     private void showDeleteConfirm() {
         if (confirmDialog == null) {
             DeleteConfirmListener delListener = new DeleteConfirmListener(1);
-            confirmDialog = dialogFactory.showOkAll(getActivity(), "",
+            confirmDialog = dialogFactory.showDialog(getActivity(), "",
                     getResources().getString(R.string.smart_switch_delete_task_dia),
                     getString(R.string.Cancel), getString(R.string.Yes), delListener, true);
         } else if (!confirmDialog.isShowing()) {
@@ -1340,7 +1341,7 @@ public class AddScheduleFragment extends ToolbarFragment {
         public boolean isOpenTime = true;
         public WheelView hourWheel;
         public WheelView minuteWheel;
-        public TextWheelAdapter<String> hourAdapter;
+        public ArrayWheelAdapter<String> hourAdapter;
         public boolean useDefaultAdapter = true;
         public LinearLayout contentLayout;
 
@@ -1449,12 +1450,12 @@ public class AddScheduleFragment extends ToolbarFragment {
                 }
 
             }
-            hourAdapter = new TextWheelAdapter<String>(myList, 5);
+            hourAdapter = new ArrayWheelAdapter<String>(myList, 5);
 
             // useDefaultAdapter is true at declaration, so the labelled list is used. The numeric
             // 0 to 23 adapter keeps the same index-to-hour mapping.
             if (!useDefaultAdapter) {
-                hourWheel.setAdapter(new NumberWheelAdapter(0, 23, "%02d"));
+                hourWheel.setAdapter(new NumericWheelAdapter(0, 23, "%02d"));
             } else {
                 hourWheel.setAdapter(hourAdapter);
             }
@@ -1463,7 +1464,7 @@ public class AddScheduleFragment extends ToolbarFragment {
 
             minuteWheel = (WheelView) contentView.findViewById(R.id.wv_setting_time_min);
             // Minutes 0 to 59 are shown as two digits, and the index equals the minute.
-            minuteWheel.setAdapter(new NumberWheelAdapter(0, 59, "%02d"));
+            minuteWheel.setAdapter(new NumericWheelAdapter(0, 59, "%02d"));
             minuteWheel.setCyclic(true);
 
             restoreTime();
@@ -1519,8 +1520,8 @@ public class AddScheduleFragment extends ToolbarFragment {
                 Logger.info(logTag, "onclick timestr=" + timestr);
                 // toTimeString is fed a value multiplied by 1000, as elsewhere it takes
                 // milliseconds, so tm1 is the display text of the picked time.
-                long curTime_str = ScheduleManager.parseTime(timestr);
-                String tm1 = CountryCodes.toTimeString(curTime_str * 1000);// 时间字符串1
+                long curTime_str = ScheduleManager.timeToSeconds(timestr);
+                String tm1 = CountryCodes.formatTime(curTime_str * 1000);// 时间字符串1
 
                 Logger.debug(logTag, "tm1==" + tm1);
 
@@ -1536,7 +1537,7 @@ public class AddScheduleFragment extends ToolbarFragment {
                     }
                     ScheduleManager.taskPair.setOpenEnabled(true);
                     long curTime_openTask = ScheduleManager.convertTime(
-                            ScheduleManager.parseTime(timestr),
+                            ScheduleManager.timeToSeconds(timestr),
                             AppState.currentTimeSeconds());
 
                     // The task pair keeps the converted value multiplied by 1000, while
@@ -1593,7 +1594,7 @@ public class AddScheduleFragment extends ToolbarFragment {
 
                     ScheduleManager.taskPair.setCloseEnabled(true);
                     long curTime_closeTask = ScheduleManager.convertTime(
-                            ScheduleManager.parseTime(timestr),
+                            ScheduleManager.timeToSeconds(timestr),
                             AppState.currentTimeSeconds());
 
                     // Same units split as the open branch: milliseconds in the pair, the raw
@@ -1671,20 +1672,20 @@ public class AddScheduleFragment extends ToolbarFragment {
         });
 
         // 监听控件
-        timePicker.hourWheel.addWheelListener(new WheelChangeListener() {
+        timePicker.hourWheel.addChangingListener(new OnWheelChangedListener() {
 
             @Override
-            public void onWheelChanged(WheelView arg0, int arg1, int arg2) {
+            public void onChanged(WheelView arg0, int arg1, int arg2) {
                 Logger.info("ww", "hour---"
                         + timePicker.getHourWheel().getCurrentItem());
             }
         });
 
         // 监听控件
-        timePicker.minuteWheel.addWheelListener(new WheelChangeListener() {
+        timePicker.minuteWheel.addChangingListener(new OnWheelChangedListener() {
 
             @Override
-            public void onWheelChanged(WheelView arg0, int arg1, int arg2) {
+            public void onChanged(WheelView arg0, int arg1, int arg2) {
                 Logger.info("ww", "min---"
                         + timePicker.getMinuteWheel().getCurrentItem());
             }

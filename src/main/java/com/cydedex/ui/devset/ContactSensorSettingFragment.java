@@ -45,7 +45,7 @@ public class ContactSensorSettingFragment extends ToolbarFragment {
 
     @Override
     protected void onLeftClicked() {
-        back();
+        finish();
     }
 
     @Override
@@ -67,7 +67,7 @@ public class ContactSensorSettingFragment extends ToolbarFragment {
 
                             // Leave only on success, so after a failure the typed name stays for
                             // another try.
-                            back();
+                            finish();
                         } else {
                             Toast.makeText(getContext(), "set name fail", Toast.LENGTH_SHORT).show();
                         }
@@ -78,8 +78,9 @@ public class ContactSensorSettingFragment extends ToolbarFragment {
 
     @Override
     protected void initViews() {
-        setToolbarTitle("Contact Sensor");
-        setToolbarTitle("Device Settings");
+        super.initViews();
+        setTitle("Contact Sensor");
+        setTitle("Device Settings");
         nameEditView = (InputEditTextView) findViewById(R.id.edit_new_name);
         nameEditView.setText(deviceItem.device_name);
         ((TextView) findViewById(R.id.tv_did)).setText("Device ID:" + deviceItem.physical_id);

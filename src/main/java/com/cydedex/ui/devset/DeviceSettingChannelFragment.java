@@ -24,7 +24,7 @@ import com.cydedex.manager.DeviceManager;
 import com.cydedex.support.util.CommonUtils;
 import com.cydedex.support.util.Logger;
 import com.cydedex.support.widget.pageslidetabview.PagerSlidingTabStrip;
-import com.cydedex.ui.activity.StandardActivity3;
+import com.cydedex.ui.activity.StandardActivity;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -385,7 +385,7 @@ public class DeviceSettingChannelFragment extends BaseFragment {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == 5) {
-            Intent intent = new Intent(context, StandardActivity3.class);
+            Intent intent = new Intent(context, StandardActivity.class);
             intent.putExtra("extra_fragment", DeviceGeneralFragment.class);
             // Converts the current page back to a list entry with the same offset as getItem:
             // minus one in multi-channel mode.

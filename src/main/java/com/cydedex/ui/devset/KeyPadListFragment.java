@@ -43,7 +43,7 @@ public class KeyPadListFragment extends com.cydedex.library.ui.BaseFragment {
      * result. On failure, or when "keypad_password" is absent, the current rows stay.
      */
     private void loadKeypadPasswords() {
-        final Dialog loadingDialog = com.cydedex.support.util.DialogUtil.createLoadingDialog(getContext());
+        final Dialog loadingDialog = com.cydedex.support.util.DialogUtil.showLoadingDialog(getContext());
         HttpApi.HttpResultListener listener = new HttpApi.HttpResultListener() {
             @Override
             public void onHttpResult(int errorCode, JSONObject jsonObj) {
@@ -104,7 +104,7 @@ public class KeyPadListFragment extends com.cydedex.library.ui.BaseFragment {
     @Override
     protected void initViews() {
         findViewById(R.id.common_toolbar).setBackgroundResource(com.cydedex.R.color.transparent);
-        setToolbarTitle("KeyPad");
+        setTitle("KeyPad");
     }
 
     @Override
@@ -133,7 +133,7 @@ public class KeyPadListFragment extends com.cydedex.library.ui.BaseFragment {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == 5) {
-            openFragment(SettingsFragmentFactory.createGeneralFragment(this.deviceItem));
+            startFragment(SettingsFragmentFactory.createGeneralFragment(this.deviceItem));
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -222,7 +222,7 @@ public class KeyPadListFragment extends com.cydedex.library.ui.BaseFragment {
             TextView schedule = (TextView) ViewFinder.findView(view, R.id.tv_keypad_type);
             ImageView into = (ImageView) ViewFinder.findView(view, R.id.iv_keypad_into);
             // Only the first character of the decrypted PIN is shown.
-            passwd.setText(PasswordCipher.decrypt(AppState.getDeviceSettings().resetCurrentIpu(), keypad.getPwd()).substring(0, 1));
+            passwd.setText(PasswordCipher.decrypt(AppState.getInstance().getCipherKey(), keypad.getPwd()).substring(0, 1));
             name.setText(keypad.getName());
             String schedule_type = "";
             if (keypad.getSchedule_type() == 1) {

@@ -98,7 +98,7 @@ public class KeypadPinFragment extends ToolbarFragment {
     // 数据相关
     private DeviceItem device;
     /**
-     * Only compared with each other in Daily mode. Their units depend on where they were last set:
+     * Epoch milliseconds, only compared with each other (in Daily mode); they are set in
      * initAddMode, initEditMode or showTimePicker.
      */
     private long beginTime,endTime;
@@ -536,8 +536,8 @@ public class KeypadPinFragment extends ToolbarFragment {
                 // for this mode. That is why they are multiplied by 1000 for display.
                 startTimeText.setText(CountryCodes.formatTime(Long.valueOf(keypadItem.getBegin_ts())*1000L));
                 endTimeText.setText(CountryCodes.formatTime(Long.valueOf(keypadItem.getEnd_ts())*1000L));
-                beginTime=Long.valueOf(keypadItem.getBegin_ts());
-                endTime =Long.valueOf(keypadItem.getEnd_ts());
+                beginTime=Long.valueOf(keypadItem.getBegin_ts())*1000L;
+                endTime =Long.valueOf(keypadItem.getEnd_ts())*1000L;
 
                 // display_repeat holds the unshifted weekday mask. end_repeat is used only when
                 // display_repeat is empty, and end_repeat may be shifted by a day for the zone
@@ -1122,7 +1122,7 @@ public class KeypadPinFragment extends ToolbarFragment {
     private void showDeleteConfirm() {
         if(null == pinDialog){
             DialogCallback callback = new DialogCallback(1);
-            pinDialog = dialogHelper.showOkAll(getActivity(), "", getString(R.string.keypad_delete_pin), getString(R.string.Cancel), getString(R.string.Yes), callback,true);
+            pinDialog = dialogHelper.showDialog(getActivity(), "", getString(R.string.keypad_delete_pin), getString(R.string.Cancel), getString(R.string.Yes), callback,true);
         }
         else{
             if(!pinDialog.isShowing()){
@@ -1136,7 +1136,7 @@ public class KeypadPinFragment extends ToolbarFragment {
     private void showFailDialog() {
         if (null == pinDialog) {
             DialogCallback callback = new DialogCallback(2);
-            pinDialog = dialogHelper.showOkAll(getActivity(), "", getString(R.string.keypad_failed_pin), "", getString(R.string.OK), callback, true);
+            pinDialog = dialogHelper.showDialog(getActivity(), "", getString(R.string.keypad_failed_pin), "", getString(R.string.OK), callback, true);
         } else {
             if (!pinDialog.isShowing()) {
                 pinDialog.show();
@@ -1149,7 +1149,7 @@ public class KeypadPinFragment extends ToolbarFragment {
     private void showErrorTimeDialog() {
         if (null == errorTimeDialog) {
             DialogCallback callback = new DialogCallback(3);
-            errorTimeDialog = dialogHelper.showOkAll(getActivity(), "", getString(R.string.keypad_errortime), "", getString(R.string.OK), callback, true);
+            errorTimeDialog = dialogHelper.showDialog(getActivity(), "", getString(R.string.keypad_errortime), "", getString(R.string.OK), callback, true);
         } else {
             if (!errorTimeDialog.isShowing()) {
                 errorTimeDialog.show();
@@ -1557,7 +1557,7 @@ public class KeypadPinFragment extends ToolbarFragment {
     }
 
     @Override
-    protected void onNavigationClick() {
+    protected void onLeftClicked() {
         finish();
     }
 
@@ -1566,7 +1566,7 @@ public class KeypadPinFragment extends ToolbarFragment {
      * 2.按不同条件切换数据格式，数据有效性判断
      */
     @Override
-    protected void onMenuClick() {
+    protected void onRightClicked() {
         // Exactly four characters are required in every mode. Digits are checked only when editing
         // an Always entry.
         if ((pinInput.getText().toString()).length() != 4)
@@ -1790,7 +1790,8 @@ public class KeypadPinFragment extends ToolbarFragment {
         return offset;
     }
     @Override
-    protected void initView() {
+    protected void initViews() {
+        super.initViews();
         // Views must be bound before initFormMode fills them. Listeners are attached last, so the
         // texts set while loading an entry do not fire the text watchers or post refresh messages.
         bindViews();

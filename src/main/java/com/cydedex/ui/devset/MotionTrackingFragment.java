@@ -37,7 +37,7 @@ public class MotionTrackingFragment extends BaseFragment {
 
     @Override
     protected void initViews() {
-        setTitleRes(R.string.txt_setting_item_motion_tracking);
+        setTitle(R.string.txt_setting_item_motion_tracking);
 
         itemView = (TextTextItemView) findViewById(R.id.item_motion_tracking);
         motionSwitch = itemView.getLoadingSwitchView();

@@ -60,12 +60,12 @@ public class NightVisionFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    protected void initViewsAndEvents(Bundle savedInstanceState) {
+    protected void initData(Bundle savedInstanceState) {
         setTitle(R.string.txt_setting_item_night_vision);
     }
 
     @Override
-    protected View onCreateView(LayoutInflater inflater, ViewGroup container) {
+    protected View createView(LayoutInflater inflater, ViewGroup container) {
         return inflater.inflate(R.layout.fragment_set_night_vision, null);
     }
 
@@ -130,7 +130,7 @@ public class NightVisionFragment extends BaseFragment implements View.OnClickLis
                             setPosition(position);
                             ToastUtil.showToast(R.string.errcode_100100074);
                         } else {
-                            ToastUtil.showErrorToast(ResultCodes.getErrorMessage(result));
+                            ToastUtil.showToast(ResultCodes.getErrorMessage(result));
                         }
                     }
                 });
@@ -144,7 +144,7 @@ public class NightVisionFragment extends BaseFragment implements View.OnClickLis
                             setPosition(position);
                             ToastUtil.showToast(R.string.errcode_100100074);
                         } else {
-                            ToastUtil.showErrorToast(ResultCodes.getErrorMessage(result));
+                            ToastUtil.showToast(ResultCodes.getErrorMessage(result));
                         }
                     }
                 });
@@ -217,7 +217,7 @@ public class NightVisionFragment extends BaseFragment implements View.OnClickLis
                         // A parse error leaves deviceItem as it was (null on first load), which
                         // leads to the error toast below.
                         JSONObject object = jsonObject.getJSONArray("data").getJSONObject(0);
-                        deviceItem = DeviceItem.createFromJson(object);
+                        deviceItem = DeviceItem.fromJson(object);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -263,7 +263,7 @@ public class NightVisionFragment extends BaseFragment implements View.OnClickLis
                         selectMode(mode);
                         ToastUtil.showToast(R.string.errcode_100100074);
                     } else {
-                        ToastUtil.showErrorToast(ResultCodes.getErrorMessage(result));
+                        ToastUtil.showToast(ResultCodes.getErrorMessage(result));
                     }
                 }
             });
@@ -277,7 +277,7 @@ public class NightVisionFragment extends BaseFragment implements View.OnClickLis
                         selectMode(mode);
                         ToastUtil.showToast(R.string.errcode_100100074);
                     } else {
-                        ToastUtil.showErrorToast(ResultCodes.getErrorMessage(result));
+                        ToastUtil.showToast(ResultCodes.getErrorMessage(result));
                     }
                 }
             });

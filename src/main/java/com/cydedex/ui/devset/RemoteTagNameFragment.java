@@ -39,7 +39,8 @@ public class RemoteTagNameFragment extends ToolbarFragment {
 
     @Override
     protected void initViews() {
-        setTitleText("Remote Sensor");
+        super.initViews();
+        setTitle("Remote Sensor");
         nameInput = (InputEditTextView) findViewById(R.id.edit_new_name);
         nameInput.setText(device.device_name);
         TextView tvDid = (TextView) findViewById(R.id.tv_did);

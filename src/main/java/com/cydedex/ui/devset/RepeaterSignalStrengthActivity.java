@@ -20,7 +20,7 @@ import com.cydedex.net.ResultCodes;
 import com.cydedex.library.ui.SwipeBackActivity;
 import com.cydedex.support.util.DialogUtil;
 import com.cydedex.support.util.ToastUtil;
-import com.cydedex.support.widget.SignalThreeButtonsView;
+import com.cydedex.support.widget.ThreeButtonsView;
 import com.nine.nson.Nson;
 
 import org.json.JSONObject;
@@ -29,9 +29,9 @@ import org.json.JSONObject;
  * Lets the user pick one of three repeater signal levels. Button positions 0, 1 and 2 correspond
  * to device values 1, 2 and 3.
  */
-public class RepeaterSignalStrengthActivity extends SwipeBackActivity implements SignalThreeButtonsView.OnButtonClickListener {
+public class RepeaterSignalStrengthActivity extends SwipeBackActivity implements ThreeButtonsView.OnButtonClickListener {
 
-    private SignalThreeButtonsView buttonsView;
+    private ThreeButtonsView buttonsView;
     private DeviceItem deviceItem;
     private ImageView waveView;
     private ImageView waveView2;
@@ -63,7 +63,7 @@ public class RepeaterSignalStrengthActivity extends SwipeBackActivity implements
     private void initViews() {
         setTitle(R.string.title_repeater_signal_strength);
 
-        buttonsView = (SignalThreeButtonsView) findViewById(R.id.stbv);
+        buttonsView = (ThreeButtonsView) findViewById(R.id.stbv);
         waveView = (ImageView) findViewById(R.id.iv_repeater_signal_strength_wave);
         waveView2 = (ImageView) findViewById(R.id.iv_repeater_signal_strength_wave2);
         detailText = (TextView) findViewById(R.id.tv_repeater_signal_strength_detail);
@@ -136,7 +136,7 @@ public class RepeaterSignalStrengthActivity extends SwipeBackActivity implements
     private void loadDeviceStatus() {
         applySignalLevel(deviceItem.signal_intensity);
 
-        progressDialog = DialogUtil.showProgress(this);
+        progressDialog = DialogUtil.showLoadingDialog(this);
         DeviceApi.getDeviceInfo(deviceItem.physical_id, new HttpApi.HttpResultListener() {
             @Override
             public void onHttpResult(int resultCode, JSONObject data) {
@@ -171,7 +171,7 @@ public class RepeaterSignalStrengthActivity extends SwipeBackActivity implements
         } else if (position == 2) {
             levelItem = 3;
         }
-        progressDialog = DialogUtil.showProgress(this);
+        progressDialog = DialogUtil.showLoadingDialog(this);
         setSignalLevel(position, signalLevel, levelItem);
     }
 

@@ -251,7 +251,7 @@ public class SmartSwitchFragment extends BaseFragment {
     }
 
     @Override
-    protected void initViews(Bundle savedInstanceState) {
+    protected void initData(Bundle savedInstanceState) {
 
         scheduleList = (ListView) findViewById(R.id.lv_switch_schdule);
 
@@ -276,7 +276,7 @@ public class SmartSwitchFragment extends BaseFragment {
     }
 
     @Override
-    protected void initToolbarAndViews() {
+    protected void initViews() {
         View toolbar = findViewById(R.id.common_toolbar);
         toolbar.setBackgroundResource(R.color.transparent);
         setTitle("Smart Switch");
@@ -395,17 +395,17 @@ public class SmartSwitchFragment extends BaseFragment {
 
             }
             // Views are looked up on every bind, whether the row is new or recycled.
-            TextView onoff = (TextView) ViewFinder.find(view,R.id.tv_smart_switch_info_onooff);
-            TextView onoffStarttime = (TextView) ViewFinder.find(view,R.id.tv_smart_switch_info_onooff_st);
-            TextView onoffStarttime2 = (TextView) ViewFinder.find(view,R.id.tv_smart_switch_info_onooff_st_2);
-            TextView onoffStarttime3 = (TextView) ViewFinder.find(view,R.id.tv_smart_switch_info_onooff_st_3);
-            TextView onoffEndtime = (TextView) ViewFinder.find(view,R.id.tv_smart_switch_info_onooff2);
-            TextView onoffEndtime1 = (TextView) ViewFinder.find(view,R.id.tv_smart_switch_info_onooff_et);
-            TextView onoffEndtime2 = (TextView) ViewFinder.find(view,R.id.tv_smart_switch_info_onooff_et_2);
-            TextView week = (TextView) ViewFinder.find(view,R.id.tv_smart_switch_info_week);
-            final ImageView onoffButton = (ImageView) ViewFinder.find(view,R.id.iv_smart_switch_info_onoff);
-            final RelativeLayout left = (RelativeLayout) ViewFinder.find(view,R.id.rl_smart_switch_left);
-            final RelativeLayout rlitem = (RelativeLayout) ViewFinder.find(view,R.id.rl_item);
+            TextView onoff = (TextView) ViewFinder.findView(view,R.id.tv_smart_switch_info_onooff);
+            TextView onoffStarttime = (TextView) ViewFinder.findView(view,R.id.tv_smart_switch_info_onooff_st);
+            TextView onoffStarttime2 = (TextView) ViewFinder.findView(view,R.id.tv_smart_switch_info_onooff_st_2);
+            TextView onoffStarttime3 = (TextView) ViewFinder.findView(view,R.id.tv_smart_switch_info_onooff_st_3);
+            TextView onoffEndtime = (TextView) ViewFinder.findView(view,R.id.tv_smart_switch_info_onooff2);
+            TextView onoffEndtime1 = (TextView) ViewFinder.findView(view,R.id.tv_smart_switch_info_onooff_et);
+            TextView onoffEndtime2 = (TextView) ViewFinder.findView(view,R.id.tv_smart_switch_info_onooff_et_2);
+            TextView week = (TextView) ViewFinder.findView(view,R.id.tv_smart_switch_info_week);
+            final ImageView onoffButton = (ImageView) ViewFinder.findView(view,R.id.iv_smart_switch_info_onoff);
+            final RelativeLayout left = (RelativeLayout) ViewFinder.findView(view,R.id.rl_smart_switch_left);
+            final RelativeLayout rlitem = (RelativeLayout) ViewFinder.findView(view,R.id.rl_item);
             //开启和  结束
             if (sscheduleTask.size()==1) {
                 Logger.debug("getDurningTime()==0");

@@ -52,7 +52,8 @@ public class SmartSwitchNameFragment extends ToolbarFragment {
 
     @Override
     protected void initViews() {
-        setTitleText("Device Settings");
+        super.initViews();
+        setTitle("Device Settings");
         nameInput = (InputEditTextView) findViewById(R.id.edit_new_name);
         nameInput.setText(device.device_name);
         TextView tvDid = (TextView) findViewById(R.id.tv_did);

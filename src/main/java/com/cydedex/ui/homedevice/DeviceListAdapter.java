@@ -28,7 +28,7 @@ import com.cydedex.support.util.ImageUrls;
 import com.cydedex.support.util.Logger;
 import com.cydedex.support.util.ToastUtil;
 import com.cydedex.ui.activity.StandardActivity;
-import com.cydedex.ui.activity.StandardActivity2;
+import com.cydedex.ui.activity.StandardActivity;
 import com.cydedex.ui.devset.ContactSensorSettingFragment;
 import com.cydedex.ui.devset.DeviceMonitorFragment;
 import com.cydedex.ui.devset.DeviceSettingFragment;
@@ -436,7 +436,7 @@ public class DeviceListAdapter extends BaseAdapter implements View.OnClickListen
      * activity.
      */
     private void openDeviceSettings(DeviceItem item) {
-        Intent intent = new Intent(context, StandardActivity2.class);
+        Intent intent = new Intent(context, StandardActivity.class);
         if (item.isOwned()) {
             intent.putExtra("extra_fragment", DeviceSettingFragment.class);
             intent.putExtra("extra_physical_id", item.physical_id);
@@ -449,42 +449,42 @@ public class DeviceListAdapter extends BaseAdapter implements View.OnClickListen
     }
 
     private void openKeypadSettings(DeviceItem item) {
-        Intent intent = new Intent(context, StandardActivity2.class);
+        Intent intent = new Intent(context, StandardActivity.class);
         intent.putExtra("extra_fragment", KeyPadListFragment.class);
         intent.putExtra("device_item", item);
         context.startActivity(intent);
     }
 
     private void openSmartSwitchSettings(DeviceItem item) {
-        Intent intent = new Intent(context, StandardActivity2.class);
+        Intent intent = new Intent(context, StandardActivity.class);
         intent.putExtra("extra_fragment", SmartSwitchFragment.class);
         intent.putExtra("device_item", item);
         context.startActivity(intent);
     }
 
     private void openSirenSettingsType307(DeviceItem item) {
-        Intent intent = new Intent(context, StandardActivity2.class);
+        Intent intent = new Intent(context, StandardActivity.class);
         intent.putExtra("extra_fragment", SirenSettingFragment.class);
         intent.putExtra("device_item", item);
         context.startActivity(intent);
     }
 
     private void openSirenSettingsType303(DeviceItem item) {
-        Intent intent = new Intent(context, StandardActivity2.class);
+        Intent intent = new Intent(context, StandardActivity.class);
         intent.putExtra("extra_fragment", RemoteTagNameFragment.class);
         intent.putExtra("device_item", item);
         context.startActivity(intent);
     }
 
     private void openSirenSettingsType302(DeviceItem item) {
-        Intent intent = new Intent(context, StandardActivity2.class);
+        Intent intent = new Intent(context, StandardActivity.class);
         intent.putExtra("extra_fragment", SettingFragmentK.class);
         intent.putExtra("device_item", item);
         context.startActivity(intent);
     }
 
     private void openSirenSettingsType301(DeviceItem item) {
-        Intent intent = new Intent(context, StandardActivity2.class);
+        Intent intent = new Intent(context, StandardActivity.class);
         intent.putExtra("extra_fragment", ContactSensorSettingFragment.class);
         intent.putExtra("device_item", item);
         context.startActivity(intent);

@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.cydedex.R;
+import com.cydedex.support.widget.LoadingSwitch;
 
 /**
  * One row of a settings list: its label (android:text) on the left and, on the right, a red spot
@@ -42,5 +43,20 @@ public class TextTextItemView extends LinearLayout {
     /** Lays out again the page the row sits in, once rows were shown or hidden. */
     public void updateRelyView(ViewGroup root) {
         root.requestLayout();
+    }
+
+    private LoadingSwitch loadingSwitch;
+
+    /** The row's switch, on its right; added the first time it is asked for. */
+    public LoadingSwitch getLoadingSwitchView() {
+        if (loadingSwitch == null) {
+            loadingSwitch = new LoadingSwitch(getContext());
+            addView(loadingSwitch);
+        }
+        return loadingSwitch;
+    }
+
+    public void setOnCheckedChangedListener(LoadingSwitch.OnCheckedChangedListener listener) {
+        getLoadingSwitchView().setOnCheckedChangedListener(listener);
     }
 }
