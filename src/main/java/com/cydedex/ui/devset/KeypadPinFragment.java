@@ -804,7 +804,7 @@ public class KeypadPinFragment extends ToolbarFragment {
                         if (str[0].equalsIgnoreCase(monthNames[i]))
                             curMonth = i;
                     }
-                    curYear = Integer.parseInt(str[2]) -1;
+                    curYear = Integer.parseInt(str[2]) - thisYear;
                     // The day is stored 0-based, so "Jan 5, 2018" selects index 4.
                     curDay = Integer.parseInt(str[1].replace(",", "")) - 1;
                     setSelectedDate(initialDate);
@@ -962,6 +962,7 @@ public class KeypadPinFragment extends ToolbarFragment {
                     // Any parse error is caught, and the current time stays selected.
                     curHour = Integer.parseInt(initialTime.substring(0, initialTime.indexOf(":")));
                     curMinutes = Integer.parseInt(time_str.substring(initialTime.indexOf(":") + 1, initialTime.indexOf(":") + 3));
+                    if (curHour == 12) curHour = 0; // 12 AM is hour 0, 12 PM hour 12
                     //pm
                     if (initialTime.substring(initialTime.length() - 2, initialTime.length()).equals("PM")) {
                         curHour += 12;

@@ -5,8 +5,11 @@ import static com.cydedex.ui.devset.KeypadPinTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.cydedex.R;
 import com.cydedex.ui.activity.StandardActivity;
@@ -14,6 +17,7 @@ import com.cydedex.util.CountryCodes;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
@@ -66,6 +70,22 @@ public class KeypadRulesTest extends DevsetTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_cancel).performClick();
         waitFor(pin::isFinishing);
         assertEquals(0, devices.pins("KP1").size());
+    }
+
+    /** A temporary PIN's date picker opens on the date shown, so OK keeps it. */
+    @Test
+    public void datePickerOpensOnTheDateShown() {
+        signIn(device("KP1", "Keypad"));
+        StandardActivity list = openPage(KeyPadListFragment.class, item("KP1"));
+        list.findViewById(R.id.btn_keep_continu).performClick();
+        StandardActivity pin = open(StandardActivity.class, nextStarted(list));
+        pin.findViewById(R.id.bt_fragment5_15_addandedit_pin_temporary).performClick();
+        TextView from = pin.findViewById(R.id.tv_fragment5_15_addandedit_pin_from_date);
+        String today = from.getText().toString();
+        from.performClick();
+        PopupWindow picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        picker.getContentView().findViewById(R.id.tv_popup_setting_date_ok).performClick();
+        assertEquals(today, from.getText().toString());
     }
 
     /** The PIN page of the keypad's only PIN, opened from its row in the list. */
