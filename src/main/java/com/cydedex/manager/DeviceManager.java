@@ -1,6 +1,7 @@
 package com.cydedex.manager;
 
 import com.cydedex.api.AccountApi;
+import com.cydedex.api.DeviceApi;
 import com.cydedex.api.DeviceCallbacks;
 import com.cydedex.data.device.DeviceItem;
 import com.cydedex.net.DeviceModelUtil.HostType;
@@ -87,10 +88,10 @@ public class DeviceManager {
         }
     }
 
-    /** The kept copy of a device, or null. */
-    private DeviceItem cached(String physicalId) {
-        for (DeviceItem item : devices) {
-            if (item.physical_id.equals(physicalId)) return item;
+    /** The device of the last list with this id, or null. */
+    public DeviceItem getDevice(String physicalId) {
+        for (DeviceItem device : devices) {
+            if (device.physical_id != null && device.physical_id.equals(physicalId)) return device;
         }
         return null;
     }
@@ -100,7 +101,7 @@ public class DeviceManager {
      * callback gets them on the main thread.
      */
     public void queryDeviceList(DeviceItem item, boolean fromCache, final ResultListCallback callback) {
-        DeviceItem kept = fromCache ? cached(item.physical_id) : null;
+        DeviceItem kept = fromCache ? getDevice(item.physical_id) : null;
         if (kept != null) {
             List<DeviceItem> list = new ArrayList<>();
             list.add(kept);
@@ -193,9 +194,14 @@ public class DeviceManager {
      * hears success.
      */
     public void updateDeviceInfo(DeviceItem item, int channel, DeviceCallbacks.ResultListener listener) {
-        DeviceItem kept = cached(item.physical_id);
+        DeviceItem kept = getDevice(item.physical_id);
         if (kept != null) devices.set(devices.indexOf(kept), item);
         notifyUpgrade(item.physical_id, item.update_state, item);
         if (listener != null) listener.onResult(ResultCodes.SUCCESS);
+    }
+
+    /** Sets one of the device's settings in the cloud; listener gets the result code. */
+    public void setDeviceParam(DeviceItem device, String key, int value, DeviceCallbacks.ResultListener listener) {
+        DeviceApi.setDeviceParam(device, key, value, listener);
     }
 }

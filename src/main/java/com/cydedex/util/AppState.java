@@ -518,11 +518,6 @@ public class AppState {
         return com.cydedex.api.AccountApi.getUserId();
     }
 
-    /** The key keypad PINs are ciphered with, as the hub's settings gave it. */
-    public static String getCipherKey() {
-        return deviceSettings.secretKey;
-    }
-
     /** The kind of client the hub is told the app is (Android). */
     public static int getClientType() {
         return 2;
@@ -537,5 +532,16 @@ public class AppState {
             }
         }
         getCurrentUser(tag).getIpuList().add(ipuInfo);
+    }
+
+    private static final AppState instance = new AppState();
+
+    public static AppState getInstance() {
+        return instance;
+    }
+
+    /** The key keypad PINs are ciphered with (PasswordCipher), as the hub's settings gave it. */
+    public String getCipherKey() {
+        return deviceSettings.secretKey;
     }
 }

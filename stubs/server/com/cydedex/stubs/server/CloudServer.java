@@ -80,6 +80,7 @@ public class CloudServer {
         server.setExecutor(Executors.newCachedThreadPool());
         accountRoutes();
         HubRoutes.install(this, server);
+        DeviceRoutes.install(this);
     }
 
     public CloudServer start() {

@@ -9,4 +9,10 @@ public class AccessItem implements Serializable {
 
     /** 2 or 3 when its battery is low. */
     public int battery_level;
+    public String physical_id;
+    /** The channel of the recorder the accessory sits on. */
+    public int channel_id;
+    /** As DeviceItem's: night vision mode and the auto mode's level. */
+    public int nightvision;
+    public int night_level;
 }

@@ -1,5 +1,7 @@
 package com.cydedex.data.device;
 
+import com.nine.nson.Nson;
+
 import org.json.JSONObject;
 
 import java.io.Serializable;
@@ -21,6 +23,8 @@ public class DeviceItem implements Serializable {
         item.physical_id = json.optString("physical_id");
         item.device_online = json.optInt("device_online");
         item.if_cvr = json.optInt("if_cvr");
+        // every other field from the key of its name
+        Nson.fromJson(item, json);
         return item;
     }
 
@@ -41,7 +45,7 @@ public class DeviceItem implements Serializable {
     public int battery_level;
     /** Capability bits; -1 when the cloud did not tell. */
     public long extend = -1;
-    /** The accessories paired to it. */
+    /** The devices behind this one (a hub's accessories, a recorder's channels). */
     public ArrayList<AccessItem> passive_device = new ArrayList<>();
 
     /** Reads the fields above from the cloud's record of the device; returns this item. */
@@ -119,4 +123,15 @@ public class DeviceItem implements Serializable {
             // not version JSON: the fields stay
         }
     }
+    /** The hub or group the device belongs to. */
+    public String gid;
+    /** Motion tracking: 1 on. */
+    public int motion_trace;
+    /** Night vision mode: 1 auto, 2 on, 3 off; night_level is the auto mode's level (0 to 2). */
+    public int nightvision;
+    public int night_level;
+    /** A repeater's signal level, 1 to 3. */
+    public int signal_intensity;
+    /** A smart switch's plug state: 1 on, else off. */
+    public int no_read_num;
 }

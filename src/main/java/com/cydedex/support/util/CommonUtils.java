@@ -61,4 +61,9 @@ public class CommonUtils {
     public static void setDeviceModel(String model) {
         deviceModel = model == null ? "" : model;
     }
+
+    /** True when text is one or more of the digits 0 to 9. */
+    public static boolean isDigits(String text) {
+        return text != null && text.matches("[0-9]+");
+    }
 }

@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.cydedex.R;
+import com.cydedex.support.widget.LoadingSwitch;
 
 /**
  * One row of a settings list: its label (android:text) on the left and, on the right, a red spot
@@ -58,5 +59,20 @@ public class TextTextItemView extends LinearLayout {
     /** Marks the row as the chosen one of its group. */
     public void setSelect(boolean select) {
         setSelected(select);
+    }
+
+    private LoadingSwitch loadingSwitch;
+
+    /** The row's switch, on its right; added the first time it is asked for. */
+    public LoadingSwitch getLoadingSwitchView() {
+        if (loadingSwitch == null) {
+            loadingSwitch = new LoadingSwitch(getContext());
+            addView(loadingSwitch);
+        }
+        return loadingSwitch;
+    }
+
+    public void setOnCheckedChangedListener(LoadingSwitch.OnCheckedChangedListener listener) {
+        getLoadingSwitchView().setOnCheckedChangedListener(listener);
     }
 }
