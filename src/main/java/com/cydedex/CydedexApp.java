@@ -94,4 +94,24 @@ public class CydedexApp extends Application {
         public void onActivityDestroyed(Activity activity) {
         }
     }
+
+    /** The app's version name, as the manifest gives it ("" when it gives none). */
+    public static String getVersionName() {
+        try {
+            String name = instance.getPackageManager().getPackageInfo(instance.getPackageName(), 0).versionName;
+            return name == null ? "" : name;
+        } catch (PackageManager.NameNotFoundException e) {
+            return "";
+        }
+    }
+
+    /** True when Google Play services, which the map needs, is installed on the phone. */
+    public boolean isGooglePlayAvailable() {
+        try {
+            getPackageManager().getPackageInfo("com.google.android.gms", 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
 }

@@ -353,4 +353,17 @@ public class AccountApi {
         if (info == null) return "";
         return TextUtils.isEmpty(info.email) ? info.phone : info.email;
     }
+
+    /** Saves the user's nickname to the cloud, and keeps the profile the cloud sends back. */
+    public static void updateProfile(String nickname, final HttpApi.HttpResultListener listener) {
+        HttpParams params = new HttpParams(HostType.HOST_TYPE_ACCESS, "/user/update_profile");
+        params.put("token", getToken()).put("nickname", nickname);
+        post(params, new HttpApi.HttpResultListener() {
+            @Override
+            public void onHttpResult(int result, JSONObject json) {
+                if (ResultCodes.isSuccess(result)) saveProfile(json.optJSONObject("data"));
+                listener.onHttpResult(result, json);
+            }
+        });
+    }
 }

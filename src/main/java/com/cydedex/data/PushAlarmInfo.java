@@ -27,10 +27,12 @@ public class PushAlarmInfo implements Serializable, Cloneable {
     public String text;
     public String notify_title;
     public String notify_describe;
+    /** A doorbell's call: 1 while it rings. */
+    public int call_state;
 
-    /** A doorbell's call (type 11): someone rang. */
+    /** A doorbell's call (type 11) that still rings; a later push of the call tells of it only. */
     public boolean isCalling() {
-        return alarm_type == 11;
+        return alarm_type == 11 && call_state == 1;
     }
 
     public boolean isUrgent() {
@@ -62,7 +64,7 @@ public class PushAlarmInfo implements Serializable, Cloneable {
                     .put("channel", channel).put("create_time", create_time).put("is_urgent", is_urgent)
                     .put("redirect", redirect).put("moving_object", moving_object).put("image_url", image_url)
                     .put("text", text).put("notify_title", notify_title)
-                    .put("notify_describe", notify_describe).toString();
+                    .put("notify_describe", notify_describe).put("call_state", call_state).toString();
         } catch (JSONException e) {
             return super.toString();
         }

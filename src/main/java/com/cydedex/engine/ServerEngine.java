@@ -36,4 +36,9 @@ public class ServerEngine {
     /** Forgets the signed-in user's state. */
     public void reset() {
     }
+
+    /** The devices a LAN search found, and the replies as they came. */
+    public interface ScanResultListener {
+        void onScanResult(java.util.List<com.cydedex.data.device.AddDevInfo> infos, String content);
+    }
 }

@@ -174,6 +174,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, Activ
                                                                 AlarmInfoStore.putBoolean("key_force_upgrade", false);
                                                                 Intent intent = new Intent(Intent.ACTION_VIEW);
                                                                 intent.setDataAndType(apkUri, "application/vnd.android.package-archive");
+                                                                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                                                 CydedexApp.getInstance().startActivity(intent);
                                                         }
                                                 });
@@ -705,10 +706,8 @@ public class MainActivity extends BaseActivity implements OnClickListener, Activ
                                                                                 if (s_iap_orders.contains(list.get(i).getOrderId())) {
                                                                                         continue;
                                                                                 }
-                                                                                // putString replaces the stored value rather than
-                                                                                // appending. After the loop it holds only the last
-                                                                                // new entry followed by ";".
-                                                                                GlobalPrefs.putString("key_new_iap_order", (list.get(i).getOrderId() + ";"));
+                                                                                // Each new order is appended, so later passes skip it.
+                                                                                GlobalPrefs.putString("key_new_iap_order", (s_iap_orders + list.get(i).getOrderId() + ";"));
                                                                                 jsonArray.put(new JSONObject(list.get(i).getOriginalJson()));
                                                                         }
                                                                         Logger.debug("iap jsonArray list:" + list.size() + "  jsonArray len:" + jsonArray.length());

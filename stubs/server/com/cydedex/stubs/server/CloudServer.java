@@ -79,6 +79,7 @@ public class CloudServer {
         server.createContext("/", this::handle);
         server.setExecutor(Executors.newCachedThreadPool());
         accountRoutes();
+        settings = SettingsRoutes.install(this);
     }
 
     public CloudServer start() {
@@ -364,5 +365,13 @@ public class CloudServer {
     public static void main(String[] args) throws IOException {
         CloudServer server = new CloudServer(args.length > 0 ? Integer.parseInt(args[0]) : 18321).start();
         System.out.println("cloud stand-in on 127.0.0.1:" + server.port());
+    }
+
+    /** The state and paths of the main screen, the Me and settings pages and pushes. */
+    public SettingsRoutes settings;
+
+    /** Serves raw replies (pages, files) under a path prefix, beside the JSON route table. */
+    public void serve(String prefix, com.sun.net.httpserver.HttpHandler handler) {
+        server.createContext(prefix, handler);
     }
 }

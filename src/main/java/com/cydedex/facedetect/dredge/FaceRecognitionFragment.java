@@ -1,24 +1,22 @@
 package com.cydedex.facedetect.dredge;
 
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-
 import com.cydedex.R;
-import com.cydedex.library.ui.BaseFragment;
+import com.cydedex.ui.fragment.SimpleListFragment;
 
 /**
- * Face recognition, opened from the Me page. The Me page job fills it.
+ * The faces the user registered for face recognition, opened from the Me page, as the cloud lists
+ * them.
  */
-public class FaceRecognitionFragment extends BaseFragment {
+public class FaceRecognitionFragment extends SimpleListFragment {
 
     @Override
-    protected View createView(LayoutInflater inflater, ViewGroup container) {
-        return null;
+    protected String listPath() {
+        return "/face/list";
     }
 
     @Override
     protected void initViews() {
+        super.initViews();
         setTitle(R.string.title_face_recognition);
     }
 }

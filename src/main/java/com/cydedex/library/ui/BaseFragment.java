@@ -190,4 +190,27 @@ public abstract class BaseFragment extends Fragment {
             loadingDialog = null;
         }
     }
+
+    /** The page's list: its place shows the loading and the empty states. */
+    private android.widget.ListView boundList;
+
+    /** Binds the page's list, whose layout holds an android:id/empty view beside it. */
+    protected void bindListView(android.widget.ListView list) {
+        boundList = list;
+    }
+
+    /** A waiting spinner until {@link #showEmptyView(boolean)} tells what the load brought. */
+    protected void showLoading() {
+        dismissLoadingDialog();
+        loadingDialog = com.cydedex.support.util.DialogUtil.showLoadingDialog(context);
+    }
+
+    /** Ends the loading: the list's empty view when empty, else the list. */
+    protected void showEmptyView(boolean empty) {
+        dismissLoadingDialog();
+        if (boundList == null) return;
+        View emptyView = rootView.findViewById(android.R.id.empty);
+        if (emptyView != null) emptyView.setVisibility(empty ? View.VISIBLE : View.GONE);
+        boundList.setVisibility(empty ? View.GONE : View.VISIBLE);
+    }
 }

@@ -26,4 +26,12 @@ public class GlobalPrefs {
     public static void putString(String key, String value) {
         getPrefs().putString(key, value);
     }
+
+    /**
+     * The address LAN searches are sent to: the broadcast address, unless a run or a test points
+     * it elsewhere (127.0.0.1, where the device stand-in answers) under "key_broadcast_address".
+     */
+    public static String getBroadcastAddress() {
+        return getString("key_broadcast_address", "255.255.255.255");
+    }
 }

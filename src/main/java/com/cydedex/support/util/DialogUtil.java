@@ -52,4 +52,11 @@ public class DialogUtil {
         if (colorRes != null) bar.statusBarColor(colorRes);
         bar.init();
     }
+
+    /** A message with a negative and a positive button; listener gets the button pressed. */
+    public static Dialog showDialog(Context context, String message, String negative, String positive,
+                                    DialogInterface.OnClickListener listener) {
+        return new AlertDialog.Builder(context).setMessage(message).setNegativeButton(negative, listener)
+                .setPositiveButton(positive, listener).show();
+    }
 }

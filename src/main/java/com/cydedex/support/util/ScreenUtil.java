@@ -16,4 +16,9 @@ public class ScreenUtil {
         decor.setSystemUiVisibility(decor.getSystemUiVisibility()
                 | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
     }
+
+    /** The screen's width in pixels. */
+    public static int getScreenWidth(android.content.Context context) {
+        return context.getResources().getDisplayMetrics().widthPixels;
+    }
 }

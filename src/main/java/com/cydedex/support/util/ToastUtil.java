@@ -34,4 +34,13 @@ public class ToastUtil {
     public static void startService(Context context, Intent intent) {
         context.startService(intent);
     }
+
+    /** dp in pixels on the context's screen. */
+    public static int dpToPx(Context context, float dp) {
+        return Math.round(dp * context.getResources().getDisplayMetrics().density);
+    }
+
+    public static int getColor(int resId) {
+        return androidx.core.content.ContextCompat.getColor(CydedexApp.getAppContext(), resId);
+    }
 }

@@ -1,24 +1,22 @@
 package com.cydedex.ui.event;
 
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-
 import com.cydedex.R;
-import com.cydedex.library.ui.BaseFragment;
+import com.cydedex.ui.fragment.SimpleListFragment;
 
 /**
- * The devices the user shares and is shared, opened from the Me page. The Me page job fills it.
+ * The devices the user shares with others and others share with the user, opened from the Me page,
+ * as the cloud lists them.
  */
-public class SharingFragment extends BaseFragment {
+public class SharingFragment extends SimpleListFragment {
 
     @Override
-    protected View createView(LayoutInflater inflater, ViewGroup container) {
-        return null;
+    protected String listPath() {
+        return "/share/list";
     }
 
     @Override
     protected void initViews() {
+        super.initViews();
         setTitle(R.string.title_sharing);
     }
 }

@@ -70,4 +70,12 @@ public class CloudSubscribeNavigator {
         intent.putExtra("load_url", url);
         context.startActivity(intent);
     }
+
+    public static void navigateToPrivacy(Context context) {
+        openPage(context, R.string.title_privacy_policy, DeviceModelUtil.getWebUrl("privacy"));
+    }
+
+    public static void navigateToService(Context context) {
+        openPage(context, R.string.title_service_terms, DeviceModelUtil.getWebUrl("service"));
+    }
 }

@@ -1,24 +1,21 @@
 package com.cydedex.ui.friends;
 
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-
 import com.cydedex.R;
-import com.cydedex.library.ui.BaseFragment;
+import com.cydedex.ui.fragment.SimpleListFragment;
 
 /**
- * The user's contacts, opened from the Me page. The Me page job fills it.
+ * The user's contacts, opened from the Me page, as the cloud lists them.
  */
-public class ContactsFragment extends BaseFragment {
+public class ContactsFragment extends SimpleListFragment {
 
     @Override
-    protected View createView(LayoutInflater inflater, ViewGroup container) {
-        return null;
+    protected String listPath() {
+        return "/friend/list";
     }
 
     @Override
     protected void initViews() {
+        super.initViews();
         setTitle(R.string.title_contacts);
     }
 }

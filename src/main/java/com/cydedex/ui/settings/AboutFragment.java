@@ -33,7 +33,7 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener
 
 
     @Override
-    protected void initViewsAndEvents(Bundle savedInstanceState)
+    protected void initData(Bundle savedInstanceState)
     {
         setTitle(R.string.txt_more_about);
         String name = getResources().getString(R.string.app_name) + " ";
@@ -85,7 +85,7 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener
     }
 
     private void openMarket() {
-        Uri uri = Uri.parse("market://details?id=" + mContext.getPackageName());
+        Uri uri = Uri.parse("market://details?id=" + context.getPackageName());
         Intent it = new Intent(Intent.ACTION_VIEW, uri);
         // NEW_TASK lets the store app open in its own task.
         it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -99,10 +99,10 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener
                 openMarket();
                 break;
             case R.id.item_privacy_policy:
-                CloudSubscribeNavigator.navigateToPrivacy(mContext);
+                CloudSubscribeNavigator.navigateToPrivacy(context);
                 break;
             case R.id.item_service:
-                CloudSubscribeNavigator.navigateToService(mContext);
+                CloudSubscribeNavigator.navigateToService(context);
                 break;
             case R.id.tv_copy_right:
                 // From the 7th tap onward each tap shows the count, and the 10th opens the test
@@ -112,7 +112,7 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener
                     if (isReleaseOnline) return;//如果为正式包直接返回
                     ToastUtil.showToast("按压次数：" + clickCount);
                     if (clickCount >= 10) {
-                        startFragment(TestSettingsFragment.class);
+                        startFragment(TestSettingsFragment.class, null);
                         clickCount = 0;
                     }
                 }

@@ -43,4 +43,49 @@ public class TextTextItemView extends LinearLayout {
     public void updateRelyView(ViewGroup root) {
         root.requestLayout();
     }
+
+    /** The row's switch, made at its right end the first time it is asked for. */
+    private com.cydedex.support.widget.LoadingSwitch loadingSwitch;
+
+    public com.cydedex.support.widget.LoadingSwitch getLoadingSwitchView() {
+        if (loadingSwitch == null) {
+            loadingSwitch = new com.cydedex.support.widget.LoadingSwitch(getContext());
+            addView(loadingSwitch);
+        }
+        return loadingSwitch;
+    }
+
+    /** The row's value, on the right before the red spot, made when first set. */
+    private TextView valueView;
+
+    public void setValueText(CharSequence text) {
+        if (valueView == null) {
+            valueView = new TextView(getContext());
+            addView(valueView, indexOfChild(redSpot));
+        }
+        valueView.setText(text);
+    }
+
+    public void setValueText(int resId) {
+        setValueText(getResources().getText(resId));
+    }
+
+    /** A thin line along the row's top, drawn while shown (it starts hidden). */
+    private boolean topLine;
+
+    public void setTopLineVisibility(boolean visible) {
+        topLine = visible;
+        setWillNotDraw(!visible);
+        invalidate();
+    }
+
+    @Override
+    protected void onDraw(android.graphics.Canvas canvas) {
+        super.onDraw(canvas);
+        if (topLine) {
+            android.graphics.Paint paint = new android.graphics.Paint();
+            paint.setColor(0x1f000000);
+            canvas.drawRect(0, 0, getWidth(), 1, paint);
+        }
+    }
 }

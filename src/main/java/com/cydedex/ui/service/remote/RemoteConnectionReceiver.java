@@ -4,11 +4,12 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.cydedex.session.SessionMonitor;
 import com.cydedex.support.util.Logger;
 
 /**
  * Told when the phone's network changes or the app's link to the cloud does, on behalf of the
- * screen that registered it. The session job acts on it.
+ * screen that registered it: the session is checked with the cloud again.
  */
 public class RemoteConnectionReceiver extends BroadcastReceiver {
 
@@ -21,5 +22,6 @@ public class RemoteConnectionReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         Logger.info("RemoteConnectionReceiver", owner.getClass().getSimpleName() + ": " + intent.getAction());
+        SessionMonitor.check();
     }
 }

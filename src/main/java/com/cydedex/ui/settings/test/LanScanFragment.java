@@ -41,9 +41,9 @@ public class LanScanFragment extends BaseFragment
     @Override
     protected void initViews()
     {
-        setTitleText("局域网扫描");
+        setTitle("局域网扫描");
 
-        refreshText = findViewById(R.id.tv_refresh);
+        refreshText = (TextView) findViewById(R.id.tv_refresh);
         refreshText.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -53,7 +53,7 @@ public class LanScanFragment extends BaseFragment
             }
         });
 
-        lanDevListView = findViewById(R.id.list_view);
+        lanDevListView = (ListView) findViewById(R.id.list_view);
         bindListView(lanDevListView);
 
         // The list must exist before the adapter is set, because getCount reads it straight away.
@@ -156,7 +156,7 @@ public class LanScanFragment extends BaseFragment
             {
                 // The result can arrive after the fragment is gone, so the list is only touched
                 // while it is active.
-                if (!isActive())
+                if (!isUiReady())
                 {
                     return;
                 }

@@ -117,10 +117,10 @@ public class TestSettingsFragment extends BaseFragment implements View.OnClickLi
     @Override
     protected void initViews()
     {
-        testTipsText = findViewById(R.id.test_tips);
-        copyAnrItem = findViewById(R.id.item_copy_anr);
-        md5Item = findViewById(R.id.item_md5);
-        lanDevScanItem = findViewById(R.id.item_lan_dev_scan);
+        testTipsText = (TextView) findViewById(R.id.test_tips);
+        copyAnrItem = (TextTextItemView) findViewById(R.id.item_copy_anr);
+        md5Item = (TextTextItemView) findViewById(R.id.item_md5);
+        lanDevScanItem = (TextTextItemView) findViewById(R.id.item_lan_dev_scan);
         md5Switch = md5Item.getLoadingSwitchView();
         loggerSwitch = ((TextTextItemView) findViewById(R.id.item_logger)).getLoadingSwitchView();
         imageLogSwitch = ((TextTextItemView) findViewById(R.id.item_image_log)).getLoadingSwitchView();
@@ -181,7 +181,7 @@ public class TestSettingsFragment extends BaseFragment implements View.OnClickLi
                 }
                 break;
             case R.id.item_lan_dev_scan:// 扫描局域网内的设备
-                startFragment(LanScanFragment.class);
+                startFragment(LanScanFragment.class, null);
                 break;
         }
     }

@@ -1,0 +1,91 @@
+package com.cydedex.support.util;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.cydedex.data.device.AddDevInfo;
+import com.cydedex.engine.ServerEngine;
+import com.cydedex.storage.prefs.GlobalPrefs;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.IOException;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.SocketTimeoutException;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Finds the cameras on the LAN: a search request {"cmd":"search"} is broadcast on UDP
+ * {@link #SEARCH_PORT} (to {@link GlobalPrefs#getBroadcastAddress()}), and each device answers
+ * with its JSON: "device_id", "model", "port" (where it takes TCP) and "channel_count".
+ */
+public class DeviceSearcher {
+
+    public static final int SEARCH_PORT = 10000;
+    /** How long answers are waited for. */
+    private static final int WAIT_MILLIS = 2000;
+
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+
+    /** Searches once; the listener gets the devices (never null), one per id, on the main thread. */
+    public void search(final ServerEngine.ScanResultListener listener) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                final Map<String, AddDevInfo> found = new LinkedHashMap<>();
+                final StringBuilder content = new StringBuilder();
+                try (DatagramSocket socket = new DatagramSocket()) {
+                    socket.setBroadcast(true);
+                    byte[] request = "{\"cmd\":\"search\"}".getBytes(StandardCharsets.UTF_8);
+                    socket.send(new DatagramPacket(request, request.length,
+                            InetAddress.getByName(GlobalPrefs.getBroadcastAddress()), SEARCH_PORT));
+                    long end = System.currentTimeMillis() + WAIT_MILLIS;
+                    byte[] buffer = new byte[2048];
+                    for (long left; (left = end - System.currentTimeMillis()) > 0; ) {
+                        socket.setSoTimeout((int) left);
+                        DatagramPacket reply = new DatagramPacket(buffer, buffer.length);
+                        try {
+                            socket.receive(reply);
+                        } catch (SocketTimeoutException e) {
+                            break;
+                        }
+                        String text = new String(reply.getData(), 0, reply.getLength(), StandardCharsets.UTF_8);
+                        content.append(text).append('\n');
+                        AddDevInfo info = parse(text, reply.getAddress().getHostAddress());
+                        if (info != null) found.put(info.device_id, info);
+                    }
+                } catch (IOException e) {
+                    Logger.warn("DeviceSearcher", "search: " + e);
+                }
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        listener.onScanResult(new ArrayList<>(found.values()), content.toString());
+                    }
+                });
+            }
+        }).start();
+    }
+
+    private static AddDevInfo parse(String text, String ip) {
+        try {
+            JSONObject json = new JSONObject(text);
+            AddDevInfo info = new AddDevInfo();
+            info.device_id = json.getString("device_id");
+            info.ip = ip;
+            info.port = json.getInt("port");
+            info.devModel = json.optString("model");
+            info.channel_count = json.optInt("channel_count", 1);
+            return info;
+        } catch (JSONException e) {
+            return null;
+        }
+    }
+}
