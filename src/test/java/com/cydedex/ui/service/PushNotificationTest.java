@@ -12,6 +12,8 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.cydedex.CloudTest;
+import com.cydedex.CydedexApp;
+import com.cydedex.ui.MainActivity;
 import com.cydedex.data.PushAlarmInfo;
 import com.cydedex.manager.prefs.AlarmInfoStore;
 import com.cydedex.ui.activity.InformationActivity;
@@ -35,8 +37,16 @@ public class PushNotificationTest extends CloudTest {
         Field instance = PushNotificationHelper.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+        background(0);
         app = RuntimeEnvironment.getApplication();
         notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+    }
+
+    /** How many of the app's screens are started: 0 puts the app in the background. */
+    private static void background(int started) throws Exception {
+        Field count = CydedexApp.class.getDeclaredField("startedActivities");
+        count.setAccessible(true);
+        count.set(null, started);
     }
 
     private static PushAlarmInfo push(int type) {
@@ -51,8 +61,17 @@ public class PushNotificationTest extends CloudTest {
     }
 
     @Test
-    public void callsUrgentAlarmsAndAlarmsAreShownThenCleared() {
+    public void callsUrgentAlarmsAndAlarmsAreShownThenCleared() throws Exception {
         PushNotificationHelper helper = PushNotificationHelper.getInstance();
+        // a doorbell rings while the app is in front: the main screen takes the call
+        PushAlarmInfo front = push(11);
+        front.call_state = 1;
+        background(1);
+        helper.handlePushAlarm(app, front);
+        Intent main = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertEquals(1, ((PushAlarmInfo) main.getSerializableExtra("alarm_info")).call_state);
+        background(0);
         // a doorbell rings while the app is in the background: a full-screen call notification
         PushAlarmInfo ring = push(11);
         ring.call_state = 1;
