@@ -110,8 +110,19 @@ public class DeviceRoutes {
         });
     }
 
-    private List<JSONObject> devicesOf(CloudServer.Account account) {
+    /** The account's devices as kept (their fields as the cloud lists them). */
+    public List<JSONObject> devicesOf(CloudServer.Account account) {
         return devices.computeIfAbsent(account.userId, k -> new ArrayList<>());
+    }
+
+    /** The user's kept device with this physical id, or null. */
+    public JSONObject deviceOf(String userId, String physicalId) {
+        synchronized (cloud) {
+            for (JSONObject d : devices.getOrDefault(userId, new ArrayList<>())) {
+                if (physicalId.equals(d.optString("physical_id"))) return d;
+            }
+            return null;
+        }
     }
 
     private static String id(JSONObject device) {

@@ -30,9 +30,6 @@ public class HubRoutes {
     private static final Map<CloudServer, HubRoutes> all = Collections.synchronizedMap(new WeakHashMap<>());
 
     private final CloudServer cloud;
-    /** Device records by physical_id, and their owners' user IDs. */
-    public final Map<String, JSONObject> devices = new LinkedHashMap<>();
-    private final Map<String, String> owners = new LinkedHashMap<>();
     /** Firmware files by name, served at /firmware/NAME. */
     public final Map<String, byte[]> files = Collections.synchronizedMap(new LinkedHashMap<>());
     /** Scene modes by user ID. */
@@ -76,8 +73,7 @@ public class HubRoutes {
 
     /** Gives the account a device with this record (physical_id, device_version, last_version...). */
     public synchronized void addDevice(CloudServer.Account owner, JSONObject record) throws JSONException {
-        devices.put(record.getString("physical_id"), record);
-        owners.put(record.getString("physical_id"), owner.userId);
+        DeviceRoutes.of(cloud).addDevice(owner, record);
     }
 
     /** Serves a firmware file; returns its URL. */
@@ -88,7 +84,7 @@ public class HubRoutes {
 
     /** The account's device named by the request, or null. */
     private JSONObject device(CloudServer.Account account, String physicalId) {
-        return account.userId.equals(owners.get(physicalId)) ? devices.get(physicalId) : null;
+        return DeviceRoutes.of(cloud).deviceOf(account.userId, physicalId);
     }
 
     private JSONObject query(Map<String, String> p) throws JSONException {
@@ -152,7 +148,7 @@ public class HubRoutes {
         String userId = ipuSessions.get(CloudServer.get(p, "session"));
         if (userId == null) return CloudServer.result(CloudServer.TOKEN_INVALID);
         String id = "ISA" + CloudServer.get(p, "ipu_id");
-        JSONObject device = userId.equals(owners.get(id)) ? devices.get(id) : null;
+        JSONObject device = DeviceRoutes.of(cloud).deviceOf(userId, id);
         if (device == null) return CloudServer.result(NO_DEVICE);
         return CloudServer.ok(new JSONObject().put("firmware_version", device.optString("device_version"))
                 .put("update_status", String.valueOf(device.optInt("update_state"))));

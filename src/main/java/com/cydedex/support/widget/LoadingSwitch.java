@@ -3,51 +3,39 @@ package com.cydedex.support.widget;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
-import android.widget.CompoundButton;
-import android.widget.Switch;
+
+import androidx.appcompat.widget.SwitchCompat;
 
 /**
- * An on/off switch for a setting the cloud keeps: a user's turn is handed to the listener (1 on,
- * 0 off), the switch waits (disabled) while the change is sent, and goes back to the last
- * confirmed state when the change fails.
+ * An on/off switch for a setting the cloud keeps, by state: 1 on, 0 off, 2 turning on, 3 failed to
+ * turn on. A tap flips it and tells the listener the new state; while loading it cannot be turned,
+ * and a change that failed goes back to the last confirmed state. {@link #setState(int)} sets it
+ * without telling.
  */
-public class LoadingSwitch extends Switch {
+public class LoadingSwitch extends SwitchCompat {
 
     public interface OnCheckedChangedListener {
-        void onCheckedChanged(View view, int state);
+        void onCheckedChanged(View v, int state);
     }
 
     private OnCheckedChangedListener listener;
-    /** True while the code, not the user, sets the state. */
-    private boolean settingState;
     private int confirmedState;
 
     public LoadingSwitch(Context context) {
-        this(context, null);
+        super(context);
     }
 
     public LoadingSwitch(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-            @Override
-            public void onCheckedChanged(CompoundButton button, boolean checked) {
-                if (!settingState && listener != null) {
-                    listener.onCheckedChanged(LoadingSwitch.this, checked ? 1 : 0);
-                }
-            }
-        });
+    }
+
+    public void setState(int state) {
+        confirmedState = state == 1 ? 1 : 0;
+        setChecked(state == 1 || state == 2);
     }
 
     public void setOnCheckedChangedListener(OnCheckedChangedListener listener) {
         this.listener = listener;
-    }
-
-    /** Shows state (1 on, anything else off) as confirmed, without telling the listener. */
-    public void setSwitchState(int state) {
-        confirmedState = state == 1 ? 1 : 0;
-        settingState = true;
-        setChecked(confirmedState == 1);
-        settingState = false;
     }
 
     /** While loading the switch cannot be turned; the end of loading confirms the shown state. */
@@ -58,7 +46,14 @@ public class LoadingSwitch extends Switch {
 
     /** The change failed: back to the last confirmed state, ready again. */
     public void cancel() {
-        setSwitchState(confirmedState);
+        setChecked(confirmedState == 1);
         setEnabled(true);
+    }
+
+    @Override
+    public boolean performClick() {
+        boolean handled = super.performClick();
+        if (listener != null) listener.onCheckedChanged(this, isChecked() ? 1 : 0);
+        return handled;
     }
 }

@@ -47,7 +47,7 @@ public class MotionTrackingFragment extends BaseFragment {
 
         // Only a stored value of 1 shows as on. Any other value shows as off.
         int isOn = deviceItem.motion_trace == 1 ? 1 : 0;
-        motionSwitch.setSwitchState(isOn);
+        motionSwitch.setState(isOn);
     }
 
     @Override

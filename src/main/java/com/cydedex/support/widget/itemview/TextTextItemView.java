@@ -45,25 +45,14 @@ public class TextTextItemView extends LinearLayout {
         root.requestLayout();
     }
 
-    private TextView valueText;
-
-    /** The value shown at the row's right end. */
-    public void setValueText(CharSequence text) {
-        if (valueText == null) {
-            valueText = new TextView(getContext());
-            addView(valueText, getChildCount() - 1);
-        }
-        valueText.setText(text);
-    }
-
     /** Marks the row as the chosen one of its group. */
     public void setSelect(boolean select) {
         setSelected(select);
     }
 
+    /** The row's switch, made at its right end the first time it is asked for. */
     private LoadingSwitch loadingSwitch;
 
-    /** The row's switch, on its right; added the first time it is asked for. */
     public LoadingSwitch getLoadingSwitchView() {
         if (loadingSwitch == null) {
             loadingSwitch = new LoadingSwitch(getContext());
@@ -74,5 +63,39 @@ public class TextTextItemView extends LinearLayout {
 
     public void setOnCheckedChangedListener(LoadingSwitch.OnCheckedChangedListener listener) {
         getLoadingSwitchView().setOnCheckedChangedListener(listener);
+    }
+
+    /** The row's value, on the right before the red spot, made when first set. */
+    private TextView valueView;
+
+    public void setValueText(CharSequence text) {
+        if (valueView == null) {
+            valueView = new TextView(getContext());
+            addView(valueView, indexOfChild(redSpot));
+        }
+        valueView.setText(text);
+    }
+
+    public void setValueText(int resId) {
+        setValueText(getResources().getText(resId));
+    }
+
+    /** A thin line along the row's top, drawn while shown (it starts hidden). */
+    private boolean topLine;
+
+    public void setTopLineVisibility(boolean visible) {
+        topLine = visible;
+        setWillNotDraw(!visible);
+        invalidate();
+    }
+
+    @Override
+    protected void onDraw(android.graphics.Canvas canvas) {
+        super.onDraw(canvas);
+        if (topLine) {
+            android.graphics.Paint paint = new android.graphics.Paint();
+            paint.setColor(0x1f000000);
+            canvas.drawRect(0, 0, getWidth(), 1, paint);
+        }
     }
 }

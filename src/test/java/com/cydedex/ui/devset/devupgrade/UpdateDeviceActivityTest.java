@@ -17,6 +17,8 @@ import com.cydedex.stubs.device.FirmwareImage;
 import com.cydedex.stubs.device.Hub;
 import com.cydedex.util.AppState;
 
+import com.cydedex.stubs.server.DeviceRoutes;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -53,7 +55,7 @@ public class UpdateDeviceActivityTest extends CloudTest {
                 .put("device_name", "Porch").put("device_version", "1.0.0").put("last_version", "1.1.0")
                 .put("force_upgrade", 1).put("update_description", "Fixes"));
         UpdateDeviceActivity screen = open(UpdateDeviceActivity.class, intentFor(camera));
-        JSONObject record = hubCloud.routes.devices.get("C20231107A");
+        JSONObject record = DeviceRoutes.of(cloud).device("C20231107A");
         waitFor(() -> "1.1.0".equals(record.optString("device_version")));
         waitFor(() -> screen.getString(R.string.txt_updated_succ)
                 .equals(((TextView) screen.findViewById(R.id.tv_update_result)).getText().toString()));
