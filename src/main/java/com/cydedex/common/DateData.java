@@ -31,4 +31,19 @@ public class DateData {
     public int day() {
         return calendar.get(Calendar.DAY_OF_MONTH);
     }
+
+    /** The first ms of the day. */
+    public long getBeginMillis() {
+        Calendar day = (Calendar) calendar.clone();
+        day.set(Calendar.HOUR_OF_DAY, 0);
+        day.set(Calendar.MINUTE, 0);
+        day.set(Calendar.SECOND, 0);
+        day.set(Calendar.MILLISECOND, 0);
+        return day.getTimeInMillis();
+    }
+
+    /** The last ms of the day. */
+    public long getEndMillis() {
+        return getBeginMillis() + 24L * 3600 * 1000 - 1;
+    }
 }

@@ -23,7 +23,7 @@ import java.util.HashMap;
 
 /**
  * Play states: starting is 1, and Z_START_PLAY_OK or the first raw or video data moves it to 3.
- * pausePlay goes from 3 to 5, resumePlay from 4 to 6, and stopPlay to 2, which Z_STOP_PLAY_OK
+ * pausePlay goes from 3 to 4, resumePlay from 4 to 6, and stopPlay to 2, which Z_STOP_PLAY_OK
  * turns into 0. Channel events run on the handler's thread.
  */
 @SuppressLint("HandlerLeak")  abstract public class VideoPlayer implements ChannelObserver, com.facebook.network.connectionclass.ConnectionClassManager.ConnectionClassStateChangeListener {
@@ -666,7 +666,7 @@ import java.util.HashMap;
     {
         if(handle != -1 && playState == 3)
         {
-            playState = 5;
+            playState = 4;
             ClientCore.PausePlay(handle);
             if(listener != null)
                 listener.onStatus(1, playState);

@@ -48,4 +48,48 @@ public class AlarmManager {
         });
         if (!sent) listener.onResult(ResultCodes.NETWORK_ERROR, new ArrayList<AlarmItem>(), 0);
     }
+
+    public interface DeleteCallback {
+        /** ids: the alarms the cloud deleted. */
+        void onResult(int result, List<String> ids);
+    }
+
+    /** A request for alarms that is still on its way. */
+    public static class AlarmTask {
+    }
+
+    /** Asks the cloud for a device's alarms between two times (seconds), newest first; all devices for a null id. */
+    public void queryAlarmList(String physicalId, long fromSeconds, long toSeconds, final AlarmQueryListener listener) {
+        HttpParams params = new HttpParams(HostType.HOST_TYPE_ACCESS, "/alarm/list");
+        params.put("token", AccountApi.getToken()).put("from", fromSeconds).put("to", toSeconds);
+        if (physicalId != null) params.put("dev_id", physicalId);
+        boolean sent = HttpApi.post(params, new HttpApi.HttpResultListener() {
+            @Override
+            public void onHttpResult(int result, JSONObject json) {
+                JSONObject data = json == null ? null : json.optJSONObject("data");
+                List<AlarmItem> list = new ArrayList<>();
+                JSONArray array = data == null ? null : data.optJSONArray("alarms");
+                for (int i = 0; array != null && i < array.length(); i++) {
+                    list.add(AlarmItem.fromJson(array.optJSONObject(i)));
+                }
+                listener.onResult(result, list, data == null ? 0 : data.optInt("count_not_read"));
+            }
+        });
+        if (!sent) listener.onResult(ResultCodes.NETWORK_ERROR, new ArrayList<AlarmItem>(), 0);
+    }
+
+    public void deleteAlarm(AlarmItem alarm, final DeleteCallback callback) {
+        HttpParams params = new HttpParams(HostType.HOST_TYPE_ACCESS, "/alarm/delete");
+        params.put("token", AccountApi.getToken()).put("dev_id", alarm.from_id).put("alarm_id", alarm.id);
+        boolean sent = HttpApi.post(params, new HttpApi.HttpResultListener() {
+            @Override
+            public void onHttpResult(int result, JSONObject json) {
+                List<String> ids = new ArrayList<>();
+                JSONArray array = json == null ? null : json.optJSONArray("data");
+                for (int i = 0; array != null && i < array.length(); i++) ids.add(array.optString(i));
+                callback.onResult(result, ids);
+            }
+        });
+        if (!sent) callback.onResult(ResultCodes.NETWORK_ERROR, new ArrayList<String>());
+    }
 }

@@ -52,4 +52,24 @@ public class DeviceManager {
         });
         if (!sent) callback.onResult(new ArrayList<>(devices));
     }
+
+    public interface DeviceItemCallback {
+        void onDeviceItem(DeviceItem item);
+    }
+
+    /** The device of physicalId from the cloud's list (the last one when it cannot be reached); null when none. */
+    public void getDeviceItem(final String physicalId, final DeviceItemCallback callback) {
+        getDeviceList(new DeviceListCallback() {
+            @Override
+            public void onResult(List<DeviceItem> deviceItemList) {
+                for (DeviceItem item : deviceItemList) {
+                    if (item.physical_id.equals(physicalId)) {
+                        callback.onDeviceItem(item);
+                        return;
+                    }
+                }
+                callback.onDeviceItem(null);
+            }
+        });
+    }
 }

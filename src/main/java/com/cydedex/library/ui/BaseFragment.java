@@ -190,4 +190,32 @@ public abstract class BaseFragment extends Fragment {
             loadingDialog = null;
         }
     }
+
+    protected int intFromArguments(String key, int defaultValue) {
+        return getArguments() == null ? defaultValue : getArguments().getInt(key, defaultValue);
+    }
+
+    protected boolean booleanFromArguments(String key, boolean defaultValue) {
+        return getArguments() == null ? defaultValue : getArguments().getBoolean(key, defaultValue);
+    }
+
+    protected float getDimension(int resId) {
+        return getResources().getDimension(resId);
+    }
+
+    /** Shows or hides the page's own title bar. */
+    protected void setTitleBarVisible(boolean visible) {
+        View bar = getImmersionView();
+        if (bar != null) bar.setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
+    /** Leaves the page, as Back does. */
+    protected void goBack() {
+        if (activity != null) activity.onBackPressed();
+    }
+
+    /** Opens page in the host, which goes back to this one. */
+    protected void startFragment(Fragment page) {
+        startFragment(page.getClass(), page.getArguments());
+    }
 }

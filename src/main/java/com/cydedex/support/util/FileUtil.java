@@ -40,4 +40,9 @@ public class FileUtil {
             Logger.error("FileUtil", "writeFile " + fileName + ": " + e.getMessage());
         }
     }
+
+    /** A new snapshot path of a device's channel: "/isa/photo/<id>_<channel>_<millis>.jpg". */
+    public static String createFileName(String devId, int channel) {
+        return createDir("/isa/photo/") + devId + "_" + channel + "_" + System.currentTimeMillis() + ".jpg";
+    }
 }

@@ -35,4 +35,22 @@ public class ResourceUtils {
             return null;
         }
     }
+
+    /** The text of key in the JSON text json; "" when absent or not JSON. */
+    public static String getString(String json, String key) {
+        try {
+            return new JSONObject(json).optString(key);
+        } catch (JSONException | NullPointerException e) {
+            return "";
+        }
+    }
+
+    /** The number of key in the JSON text json; -1 when absent or not JSON. */
+    public static int getInt(String json, String key) {
+        try {
+            return new JSONObject(json).optInt(key, -1);
+        } catch (JSONException | NullPointerException e) {
+            return -1;
+        }
+    }
 }

@@ -34,4 +34,9 @@ public class ToastUtil {
     public static void startService(Context context, Intent intent) {
         context.startService(intent);
     }
+
+    /** The app has no lock on the player's controls: they always answer. */
+    public static boolean isControlLocked() {
+        return false;
+    }
 }

@@ -90,12 +90,12 @@ public class PresetEditFragment extends BasePreviewFragment implements View.OnCl
     }
 
     @Override
-    protected boolean needsTitleBar() {
-        return false;
+    protected boolean isTitleBarHidden() {
+        return true;
     }
 
     @Override
-    protected View createContentView(LayoutInflater inflater, ViewGroup aContainer) {
+    protected View createView(LayoutInflater inflater, ViewGroup aContainer) {
         setTitleBarVisible(false);
         View view = inflater.inflate(R.layout.fragment_preset_edit, null);
         return view;
@@ -116,11 +116,11 @@ public class PresetEditFragment extends BasePreviewFragment implements View.OnCl
 
     @Override
     protected void initViews() {
-        titleText = findViewById(R.id.text_title);
-        leftText = findViewById(R.id.text_left);
-        rightText = findViewById(R.id.text_right);
-        presetNameEdit = findViewById(R.id.et_preset_name);
-        accessGrid = findViewById(R.id.access_conatiner);
+        titleText = (TextView) findViewById(R.id.text_title);
+        leftText = (TextView) findViewById(R.id.text_left);
+        rightText = (TextView) findViewById(R.id.text_right);
+        presetNameEdit = (EditText) findViewById(R.id.et_preset_name);
+        accessGrid = (ScrollableGridView) findViewById(R.id.access_conatiner);
         accessEmptyView = findViewById(R.id.tv_access_empty);
         deleteView = findViewById(R.id.tv_preset_delete);
 
@@ -178,25 +178,25 @@ public class PresetEditFragment extends BasePreviewFragment implements View.OnCl
     private YuvImgView playImage = null;
 
     @Override
-    protected YuvPlayView findPlayerView(View parent) {
+    protected YuvPlayView createPlayView(View parent) {
         YuvPlayView playerView = (YuvPlayView)parent.findViewById(R.id.yuv_player_view);
         playImage = (YuvImgView)parent.findViewById(R.id.yuv_play_image);
         return playerView;
     }
 
     @Override
-    protected void onInitData(Bundle savedInstanceState) {
+    protected void initData(Bundle savedInstanceState) {
         titleText.setText(R.string.title_devset_pivot_preset_edit);
         // Shows the empty view until the access list has been fetched.
         accessGrid.setVisibility(View.GONE);
         accessEmptyView.setVisibility(View.VISIBLE);
 
-        final Dialog dialog = DialogUtil.showLoading(activity);
+        final Dialog dialog = DialogUtil.showLoadingDialog(activity);
         DeviceApi.fetchAccessDevices(deviceItem, new HttpApi.HttpResultListener() {
             @Override
             public void onHttpResult(int statusCode, JSONObject response) {
                 // Returns before touching any view if the fragment is no longer alive.
-                if (!isAlive()) { return; }
+                if (!isUiReady()) { return; }
                 dialog.dismiss();
                 if (ResultCodes.isSuccess(statusCode)) {
                     List<AccessItem2> list = new ArrayList<AccessItem2>();
@@ -378,7 +378,7 @@ public class PresetEditFragment extends BasePreviewFragment implements View.OnCl
             }
             break;
         case R.id.tv_preset_delete:
-            dialog = DialogUtil.showLoading(activity);
+            dialog = DialogUtil.showLoadingDialog(activity);
             // The delete view is visible only when not adding, so presetItem is expected to be
             // non-null here. Event 211 carries the deleted preset.
             DeviceApi.deletePreset(deviceItem, presetItem.preset_name, new DeviceCallbacks.ResultListener() {
@@ -406,7 +406,7 @@ public class PresetEditFragment extends BasePreviewFragment implements View.OnCl
 
     @Override
     public void onPlayStateChanged(int state, boolean result, String descr) {
-        if (!isAlive()) { return; }
+        if (!isUiReady()) { return; }
 
         switch (state) {
         // State 1 reacts only to failure. It disables the left and right buttons, shows the
@@ -570,7 +570,7 @@ public class PresetEditFragment extends BasePreviewFragment implements View.OnCl
     private final DeviceLanSetEngine.Listener lanListener = new DeviceLanSetEngine.Listener() {
         @Override
         public void onStateChanged(int commandId, boolean result, String descr) {
-            if (!isAlive()) { return; }
+            if (!isUiReady()) { return; }
             if (commandId == 22 || commandId == 23) {
                 releaseEngines();
                 if (result) {
@@ -589,7 +589,7 @@ public class PresetEditFragment extends BasePreviewFragment implements View.OnCl
     private final DeviceAccSetEngine.Listener accListener = new DeviceAccSetEngine.Listener() {
         @Override
         public void onStateChanged(int commandId, boolean result, String descr) {
-            if (!isAlive()) { return; }
+            if (!isUiReady()) { return; }
             if (commandId == 24 || commandId == 25) {
                 releaseEngines();
                 if (result) {
@@ -647,7 +647,7 @@ public class PresetEditFragment extends BasePreviewFragment implements View.OnCl
             if (accEngine != null) {
                 accEngine.setListener(accListener);
                 accEngine.modifyPreset(item.trigger_id, presetItem.preset_name, newName);
-                dialog = DialogUtil.showLoading(activity);
+                dialog = DialogUtil.showLoadingDialog(activity);
                 return true;
             }
         } else {
@@ -667,7 +667,7 @@ public class PresetEditFragment extends BasePreviewFragment implements View.OnCl
 
                 boolean ret = lanEngine.modifyPreset(json.toString());
                 if (ret == true) {
-                    dialog = DialogUtil.showLoading(activity);
+                    dialog = DialogUtil.showLoadingDialog(activity);
                     return true;
                 }
             }
@@ -688,7 +688,7 @@ public class PresetEditFragment extends BasePreviewFragment implements View.OnCl
             if (accEngine != null) {
                 accEngine.setListener(accListener);
                 accEngine.addPreset(item.trigger_id, presetName);
-                dialog = DialogUtil.showLoading(activity);
+                dialog = DialogUtil.showLoadingDialog(activity);
                 return true;
             }
         } else {
@@ -704,7 +704,7 @@ public class PresetEditFragment extends BasePreviewFragment implements View.OnCl
                 }
                 boolean ret = lanEngine.addPreset(json.toString());
                 if (ret == true) {
-                    dialog = DialogUtil.showLoading(activity);
+                    dialog = DialogUtil.showLoadingDialog(activity);
                     return true;
                 }
             }

@@ -86,7 +86,7 @@ public class PresetListFragment extends BaseFragment
             public void onResult(int result, List<PresetItem> list) {
                 // The result can arrive after the page is closed, so nothing is shown in that
                 // case.
-                if(!isActive()){
+                if(!isUiReady()){
                     return;
                 }
                 if(loadingDialog != null){
@@ -125,7 +125,7 @@ public class PresetListFragment extends BaseFragment
                     // openPresetEditor first requires the device to be found on the LAN. Adding
                     // passes a null preset.
                     if (device.isExtendValid(5, true)) {
-                        openFragment(PresetEditFragment.newInstance(device,
+                        startFragment(PresetEditFragment.newInstance(device,
                                 true, null));
                     } else {
                         openPresetEditor(true, null);
@@ -135,7 +135,7 @@ public class PresetListFragment extends BaseFragment
                     // Tag set by bindView, so it holds the item of the row's current binding.
                     PresetItem item = (PresetItem) v.getTag();
                     if (device.isExtendValid(5, true)) {
-                        openFragment(PresetEditFragment.newInstance(device,
+                        startFragment(PresetEditFragment.newInstance(device,
                                 false, item));
                     } else {
                         openPresetEditor(false, item);
@@ -158,14 +158,14 @@ public class PresetListFragment extends BaseFragment
 
                     @Override
                     public void onResult(int result, boolean inlan) {
-                        if (!isActive()) {
+                        if (!isUiReady()) {
                             return;
                         }
                         if (loadingDialog != null) {
                             loadingDialog.dismiss();
                         }
                         if (ResultCodes.isSuccess(result) && inlan) {
-                            openFragment(PresetEditFragment.newInstance(device,
+                            startFragment(PresetEditFragment.newInstance(device,
                                     isAdd, preset));
                         } else {
                             DialogUtil.showAlertDialog(
@@ -179,9 +179,9 @@ public class PresetListFragment extends BaseFragment
     }
 
     @Override
-    protected boolean hasTitleBar()
+    protected boolean isTitleBarHidden()
     {
-        return true;
+        return false;
     }
 
     @Override
@@ -292,7 +292,7 @@ public class PresetListFragment extends BaseFragment
                                 @Override
                                 public void onResult(final int result) {
                                     switchView.setLoading(false);
-                                    if (!isActive()) {
+                                    if (!isUiReady()) {
                                         return;
                                     }
                                     if (ResultCodes.isSuccess(result)) {
@@ -313,11 +313,11 @@ public class PresetListFragment extends BaseFragment
             // while the new one loads.
             holder.iconView
                     .setActualImageResource(R.drawable.dev_icon_access);
-            ImageLoader.setViewImage(ImageUrls.getUrl(DeviceModelUtil.getModel(item.device_type)),
+            ImageLoader.setViewImage(ImageUrls.getImageUrl(DeviceModelUtil.getIconName(item.device_type)),
                     holder.iconView);
             holder.previewView
                     .setActualImageResource(R.drawable.default_bg);
-            ImageLoader.setViewImage(ImageUrls.getUrl(item.pic_url),
+            ImageLoader.setViewImage(ImageUrls.getImageUrl(item.pic_url),
                     holder.previewView);
 
         }

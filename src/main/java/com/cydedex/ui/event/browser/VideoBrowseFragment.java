@@ -140,8 +140,8 @@ public class VideoBrowseFragment extends SnapshotRecordFragment implements View.
 						}
 						
 						// The toast and onSnapshotSaved fire only on success while still attached.
-						if (ResultCodes.isSuccess(result) && isAttached()) {
-							onSnapshotSaved();
+						if (ResultCodes.isSuccess(result) && isUiReady()) {
+							playSnapSound();
 							ToastUtil.showToast(R.string.tip_snapshot_save_success);
 						}
 					}
@@ -247,7 +247,7 @@ public class VideoBrowseFragment extends SnapshotRecordFragment implements View.
 			if (startTime != null) {
 				// Starting needs startTime from loadTimeRange. Until it arrives, a toast is shown
 				// instead.
-				localPlayer.startRecord(startTime.toString());
+				localPlayer.startPlay(startTime.toString());
 			} else {
 				ToastUtil.showToast(R.string.tip_record_file_open_failed);
 			}
@@ -269,7 +269,7 @@ public class VideoBrowseFragment extends SnapshotRecordFragment implements View.
 	}
 	
 	@Override
-	public void loadTimeRange(Bundle args) {
+	public void initData(Bundle args) {
 		Logger.trace();
 		// get media file time range
 		LocalPlayer.getTimeRange(mediaItem.mVideo, new LocalPlayer.TimeRangeListener() {
@@ -295,7 +295,7 @@ public class VideoBrowseFragment extends SnapshotRecordFragment implements View.
 	}
 
 	@Override
-    protected void bindViews() {
+    protected void initViews() {
         progressBar = (ProgressBar) findViewById(R.id.video_progressbar);
         startTimeView = (TextView) findViewById(R.id.video_starttime);
         endTimeView = (TextView) findViewById(R.id.video_endtime);
@@ -333,7 +333,7 @@ public class VideoBrowseFragment extends SnapshotRecordFragment implements View.
 	@Override
 	public void onResult2(int what, boolean result, String errorMsg) {
 		// Results that arrive after detach are ignored.
-		if (!isAttached()) {
+		if (!isUiReady()) {
 			return;
 		}
 		switch (what) {
@@ -379,7 +379,7 @@ public class VideoBrowseFragment extends SnapshotRecordFragment implements View.
 	}
 
 	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup container) {
+	public View createView(LayoutInflater inflater, ViewGroup container) {
 		// Layout choice depends on mediaItem, which onCreate must already have set.
 		if (mediaItem.screen_type == 1) { 
 			rootView = inflater.inflate(R.layout.fragment_browse_video2, container, false);
@@ -439,7 +439,7 @@ public class VideoBrowseFragment extends SnapshotRecordFragment implements View.
 
 	@Override
 	public void onError(int what, String errorMsg) {
-		if (!isAttached()) {
+		if (!isUiReady()) {
 			return;
 		}
 		switch (what) {
@@ -470,7 +470,7 @@ public class VideoBrowseFragment extends SnapshotRecordFragment implements View.
 
 	@Override
 	public void onStatus(int which, int value) {
-		if (!isAttached()) {
+		if (!isUiReady()) {
 			return;
 		}
 		// The status code is passed straight through as the flag bits.

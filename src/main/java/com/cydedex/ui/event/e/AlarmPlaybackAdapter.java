@@ -32,7 +32,7 @@ import com.cydedex.support.util.FileUtils;
 import com.cydedex.support.util.ImageUrls;
 import com.cydedex.support.util.Logger;
 import com.cydedex.support.util.ToastUtil;
-import com.cydedex.ui.media.PlayerLauncher;
+import com.cydedex.ui.media.snapshot.MediaLauncher;
 
 import java.io.File;
 import java.lang.ref.SoftReference;
@@ -201,8 +201,8 @@ public class AlarmPlaybackAdapter extends BaseAdapter {
             } catch (Exception e) {
             }
         }
-        String url = ImageUrls.resolve(alarm.getUrl(3));
-        ImageLoader.setViewImage(holder.thumbnail, url);
+        String url = ImageUrls.getImageUrl(alarm.getUrl(3));
+        ImageLoader.setViewImage(url, holder.thumbnail);
     }
 
     public int checkPosition(int position) {
@@ -346,7 +346,7 @@ public class AlarmPlaybackAdapter extends BaseAdapter {
                     // arrived.
                     if (mDeviceItem != null) {
 
-                        PlayerLauncher.startPlayback(context, mDeviceItem.physical_id, mDeviceItem.device_name, startTime,
+                        MediaLauncher.startPlayback(context, mDeviceItem.physical_id, mDeviceItem.device_name, startTime,
                                 mDeviceItem.offset_seconds * 1000L, (int) offset, needOsd, true);
 
                     } else {

@@ -58,7 +58,7 @@ public class AlarmVideoFragment extends BaseFragment {
 
         // The wait dialog stays up until the player reports that it is prepared or that an error
         // occurred.
-        loadingDialog = DialogUtil.showWaitDialog(getContext(), R.string.txt_wait_please);
+        loadingDialog = DialogUtil.showLoadingDialog(getContext(), R.string.txt_wait_please);
 
         videoView = (VideoViewEx) findViewById(R.id.video_view);
         videoView.setVideoPath(videoUrl);
@@ -89,7 +89,7 @@ public class AlarmVideoFragment extends BaseFragment {
         videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {
-                finish();
+                goBack();
             }
         });
         videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
@@ -108,7 +108,7 @@ public class AlarmVideoFragment extends BaseFragment {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
-                    finish();
+                    goBack();
                 }
                 // Returning false leaves the key event unconsumed, so other handlers still receive
                 // it after finish().

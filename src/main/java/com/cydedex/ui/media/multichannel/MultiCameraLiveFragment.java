@@ -141,7 +141,7 @@ public class MultiCameraLiveFragment extends BaseFragment {
             // The land view is told about every channel change, including a tap on the slot
             // already selected, before the early return.
             msg.what = index != currentIndex ? 0 : 8;
-            landMediaView.handleMessage(4096, msg);
+            landMediaView.handleMessage2(4096, msg);
             if (index == currentIndex) {
                 return;
             }
@@ -193,23 +193,23 @@ public class MultiCameraLiveFragment extends BaseFragment {
         // players[3] stay null, which is why the loops below check for null.
         players[0] = ChannelLiveFragment.create(deviceItem, multiCameraPosition * 4, 0);
         players[0].setPlayerListener(0, playerListener);
-        fragmentTransaction.final_(R.id.fl_play_1, players[0]);
+        fragmentTransaction.replace(R.id.fl_play_1, players[0]);
         if (multiCameraPosition * 4 + 1 < deviceItem.channelCount()) {
             players[1] = ChannelLiveFragment.create(deviceItem, multiCameraPosition * 4 + 1, 1);
             players[1].setPlayerListener(1, playerListener);
-            fragmentTransaction.final_(R.id.fl_play_2, players[1]);
+            fragmentTransaction.replace(R.id.fl_play_2, players[1]);
         }
         if (multiCameraPosition * 4 + 2 < deviceItem.channelCount()) {
             players[2] = ChannelLiveFragment.create(deviceItem, multiCameraPosition * 4 + 2, 2);
             players[2].setPlayerListener(2, playerListener);
-            fragmentTransaction.final_(R.id.fl_play_3, players[2]);
+            fragmentTransaction.replace(R.id.fl_play_3, players[2]);
         }
         if (multiCameraPosition * 4 + 3 < deviceItem.channelCount()) {
             players[3] = ChannelLiveFragment.create(deviceItem, multiCameraPosition * 4 + 3, 3);
             players[3].setPlayerListener(3, playerListener);
-            fragmentTransaction.final_(R.id.fl_play_4, players[3]);
+            fragmentTransaction.replace(R.id.fl_play_4, players[3]);
         }
-        fragmentTransaction.else_();
+        fragmentTransaction.commit();
         // The presenter is built here; onStart, onDestroy and the callbacks all rely on it
         // existing.
         presenter = new MultiCameraView();
@@ -238,10 +238,10 @@ public class MultiCameraLiveFragment extends BaseFragment {
     public void selectChannel(int index) {
         currentIndex = index;
         portMediaView.removeAllViews();
-        portMediaView.bind(players[index], players[index].getPlayer(), playerCallback);
+        portMediaView.startPlayback(players[index], players[index].getPlayer(), playerCallback);
         landMediaView.removeAllViews();
-        landMediaView.bind(players[index], players[index].getPlayer(), playerCallback);
-        actionBarView.bind(players[index], players[index].getPlayer(), playerCallback);
+        landMediaView.startPlayback(players[index], players[index].getPlayer(), playerCallback);
+        actionBarView.startPlayback(players[index], players[index].getPlayer(), playerCallback);
         if (selectionListener != null) {
             selectionListener.onSelectionChanged(index);
         }
@@ -286,7 +286,7 @@ public class MultiCameraLiveFragment extends BaseFragment {
         VideoPlayer player = players[currentIndex].getPlayer();
         if (deviceItem.isNvr()) {
             presenter.setPlaybackStatus(player.getPlayState() == 3 ? PlaybackStatus.STATUS_DO_PLAYING : PlaybackStatus.STATUS_STOP_PLAYING);
-        } else if (getCurrentDevice().isOnline()) {
+        } else if ((getCurrentDevice() != null ? getCurrentDevice() : deviceItem).isOnline()) {
             presenter.setPlaybackStatus(player.getPlayState() == 3 ? PlaybackStatus.STATUS_DO_PLAYING : PlaybackStatus.STATUS_STOP_PLAYING);
         } else {
             presenter.setPlaybackStatus(PlaybackStatus.STATUS_OFFLINE);
@@ -303,12 +303,12 @@ public class MultiCameraLiveFragment extends BaseFragment {
         players[index].setActive(true);
         currentIndex = index;
         portMediaView.removeAllViews();
-        portMediaView.bind(players[currentIndex], players[currentIndex].getPlayer(), playerCallback);
+        portMediaView.startPlayback(players[currentIndex], players[currentIndex].getPlayer(), playerCallback);
         portMediaView.refresh();
         landMediaView.removeAllViews();
-        landMediaView.bind(players[currentIndex], players[currentIndex].getPlayer(), playerCallback);
+        landMediaView.startPlayback(players[currentIndex], players[currentIndex].getPlayer(), playerCallback);
         landMediaView.refresh();
-        actionBarView.bind(players[currentIndex], players[currentIndex].getPlayer(), playerCallback);
+        actionBarView.startPlayback(players[currentIndex], players[currentIndex].getPlayer(), playerCallback);
         updatePlayStatus();
         // Sent after updatePlayStatus so it is the last status the presenter receives on a switch.
         presenter.setPlaybackStatus(PlaybackStatus.STATUS_UPDATE_DEV_INFO);
@@ -332,7 +332,7 @@ public class MultiCameraLiveFragment extends BaseFragment {
     }
 
     @Override
-    protected boolean isFeatureEnabled() {
+    protected boolean isTitleBarHidden() {
         return true;
     }
 

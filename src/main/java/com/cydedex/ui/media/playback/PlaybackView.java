@@ -37,7 +37,7 @@ public interface PlaybackView extends CommandCallback {
     void setStream(int stream);
 
     //Update playback status
-    void updateStatus(PlaybackStatus status);
+    void setPlaybackStatus(PlaybackStatus status);
 
     /**
      * ordinal() follows declaration order, so inserting a constant shifts every later value. New

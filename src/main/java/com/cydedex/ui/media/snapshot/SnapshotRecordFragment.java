@@ -256,8 +256,8 @@ implements ExtendedCommandCallback, StreamRecorder.Callback {
         playView = createPlayView(rootView);
         recorder = new StreamRecorder();
         if (player != null) {
-            // The player is initialised before decode mode is set. Decode mode reads muted, so
-            // setMuted must be called before initPlayer, as onActivityCreated does.
+            // The player is initialised before decode mode is set; frames are always decoded for
+            // the view.
             player.init(this);
         }
         if (recorder != null) {
@@ -265,7 +265,7 @@ implements ExtendedCommandCallback, StreamRecorder.Callback {
             recorder.start();
         }
         if (player != null) {
-            player.setDecodeMode(muted, 0);
+            player.setDecodeMode(true, 0);
         }
 
 
@@ -386,15 +386,15 @@ implements ExtendedCommandCallback, StreamRecorder.Callback {
             public void onSaved(boolean isSuccess, MediaItem item) {
                 // Saves finish asynchronously. Once the fragment is inactive, both the toast and
                 // listener are skipped.
-                if (!isActive()) {
+                if (!isUiReady()) {
                     return;
                 }
                 if (isSuccess) {
                     playSnapSound();
                     Logger.debug("MediaItem", "pic:" + item.mPicture);
-                    ToastUtil.showSuccess(R.string.tip_snapshot_save_success);
+                    ToastUtil.showToast(R.string.tip_snapshot_save_success);
                 } else {
-                    ToastUtil.showErrorToast(R.string.tip_snapshot_save_failed);
+                    ToastUtil.showToast(R.string.tip_snapshot_save_failed);
                 }
 
                 if (listener != null) {
@@ -412,13 +412,13 @@ implements ExtendedCommandCallback, StreamRecorder.Callback {
             return captureFullAndSave(mediaItem, new SaveCallback() {
                 @Override
                 public void onSaved(boolean isSuccess, MediaItem item) {
-                    if (!isActive()) return;
+                    if (!isUiReady()) return;
                     if (isSuccess) {
                         playSnapSound();
                         Logger.debug("MediaItem", "pic:" + item.mPicture);
-                        ToastUtil.showSuccess(R.string.tip_snapshot_save_success);
+                        ToastUtil.showToast(R.string.tip_snapshot_save_success);
                     } else {
-                        ToastUtil.showErrorToast(R.string.tip_snapshot_save_failed);
+                        ToastUtil.showToast(R.string.tip_snapshot_save_failed);
                     }
                     if (listener != null) {
                         listener.onResult(isSuccess);
@@ -429,12 +429,12 @@ implements ExtendedCommandCallback, StreamRecorder.Callback {
             return saveToGallery(filename, new SaveCallback() {
                 @Override
                 public void onSaved(boolean isSuccess, MediaItem mediaItem) {
-                    if (!isActive()) return;
+                    if (!isUiReady()) return;
                     if (isSuccess) {
                         playSnapSound();
-                        ToastUtil.showSuccess(R.string.tip_snapshot_save_success);
+                        ToastUtil.showToast(R.string.tip_snapshot_save_success);
                     } else {
-                        ToastUtil.showErrorToast(R.string.tip_snapshot_save_failed);
+                        ToastUtil.showToast(R.string.tip_snapshot_save_failed);
                     }
                 }
             });
@@ -455,7 +455,7 @@ implements ExtendedCommandCallback, StreamRecorder.Callback {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         setTitleBarVisible(false);
-        // Must run before initPlayer, which reads muted to set the decode mode.
+        // Runs before initPlayer, so a new player starts unmuted.
         setMuted(false);
         initPlayer();
         super.onActivityCreated(savedInstanceState);
@@ -540,4 +540,9 @@ implements ExtendedCommandCallback, StreamRecorder.Callback {
     public void onStatus(int status, int errCode) {
     }
 
+
+    /** A player exists and has left the stopped state. */
+    public boolean isPlayerReady() {
+        return player != null && player.getPlayState() != 0;
+    }
 }

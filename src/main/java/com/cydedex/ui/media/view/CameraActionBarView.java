@@ -15,7 +15,7 @@ import com.cydedex.data.device.DeviceItem;
 import com.cydedex.engine.DevicePlayer;
 import com.cydedex.engine.NetPlayer;
 import com.cydedex.engine.SbellPlayer;
-import com.cydedex.storage.prefs.SharedPrefs;
+import com.cydedex.storage.prefs.GlobalPrefs;
 import com.cydedex.support.util.Logger;
 import com.cydedex.support.util.ToastUtil;
 import com.cydedex.support.widget.AngleIndicator;
@@ -130,7 +130,7 @@ public class CameraActionBarView extends LinearLayout implements View.OnClickLis
 						angleIndicator.setAngle(x, y);
 					}
 				});
-				if (SharedPrefs.getBoolean("use_gyroscope", true)) {
+				if (GlobalPrefs.getBoolean("use_gyroscope", true)) {
 					yuvPlayView.initSensor();
 				}
 			}
@@ -349,7 +349,7 @@ public class CameraActionBarView extends LinearLayout implements View.OnClickLis
 	}
 
 	@Override
-	public void setListener(PlaybackStatus status) {
+	public void setPlaybackStatus(PlaybackStatus status) {
 
 		Logger.debug("111111111111111111115>" + status);
 		// The stream button is enabled only for STATUS_DO_PLAYING; every listed non-playing status

@@ -164,6 +164,6 @@ public class CameraCallingView extends LinearLayout implements View.OnClickListe
     }
 
     @Override
-    public void setListener(PlaybackStatus status) {
+    public void setPlaybackStatus(PlaybackStatus status) {
     }
 }

@@ -64,7 +64,7 @@ public class CameraPlayFreeCloudExpiringView extends RelativeLayout implements V
         subscribeText.setOnClickListener(this);
         closeIcon.setOnClickListener(this);
 
-        EventBus.getDefault().const_(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -194,7 +194,7 @@ public class CameraPlayFreeCloudExpiringView extends RelativeLayout implements V
     }
 
     @Override
-    public void setListener(PlaybackStatus status) {
+    public void setPlaybackStatus(PlaybackStatus status) {
         // do nothing
     }
 }

@@ -48,7 +48,7 @@ public class CameraPlaybackTimeView extends LinearLayout implements View.OnClick
         // Pending timers and messages are dropped and handler is set to null. Code that posts to
         // handler, such as the time axis callbacks, must not run after this.
         if(delayedTask != null){
-            delayedTask.cancel();
+            delayedTask.stop();
             delayedTask = null;
         }
 
@@ -94,10 +94,10 @@ public class CameraPlaybackTimeView extends LinearLayout implements View.OnClick
                 return;
 
             if(playerType == 0) {
-                player.pause();
+                player.pausePlay();
                 playbackControl.onSeekStarted();
             }else {
-                alertPlayer.pause();
+                alertPlayer.pausePlay();
             }
         }
 
@@ -116,7 +116,7 @@ public class CameraPlaybackTimeView extends LinearLayout implements View.OnClick
             if (touchStartTime == selectedTime) {
             } else {
                 if (playerType == 0) {
-                    int status = player.getStatus();
+                    int status = player.getPlayState();
                     // Seeks are sent only for player status 0, 1, 3, 4 or 6. For any other status
                     // the drag moves the axis but the player is not told.
                     if (status == 0
@@ -129,7 +129,7 @@ public class CameraPlaybackTimeView extends LinearLayout implements View.OnClick
                         handler.sendMessageDelayed(message, seekDelay);
                     }
                 } else {
-                    int status = alertPlayer.getStatus();
+                    int status = alertPlayer.getPlayState();
                     if (status == 0
                             || status == 1
                             || status == 3
@@ -168,14 +168,14 @@ public class CameraPlaybackTimeView extends LinearLayout implements View.OnClick
         @Override
         public void onTimeSelect(long time)
         {
-            int status = player.getStatus();
+            int status = player.getPlayState();
             if( status == 0
                 || status == 1
                 || status == 3
                 || status == 4
                 || status == 6)
             {
-                player.pause();
+                player.pausePlay();
                 playbackControl.onSeekStarted();
                 // Selecting an alert replaces any pending end-seek and posts it at once, with no
                 // seekDelay. It always uses the DevicePlayer, even when playerType is 1.
@@ -310,7 +310,7 @@ public class CameraPlaybackTimeView extends LinearLayout implements View.OnClick
                 if( result ) {
                     // Results 6 and 7 refresh the audio button's selected state from the player,
                     // where audio status 3 means selected. Failures show the returned text.
-                    setItemsSelected( 2, (player.getAudioStatus() == 3) );
+                    setItemsSelected( 2, (player.getAudioState() == 3) );
                 }else{
                     ToastUtil.showToast(extra);
                 }
@@ -666,7 +666,7 @@ public class CameraPlaybackTimeView extends LinearLayout implements View.OnClick
     }
 
     @Override
-    public void setListener(PlaybackStatus status)
+    public void setPlaybackStatus(PlaybackStatus status)
     {
         boolean alertBE = true;
         switch (status)

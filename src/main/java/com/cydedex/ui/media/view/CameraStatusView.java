@@ -5,6 +5,7 @@ import android.content.res.Configuration;
 import android.os.Message;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.View.OnClickListener;
 import android.view.animation.Animation;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -152,7 +153,7 @@ public class CameraStatusView extends LinearLayout implements OnClickListener, P
     }
 
     @Override
-    public void setListener(PlaybackStatus status){
+    public void setPlaybackStatus(PlaybackStatus status){
         // The tag is set before the network check, so a tap still reports the status that was
         // asked for, even when the network message is what shows.
         this.setTag(status);

@@ -6,6 +6,7 @@ import android.content.res.TypedArray;
 import android.os.Message;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.View.OnClickListener;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
@@ -90,7 +91,7 @@ public class MultiCameraActionBarView extends LinearLayout implements OnClickLis
     }
 
     @Override
-    public void setListener(PlaybackStatus status)
+    public void setPlaybackStatus(PlaybackStatus status)
     {
         switch (status) {
             default:

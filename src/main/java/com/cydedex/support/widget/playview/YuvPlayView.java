@@ -1,0 +1,50 @@
+package com.cydedex.support.widget.playview;
+
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
+import android.util.AttributeSet;
+
+/**
+ * The player's view for YUV frames. For a 180-degree camera the phone's gyroscope turns the view
+ * angle, which the observer is told.
+ */
+public class YuvPlayView extends AbsPlayView implements SensorEventListener {
+
+    private float angleX, angleY;
+
+    public YuvPlayView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setPlayerObserver(PlayerObserver observer) {
+        this.playerObserver = observer;
+    }
+
+    /** Follows the gyroscope while the view is attached. */
+    public void initSensor() {
+        SensorManager manager = (SensorManager) getContext().getSystemService(Context.SENSOR_SERVICE);
+        Sensor gyroscope = manager == null ? null : manager.getDefaultSensor(Sensor.TYPE_GYROSCOPE);
+        if (gyroscope != null) manager.registerListener(this, gyroscope, SensorManager.SENSOR_DELAY_UI);
+    }
+
+    @Override
+    public void onSensorChanged(SensorEvent event) {
+        angleX += event.values[1];
+        angleY += event.values[0];
+        if (playerObserver != null) playerObserver.onAngleChanged(angleX, angleY);
+    }
+
+    @Override
+    public void onAccuracyChanged(Sensor sensor, int accuracy) {
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        SensorManager manager = (SensorManager) getContext().getSystemService(Context.SENSOR_SERVICE);
+        if (manager != null) manager.unregisterListener(this);
+        super.onDetachedFromWindow();
+    }
+}
