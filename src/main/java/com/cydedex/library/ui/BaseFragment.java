@@ -241,4 +241,23 @@ public abstract class BaseFragment extends Fragment {
         if (emptyView != null) emptyView.setVisibility(empty ? View.VISIBLE : View.GONE);
         boundList.setVisibility(empty ? View.GONE : View.VISIBLE);
     }
+
+    protected boolean booleanFromArguments(String key, boolean defaultValue) {
+        return getArguments() == null ? defaultValue : getArguments().getBoolean(key, defaultValue);
+    }
+
+    protected float getDimension(int resId) {
+        return getResources().getDimension(resId);
+    }
+
+    /** Shows or hides the page's own title bar. */
+    protected void setTitleBarVisible(boolean visible) {
+        View bar = getImmersionView();
+        if (bar != null) bar.setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
+    /** Leaves the page, as Back does. */
+    protected void goBack() {
+        if (activity != null) activity.onBackPressed();
+    }
 }

@@ -36,4 +36,10 @@ public class FileUtil {
     public static String getLocalPath(String url) {
         return getStoragePath("/download/") + url.substring(url.lastIndexOf('/') + 1);
     }
+
+    /** A new snapshot path of a device's channel: "/isa/photo/<id>_<channel>_<millis>.jpg". */
+    public static String createFileName(String devId, int channel) {
+        new File(getStoragePath("/isa/photo/")).mkdirs();
+        return getStoragePath("/isa/photo/") + devId + "_" + channel + "_" + System.currentTimeMillis() + ".jpg";
+    }
 }

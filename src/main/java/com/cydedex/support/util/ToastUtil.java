@@ -43,4 +43,9 @@ public class ToastUtil {
     public static int getColor(int resId) {
         return androidx.core.content.ContextCompat.getColor(CydedexApp.getAppContext(), resId);
     }
+
+    /** The app has no lock on the player's controls: they always answer. */
+    public static boolean isControlLocked() {
+        return false;
+    }
 }
