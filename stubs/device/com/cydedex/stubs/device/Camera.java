@@ -7,14 +7,11 @@ import com.cydedex.util.ByteUtil;
 import com.cydedex.util.CryptoUtil;
 
 import java.io.ByteArrayOutputStream;
-import java.io.Closeable;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.security.SecureRandom;
@@ -31,7 +28,7 @@ import java.util.List;
  * pieces of that session counting down to 0 (245: 1 when in order), reports whether the image
  * passed its check (247), and on the restart order of that session (241) runs the image.
  */
-public class Camera implements Closeable {
+public class Camera extends LoopbackDevice {
 
     private static final byte[] FACTORY_KEY = ByteUtil.toHexAscii("FFFFFFFFFFFFFFFF".getBytes());
 
@@ -45,46 +42,24 @@ public class Camera implements Closeable {
     public final List<String> log = Collections.synchronizedList(new ArrayList<String>());
 
     private final SecureRandom random = new SecureRandom();
-    private final List<Closeable> sockets = new ArrayList<>();
 
     /** deviceId: 12 characters. */
     public Camera(String deviceId, int deviceType, String version) {
+        super("camera");
         this.deviceId = deviceId;
         this.deviceType = deviceType;
         this.version = version;
     }
 
     public Camera start() throws IOException {
-        InetAddress loopback = InetAddress.getLoopbackAddress();
-        DatagramSocket udp = new DatagramSocket(null);
-        udp.setReuseAddress(true);
-        udp.bind(new InetSocketAddress(loopback, 10000));
-        sockets.add(udp);
+        DatagramSocket udp = udp(10000);
         thread(() -> answerSearches(udp));
-        ServerSocket server = new ServerSocket();
-        server.setReuseAddress(true);
-        server.bind(new InetSocketAddress(loopback, 10002));
-        sockets.add(server);
+        ServerSocket server = tcp(10002);
         thread(() -> accept(server));
         return this;
     }
 
-    @Override
-    public void close() {
-        for (Closeable socket : sockets) {
-            try {
-                socket.close();
-            } catch (IOException ignored) {
-                // closing anyway
-            }
-        }
-    }
 
-    private static void thread(Runnable body) {
-        Thread thread = new Thread(body, "camera stand-in");
-        thread.setDaemon(true);
-        thread.start();
-    }
 
     /** ID (12), type, "model\nversion\nfile\nnotes", then its TCP port. */
     byte[] searchReply() {
@@ -119,7 +94,7 @@ public class Camera implements Closeable {
         while (!server.isClosed()) {
             try {
                 Socket socket = server.accept();
-                sockets.add(socket);
+                keep(socket);
                 thread(() -> serve(socket));
             } catch (IOException e) {
                 return;

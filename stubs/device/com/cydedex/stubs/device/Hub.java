@@ -6,14 +6,11 @@ import com.cydedex.util.ByteUtil;
 import com.cydedex.util.CryptoUtil;
 
 import java.io.ByteArrayOutputStream;
-import java.io.Closeable;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.security.SecureRandom;
@@ -30,7 +27,7 @@ import java.util.List;
  * (0xF2 -> 0xF3, 2), takes the file in pieces counting down to 0 (0xF4 -> 0xF5, 1 when in order)
  * and, once whole, reports whether the image passed its check (0xF7, 1 or 0) and keeps it if so.
  */
-public class Hub implements Closeable {
+public class Hub extends LoopbackDevice {
 
     private static final byte[] FACTORY_KEY = "FFFFFFFFFFFFFFFF".getBytes();
 
@@ -44,47 +41,25 @@ public class Hub implements Closeable {
     public final List<String> log = Collections.synchronizedList(new ArrayList<String>());
 
     private final SecureRandom random = new SecureRandom();
-    private final List<Closeable> sockets = new ArrayList<>();
 
     /** ipuId: 12 characters. */
     public Hub(String ipuId, String firmwareVersion) {
+        super("hub");
         this.ipuId = ipuId;
         this.firmwareVersion = firmwareVersion;
     }
 
     public Hub start() throws IOException {
-        InetAddress loopback = InetAddress.getLoopbackAddress();
-        DatagramSocket udp = new DatagramSocket(null);
-        udp.setReuseAddress(true);
-        udp.bind(new InetSocketAddress(loopback, 10086));
-        sockets.add(udp);
+        DatagramSocket udp = udp(10086);
         thread(() -> answerSearches(udp));
         for (int port : new int[] {12345, 54321}) {
-            ServerSocket server = new ServerSocket();
-            server.setReuseAddress(true);
-            server.bind(new InetSocketAddress(loopback, port));
-            sockets.add(server);
+            ServerSocket server = tcp(port);
             thread(() -> accept(server, port));
         }
         return this;
     }
 
-    @Override
-    public void close() {
-        for (Closeable socket : sockets) {
-            try {
-                socket.close();
-            } catch (IOException ignored) {
-                // closing anyway
-            }
-        }
-    }
 
-    private static void thread(Runnable body) {
-        Thread thread = new Thread(body, "hub stand-in");
-        thread.setDaemon(true);
-        thread.start();
-    }
 
     /** The search reply: lines "ID+version", address, model, ENR flag, hardware version. */
     byte[] searchReply() {
@@ -116,7 +91,7 @@ public class Hub implements Closeable {
         while (!server.isClosed()) {
             try {
                 Socket socket = server.accept();
-                sockets.add(socket);
+                keep(socket);
                 thread(() -> serve(socket, port));
             } catch (IOException e) {
                 return;
