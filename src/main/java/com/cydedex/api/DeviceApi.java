@@ -1,12 +1,18 @@
 package com.cydedex.api;
 
+import com.cydedex.data.base.JsonItem;
+import com.cydedex.data.device.AddingDeviceItem;
 import com.cydedex.data.device.DeviceItem;
 import com.cydedex.net.DeviceModelUtil.HostType;
 import com.cydedex.net.HttpApi;
 import com.cydedex.net.ResultCodes;
 import com.cydedex.network.HttpParams;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The requests about the user's devices that the app sends to the cloud.
@@ -121,5 +127,75 @@ public class DeviceApi {
     public static void updateTimerTasks(String gid, String physicalId, String tasks, HttpApi.HttpResultListener listener) {
         HttpApi.post(device("/smartplug/timer_tasks", physicalId).put("gid", gid).put("smartplug_task", tasks),
                 listener);
+    }
+
+    /** The user's device lists: result code, the devices, how many in all. */
+    public interface DeviceListCallback {
+        void onResult(int result, List<DeviceItem> data, int count);
+    }
+
+    /** A page of the user's devices (count from start); flags picks the kinds, a bit each. */
+    public static void requestDeviceList(int start, int count, int flags, final DeviceListCallback callback) {
+        HttpApi.post(new HttpParams(HostType.HOST_TYPE_DEVICE_MGR, "/device/list").put("token", AccountApi.getToken())
+                .put("start", start).put("count", count).put("flags", flags), new HttpApi.HttpResultListener() {
+            @Override
+            public void onHttpResult(int result, JSONObject json) {
+                List<DeviceItem> list = new ArrayList<>();
+                JSONArray array = json == null ? null : json.optJSONArray("data");
+                for (int i = 0; array != null && i < array.length(); i++) list.add(DeviceItem.fromJson(array.optJSONObject(i)));
+                callback.onResult(result, list, list.size());
+            }
+        });
+    }
+
+    /** The devices that came online to be added and nobody holds yet. */
+    public static void requestAddingDeviceList(boolean newPlatform,
+                                               final DeviceCallbacks.AddingDeviceListCallback<AddingDeviceItem> callback) {
+        HttpApi.post(new HttpParams(HostType.HOST_TYPE_DEVICE_MGR, "/device/adding_list").put("token", AccountApi.getToken())
+                .put("new_platform", newPlatform ? 1 : 0), new HttpApi.HttpResultListener() {
+            @Override
+            public void onHttpResult(int result, JSONObject json) {
+                List<AddingDeviceItem> list = new ArrayList<>();
+                JSONArray array = json == null ? null : json.optJSONArray("data");
+                for (int i = 0; array != null && i < array.length(); i++) list.add(AddingDeviceItem.fromJson(array.optJSONObject(i)));
+                callback.onResult(result, list, list.size());
+            }
+        });
+    }
+
+    /** Adds the device to the user's devices (for a hub the user has: opens it to a new accessory). */
+    public static void addDevice(boolean newPlatform, String physicalId, int deviceType, HttpApi.HttpResultListener listener) {
+        HttpApi.post(device("/device/add", physicalId).put("device_type", deviceType).put("new_platform", newPlatform ? 1 : 0),
+                listener);
+    }
+
+    /** How many cameras are to join the repeater. */
+    public static void setRepeaterDeviceCount(boolean newPlatform, int count, String physicalId,
+                                              DeviceCallbacks.JsonListCallback<JsonItem> callback) {
+        HttpApi.post(device("/device/set_repeater_count", physicalId).put("count", count), listTo(callback));
+    }
+
+    /** How many wireless cameras are to join the hub. */
+    public static void setWirelessDeviceCount(boolean newPlatform, int count, String physicalId,
+                                              DeviceCallbacks.JsonListCallback<JsonItem> callback) {
+        HttpApi.post(device("/device/set_wireless_count", physicalId).put("count", count), listTo(callback));
+    }
+
+    /** Puts the hub in pairing mode (mode 1: one accessory) until a device joins it. */
+    public static void startPairing(boolean newPlatform, int mode, String physicalId,
+                                    DeviceCallbacks.JsonListCallback<JsonItem> callback) {
+        HttpApi.post(device("/device/start_pairing", physicalId).put("mode", mode), listTo(callback));
+    }
+
+    private static HttpApi.HttpResultListener listTo(final DeviceCallbacks.JsonListCallback<JsonItem> callback) {
+        return new HttpApi.HttpResultListener() {
+            @Override
+            public void onHttpResult(int result, JSONObject json) {
+                List<JsonItem> list = new ArrayList<>();
+                JSONArray array = json == null ? null : json.optJSONArray("data");
+                for (int i = 0; array != null && i < array.length(); i++) list.add(new JsonItem(array.optJSONObject(i)));
+                callback.onResult(result, list, json == null ? null : json.optString("message"));
+            }
+        };
     }
 }

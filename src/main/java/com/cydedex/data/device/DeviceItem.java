@@ -204,4 +204,13 @@ public class DeviceItem implements Serializable {
     public boolean isNarrowScreenDevice() {
         return !isWideScreen();
     }
+
+    /** 1 while the device is one the user has just added. */
+    public int is_new;
+    /** How many cameras have joined the device (a repeater's or hub's channels in use). */
+    public int device_channel;
+
+    public boolean isNewDevice() {
+        return is_new == 1;
+    }
 }

@@ -175,7 +175,7 @@ public abstract class BaseFragment extends Fragment {
     }
 
     /** Runs r on the main thread while the page is in its host. */
-    protected void runOnUi(Runnable r) {
+    public void runOnUi(Runnable r) {
         if (activity != null) activity.runOnUiThread(r);
     }
 
@@ -259,5 +259,31 @@ public abstract class BaseFragment extends Fragment {
     /** Leaves the page, as Back does. */
     protected void goBack() {
         if (activity != null) activity.onBackPressed();
+    }
+
+    /**
+     * Shows page in this page's place in the host (the one name for showing the next step);
+     * with addToBackStack, Back returns to this page.
+     */
+    public void startFragment(Fragment page, boolean addToBackStack) {
+        androidx.fragment.app.FragmentTransaction transaction = getParentFragmentManager().beginTransaction()
+                .replace(getId(), page, page.getClass().getName());
+        if (addToBackStack) transaction.addToBackStack(page.getClass().getName());
+        transaction.commitAllowingStateLoss();
+    }
+
+    /** The host's result for the page that started it. */
+    protected void setActivityResult(int resultCode, android.content.Intent data) {
+        if (activity != null) activity.setResult(resultCode, data);
+    }
+
+    protected <T extends android.os.Parcelable> java.util.ArrayList<T> parcelableArrayListFromArguments(String key) {
+        return getArguments() == null ? null : getArguments().<T>getParcelableArrayList(key);
+    }
+
+    /** Shows or hides the back button of the page's title bar. */
+    protected void setBackEnabled(boolean enabled) {
+        View back = rootView == null ? null : rootView.findViewById(R.id.text_left);
+        if (back != null) back.setVisibility(enabled ? View.VISIBLE : View.GONE);
     }
 }

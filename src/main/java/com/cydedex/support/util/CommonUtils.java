@@ -66,4 +66,25 @@ public class CommonUtils {
     public static boolean isDigits(String text) {
         return text != null && text.matches("[0-9]+");
     }
+
+    /** The Wi-Fi connection's details, or null without Wi-Fi. */
+    public static android.net.wifi.WifiInfo getWifiInfo(Context context) {
+        android.net.wifi.WifiManager wifi = (android.net.wifi.WifiManager) context.getApplicationContext()
+                .getSystemService(Context.WIFI_SERVICE);
+        return wifi == null ? null : wifi.getConnectionInfo();
+    }
+
+    public static boolean isWifiEnabled(Context context) {
+        android.net.wifi.WifiManager wifi = (android.net.wifi.WifiManager) context.getApplicationContext()
+                .getSystemService(Context.WIFI_SERVICE);
+        return wifi != null && wifi.isWifiEnabled();
+    }
+
+    @SuppressWarnings("deprecation")
+    public static boolean isWifiConnected(Context context) {
+        android.net.ConnectivityManager manager = (android.net.ConnectivityManager) context
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo info = manager == null ? null : manager.getNetworkInfo(android.net.ConnectivityManager.TYPE_WIFI);
+        return info != null && info.isConnected();
+    }
 }

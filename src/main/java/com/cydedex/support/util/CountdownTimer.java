@@ -52,4 +52,18 @@ public class CountdownTimer {
         for (Runnable tick : running.values()) handler.removeCallbacks(tick);
         running.clear();
     }
+
+    /** Ticks once, delayMillis from now. */
+    public void startOnce(final TimerListener listener, long delayMillis) {
+        stop(listener);
+        Runnable tick = new Runnable() {
+            @Override
+            public void run() {
+                running.remove(listener);
+                listener.onTimer(1);
+            }
+        };
+        running.put(listener, tick);
+        handler.postDelayed(tick, delayMillis);
+    }
 }

@@ -88,4 +88,53 @@ public class DeviceSearcher {
             return null;
         }
     }
+
+    /** The devices a LAN search found. */
+    public interface ScanCallback {
+        void onResult(List<AddDevInfo> devices);
+    }
+
+    private volatile boolean stopped;
+
+    /**
+     * One LAN search; callback gets every device that answered, with its "device_type", "pic_url"
+     * and "bind_status", on the main thread (unless stopScan came first).
+     */
+    public void searchLan(final ScanCallback callback) {
+        search(new ServerEngine.ScanResultListener() {
+            @Override
+            public void onScanResult(List<AddDevInfo> infos, String content) {
+                for (String line : content.split("\n")) {
+                    JSONObject json;
+                    try {
+                        json = new JSONObject(line);
+                    } catch (JSONException e) {
+                        continue;
+                    }
+                    for (AddDevInfo info : infos) {
+                        if (!info.device_id.equals(json.optString("device_id"))) continue;
+                        info.devType = json.optInt("device_type");
+                        info.devPicUrl = json.optString("pic_url");
+                        info.bind_status = json.optInt("bind_status");
+                    }
+                }
+                if (!stopped) callback.onResult(infos);
+            }
+        });
+    }
+
+    /** A LAN search for devices to add; the callers keep those nobody holds. */
+    public void searchNew(ScanCallback callback) {
+        searchLan(callback);
+    }
+
+    /** Searches the LAN for new devices at once and hands what it found to callback. */
+    public void setScanCallback(ScanCallback callback) {
+        searchNew(callback);
+    }
+
+    /** The searches under way report nothing more. */
+    public void stopScan() {
+        stopped = true;
+    }
 }

@@ -59,4 +59,30 @@ public class DialogUtil {
         return new AlertDialog.Builder(context).setMessage(message).setNegativeButton(negative, listener)
                 .setPositiveButton(positive, listener).show();
     }
+
+    /** A spinner the user may dismiss by Back when cancelable. */
+    public static Dialog showLoadingDialog(Context context, boolean cancelable) {
+        Dialog dialog = showLoadingDialog(context, 0);
+        dialog.setCancelable(cancelable);
+        return dialog;
+    }
+
+    /** A message with one button; listener (may be null) gets the press. */
+    public static Dialog showMessageDialog(Context context, int messageRes, int buttonRes,
+                                           DialogInterface.OnClickListener listener) {
+        return showMessageDialog(context, messageRes, buttonRes, true, listener);
+    }
+
+    public static Dialog showMessageDialog(Context context, int messageRes, int buttonRes, boolean cancelable,
+                                           DialogInterface.OnClickListener listener) {
+        return new AlertDialog.Builder(context).setMessage(messageRes).setCancelable(cancelable)
+                .setPositiveButton(buttonRes, listener).show();
+    }
+
+    /** A message with a negative and a positive button (texts), cancelable or not. */
+    public static Dialog showConfirmDialog(Context context, String message, String negative, String positive,
+                                           boolean cancelable, DialogInterface.OnClickListener listener) {
+        return new AlertDialog.Builder(context).setMessage(message).setCancelable(cancelable)
+                .setNegativeButton(negative, listener).setPositiveButton(positive, listener).show();
+    }
 }

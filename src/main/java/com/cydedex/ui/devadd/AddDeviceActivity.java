@@ -117,7 +117,7 @@ public class AddDeviceActivity extends BaseFragmentActivity {
      * errors don't end the loop; only a null handler after onDestroy does.
      */
     private void queryAddingDevices() {
-        DeviceApi.getAddingDevices(true, new DeviceCallbacks.AddingDeviceListCallback<AddingDeviceItem>() {
+        DeviceApi.requestAddingDeviceList(true, new DeviceCallbacks.AddingDeviceListCallback<AddingDeviceItem>() {
             @Override
             public void onResult(int retCode, List<AddingDeviceItem> devices, int count) {
                 if (ResultCodes.isSuccess(retCode)) {
@@ -231,7 +231,7 @@ public class AddDeviceActivity extends BaseFragmentActivity {
      * 9. It is cancelled by messages 10 and 11 rather than 3.
      */
     private void pollAddingDevices() {
-        DeviceApi.getAddingDevices(true, new DeviceCallbacks.AddingDeviceListCallback<AddingDeviceItem>() {
+        DeviceApi.requestAddingDeviceList(true, new DeviceCallbacks.AddingDeviceListCallback<AddingDeviceItem>() {
 
             @Override
             public void onResult(int retCode, List<AddingDeviceItem> devices, int count) {

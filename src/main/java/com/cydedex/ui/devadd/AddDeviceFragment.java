@@ -102,11 +102,11 @@ public class AddDeviceFragment extends AddDeviceFragment2 implements View.OnClic
      * an empty list.
      */
     private void loadDevices() {
-        loadingDialog = DialogUtil.createLoadingDialog(activity);
+        loadingDialog = DialogUtil.showLoadingDialog(activity);
 
         deviceLoader = DeviceManager.getInstance();
         if (deviceLoader != null) {
-            deviceLoader.requestDeviceList(new DeviceManager.DeviceListCallback() {
+            deviceLoader.getDeviceList(new DeviceManager.DeviceListCallback() {
                 @Override
                 public void onResult(List<DeviceItem> items) {
                     dismissLoading();
@@ -170,7 +170,7 @@ public class AddDeviceFragment extends AddDeviceFragment2 implements View.OnClic
             status = returnStatus;
         status.repeaterList = devices;
 
-        navigateTo(IpcCountFragment.newInstance(status), true);
+        startFragment(IpcCountFragment.newInstance(status), true);
     }
 
     /**
@@ -187,7 +187,7 @@ public class AddDeviceFragment extends AddDeviceFragment2 implements View.OnClic
 
         // This is the repeater package's IpcCountFragment, not the imported steps one used by
         // startNormalAdd.
-        navigateTo(com.cydedex.ui.devadd.repeater.IpcCountFragment.newInstance(status), true);
+        startFragment(com.cydedex.ui.devadd.repeater.IpcCountFragment.newInstance(status), true);
     }
 
     private void startMultiDevAdd() {
@@ -196,20 +196,20 @@ public class AddDeviceFragment extends AddDeviceFragment2 implements View.OnClic
             status = returnStatus;
         status.repeaterList = devices;
 
-        navigateTo(RepeaterListFragment.newInstance(status), true);
+        startFragment(RepeaterListFragment.newInstance(status), true);
     }
 
     private void startQrCodeAdd() {
-        navigateTo(new com.cydedex.ui.devadd.qrcode.PowerUpFragment(), true);
+        startFragment(new com.cydedex.ui.devadd.qrcode.PowerUpFragment(), true);
     }
 
     public void startEzlinkAdd() {
-        navigateTo(new PowerUpFragment(), true);
+        startFragment(new PowerUpFragment(), true);
     }
 
     private void startSmartKitAdd() {
         // Always starts from a fresh status built with 1; returnStatus is not consulted.
-        navigateTo(PageNavigator.newInstance(new AddDeviceStatus(1)), true);
+        startFragment(PageNavigator.newInstance(new AddDeviceStatus(1)), true);
     }
 
     /**
@@ -217,10 +217,10 @@ public class AddDeviceFragment extends AddDeviceFragment2 implements View.OnClic
      * no reference to either.
      */
     private void startSmartAccessoryAdd() {
-        Dialog loading = DialogUtil.createLoadingDialog(activity);
+        Dialog loading = DialogUtil.showLoadingDialog(activity);
 
         deviceLoader = DeviceManager.getInstance();
-        deviceLoader.requestDeviceList(new AccessoryScanListener(this, loading));
+        deviceLoader.getDeviceList(new AccessoryScanListener(this, loading));
     }
 
     private void showSmartLinkOptions() {
@@ -241,20 +241,20 @@ public class AddDeviceFragment extends AddDeviceFragment2 implements View.OnClic
         status.isZink = true;
         status.isAddBeam = true;
 
-        navigateTo(BeamAddFragment.newInstance(status), true);
+        startFragment(BeamAddFragment.newInstance(status), true);
     }
 
     private void startWirelessAdd() {
         // Kept in a field so that onDestroyView and onDestroy can stop the scan.
         addDevScanner = new DeviceSearcher();
-        final Dialog dialog = DialogUtil.createLoadingDialog(activity);
+        final Dialog dialog = DialogUtil.showLoadingDialog(activity);
 
         addDevScanner.setScanCallback(new DeviceSearcher.ScanCallback() {
             @Override
             public void onResult(List<AddDevInfo> devices) {
                 // The result can arrive after the fragment is gone; returning first means neither
                 // the dialog nor navigation is touched then.
-                if (!isAlive())
+                if (!isUiReady())
                     return;
 
                 dialog.dismiss();
@@ -267,7 +267,7 @@ public class AddDeviceFragment extends AddDeviceFragment2 implements View.OnClic
                 if (CommonUtils.isEmpty(devices)) {
                     ToastUtil.showToast("No devices found,try again!");
                 } else {
-                    navigateTo(NewPlatformDevFragment.newInstance(status, (ArrayList<AddDevInfo>) devices), true);
+                    startFragment(NewPlatformDevFragment.newInstance(status, (ArrayList<AddDevInfo>) devices), true);
                 }
             }
         });
@@ -282,7 +282,7 @@ public class AddDeviceFragment extends AddDeviceFragment2 implements View.OnClic
         }
 
         // Relies on initViews having already assigned titleText.
-        setTitleVisibility(View.GONE);
+        setTitleBarVisible(false);
         titleText.setText(R.string.title_more_adddev);
         // Loading starts when the page opens so the filtered list can be ready when "automatic
         // new" is tapped.
@@ -375,7 +375,7 @@ public class AddDeviceFragment extends AddDeviceFragment2 implements View.OnClic
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.item_zink:
-                openPage(KeepFirstFragment.class);
+                startFragment(new KeepFirstFragment(), true);
                 break;
             case R.id.btn_close:
                 // Close acts as back while the main list is visible; from a sub-panel it returns
@@ -386,7 +386,7 @@ public class AddDeviceFragment extends AddDeviceFragment2 implements View.OnClic
                     showMoreItems();
                 break;
             case R.id.item_automatic:
-                openPage(AddCubeOneFragment.class);
+                startFragment(new AddCubeOneFragment(), true);
                 break;
             case R.id.item_automatic_new:
                 onAutomaticAddClick();

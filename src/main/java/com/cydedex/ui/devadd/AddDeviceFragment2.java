@@ -142,7 +142,7 @@ public abstract class AddDeviceFragment2 extends BaseFragment {
 	}
 	
 	protected void showWifiSwitchTip(boolean bSwitch) {
-		DialogUtil.showTipDialog(getContext(), R.string.dlg_adddev_check_open_wifi_switch, R.string.ok, true, new DialogInterface.OnClickListener() {
+		DialogUtil.showMessageDialog(getContext(), R.string.dlg_adddev_check_open_wifi_switch, R.string.ok, true, new DialogInterface.OnClickListener() {
 			
 			@Override
 			public void onClick(DialogInterface dialog, int which) {

@@ -23,7 +23,7 @@ public class AddFailedFragment extends AddDeviceFragment2 {
      * fragment recreation.
      */
     public static AddFailedFragment newInstance(AddDeviceStatus status) {
-        Logger.init();
+        Logger.trace();
         AddFailedFragment fragment = new AddFailedFragment();
         Bundle bundle = new Bundle();
         bundle.putSerializable("status_info", status);
@@ -97,7 +97,7 @@ public class AddFailedFragment extends AddDeviceFragment2 {
                     if (returnStatus.isAccessory() && returnStatus.isOperationFromDevSet)
                         returnToDeviceSettings();
                     else
-                        navigateTo(new AddDeviceFragment(), true);
+                        startFragment(new AddDeviceFragment(), true);
                     break;
             }
         }
@@ -114,4 +114,9 @@ public class AddFailedFragment extends AddDeviceFragment2 {
         super.onCreate(savedInstanceState);
     }
 
+    /** Back to the device settings that opened this add (they reload on the result). */
+    private void returnToDeviceSettings() {
+        setActivityResult(android.app.Activity.RESULT_CANCELED, null);
+        finishActivity();
+    }
 }

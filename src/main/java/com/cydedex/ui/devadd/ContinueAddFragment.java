@@ -113,7 +113,7 @@ public class ContinueAddFragment extends AddDeviceFragment2 {
 		super.onCreate(savedInstanceState);
 		
 		// returnStatus is only set by super.onCreate, so this query must come after that call.
-		DeviceManager.getInstance().queryDevice(returnStatus.devId, new DeviceManager.DeviceItemCallback() {
+		DeviceManager.getInstance().getDeviceById(returnStatus.devId, new DeviceManager.DeviceItemCallback() {
 			
 			@Override
 			public void onResult(DeviceItem device) {

@@ -38,13 +38,13 @@ public class IpcCountFragment extends AddDeviceFragment2 {
 	protected void initViews() {
 		// Add types other than wireless, smart kit and accessory keep the layout's default title.
 		if (returnStatus.isWireless()) {
-			setTitleRes(R.string.title_adddev_add_wireless);
+			setTitle(R.string.title_adddev_add_wireless);
 		}
 		else if (returnStatus.isSmartKit()) {
-			setTitleRes(R.string.title_adddev_add_smart_kit);
+			setTitle(R.string.title_adddev_add_smart_kit);
 		}
 		else if (returnStatus.isAccessory()) {
-			setTitleRes(R.string.title_adddev_add_accessory);
+			setTitle(R.string.title_adddev_add_accessory);
 		}
 		
 		

@@ -14,11 +14,11 @@ class ResultDispatcher implements Runnable {
      */
     public void run() {
         if (this.converter.infos.size() > 0) {
-            this.converter.scanListener.fragment.navigateTo(SelectDeviceFragment.newInstance(this.converter.status, this.converter.infos), true);
+            this.converter.scanListener.fragment.startFragment(SelectDeviceFragment.newInstance(this.converter.status, this.converter.infos), true);
             return;
         }
         DeviceInfoConverter deviceInfoConverter = this.converter;
         deviceInfoConverter.status.errorCode = 2;
-        deviceInfoConverter.scanListener.fragment.navigateTo(AddFailedFragment.newInstance(deviceInfoConverter.status), true);
+        deviceInfoConverter.scanListener.fragment.startFragment(AddFailedFragment.newInstance(deviceInfoConverter.status), true);
     }
 }

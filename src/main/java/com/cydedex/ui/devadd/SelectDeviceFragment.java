@@ -123,7 +123,7 @@ public class SelectDeviceFragment extends AddDeviceFragment2 implements View.OnC
                     }
                     
                     if(deviceManager != null) {
-                        deviceManager.getDevice(item.info.device_id, new DeviceManager.DeviceItemCallback(){
+                        deviceManager.getDeviceById(item.info.device_id, new DeviceManager.DeviceItemCallback(){
                             @Override
                             public void onResult(DeviceItem deviceItem) {
                                 if(deviceItem != null) {
@@ -226,7 +226,7 @@ public class SelectDeviceFragment extends AddDeviceFragment2 implements View.OnC
             picView.setActualImageResource(R.drawable.dev_icon_ipc);
         }
         
-        ImageLoader.setViewImage(ImageUrls.resolve(info.devPicUrl), picView);
+        ImageLoader.setViewImage(ImageUrls.buildUrl(info.devPicUrl), picView);
     }
     
     /**
@@ -285,7 +285,7 @@ public class SelectDeviceFragment extends AddDeviceFragment2 implements View.OnC
         DeviceApi.addDevice(returnStatus.is_new_platform_dev, info.device_id, info.devType, new HttpApi.HttpResultListener(){
             @Override
             public void onHttpResult(int errcode, JSONObject messageObject) {
-                if(!isActive()) {
+                if(!isUiReady()) {
                     return;
                 }
                 
@@ -297,7 +297,7 @@ public class SelectDeviceFragment extends AddDeviceFragment2 implements View.OnC
                     returnStatus.devId = item.info.device_id;
                     returnStatus.devType = item.info.devType;
                     
-                    showFragment(PasswordCipher.newInstance(returnStatus), true);
+                    startFragment(ConnectStepFragment.newInstance(returnStatus), true);
                 } else {
                     DialogUtil.showMessageDialog(activity, R.string.errcode_100100107, R.string.ok, null);
                 }
@@ -348,11 +348,11 @@ public class SelectDeviceFragment extends AddDeviceFragment2 implements View.OnC
     @Override
     protected void initViews() {
         if (returnStatus.isWireless()) {
-            setTitleRes(R.string.title_adddev_add_wireless);
+            setTitle(R.string.title_adddev_add_wireless);
         } else if (returnStatus.isSmartKit()) {
-            setTitleRes(R.string.title_adddev_add_smart_kit);
+            setTitle(R.string.title_adddev_add_smart_kit);
         } else {
-            setTitleRes(R.string.title_adddev_add_accessory);
+            setTitle(R.string.title_adddev_add_accessory);
         }
         
         tipView = (TextView)findViewById(R.id.tv_tool_tip);
@@ -387,11 +387,11 @@ public class SelectDeviceFragment extends AddDeviceFragment2 implements View.OnC
                 if(selectedItem != null && selectedItem.info != null 
                         && selectedItem.info.hasBind()) {
                     returnStatus.devId = selectedItem.info.device_id;
-                    showFragment(ContinueAddFragment.newInstance(returnStatus), true);
+                    startFragment(ContinueAddFragment.newInstance(returnStatus), true);
                 } else if (selectedItem != null && selectedItem.info != null) {
                     ArrayList<AddDevInfo> devices = new ArrayList<AddDevInfo>();
                     devices.add(selectedItem.info);
-                    showFragment(DeviceListFragment.newInstance(returnStatus, devices), true);
+                    startFragment(DeviceListFragment.newInstance(returnStatus, devices), true);
                 }
             } else if(returnStatus.isAccessory() && selectedItem != null && selectedItem.info != null) {
                 AddDevInfo info = selectedItem.info;
@@ -399,11 +399,11 @@ public class SelectDeviceFragment extends AddDeviceFragment2 implements View.OnC
                 // check. Otherwise the user is asked to upgrade first.
                 if (info.devType != 7) {
                     // Kept in a field so that the add-device callback can dismiss it.
-                    progressDialog = DialogUtil.showProgressDialog(activity);
+                    progressDialog = DialogUtil.showLoadingDialog(activity);
                     addDevice(selectedItem);
                 } else {
                     if(isVersionSupported(info.version)) {
-                        progressDialog = DialogUtil.showProgressDialog(activity);
+                        progressDialog = DialogUtil.showLoadingDialog(activity);
                         addDevice(selectedItem);
                     } else {
                         showForceUpgradeDialog(selectedItem);

@@ -64,7 +64,7 @@ public class WifiConfigFragment extends AddDeviceFragment2
         String wifiName = wifiNameView.getText().toString();
         String password = passwordView.getText().toString();
         if(!TextUtils.isEmpty(wifiName)) {
-            showFragment(WifiConnectFragment.newInstance(returnStatus, wifiName, password), true);
+            startFragment(WifiConnectFragment.newInstance(returnStatus, wifiName, password), true);
         }
     }
 
@@ -112,11 +112,11 @@ public class WifiConfigFragment extends AddDeviceFragment2
     @Override
     protected void initViews() {
         if (returnStatus.isWireless()) {
-            setTitleRes(R.string.title_adddev_add_wireless);
+            setTitle(R.string.title_adddev_add_wireless);
         } else if (returnStatus.isSmartKit()) {
-            setTitleRes(R.string.title_adddev_add_smart_kit);
+            setTitle(R.string.title_adddev_add_smart_kit);
         } else if (returnStatus.isAccessory()) {
-            setTitleRes(R.string.title_adddev_add_accessory);
+            setTitle(R.string.title_adddev_add_accessory);
         }
         
         wifiNameView = (TextView)findViewById(R.id.tv_wifi_name);

@@ -32,7 +32,7 @@ public class WifiConnectFailedFragment extends AddDeviceFragment2
                     break;
                     
                 case R.id.btn_support:
-                    CloudSubscribeNavigator.open(activity);
+                    CloudSubscribeNavigator.openSubscription(activity);
                     continueAdd();
                     break;
             }
@@ -61,11 +61,11 @@ public class WifiConnectFailedFragment extends AddDeviceFragment2
     @Override
     protected void initViews() {
         if (returnStatus.isWireless()) {
-            setTitleRes(R.string.title_adddev_add_wireless);
+            setTitle(R.string.title_adddev_add_wireless);
         } else if (returnStatus.isSmartKit()) {
-            setTitleRes(R.string.title_adddev_add_smart_kit);
+            setTitle(R.string.title_adddev_add_smart_kit);
         } else if (returnStatus.isAccessory()) {
-            setTitleRes(R.string.title_adddev_add_accessory);
+            setTitle(R.string.title_adddev_add_accessory);
         }
         
         failedContent = (View)findViewById(R.id.ll_failed_content);
@@ -78,5 +78,10 @@ public class WifiConnectFailedFragment extends AddDeviceFragment2
     @Override
     protected View createView(LayoutInflater inflater, ViewGroup container) {
         return inflater.inflate(R.layout.devadd_fragment_wifi_connect_failed, null);
+    }
+
+    /** Tries the Wi-Fi step again with the same status. */
+    private void continueAdd() {
+        startFragment(WifiConfigFragment.newInstance(returnStatus), true);
     }
 }

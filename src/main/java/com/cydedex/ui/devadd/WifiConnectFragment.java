@@ -40,7 +40,7 @@ public class WifiConnectFragment extends AddDeviceFragment2
     {
         @Override
         public void onTimer(int arg0) {
-            if(!isActive()) {
+            if(!isUiReady()) {
                 return;
             }
             
@@ -52,7 +52,7 @@ public class WifiConnectFragment extends AddDeviceFragment2
     {
         @Override
         public void onResult(int errcode, List<AddDevInfo> devices) {
-            if(!isActive()) {
+            if(!isUiReady()) {
                 return;
             }
             
@@ -88,14 +88,14 @@ public class WifiConnectFragment extends AddDeviceFragment2
         returnStatus.wifiTryTimes++;
         if(2 <= returnStatus.wifiTryTimes) {
             returnStatus.errorCode = 1;
-            showFragment(WifiConnectFailedFragment.newInstance(returnStatus), true);
+            startFragment(WifiConnectFailedFragment.newInstance(returnStatus), true);
         } else {
-            DialogUtil.showButtonDialog(activity, R.string.dlg_adddev_wifi_config_failed,
+            DialogUtil.showMessageDialog(activity, R.string.dlg_adddev_wifi_config_failed,
                     R.string.try_again, false, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             if (which == DialogInterface.BUTTON_POSITIVE) {
-                                showFragment(WifiConfigFragment.newInstance(returnStatus), true);
+                                startFragment(WifiConfigFragment.newInstance(returnStatus), true);
                             }
                         }
                     });
@@ -116,7 +116,7 @@ public class WifiConnectFragment extends AddDeviceFragment2
         if(CommonUtils.isEmpty(foundDevices)) {
             if(timeout) {
                 SmartLink.stop();
-                smartLinkTimer.cancel(timerCallback);
+                smartLinkTimer.stop(timerCallback);
                 onConnectFailed();
             }
         } else {
@@ -134,8 +134,8 @@ public class WifiConnectFragment extends AddDeviceFragment2
             {
                 // finished ..
                 SmartLink.stop();
-                smartLinkTimer.cancel(timerCallback);
-                showFragment(DeviceListFragment.newInstance(returnStatus, foundDevices), true);
+                smartLinkTimer.stop(timerCallback);
+                startFragment(DeviceListFragment.newInstance(returnStatus, foundDevices), true);
             }
         }
     }
@@ -143,11 +143,11 @@ public class WifiConnectFragment extends AddDeviceFragment2
     @Override
     protected void initViews() {
         if (returnStatus.isWireless()) {
-            setTitleRes(R.string.title_adddev_add_wireless);
+            setTitle(R.string.title_adddev_add_wireless);
         } else if (returnStatus.isSmartKit()) {
-            setTitleRes(R.string.title_adddev_add_smart_kit);
+            setTitle(R.string.title_adddev_add_smart_kit);
         } else if (returnStatus.isAccessory()) {
-            setTitleRes(R.string.title_adddev_add_accessory);
+            setTitle(R.string.title_adddev_add_accessory);
         }
         
         foundTipView = (TextView)findViewById(R.id.tv_device_found);

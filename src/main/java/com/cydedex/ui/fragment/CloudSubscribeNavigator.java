@@ -78,4 +78,10 @@ public class CloudSubscribeNavigator {
     public static void navigateToService(Context context) {
         openPage(context, R.string.title_service_terms, DeviceModelUtil.getWebUrl("service"));
     }
+
+    /** The subscription page for the devices physicalIds names (joined by "-"). */
+    public static void openCloudSubscribe(Context context, String physicalIds) {
+        openPage(context, R.string.title_cloud_subscription,
+                DeviceModelUtil.getWebUrl("subscription") + "?physical_ids=" + physicalIds);
+    }
 }

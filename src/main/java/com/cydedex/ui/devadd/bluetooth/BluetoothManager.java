@@ -109,4 +109,7 @@ public class BluetoothManager implements ConnectionListener {
         }
     };
 
+    /** The manager connects to a known address and runs no scan of its own: nothing to stop. */
+    public void stopScan() {
+    }
 }

@@ -102,7 +102,7 @@ public class IpcCountFragment extends AddDeviceFragment2
      */
     private void submitCount()
     {
-        progressDialog = DialogUtil.showProgressDialog(getActivity(), false);
+        progressDialog = DialogUtil.showLoadingDialog(getActivity(), false);
         DeviceItem item = returnStatus.repeaterList.get(0);
         returnStatus.is_new_platform_dev = item.isNewPlatformDevice();
         // Baseline of devices already on the repeater. Later screens subtract it from
@@ -118,7 +118,7 @@ public class IpcCountFragment extends AddDeviceFragment2
                 // failure.
                 dismissDialog();
                 if (ResultCodes.isSuccess(action))
-                    replaceFragment(WifiConnectFragment.newInstance(returnStatus), true);
+                    startFragment(WifiConnectFragment.newInstance(returnStatus), true);
                 else
                     ToastUtil.showToast(R.string.errcode_100100107);
             }

@@ -73,7 +73,7 @@ public class RepeaterListFragment extends AddDeviceFragment2 implements AdapterV
             }
 
             DeviceItem repeaterItem = (DeviceItem) getItem(position);
-            ImageLoader.setViewImage(ImageUrls.getUrl(DeviceModelUtil.getIconName(repeaterItem.device_model)), holder.icon);
+            ImageLoader.setViewImage(ImageUrls.buildUrl(DeviceModelUtil.getModelImage(repeaterItem.device_model)), holder.icon);
             holder.nameText.setText(repeaterItem.getDeviceName());
             holder.idText.setText(repeaterItem.physical_id);
 
@@ -133,10 +133,10 @@ public class RepeaterListFragment extends AddDeviceFragment2 implements AdapterV
             // Baseline of devices already attached before new ones are added. IpcCountFragment
             // recomputes it from the same field on submit.
             returnStatus.oldDeviceChannel = item.passive_device != null ? item.passive_device.size() : 0;
-            replaceFragment(IpcCountFragment.newInstance(returnStatus), true);
+            startFragment(IpcCountFragment.newInstance(returnStatus), true);
         }
         else
-            replaceFragment(com.cydedex.ui.devadd.steps.DeviceCountFragment.newInstance(returnStatus), true);
+            startFragment(com.cydedex.ui.devadd.steps.DeviceCountFragment.newInstance(returnStatus), true);
     }
 
 }

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.cydedex.R;
-import com.cydedex.library.event.EventCenter;
+import com.cydedex.library.event.EventBus;
 import com.cydedex.library.event.EventMessage;
 import com.cydedex.ui.devadd.AddDeviceFragment2;
 
@@ -35,7 +35,7 @@ public class RepeaterResultFragment extends AddDeviceFragment2 implements View.O
     @Override
     protected void finishActivity()
     {
-        EventCenter.post(new EventMessage(308));
+        EventBus.post(new EventMessage(308));
         getActivity().finish();
     }
 

@@ -57,7 +57,7 @@ public class WifiConnectFragment extends AddDeviceFragment2
         public void onTimer(int type)
         {
             // The timer can fire after the fragment is no longer active; nothing is done then.
-            if (!isActive())
+            if (!isUiReady())
                 return;
 
             // Polling stops first so no late query result can replace the fragment after the retry
@@ -72,7 +72,7 @@ public class WifiConnectFragment extends AddDeviceFragment2
             if (returnStatus.wifiTryTimes >= 2)
             {
                 returnStatus.wifiTryTimes = 0;
-                replaceFragment(WifiConnectFailedFragment.newInstance(returnStatus), true);
+                startFragment(WifiConnectFailedFragment.newInstance(returnStatus), true);
             }
             else
             {
@@ -82,7 +82,7 @@ public class WifiConnectFragment extends AddDeviceFragment2
                     @Override
                     public void onClick(DialogInterface dialog, int which)
                     {
-                        replaceFragment(IpcCountFragment.newInstance(returnStatus), true);
+                        startFragment(IpcCountFragment.newInstance(returnStatus), true);
                     }
                 });
             }
@@ -108,7 +108,7 @@ public class WifiConnectFragment extends AddDeviceFragment2
                     {
                         JSONArray dataArray = retObject.getJSONArray("data");
                         JSONObject jsonItem = dataArray.getJSONObject(0);
-                        foundDevice = DeviceItem.createFromJson(jsonItem);
+                        foundDevice = DeviceItem.fromJson(jsonItem);
                         // Progress is device_channel minus the baseline. For example, 7 channels
                         // with oldDeviceChannel 4 shows 3 found.
                         foundText.setText(getString(R.string.txt_adddev_device_found_tip, foundDevice.device_channel - returnStatus.oldDeviceChannel));
@@ -125,7 +125,7 @@ public class WifiConnectFragment extends AddDeviceFragment2
                             // The stored repeater is replaced with the fresh data so the result
                             // screen reads the updated device_channel.
                             returnStatus.repeaterList.set(0, foundDevice);
-                            replaceFragment(RepeaterResultFragment.newInstance(returnStatus), true);
+                            startFragment(RepeaterResultFragment.newInstance(returnStatus), true);
                         }
 
                     }
@@ -154,10 +154,10 @@ public class WifiConnectFragment extends AddDeviceFragment2
         // Times are in milliseconds: the first poll runs after 1 s, then every 3 s. The timeout
         // fires once after 5*60*1000 = 300000 ms (5 minutes).
         pollTimer = new CountdownTimer();
-        pollTimer.schedule(pollCallback, 1000, 3000);
+        pollTimer.start(pollCallback, 1000, 3000);
 
         timeoutTimer = new CountdownTimer();
-        timeoutTimer.scheduleOnce(timeoutCallback, 5 * 60 * 1000);
+        timeoutTimer.startOnce(timeoutCallback, 5 * 60 * 1000);
     }
 
     @Override
@@ -166,7 +166,7 @@ public class WifiConnectFragment extends AddDeviceFragment2
         setTitle(R.string.title_add_device_mode_one_key);
         foundText = (TextView) findViewById(R.id.tv_device_found);
         animateImage = (AnimateImage) findViewById(R.id.piv_content);
-        animateImage.setImageResources(AnimationFrames.connectFrames);
+        animateImage.setImageResources(AnimationFrames.WIFI_CONNECT_FRAMES);
         animateImage.startAnimation(750);
 
         foundText.setText("");

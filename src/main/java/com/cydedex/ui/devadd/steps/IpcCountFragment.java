@@ -76,7 +76,7 @@ public class IpcCountFragment extends  AddDeviceFragment2 implements View.OnClic
     }
 
     @Override
-    protected void onCreateFragment(Bundle savedInstanceState) {
+    protected void initData(Bundle savedInstanceState) {
     }
 
     @Override
@@ -95,7 +95,7 @@ public class IpcCountFragment extends  AddDeviceFragment2 implements View.OnClic
     }
 
     @Override
-    protected View createContentView(LayoutInflater inflater, ViewGroup container) {
+    protected View createView(LayoutInflater inflater, ViewGroup container) {
         View contentView = inflater.inflate(R.layout.devadd_fragment_ipc_count, null);
         return contentView;
     }
@@ -118,7 +118,7 @@ public class IpcCountFragment extends  AddDeviceFragment2 implements View.OnClic
                 }
                 break;
             case R.id.btn_submit:
-                if (!isActive()) {
+                if (!isUiReady()) {
                     return;
                 }
                 // totalDeviceCount keeps the full number picked. Only count, later copied to
@@ -147,7 +147,7 @@ public class IpcCountFragment extends  AddDeviceFragment2 implements View.OnClic
         progressDialog = DialogUtil.showLoadingDialog(getActivity(), true);
         DeviceApi.requestDeviceList(0, 300, 1, new DeviceApi.DeviceListCallback() {
             public void onResult(int result, List<DeviceItem> data, int express_num) {
-                if (!isActive())
+                if (!isUiReady())
                 {
                     return;
                 }
@@ -181,7 +181,7 @@ public class IpcCountFragment extends  AddDeviceFragment2 implements View.OnClic
         });
         DeviceApi.requestAddingDeviceList(true, new DeviceCallbacks.AddingDeviceListCallback<AddingDeviceItem>() {
             public void onResult(int result, List<AddingDeviceItem> data, int express_num) {
-                if (!isActive())
+                if (!isUiReady())
                 {
                     return;
                 }
@@ -229,7 +229,7 @@ public class IpcCountFragment extends  AddDeviceFragment2 implements View.OnClic
             DeviceApi.setWirelessDeviceCount(returnStatus.is_new_platform_dev, returnStatus.wirelessDeviceCount, item.physical_id, new DeviceCallbacks.JsonListCallback<JsonItem>() {
                 @Override
                 public void onResult(int result, List<JsonItem> data, String express_num) {
-                    if (!isActive())
+                    if (!isUiReady())
                     {
                         return;
                     }
@@ -240,7 +240,7 @@ public class IpcCountFragment extends  AddDeviceFragment2 implements View.OnClic
                         if (!navigated)
                         {
                             navigated = true;
-                            replaceFragment(WifiConnectFragment.newInstance(returnStatus), true);
+                            startFragment(WifiConnectFragment.newInstance(returnStatus), true);
                         }
                     }
                     else

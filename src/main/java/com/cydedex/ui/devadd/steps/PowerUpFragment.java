@@ -39,7 +39,7 @@ public class PowerUpFragment extends  AddDeviceFragment2 {
     }
 
     @Override
-    protected void onCreateFragment(Bundle savedInstanceState) {
+    protected void initData(Bundle savedInstanceState) {
     }
 
     @Override
@@ -56,13 +56,13 @@ public class PowerUpFragment extends  AddDeviceFragment2 {
             public void onClick(View v) {
                 // Passes the same returnStatus on, so the count page keeps the state gathered so
                 // far.
-                replaceFragment(IpcCountFragment.newInstance(returnStatus), true);
+                startFragment(IpcCountFragment.newInstance(returnStatus), true);
             }
         });
     }
 
     @Override
-    protected View createContentView(LayoutInflater inflater, ViewGroup container) {
+    protected View createView(LayoutInflater inflater, ViewGroup container) {
         View contentView = inflater.inflate(R.layout.devadd_fragment_power_up, null);
         return contentView;
     }

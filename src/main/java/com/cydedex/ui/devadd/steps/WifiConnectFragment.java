@@ -82,7 +82,7 @@ public class WifiConnectFragment extends AddDeviceFragment2
         // api to get device id.
         DeviceApi.requestAddingDeviceList(returnStatus.is_new_platform_dev, new DeviceCallbacks.AddingDeviceListCallback<AddingDeviceItem>(){
             public void onResult(int result, List<AddingDeviceItem> data, int express_num) {
-                if (!isActive())
+                if (!isUiReady())
                 {
                     return;
                 }
@@ -104,11 +104,11 @@ public class WifiConnectFragment extends AddDeviceFragment2
                                 // devices are listed.
                                 if (returnStatus.devId != null)
                                 {
-                                    replaceFragment(DeviceConfirmFragment.newInstance(returnStatus, (ArrayList<AddDevInfo>) foundDeviceList), true);
+                                    startFragment(DeviceConfirmFragment.newInstance(returnStatus, (ArrayList<AddDevInfo>) foundDeviceList), true);
                                 }
                                 else
                                 {
-                                    replaceFragment(DeviceListFragment.newInstance(returnStatus, (ArrayList<AddDevInfo>) foundDeviceList), true);
+                                    startFragment(DeviceListFragment.newInstance(returnStatus, (ArrayList<AddDevInfo>) foundDeviceList), true);
                                 }
                             }
                         }
@@ -132,7 +132,7 @@ public class WifiConnectFragment extends AddDeviceFragment2
         // them.
         DeviceApi.requestDeviceList(0, 300, 131059, new DeviceApi.DeviceListCallback() {
             public void onResult(int result, List<DeviceItem> data, int express_num) {
-                if (!isActive())
+                if (!isUiReady())
                 {
                     return;
                 }
@@ -149,12 +149,12 @@ public class WifiConnectFragment extends AddDeviceFragment2
                                 returnStatus.addType = 1;
                                 returnStatus.devId = devItem.physical_id;
                                 returnStatus.devType = 1;
-                                returnStatus.hub_dev_pic_url = DeviceModelUtil.getDevicePicUrl(devItem.device_model);
+                                returnStatus.hub_dev_pic_url = DeviceModelUtil.getModelImage(devItem.device_model);
                                 if (searchTimer != null) searchTimer.stop();
                             }
                         } else if (devItem.isNewDevice())
                         {
-                            AddDevInfo addDev = new AddDevInfo(devItem.physical_id, devItem.type(), DeviceModelUtil.getDevicePicUrl(devItem.device_model));
+                            AddDevInfo addDev = new AddDevInfo(devItem.physical_id, devItem.type(), DeviceModelUtil.getModelImage(devItem.device_model));
                             addFoundDevice(addDev);
                         }
                         if ((foundDevices.size()+foundCount) >= returnStatus.totalDeviceCount) {
@@ -164,10 +164,10 @@ public class WifiConnectFragment extends AddDeviceFragment2
                             List<AddDevInfo> foundDeviceList = toList(foundDevices);
                             if (returnStatus.devId != null)
                             {
-                                replaceFragment(DeviceConfirmFragment.newInstance(returnStatus, (ArrayList<AddDevInfo>) foundDeviceList), true);
+                                startFragment(DeviceConfirmFragment.newInstance(returnStatus, (ArrayList<AddDevInfo>) foundDeviceList), true);
                             } else
                             {
-                                replaceFragment(DeviceListFragment.newInstance(returnStatus, (ArrayList<AddDevInfo>) foundDeviceList), true);
+                                startFragment(DeviceListFragment.newInstance(returnStatus, (ArrayList<AddDevInfo>) foundDeviceList), true);
                             }
                         }
                     }
@@ -187,7 +187,7 @@ public class WifiConnectFragment extends AddDeviceFragment2
         public void onTimer(int timertag) {
             // Stops the poll and search and decides with what was found, even if that is fewer
             // than totalDeviceCount.
-            if (!isActive())
+            if (!isUiReady())
             {
                 return;
             }
@@ -197,17 +197,17 @@ public class WifiConnectFragment extends AddDeviceFragment2
             // If nothing was found, the first empty timeout offers a retry from the power-up page.
             // The second resets wifiTryTimes to 0 and shows the failure page. wifiTryTimes lives
             // in returnStatus, so it survives the return through PowerUpFragment.
-            if (CommonUtils.isMapEmpty(foundDevices) && foundCount == 0) {
+            if (CommonUtils.isEmpty(foundDevices) && foundCount == 0) {
                 returnStatus.wifiTryTimes++;
                 if (returnStatus.wifiTryTimes >= 2) {
                     returnStatus.wifiTryTimes = 0;
-                    replaceFragment(WifiConnectFailedFragment.newInstance(returnStatus), true);
+                    startFragment(WifiConnectFailedFragment.newInstance(returnStatus), true);
                 }
                 else {
-                    DialogUtil.showConfirmDialog(getActivity(), R.string.dlg_repeater_wifi_connect_again_detail, R.string.try_again, false, new DialogInterface.OnClickListener() {
+                    DialogUtil.showMessageDialog(getActivity(), R.string.dlg_repeater_wifi_connect_again_detail, R.string.try_again, false, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            replaceFragment(PowerUpFragment.newInstance(returnStatus), true);
+                            startFragment(PowerUpFragment.newInstance(returnStatus), true);
                         }
                     });
                 }
@@ -215,10 +215,10 @@ public class WifiConnectFragment extends AddDeviceFragment2
                 List<AddDevInfo> foundDeviceList = toList(foundDevices);
                 if (returnStatus.devId != null)
                 {
-                    replaceFragment(DeviceConfirmFragment.newInstance(returnStatus, (ArrayList<AddDevInfo>) foundDeviceList), true);
+                    startFragment(DeviceConfirmFragment.newInstance(returnStatus, (ArrayList<AddDevInfo>) foundDeviceList), true);
                 } else
                 {
-                    replaceFragment(DeviceListFragment.newInstance(returnStatus, (ArrayList<AddDevInfo>) foundDeviceList), true);
+                    startFragment(DeviceListFragment.newInstance(returnStatus, (ArrayList<AddDevInfo>) foundDeviceList), true);
                 }
             }
         }
@@ -257,14 +257,14 @@ public class WifiConnectFragment extends AddDeviceFragment2
      * once.
      */
     @Override
-    protected void onCreateFragment(Bundle savedInstanceState)
+    protected void initData(Bundle savedInstanceState)
     {
         pollTimer = new CountdownTimer();
-        pollTimer.startRepeat(pollListener, 1000, 3000);
+        pollTimer.start(pollListener, 1000, 3000);
         if (!returnStatus.is_new_platform_dev)
         {
             searchTimer = new CountdownTimer();
-            searchTimer.startRepeat(searchListener, 1000, 5000L);
+            searchTimer.start(searchListener, 1000, 5000L);
         }
         timeoutTimer = new CountdownTimer();
         timeoutTimer.startOnce(timeoutListener, 300000L);
