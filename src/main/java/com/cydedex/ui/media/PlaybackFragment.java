@@ -61,10 +61,11 @@ public class PlaybackFragment extends BasePreviewFragment implements MessageList
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
-        super.onActivityCreated(savedInstanceState);
-        DevicePlayer devicePlayer = getPlayer();
+        // the views first: the player's set-up already reports its state
         timeView = (CameraPlaybackTimeView) findViewById(R.id.playback_time_view);
         statusView = (CameraStatusView) findViewById(R.id.camera_status_view);
+        super.onActivityCreated(savedInstanceState);
+        DevicePlayer devicePlayer = getPlayer();
         timeView.startPlayback(this, devicePlayer, this);
         statusView.startPlayback(this, devicePlayer, this);
         if (playerListener != null) playerListener.onPlayerReady(playerIndex, devicePlayer);
