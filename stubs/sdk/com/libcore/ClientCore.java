@@ -176,7 +176,7 @@ public final class ClientCore {
             } catch (EOFException end) {
                 return first == -1 ? null : new int[]{first, last};
             }
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) {
             return null;
         }
     }

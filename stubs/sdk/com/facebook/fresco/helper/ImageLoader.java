@@ -2,8 +2,9 @@ package com.facebook.fresco.helper;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.widget.ImageView;
 
-import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.fresco.helper.listener.SimpleImageLoadingListener;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -14,7 +15,7 @@ import java.net.URL;
  */
 public class ImageLoader {
 
-    public static void setViewImage(final String url, final SimpleDraweeView view) {
+    public static void setViewImage(final String url, final ImageView view) {
         if (url == null) return;
         new Thread(new Runnable() {
             @Override
@@ -31,6 +32,22 @@ public class ImageLoader {
                     }
                 } catch (Exception e) {
                     // no picture: the placeholder stays
+                }
+            }
+        }, "image").start();
+    }
+
+    /** Decodes the picture at url on a thread of its own and hands it to listener there. */
+    public static void loadImage(final String url, final SimpleImageLoadingListener listener) {
+        if (url == null) return;
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try (InputStream in = new URL(url).openStream()) {
+                    Bitmap bitmap = BitmapFactory.decodeStream(in);
+                    if (bitmap != null) listener.onSuccess(bitmap);
+                } catch (Exception e) {
+                    // no picture
                 }
             }
         }, "image").start();

@@ -1,6 +1,12 @@
 package com.cydedex.support.util;
 
+import android.content.Context;
+
 import com.cydedex.CydedexApp;
+import com.cydedex.net.DeviceModelUtil;
+import com.cydedex.net.DownloadManager;
+import com.cydedex.net.DownloadRequest;
+import com.cydedex.net.DownloadTask;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -41,5 +47,16 @@ public class FileUtil {
     public static String createFileName(String devId, int channel) {
         new File(getStoragePath("/isa/photo/")).mkdirs();
         return getStoragePath("/isa/photo/") + devId + "_" + channel + "_" + System.currentTimeMillis() + ".jpg";
+    }
+
+    /** Whether the file downloaded from url is kept on the phone (at {@link #getLocalPath}). */
+    public static boolean isCached(Context context, String url) {
+        return url != null && !url.isEmpty() && new File(getLocalPath(url)).exists();
+    }
+
+    /** Downloads url (a whole URL) to {@link #getLocalPath}; the device's id and the kind (1 a video) name it no further. */
+    public static DownloadTask download(Context context, String url, String devId, int type, DownloadManager.DownloadCallback callback) {
+        return DownloadManager.startDownload(new DownloadRequest(DeviceModelUtil.HostType.HOST_TYPE_NULL, url, false),
+                getLocalPath(url), callback);
     }
 }

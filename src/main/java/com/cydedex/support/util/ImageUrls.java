@@ -18,4 +18,9 @@ public class ImageUrls {
         String host = DeviceModelUtil.getHost(DeviceModelUtil.HostType.HOST_TYPE_FILE_SERVER);
         return host == null ? null : host + path;
     }
+
+    /** A file on the phone as a URL the image loader opens. */
+    public static String toUrl(String path) {
+        return path == null ? null : "file://" + path;
+    }
 }

@@ -24,7 +24,7 @@ import java.io.IOException;
 /** J57 live video of one camera and J60 snapshot, clip and sound, from the list's launch. */
 public class CameraPlayTest extends CloudTest {
 
-    static DeviceItem camera(String id) {
+    public static DeviceItem camera(String id) {
         DeviceItem item = new DeviceItem();
         item.physical_id = id;
         item.device_name = "Porch";

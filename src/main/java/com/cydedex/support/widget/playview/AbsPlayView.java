@@ -85,7 +85,13 @@ public abstract class AbsPlayView extends View {
     public void setViewRatio(float ratio) {
         if (ratio > 0 && ratio != viewRatio) {
             viewRatio = ratio;
-            requestLayout();
+            // players report the size on their own thread
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    requestLayout();
+                }
+            });
         }
     }
 

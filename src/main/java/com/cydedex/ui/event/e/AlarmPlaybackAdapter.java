@@ -28,7 +28,7 @@ import com.cydedex.net.DownloadTask;
 import com.cydedex.net.ResultCodes;
 import com.cydedex.support.util.CommonUtils;
 import com.cydedex.support.util.DateUtils;
-import com.cydedex.support.util.FileUtils;
+import com.cydedex.support.util.FileUtil;
 import com.cydedex.support.util.ImageUrls;
 import com.cydedex.support.util.Logger;
 import com.cydedex.support.util.ToastUtil;
@@ -127,10 +127,10 @@ public class AlarmPlaybackAdapter extends BaseAdapter {
 
     private void saveVideo(boolean cover, AlarmItem alarmItem) {
         // When cover is true the file is downloaded again even if it already exists locally.
-        if (cover || !FileUtils.exists(context, alarmItem.video_file_url)) {
-            downloadTask = FileUtils.download(context, alarmItem.video_file_url, alarmItem.from_id, 1, new DownloadManager.DownloadCallback() {
+        if (cover || !FileUtil.isCached(context, alarmItem.video_file_url)) {
+            downloadTask = FileUtil.download(context, alarmItem.video_file_url, alarmItem.from_id, 1, new DownloadManager.DownloadCallback() {
                 @Override
-                public void onComplete(int result, File data) {
+                public void onDownloaded(int result, File data) {
                     if (!ResultCodes.isSuccess(result) || data == null) {
                         ToastUtil.showToast("download fail");
                         return;
@@ -179,9 +179,9 @@ public class AlarmPlaybackAdapter extends BaseAdapter {
             // The device lookup is asynchronous; the type text is filled in only when the callback
             // runs, and it also records mDeviceItem for playback.
             if (deviceManager != null)
-                deviceManager.getDeviceItem(alarm.from_id, new DeviceManager.DeviceItemCallback() {
+                deviceManager.getDeviceById(alarm.from_id, new DeviceManager.DeviceItemCallback() {
                     @Override
-                    public void onDeviceItem(DeviceItem item) {
+                    public void onResult(DeviceItem item) {
                         mDeviceItem = item;
                         holder.alarmTypeText.setText(alarm.getDescribe(item));
                     }
@@ -201,7 +201,7 @@ public class AlarmPlaybackAdapter extends BaseAdapter {
             } catch (Exception e) {
             }
         }
-        String url = ImageUrls.getImageUrl(alarm.getUrl(3));
+        String url = ImageUrls.buildUrl(alarm.getUrl(3));
         ImageLoader.setViewImage(url, holder.thumbnail);
     }
 

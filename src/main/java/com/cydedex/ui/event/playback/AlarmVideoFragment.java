@@ -13,7 +13,7 @@ import com.cydedex.R;
 import com.cydedex.data.AlarmItem;
 import com.cydedex.library.ui.BaseFragment;
 import com.cydedex.support.util.DialogUtil;
-import com.cydedex.support.util.FileUtils;
+import com.cydedex.support.util.FileUtil;
 import com.cydedex.support.util.ToastUtil;
 import com.cydedex.support.widget.playview.VideoViewEx;
 
@@ -52,8 +52,8 @@ public class AlarmVideoFragment extends BaseFragment {
 
         videoUrl = alarmItem.video_file_url;
         // A cached local copy, when there is one, is played instead of the remote URL.
-        if (FileUtils.isCached(getContext(), alarmItem.video_file_url)) {
-            videoUrl = FileUtils.getCachedPath(alarmItem.video_file_url);
+        if (FileUtil.isCached(getContext(), alarmItem.video_file_url)) {
+            videoUrl = FileUtil.getLocalPath(alarmItem.video_file_url);
         }
 
         // The wait dialog stays up until the player reports that it is prepared or that an error
