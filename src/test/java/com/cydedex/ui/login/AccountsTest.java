@@ -133,7 +133,8 @@ public class AccountsTest extends CloudTest {
         type(register.getWindow().getDecorView(), R.id.ce_phone_num, "13800002222");
         type(register.getWindow().getDecorView(), R.id.pe_pwd, "secret12");
         click(register, R.id.btn_verify_code);
-        waitFor(() -> cloud.lastCodeFor("13800002222") != null);
+        // the reply is taken (its verify id kept) when the resend countdown starts
+        waitFor(() -> !register.findViewById(R.id.btn_verify_code).isEnabled());
         type(register.getWindow().getDecorView(), R.id.ce_verify_code, "000000");
         click(register, R.id.btn_submit);
         // a wrong code is only found out when the account is created
@@ -156,7 +157,7 @@ public class AccountsTest extends CloudTest {
         type(reset.getWindow().getDecorView(), R.id.ce_phone_num, "5550001");
         type(reset.getWindow().getDecorView(), R.id.pe_pwd, "newpass1");
         click(reset, R.id.btn_verify_code);
-        waitFor(() -> cloud.lastCodeFor("5550001") != null);
+        waitFor(() -> !reset.findViewById(R.id.btn_verify_code).isEnabled());
         type(reset.getWindow().getDecorView(), R.id.ce_verify_code, cloud.lastCodeFor("5550001"));
         click(reset, R.id.btn_submit);
         waitFor(reset::isFinishing);
