@@ -122,4 +122,14 @@ public class DeviceApi {
         HttpApi.post(device("/smartplug/timer_tasks", physicalId).put("gid", gid).put("smartplug_task", tasks),
                 listener);
     }
+
+    /** controls: a JSON array of accessories, each with its physical_id and controller_event. */
+    public static void setAccessoryControl(DeviceItem device, String controls, DeviceCallbacks.ResultListener listener) {
+        HttpApi.post(device("/accessory/set_control", device.physical_id).put("accessories", controls), codeTo(listener));
+    }
+
+    /** settings: a JSON array of sounders, each with its physical_id and buzzer_last. */
+    public static void setBuzzerDuration(DeviceItem device, String settings, DeviceCallbacks.ResultListener listener) {
+        HttpApi.post(device("/accessory/set_buzzer", device.physical_id).put("accessories", settings), codeTo(listener));
+    }
 }

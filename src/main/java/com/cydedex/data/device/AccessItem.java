@@ -15,4 +15,14 @@ public class AccessItem implements Serializable {
     /** As DeviceItem's: night vision mode and the auto mode's level. */
     public int nightvision;
     public int night_level;
+
+    public String device_name = "";
+    public int device_type;
+    public String device_model = "";
+    /** The camera preset the accessory turns a Pivot to. */
+    public String preset_name = "";
+    /** A remote's custom button: 1 raises an emergency alarm. */
+    public int controller_event;
+    /** How long a sounder's buzzer sounds, in seconds. */
+    public int buzzer_last;
 }

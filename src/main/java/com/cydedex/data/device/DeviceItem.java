@@ -204,4 +204,7 @@ public class DeviceItem implements Serializable {
     public boolean isNarrowScreenDevice() {
         return !isWideScreen();
     }
+
+    /** How long the device's buzzer sounds, in seconds. */
+    public int buzzer_last;
 }

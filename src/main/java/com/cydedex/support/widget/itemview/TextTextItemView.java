@@ -98,4 +98,15 @@ public class TextTextItemView extends LinearLayout {
             canvas.drawRect(0, 0, getWidth(), 1, paint);
         }
     }
+
+    /** The row's value view (made empty when it has none yet). */
+    public TextView getValueView() {
+        if (valueView == null) setValueText("");
+        return valueView;
+    }
+
+    /** Whether the row is marked as chosen (see setSelect). */
+    public boolean getCheckStatus() {
+        return isSelected();
+    }
 }

@@ -18,7 +18,7 @@ class ControlCallback implements DeviceManager.DeviceItemCallback {
     }
 
     @Override
-    public void onDeviceResult(DeviceItem item) {
+    public void onResult(DeviceItem item) {
         if (item != null) {
             DeviceApi.setAccessoryControl(item, owner.buildControlJson(owner.accessItem, controlValue),
                     new ControlResultCallback(this));

@@ -74,7 +74,7 @@ public class CustomButtonFragment extends BaseFragment implements View.OnClickLi
         DeviceManager deviceManager = DeviceManager.getInstance();
         // With no DeviceManager the tap does nothing.
         if (deviceManager != null) {
-            deviceManager.queryDevice(deviceId, new ControlCallback(this, value));
+            deviceManager.getDeviceById(deviceId, new ControlCallback(this, value));
         }
 
     }
@@ -86,7 +86,7 @@ public class CustomButtonFragment extends BaseFragment implements View.OnClickLi
 
     @Override
     protected void initViews() {
-        setPageTitle(R.string.custom_button_title);
+        setTitle(R.string.custom_button_title);
 
         emergencyItem = findViewById(R.id.ittv_itemview_emergency);
         // Reads accessItem, which onCreate sets from the arguments; controller_event 1 means on.

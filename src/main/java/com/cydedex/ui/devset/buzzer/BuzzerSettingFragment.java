@@ -27,6 +27,7 @@ import com.cydedex.support.util.ScreenUtil;
 import com.cydedex.support.util.ToastUtil;
 import com.cydedex.support.widget.LoadingBtn;
 import com.cydedex.support.widget.itemview.TextTextItemView;
+import com.cydedex.ui.devset.buzzer2.TriggerDeviceFragment;
 
 @SuppressLint( "ValidFragment" )
 public class BuzzerSettingFragment extends BaseFragment implements View.OnClickListener, DeviceAccSetEngine.AccSetListener
@@ -80,7 +81,7 @@ public class BuzzerSettingFragment extends BaseFragment implements View.OnClickL
 	}
 
 	@Override
-	protected void initTitle( Bundle savedInstanceState )
+	protected void initData( Bundle savedInstanceState )
 	{
 		setTitle( R.string.txt_setting_buzzer_setting_title );
 	}
@@ -153,7 +154,7 @@ public class BuzzerSettingFragment extends BaseFragment implements View.OnClickL
 	}
 
 	@Override
-	public void onBuzzerResult( int type, boolean result, String message )
+	public void onAccSetResult( int type, boolean result, String message )
 	{
 		// Any result closes the wait dialog, even for types not handled below.
 		if( loadingDialog != null ) loadingDialog.dismiss();
@@ -264,7 +265,7 @@ public class BuzzerSettingFragment extends BaseFragment implements View.OnClickL
 					if( which == DialogInterface.BUTTON_POSITIVE )
 					{
 						buzzerState = 1;
-						activatingDialog = DialogUtil.showProgressDialog( getContext(), true, R.string.buzzer_activating );
+						activatingDialog = DialogUtil.showLoadingDialog( getContext(), R.string.buzzer_activating );
 						accSetEngine.setBuzzer( 1, "" );
 					}
 				}
@@ -282,10 +283,10 @@ public class BuzzerSettingFragment extends BaseFragment implements View.OnClickL
 	
 	private void saveBuzzerDuration()
 	{
-		loadingDialog = DialogUtil.showWaitDialog( getActivity() );
+		loadingDialog = DialogUtil.showLoadingDialog( getActivity() );
 		// The value is sent on every confirm, even if unchanged. The label colour is reset
 		// whatever the outcome.
-		settingsManager.updateDeviceSetting( deviceItem, "buzzer_last", currentBuzzerValue, new DeviceCallbacks.ResultListener()
+		settingsManager.setDeviceParam( deviceItem, "buzzer_last", currentBuzzerValue, new DeviceCallbacks.ResultListener()
 		{
 			@Override
 			public void onResult( int resultCode )
@@ -338,13 +339,13 @@ public class BuzzerSettingFragment extends BaseFragment implements View.OnClickL
 						buzzerState = 0;
 						// The fragment pops itself when others are stacked below it, and otherwise
 						// finishes the host activity.
-						if( getHostActivity().getFragmentCount() > 1 )
+						if( getParentFragmentManager().getBackStackEntryCount() > 0 )
 						{
-							popFragment();
+							finish();
 						}
 						else
 						{
-							finishActivity();
+							activity.finish();
 						}
 					}
 				}

@@ -41,7 +41,6 @@ public class BuzzerTestFragment extends BaseFragment implements View.OnClickList
     private int buzzerState = BUZZER_INACTIVATE;
     private CountdownTimer timer;
 
-    @Override
     public boolean canSwipeBack() {
         return false;
     }
@@ -66,10 +65,10 @@ public class BuzzerTestFragment extends BaseFragment implements View.OnClickList
                                 timer.stop();
                                 // When this is the only page on the stack, the whole activity is
                                 // finished.
-                                if(getFragmentStack().getCount()>1){
-                                    finishPage();
+                                if(getParentFragmentManager().getBackStackEntryCount() > 0){
+                                    finish();
                                 }else{
-                                    finishActivity();
+                                    activity.finish();
                                 }
 
                             }
@@ -111,8 +110,8 @@ public class BuzzerTestFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    protected boolean hasTitleBar() {
-        return true;
+    protected boolean isTitleBarHidden() {
+        return false;
     }
 
     @Override
@@ -183,13 +182,13 @@ public class BuzzerTestFragment extends BaseFragment implements View.OnClickList
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.ittav_trigger_device:
-                openFragment(TriggerDeviceFragment.newInstance(deviceItem, accessItem));
+                startFragment(TriggerDeviceFragment.newInstance(deviceItem, accessItem));
                 break;
             case R.id.ctv_test_buzzer:
                 toggleBuzzer();
                 break;
             case R.id.ittv_buzzing_last_for:
-                openFragment(BuzzerTimeFragment.newInstance(deviceItem, accessItem));
+                startFragment(BuzzerTimeFragment.newInstance(deviceItem, accessItem));
                 break;
             default:
                 break;

@@ -37,7 +37,7 @@ public class BuzzerTimeFragment extends ToolbarFragment {
 
     @Override
     protected void onLeftClicked() {
-        finishPage();
+        finish();
     }
 
     @Override
@@ -68,7 +68,7 @@ public class BuzzerTimeFragment extends ToolbarFragment {
                             EventMessage eventMessage = new EventMessage(10,
                                     durationOptions[durationPicker.getValue()]);
                             EventBus.post(eventMessage);
-                            finishPage();
+                            finish();
                         } else {
                             ToastUtil.showToast(R.string.errcode_100100107);
                         }
@@ -113,6 +113,7 @@ public class BuzzerTimeFragment extends ToolbarFragment {
 
     @Override
     protected void initViews() {
+        super.initViews();
         setTitle(R.string.alarm_settings);
         // 选项为 10, 20, ... 120
         for (int i = 0; i < durationOptions.length; i++) {

@@ -1,0 +1,72 @@
+package com.cydedex.stubs.server;
+
+import static com.cydedex.stubs.server.CloudServer.BAD_PARAMS;
+import static com.cydedex.stubs.server.CloudServer.OK;
+import static com.cydedex.stubs.server.CloudServer.get;
+import static com.cydedex.stubs.server.CloudServer.result;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.Map;
+
+/**
+ * The cloud stand-in's paths for accessories, buzzers, lights, cloud storage and faces. Devices
+ * and their accessories (each device's "passive_device" array) are DeviceRoutes' records: these
+ * paths change them there.
+ */
+public class ExtrasRoutes {
+
+    private interface DeviceAnswer {
+        JSONObject answer(JSONObject device, Map<String, String> p) throws JSONException;
+    }
+
+    static void install(CloudServer cloud) {
+        // A buzzer command: 1 and 3 sound it, 2 and 5 stop it, 4 rings the doorbell once.
+        deviceRoute(cloud, "/device/acc_set", (d, p) -> {
+            JSONObject target = get(p, "access_id").isEmpty() ? d : accessory(d, get(p, "access_id"));
+            if (target == null) return result(BAD_PARAMS);
+            int command = Integer.parseInt(get(p, "command"));
+            if (command == 4) target.put("doorbell_rings", target.optInt("doorbell_rings") + 1);
+            else target.put("buzzing", command == 1 || command == 3 ? 1 : 0);
+            return result(OK);
+        });
+        deviceRoute(cloud, "/accessory/set_control", (d, p) -> setAccessories(d, get(p, "accessories")));
+        deviceRoute(cloud, "/accessory/set_buzzer", (d, p) -> setAccessories(d, get(p, "accessories")));
+    }
+
+    /** A path about one of the session account's devices, named by "physical_id". */
+    private static void deviceRoute(CloudServer cloud, String path, DeviceAnswer answer) {
+        cloud.route(path, p -> {
+            CloudServer.Account account = cloud.session(p);
+            if (account == null) return result(cloud.tokenError(p));
+            JSONObject device = DeviceRoutes.of(cloud).deviceOf(account.userId, get(p, "physical_id"));
+            return device == null ? result(BAD_PARAMS) : answer.answer(device, p);
+        });
+    }
+
+    /** The device's accessory with this physical id, or null. */
+    public static JSONObject accessory(JSONObject device, String physicalId) {
+        JSONArray list = device.optJSONArray("passive_device");
+        for (int i = 0; list != null && i < list.length(); i++) {
+            if (physicalId.equals(list.optJSONObject(i).optString("physical_id"))) return list.optJSONObject(i);
+        }
+        return null;
+    }
+
+    /** Each entry names an accessory by physical_id; its other fields are kept on it. */
+    private static JSONObject setAccessories(JSONObject device, String entries) throws JSONException {
+        JSONArray array = new JSONArray(entries);
+        for (int i = 0; i < array.length(); i++) {
+            JSONObject entry = array.getJSONObject(i);
+            JSONObject kept = accessory(device, entry.optString("physical_id"));
+            if (kept == null) return result(BAD_PARAMS);
+            for (java.util.Iterator<String> k = entry.keys(); k.hasNext(); ) {
+                String key = k.next();
+                kept.put(key, entry.get(key));
+            }
+        }
+        return result(OK);
+    }
+}
