@@ -132,4 +132,9 @@ public class DeviceApi {
     public static void setBuzzerDuration(DeviceItem device, String settings, DeviceCallbacks.ResultListener listener) {
         HttpApi.post(device("/accessory/set_buzzer", device.physical_id).put("accessories", settings), codeTo(listener));
     }
+
+    /** settings: a JSON object of the light's settings (mode, timer, colour, theme) the cloud keeps. */
+    public static void updateSchedule(DeviceItem device, String settings, DeviceCallbacks.ResultListener listener) {
+        HttpApi.post(device("/light/set", device.physical_id).put("settings", settings), codeTo(listener));
+    }
 }

@@ -34,6 +34,15 @@ public class ExtrasRoutes {
         });
         deviceRoute(cloud, "/accessory/set_control", (d, p) -> setAccessories(d, get(p, "accessories")));
         deviceRoute(cloud, "/accessory/set_buzzer", (d, p) -> setAccessories(d, get(p, "accessories")));
+        // A light's settings (mode, timer, colour, theme): each field is kept on the device.
+        deviceRoute(cloud, "/light/set", (d, p) -> {
+            JSONObject settings = new JSONObject(get(p, "settings"));
+            for (java.util.Iterator<String> k = settings.keys(); k.hasNext(); ) {
+                String key = k.next();
+                d.put(key, settings.get(key));
+            }
+            return result(OK);
+        });
     }
 
     /** A path about one of the session account's devices, named by "physical_id". */

@@ -207,4 +207,15 @@ public class DeviceItem implements Serializable {
 
     /** How long the device's buzzer sounds, in seconds. */
     public int buzzer_last;
+
+    /** A light's brightness (0-255), colour ("r,g,b"), breathing (1 on, 2 off) and theme (49-56). */
+    public int light_brightness;
+    public String light_rgb = "";
+    public int breathe_switch;
+    public int theme_id;
+    /** A night light's colour (0 warm white, 1 green, 2 blue), mode (0 manual, 1 timer, 2 auto) and timer ("HH:mm"). */
+    public int light_color;
+    public int light_mode;
+    public String light_from = "";
+    public String light_to = "";
 }

@@ -89,9 +89,9 @@ public class BrightnessFragment extends BaseFragment implements BrightnessBar.On
 			final DeviceItem light = ((LightControlActivity)getActivity()).getDeviceItem();
 			final float temp = brightness * 255f;
 			
-			loadingDialog = DialogUtil.showProgressDialog(getContext());
+			loadingDialog = DialogUtil.showLoadingDialog(getContext());
 			// Scales back to 0–255 and rounds half up, e.g. 0.5 → 127.5 → 128.
-			DeviceApi.setLightBrightness(light.physical_id, "light_brightness", (int)(temp + 0.5), new DeviceCallbacks.ResultListener() {
+			DeviceApi.setDeviceParam(light, "light_brightness", (int)(temp + 0.5), new DeviceCallbacks.ResultListener() {
 				
 				@Override
 				public void onResult(int result) {

@@ -107,7 +107,7 @@ public class NightLightFragment extends BaseFragment implements View.OnClickList
         // only after the device confirms success.
         if (newColor != deviceItem.light_color) {
             final Dialog loadingDialog = DialogUtil.showLoadingDialog(context, R.string.txt_wait_loading);
-            DeviceManager.getInstance().updateLightSetting(deviceItem,
+            DeviceManager.getInstance().setDeviceParam(deviceItem,
                     "light_color", newColor, new DeviceCallbacks.ResultListener() {
                         @Override
                         public void onResult(int code) {
@@ -135,7 +135,7 @@ public class NightLightFragment extends BaseFragment implements View.OnClickList
         // but still re-shows its fragment.
         if (newMode != deviceItem.light_mode) {
             final Dialog loadingDialog = DialogUtil.showLoadingDialog(context, R.string.txt_wait_loading);
-            DeviceManager.getInstance().updateLightSetting(deviceItem,
+            DeviceManager.getInstance().setDeviceParam(deviceItem,
                     "light_mode", newMode, new DeviceCallbacks.ResultListener() {
                         @Override
                         public void onResult(int code) {
@@ -220,9 +220,9 @@ public class NightLightFragment extends BaseFragment implements View.OnClickList
             deviceId = stringFromArguments("extra_device_id");
             DeviceManager manager = DeviceManager.getInstance();
             if (null != manager) {
-                manager.getDevice(deviceId, new DeviceManager.DeviceItemCallback() {
+                manager.getDeviceById(deviceId, new DeviceManager.DeviceItemCallback() {
                     @Override
-                    public void onDeviceItem(DeviceItem item) {
+                    public void onResult(DeviceItem item) {
                         if (item != null) {
                             deviceItem = item;
                             setupModeFragments();
