@@ -198,4 +198,19 @@ public class DeviceApi {
             }
         };
     }
+
+    /** controls: a JSON array of accessories, each with its physical_id and controller_event. */
+    public static void setAccessoryControl(DeviceItem device, String controls, DeviceCallbacks.ResultListener listener) {
+        HttpApi.post(device("/accessory/set_control", device.physical_id).put("accessories", controls), codeTo(listener));
+    }
+
+    /** settings: a JSON array of sounders, each with its physical_id and buzzer_last. */
+    public static void setBuzzerDuration(DeviceItem device, String settings, DeviceCallbacks.ResultListener listener) {
+        HttpApi.post(device("/accessory/set_buzzer", device.physical_id).put("accessories", settings), codeTo(listener));
+    }
+
+    /** settings: a JSON object of the light's settings (mode, timer, colour, theme) the cloud keeps. */
+    public static void updateSchedule(DeviceItem device, String settings, DeviceCallbacks.ResultListener listener) {
+        HttpApi.post(device("/light/set", device.physical_id).put("settings", settings), codeTo(listener));
+    }
 }

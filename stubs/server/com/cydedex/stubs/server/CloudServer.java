@@ -84,6 +84,7 @@ public class CloudServer {
         settings = SettingsRoutes.install(this);
         AddRoutes.install(this);
         MediaRoutes.install(this);
+        ExtrasRoutes.install(this);
     }
 
     public CloudServer start() {
