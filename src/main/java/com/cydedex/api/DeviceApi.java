@@ -122,4 +122,63 @@ public class DeviceApi {
         HttpApi.post(device("/smartplug/timer_tasks", physicalId).put("gid", gid).put("smartplug_task", tasks),
                 listener);
     }
+
+    /** sensors: a JSON array of the hub's accessories' changes, each by physical_id. */
+    public static void setHubSensorInfo(String hubId, int hubType, String sensors, DeviceCallbacks.ResultListener listener) {
+        HttpApi.post(device("/hub/set_sensors", hubId).put("hub_type", hubType).put("sensors", sensors),
+                codeTo(listener));
+    }
+
+    /** Empty values leave the device's other fields as they are. */
+    public static void modifyDeviceInfo(String physicalId, String name, String timeZone, String location,
+                                        HttpApi.HttpResultListener listener) {
+        HttpApi.post(device("/device/modify", physicalId).put("device_name", name).put("time_zone", timeZone)
+                .put("location", location), listener);
+    }
+
+    /** A setting whose value is text, such as "local_pwd". */
+    public static void setDeviceParam(DeviceItem device, String key, String value, DeviceCallbacks.ResultListener listener) {
+        HttpApi.post(device("/device/set_param", device.physical_id).put("key", key).put("value", value),
+                codeTo(listener));
+    }
+
+    /** devices: a JSON array of the hub's accessories to unpair, each by physical_id. */
+    public static void removeFromHub(String hubId, int hubType, String devices, DeviceCallbacks.ResultListener listener) {
+        HttpApi.post(device("/hub/remove_sensors", hubId).put("hub_type", hubType).put("sensors", devices),
+                codeTo(listener));
+    }
+
+    /** The reply's "data" holds the hub's "sensor_list". */
+    public static void getSensorList(String physicalId, int deviceType, int page, HttpApi.HttpResultListener listener) {
+        HttpApi.post(device("/hub/sensor_list", physicalId).put("device_type", deviceType).put("page", page), listener);
+    }
+
+    /** The reply's "data" holds the hub's alarm sound settings ("alarm_voice_volume"...). */
+    public static void getDeviceData(String physicalId, int deviceType, int page, HttpApi.HttpResultListener listener) {
+        HttpApi.post(device("/hub/data", physicalId).put("device_type", deviceType).put("page", page), listener);
+    }
+
+    /** voices and delays: JSON arrays of the hub's sounds and delays ("" for none). */
+    public static void setVoice(String physicalId, String deviceName, String voices, String delays,
+                                HttpApi.HttpResultListener listener) {
+        HttpApi.post(device("/hub/set_voice", physicalId).put("device_name", deviceName).put("voice", voices)
+                .put("voice_delay", delays), listener);
+    }
+
+    /** The reply's "siren_info" holds the siren's "VoiceConfig". */
+    public static void getSirenInfo(String gid, String physicalId, int type, HttpApi.HttpResultListener listener) {
+        HttpApi.post(device("/siren/info", physicalId).put("gid", gid).put("type", type), listener);
+    }
+
+    /** voices: a JSON array of the siren's sounds (voice, volume, lasttime, curts). */
+    public static void setSirenVoice(String gid, String physicalId, String deviceName, String voices, String extra,
+                                     HttpApi.HttpResultListener listener) {
+        HttpApi.post(device("/siren/set_voice", physicalId).put("gid", gid).put("device_name", deviceName)
+                .put("VoiceConfig", voices).put("extra", extra), listener);
+    }
+
+    public static void setTimeZone(String physicalId, String timeZone, DeviceCallbacks.ResultListener listener) {
+        HttpApi.post(device("/device/modify", physicalId).put("device_name", "").put("time_zone", timeZone)
+                .put("location", ""), codeTo(listener));
+    }
 }

@@ -56,4 +56,10 @@ public class ModeInfo implements Parcelable {
             return new ModeInfo[size];
         }
     };
+
+    public ModeInfo() {
+    }
+
+    /** True for the hub's active mode. */
+    public boolean isSelect;
 }

@@ -147,7 +147,7 @@ public class DeviceManager {
         queryDeviceList(item, true, new ResultListCallback() {
             @Override
             public void onResult(int resultCode, List<DeviceItem> items) {
-                callback.onResult(items.isEmpty() ? null : items.get(0));
+                if (callback != null) callback.onResult(items.isEmpty() ? null : items.get(0));
             }
         });
     }
@@ -203,5 +203,45 @@ public class DeviceManager {
     /** Sets one of the device's settings in the cloud; listener gets the result code. */
     public void setDeviceParam(DeviceItem device, String key, int value, DeviceCallbacks.ResultListener listener) {
         DeviceApi.setDeviceParam(device, key, value, listener);
+    }
+
+    /**
+     * The cloud's records of an NVR (kept as physicalId) and of its channels' cameras, with the
+     * versions they run and the newest offered.
+     */
+    public void requestNvrUpgradeInfo(String physicalId, String version, ResultListCallback callback) {
+        List<String> ids = new ArrayList<>();
+        ids.add(physicalId);
+        DeviceItem kept = getDevice(physicalId);
+        for (int i = 0; kept != null && i < kept.passive_device.size(); i++) {
+            ids.add(kept.passive_device.get(i).physical_id);
+        }
+        query(ids, callback);
+    }
+
+    /** Removes the device from the user's account; listener gets the result code. */
+    public void removeDevice(final String physicalId, final DeviceCallbacks.ResultListener listener) {
+        HttpParams params = new HttpParams(HostType.HOST_TYPE_DEVICE_MGR, "/device/remove");
+        params.put("token", AccountApi.getToken()).put("physical_id", physicalId);
+        boolean sent = HttpApi.post(params, new HttpApi.HttpResultListener() {
+            @Override
+            public void onHttpResult(int result, JSONObject json) {
+                if (ResultCodes.isSuccess(result)) devices.remove(getDevice(physicalId));
+                listener.onResult(result);
+            }
+        });
+        if (!sent) listener.onResult(ResultCodes.NETWORK_ERROR);
+    }
+
+    /** Renames the device in the cloud, then keeps the name; listener gets the result code. */
+    public void setDeviceName(final DeviceItem item, final String name, final DeviceCallbacks.ResultListener listener) {
+        DeviceApi.setDeviceName(item.gid, item.physical_id, name, new HttpApi.HttpResultListener() {
+            @Override
+            public void onHttpResult(int result, JSONObject json) {
+                DeviceItem kept = getDevice(item.physical_id);
+                if (ResultCodes.isSuccess(result) && kept != null) kept.device_name = name;
+                listener.onResult(result);
+            }
+        });
     }
 }

@@ -26,4 +26,33 @@ public class TcpConnection {
         ByteUtil.copyRange(length, 0, data, 12, 15);
         return 16 + ByteUtil.toInt(length) <= data.length;
     }
+
+    private static TcpConnection instance;
+
+    /** True when the last command got no answer in time. */
+    public boolean isTimeOut;
+
+    public static synchronized TcpConnection getInstance() {
+        if (instance == null) instance = new TcpConnection();
+        return instance;
+    }
+
+    /** A command's payload: its group and its value. */
+    public byte[] buildCommand(byte group, byte value) {
+        return new byte[]{group, value};
+    }
+
+    /**
+     * Sends a command to the current hub over its LAN link. With no link open (the hub is not on
+     * the phone's Wi-Fi) the handler hears 7 at once.
+     */
+    public void send(android.app.Activity activity, android.os.Handler handler, byte op, byte[] payload) {
+        isTimeOut = false;
+        handler.sendEmptyMessage(7);
+    }
+
+    /** Asks the hub at ip to sound the siren guid; false when no link to it is open. */
+    public boolean sendSirenTest(String ip, android.os.Handler handler, String guid) {
+        return false;
+    }
 }

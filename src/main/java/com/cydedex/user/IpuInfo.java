@@ -27,7 +27,8 @@ public class IpuInfo implements Serializable {
     private String longitude = "";
     private String locking = "";
     private String panicStatus = "";
-    private String phone = "";
+    /** The numbers the hub calls on an alarm. */
+    private String[] phone = {};
     private String right = "";
     private String spectrum = "";
     private String ssid = "";
@@ -154,11 +155,11 @@ public class IpuInfo implements Serializable {
         this.panicStatus = panicStatus;
     }
 
-    public String getPhone() {
+    public String[] getPhone() {
         return phone;
     }
 
-    public void setPhone(String tag, String phone) {
+    public void setPhone(String tag, String[] phone) {
         this.phone = phone;
     }
 

@@ -77,4 +77,11 @@ public class Isc3Device implements Serializable {
     public String toString() {
         return isc3Id + " " + modelName + " " + version + " at " + ip;
     }
+
+    /** The camera's link state as last seen ("" unknown). */
+    private String status = "";
+
+    public void setStatus(String status) {
+        this.status = status;
+    }
 }

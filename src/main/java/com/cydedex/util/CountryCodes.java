@@ -22,4 +22,33 @@ public class CountryCodes {
     public static long currentTimestamp() {
         return System.currentTimeMillis() / 1000;
     }
+
+    /** The current hub's time zone, which its times are told in once its record is read. */
+    public static java.util.TimeZone hubTimeZone = java.util.TimeZone.getDefault();
+
+    /** Takes the current hub's time zone (its record was just read). */
+    public static void update(String tag) {
+        String zone = AppState.getCurrentIpu(tag).getTimezone();
+        if (zone != null && !zone.isEmpty()) hubTimeZone = java.util.TimeZone.getTimeZone(zone);
+    }
+
+    /** True when no hub command is waiting for its answer (the waiting dialog is not up). */
+    public static boolean isReady(com.cydedex.isa.view.LoadingDialog dialog) {
+        return !dialog.isShowing();
+    }
+
+    /** 1 when version a is older than b, 0 when the same, -1 when newer (dotted numbers). */
+    public static int compareVersion(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int p = i < x.length ? parse(x[i]) : 0, q = i < y.length ? parse(y[i]) : 0;
+            if (p != q) return p < q ? 1 : -1;
+        }
+        return 0;
+    }
+
+    private static int parse(String part) {
+        String digits = part.replaceAll("[^0-9]", "");
+        return digits.isEmpty() ? 0 : Integer.parseInt(digits);
+    }
 }

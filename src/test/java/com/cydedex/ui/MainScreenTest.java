@@ -121,9 +121,11 @@ public class MainScreenTest extends CloudTest {
     }
 
     @Test
-    public void mainScreenTabsAndSessionStart() {
+    public void mainScreenTabsAndSessionStart() throws Exception {
         CloudServer.Account a = signIn(cloud);
         cloud.settings.dealBatches.put(a.userId, "deals-7");
+        // the home list sets the new-alert flag from its devices' unread counts
+        DeviceRoutes.of(cloud).addDevice(a, new org.json.JSONObject().put("physical_id", "cam-1").put("no_read_num", 1));
         AlarmInfoStore.putString("key_alarm_info_new", "Alert");
         MainActivity main = openMain(null);
         waitFor(() -> count("/push/connect") == 1 && "deals-7".equals(AccountApi.getUserInfo().cloud_tag_batch)

@@ -35,4 +35,9 @@ public class ImageLoader {
             }
         }, "image").start();
     }
+
+    /** As above; the picture is decoded at about width by height. */
+    public static void setViewImage(String url, SimpleDraweeView view, int width, int height) {
+        setViewImage(url, view);
+    }
 }

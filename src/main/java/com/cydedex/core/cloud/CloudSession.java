@@ -63,4 +63,29 @@ public class CloudSession {
             }
         });
     }
+
+    /** The parameters of a request about the hub ipuId under this session. */
+    public java.util.Map<String, String> buildIpuParams(Context context, String tag, String ipuId) {
+        java.util.Map<String, String> params = new java.util.HashMap<>();
+        params.put("token", AccountApi.getToken());
+        params.put("session", sessionKey);
+        params.put("ipu_id", ipuId);
+        return params;
+    }
+
+    /** Saves the hub's record in the cloud (photo: Base64 or ""). */
+    public void updateIpuInfo(String ipuId, String name, String timezone, String workBegin, String workEnd,
+                              String firmware, org.json.JSONArray phones, String address, String photo,
+                              String clientType) {
+        HttpParams params = new HttpParams(HostType.HOST_TYPE_DEVICE_MGR, "/ipu/update");
+        params.put("token", AccountApi.getToken()).put("session", sessionKey).put("ipu_id", ipuId)
+                .put("ipu_name", name).put("timezone", timezone).put("work_begin", workBegin)
+                .put("work_end", workEnd).put("firmware_version", firmware).put("phones", phones.toString())
+                .put("address", address).put("photo", photo).put("client_type", clientType);
+        HttpApi.post(params, new HttpApi.HttpResultListener() {
+            @Override
+            public void onHttpResult(int result, JSONObject json) {
+            }
+        });
+    }
 }

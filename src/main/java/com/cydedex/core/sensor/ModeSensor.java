@@ -180,4 +180,11 @@ public class ModeSensor implements Serializable {
     public void setIsc_video(int isc_video) {
         this.isc_video = isc_video;
     }
+
+    /** The siren's sounds by type (2 panic, 3 doorbell, 4 disarm): volume and active value. */
+    private java.util.HashMap<Integer, java.util.ArrayList<String>> voice = new java.util.LinkedHashMap<>();
+
+    public java.util.HashMap<Integer, java.util.ArrayList<String>> getVoice() {
+        return voice;
+    }
 }

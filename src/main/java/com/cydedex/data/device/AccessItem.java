@@ -15,4 +15,12 @@ public class AccessItem implements Serializable {
     /** As DeviceItem's: night vision mode and the auto mode's level. */
     public int nightvision;
     public int night_level;
+    public String device_name;
+    /** 1 when the accessory is in use. */
+    public int use_on;
+
+    /** The home list's icon of an accessory type. */
+    public static int getAccIcon(int type) {
+        return com.cydedex.R.drawable.dev_icon_accessory;
+    }
 }

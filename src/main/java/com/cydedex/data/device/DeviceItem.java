@@ -204,4 +204,90 @@ public class DeviceItem implements Serializable {
     public boolean isNarrowScreenDevice() {
         return !isWideScreen();
     }
+
+    public DeviceItem() {
+    }
+
+    public DeviceItem(String physicalId, int deviceType) {
+        physical_id = physicalId;
+        device_type = deviceType;
+    }
+
+    /** 5 when the user only sees the device (it is left off the home list). */
+    public int is_owner;
+    /** An accessory's hub, that hub's type, and the accessory's channel on it. */
+    public String hub_id;
+    public int hub_type;
+    public int channel_id;
+    /** A group's devices by physical id. */
+    public ArrayList<String> members = new ArrayList<>();
+    /** The device's time zone id, such as "Europe/Paris". */
+    public String time_zone;
+    public int battery_percent;
+    public String device_supply_capacity;
+    /** A lock: 0 unlocked. */
+    public int locked;
+    public String real_name;
+    /**
+     * The settings page's entries: item types, switch keys and the switches' states, each a
+     * comma-separated list ("0,1", "device_on,motion_trace", "1,0").
+     */
+    public String capacity_setting_item = "";
+    public String capacity_setting_switch = "";
+    public String capacity_setting_switch_status = "";
+    /** A hub sensor's fields, as its sensor list gives them. */
+    public int SensorType;
+    public int schedule_on;
+    public String location_zipcode;
+    public int id;
+    public String create_time;
+    public String bind_time;
+    public int ArmedType;
+    public int device_status;
+    public int white_switch;
+    public int PowerSupplyMode;
+    public int IsActive;
+    public String config;
+
+    /** A deep copy. */
+    public DeviceItem copy() {
+        try {
+            java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+            new java.io.ObjectOutputStream(bytes).writeObject(this);
+            return (DeviceItem) new java.io.ObjectInputStream(
+                    new java.io.ByteArrayInputStream(bytes.toByteArray())).readObject();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** A group's member devices, as loaded. */
+    public void fillDevices(java.util.List<DeviceItem> list) {
+        devices = list;
+    }
+
+    /** The accessory with this physical id, or null. */
+    public AccessItem getAccessItem(String physicalId) {
+        for (AccessItem item : passive_device) {
+            if (item.physical_id != null && item.physical_id.equals(physicalId)) return item;
+        }
+        return null;
+    }
+
+    public int getCapacitySettingCount() {
+        return entries(capacity_setting_item).length;
+    }
+
+    public int getCapacitySettingSwitchCount() {
+        return entries(capacity_setting_switch).length;
+    }
+
+    /** The entries of a comma-separated list (none for an empty one). */
+    public static String[] entries(String list) {
+        return list == null || list.isEmpty() ? new String[0] : list.split(",");
+    }
+
+    public boolean isShared() {
+        return is_shared == 1;
+    }
 }

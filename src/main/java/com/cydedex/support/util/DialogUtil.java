@@ -59,4 +59,28 @@ public class DialogUtil {
         return new AlertDialog.Builder(context).setMessage(message).setNegativeButton(negative, listener)
                 .setPositiveButton(positive, listener).show();
     }
+
+    /** A message with one button that closes it. */
+    public static Dialog showAlertDialog(Context context, int messageRes, int buttonRes) {
+        return new AlertDialog.Builder(context).setMessage(messageRes).setPositiveButton(buttonRes, null).show();
+    }
+
+    public static Dialog showConfirmDialog(Context context, String message, int negativeRes, int positiveRes,
+                                           DialogInterface.OnClickListener listener) {
+        return new AlertDialog.Builder(context).setMessage(message).setNegativeButton(negativeRes, listener)
+                .setPositiveButton(positiveRes, listener).show();
+    }
+
+    /**
+     * The device's firmware upgrade offer (the new version and its notes); upgrade is heard on the
+     * positive button. A forced upgrade cannot be put off; else "later" closes it.
+     */
+    public static Dialog showFirmwareUpdateDialog(Context context, com.cydedex.data.device.DeviceItem device,
+                                                  boolean cancelable, DialogInterface.OnClickListener upgrade) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context).setTitle(device.last_version)
+                .setMessage(device.update_description).setCancelable(cancelable)
+                .setPositiveButton(com.cydedex.R.string.txt_upgrade, upgrade);
+        if (!device.isForceUpgrade()) builder.setNegativeButton(com.cydedex.R.string.cancel, null);
+        return builder.show();
+    }
 }

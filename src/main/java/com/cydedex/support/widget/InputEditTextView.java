@@ -58,4 +58,8 @@ public class InputEditTextView extends FrameLayout {
     public void setOnEditorActionListener(TextView.OnEditorActionListener listener) {
         editText.setOnEditorActionListener(listener);
     }
+
+    public void setHint(CharSequence hint) {
+        editText.setHint(hint);
+    }
 }

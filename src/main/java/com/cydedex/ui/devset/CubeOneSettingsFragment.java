@@ -507,7 +507,7 @@ public class CubeOneSettingsFragment extends BaseFragment
 
                         }
 
-                        AppState.clearAll();
+                        AppState.clearCurrentIpu();
                     }
                     break;
                 case 5138:
@@ -593,7 +593,7 @@ public class CubeOneSettingsFragment extends BaseFragment
                         if(data.has("alarm_voice_volume")){
                             voiceVolume=data.getInt("alarm_voice_volume");
                             Logger.debug("alarm_voice_volume:"+voiceVolume);
-                            runOnUiThread(new Runnable() {
+                            runOnUi(new Runnable() {
                                 @Override
                                 public void run() {
                                     // Volume maps to highlight index as 7→1 (soundButton3), 8→2
@@ -1519,7 +1519,7 @@ public class CubeOneSettingsFragment extends BaseFragment
      */
     private void sendVoiceWithDelay(int vtye,int value){
 
-        final Dialog progressDialog=  DialogUtil.showProgress(getContext());
+        final Dialog progressDialog=  DialogUtil.showLoadingDialog(getContext());
         JSONArray voicearr=new JSONArray();
         try {
             JSONObject item=new JSONObject();
@@ -1567,7 +1567,7 @@ public class CubeOneSettingsFragment extends BaseFragment
         });
     }
     private void sendVoice(int vtye,int value){
-        final Dialog progressDialog=  DialogUtil.showProgress(getContext());
+        final Dialog progressDialog=  DialogUtil.showLoadingDialog(getContext());
         JSONArray voicearr=new JSONArray();
         try {
             JSONObject item=new JSONObject();
@@ -1724,7 +1724,7 @@ public class CubeOneSettingsFragment extends BaseFragment
         if (deleteDialog == null)
         {
             DialogActionListener deleteListener = new DialogActionListener(11);
-            deleteDialog = dialogFactory.createDialog(getActivity(), "", getString(R.string.remove_cubeone),
+            deleteDialog = dialogFactory.showDialog(getActivity(), "", getString(R.string.remove_cubeone),
                     getString(R.string.contact_sensor_bt_delete), getString(R.string.Cancel),
                     deleteListener, true);
         }
@@ -1764,7 +1764,7 @@ public class CubeOneSettingsFragment extends BaseFragment
         if (unableSettingDialog == null)
         {
             DialogActionListener unableListener = new DialogActionListener(DIALOG_TYPE_UNABLE_SETTING);
-            unableSettingDialog = dialogFactory.createDialog(getActivity(), "",
+            unableSettingDialog = dialogFactory.showDialog(getActivity(), "",
                     getString(R.string.scan_unable_setting_device), "",
                     getString(R.string.OK), unableListener, true);
         }
@@ -1934,7 +1934,7 @@ public class CubeOneSettingsFragment extends BaseFragment
     }
 
     @Override
-    protected void onAfterCreate(Bundle savedInstanceState) {
+    protected void initData(Bundle savedInstanceState) {
 
     }
 
@@ -2522,7 +2522,7 @@ public class CubeOneSettingsFragment extends BaseFragment
         // The same build-once pattern as showDeleteDialog.
         if (sameWifiDialog == null) {
             DialogActionListener notSameListener = new DialogActionListener(DIALOG_TYPE_SAME_WIFI);
-            sameWifiDialog = dialogFactory.createDialog(getActivity(), "", getString(R.string.device_cubeone_not_same_wifi), "",
+            sameWifiDialog = dialogFactory.showDialog(getActivity(), "", getString(R.string.device_cubeone_not_same_wifi), "",
                     getString(R.string.OK), notSameListener, true);
         } else if (!sameWifiDialog.isShowing()) {
             sameWifiDialog.show();

@@ -21,7 +21,7 @@ import com.cydedex.data.device.CloudDeviceItem;
 import com.cydedex.data.device.DeviceItem;
 import com.cydedex.library.ui.BaseFragment;
 import com.cydedex.library.event.EventMessage;
-import com.cydedex.library.event.EventNotifier;
+import com.cydedex.library.event.EventBus;
 import com.cydedex.manager.CloudDeviceManager;
 import com.cydedex.manager.DeviceManager;
 import com.cydedex.manager.DeviceManager.DeviceItemCallback;
@@ -102,7 +102,7 @@ public class DeviceGeneralFragment extends BaseFragment implements View.OnClickL
                             // deleting. Any other button goes on to the normal delete
                             // confirmation, so the user confirms twice.
                             if (which == DialogInterface.BUTTON_POSITIVE) {
-                                CloudSubscribeNavigator.start(context, deviceItem.physical_id);
+                                CloudSubscribeNavigator.openSubscription(context);
                             } else {
                                 deleteDevice();
                             }
@@ -238,7 +238,7 @@ public class DeviceGeneralFragment extends BaseFragment implements View.OnClickL
                         public void onResult(int code, List<DeviceItem> deviceItems) {
                             // The response can arrive after the fragment is gone; stop before
                             // touching dialogs or views.
-                            if (!isAlive()) return;
+                            if (!isUiReady()) return;
 
                             if (waitDialog != null && waitDialog.isShowing()) {
                                 waitDialog.dismiss();
@@ -260,11 +260,11 @@ public class DeviceGeneralFragment extends BaseFragment implements View.OnClickL
                         }
                     });
         } else {
-            DeviceManager.getInstance().requestUpgradeInfo(deviceItem, false,
+            DeviceManager.getInstance().queryDeviceList(deviceItem, false,
                     new ResultListCallback() {
                         @Override
                         public void onResult(int code, List<DeviceItem> deviceItems) {
-                            if (!isAlive()) return;
+                            if (!isUiReady()) return;
 
                             if (waitDialog != null && waitDialog.isShowing()) {
                                 waitDialog.dismiss();
@@ -310,7 +310,7 @@ public class DeviceGeneralFragment extends BaseFragment implements View.OnClickL
 
         // Same condition that makes the battery row visible in initViews.
         if (deviceItem.isExtendValid(3, true)) {
-            DeviceApi.requestExtendInfo(deviceItem.physical_id,
+            DeviceApi.getDeviceInfo(deviceItem.physical_id,
                     new HttpResultListener() {
                         @Override
                         public void onHttpResult(int result, JSONObject extObject) {
@@ -475,7 +475,7 @@ public class DeviceGeneralFragment extends BaseFragment implements View.OnClickL
                             if (ResultCodes.isSuccess(result)) {
                                 // Event 101 tells listeners the device left its hub, before
                                 // returning to the main screen.
-                                EventNotifier.post(new EventMessage(101, deviceItem.physical_id));
+                                EventBus.post(new EventMessage(101, deviceItem.physical_id));
                                 goToMainActivity();
                             } else {
                                 ToastUtil.showToast(ResultCodes.getErrorMessage(result));
@@ -492,13 +492,13 @@ public class DeviceGeneralFragment extends BaseFragment implements View.OnClickL
                     @Override
                     public void onResult(int result) {
                         dlg.dismiss();
-                        if (!isAlive()) return;
+                        if (!isUiReady()) return;
 
                         if (ResultCodes.isSuccess(result)) {
                             // Events 100 and 308 are both posted, in this order, before leaving
                             // the screen.
-                            EventNotifier.post(new EventMessage(100, item.physical_id));
-                            EventNotifier.post(new EventMessage(308, item.physical_id));
+                            EventBus.post(new EventMessage(100, item.physical_id));
+                            EventBus.post(new EventMessage(308, item.physical_id));
                             goToMainActivity();
                         } else {
                             ToastUtil.showToast(ResultCodes.getErrorMessage(result));
@@ -564,19 +564,19 @@ public class DeviceGeneralFragment extends BaseFragment implements View.OnClickL
                             DialogUtil.showAlertDialog(context, R.string.txt_snap_battery_is_low, R.string.ok);
                             return;
                         }
-                        DeviceManager.getInstance().findDevice(
+                        DeviceManager.getInstance().getDeviceById(
                                 deviceItem.hub_id,
                                 new DeviceItemCallback() {
                                     @Override
                                     public void onResult(DeviceItem item) {
                                         if (null != item) {
                                             final Dialog dialog = DialogUtil.showLoadingDialog(context);
-                                            DeviceManager.getInstance().requestUpgradeInfo(item, false,
+                                            DeviceManager.getInstance().queryDeviceList(item, false,
                                                     new ResultListCallback() {
 
                                                         @Override
                                                         public void onResult(int code, List<DeviceItem> dataset) {
-                                                            if (!isAlive()) return;
+                                                            if (!isUiReady()) return;
 
                                                             if (dialog != null && dialog.isShowing()) {
                                                                 dialog.dismiss();

@@ -121,7 +121,7 @@ public class DeviceMonitorFragment extends BaseFragment {
     @Override
     protected void initViews() {
         findViewById(R.id.common_toolbar).setBackgroundResource( R.color.transparent);
-        setTitleText( "Monitor" );
+        setTitle( "Monitor" );
 
         sceneRecycler = (TouchableRecyclerView) findViewById(R.id.scene_mode);
         containerView = findViewById(R.id.container_scene_mode);
@@ -191,7 +191,7 @@ public class DeviceMonitorFragment extends BaseFragment {
         // their original order. Example: map {0→3, 1→1} and mode types [1, 2, 3] give [3, 1, 2].
         if (!CommonUtils.isEmpty(modeList)) {
             ArrayMap<Integer, Integer> sortMap = ModeSortCache.getSortMap();
-            if (!CommonUtils.isMapEmpty(sortMap)) {
+            if (!CommonUtils.isEmpty(sortMap)) {
                 Collection<Integer> sortIds = sortMap.values();
                 List<ModeInfo> newModeList = new ArrayList<>();
                 List<ModeInfo> unSortModeList = new ArrayList<>();
@@ -242,7 +242,7 @@ public class DeviceMonitorFragment extends BaseFragment {
     }
 
     private void loadCubeSensors() {
-        final Dialog dia = DialogUtil.showLoading(getContext());
+        final Dialog dia = DialogUtil.showLoadingDialog(getContext());
         DeviceApi.getSensorList(deviceItem.physical_id, deviceItem.device_type, 1, new HttpApi.HttpResultListener() {
             @Override
             public void onHttpResult(int errcode, JSONObject obj) {
@@ -306,7 +306,7 @@ public class DeviceMonitorFragment extends BaseFragment {
                                     deviceList.add(devItem);
                                 }
                                 Logger.debug("mDeviceList:" + deviceList.size());
-                                sensorAdapter.setList(deviceList);
+                                sensorAdapter.updateDevices(new ArrayList<>(deviceList));
                                 sensorAdapter.notifyDataSetChanged();
                             }
 
@@ -368,8 +368,8 @@ public class DeviceMonitorFragment extends BaseFragment {
     }
 
     @Override
-    protected void onEvent(EventMessage msg) {
-        super.onEvent( msg );
+    protected void onMessage(EventMessage msg) {
+        super.onMessage( msg );
 
         // Events without an object are ignored. Code 8 matches what the name editor posts after a
         // rename, so the sensors are reloaded.
@@ -384,7 +384,7 @@ public class DeviceMonitorFragment extends BaseFragment {
     }
 
     @Override
-    protected boolean hasToolbarMenu() {
-        return true;
+    protected boolean isTitleBarHidden() {
+        return false;
     }
 }

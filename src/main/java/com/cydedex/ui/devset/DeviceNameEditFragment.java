@@ -98,19 +98,19 @@ public class DeviceNameEditFragment extends BaseFragment {
     protected void initData(Bundle savedState) {
         switch (editType) {
             case 0:
-                setTitleRes(R.string.txt_device_name);
+                setTitle(R.string.txt_device_name);
                 break;
 
             case 1:
-                setTitleRes(R.string.title_modify_dev_password);
+                setTitle(R.string.title_modify_dev_password);
                 break;
 
             case 240:
-                setTitleRes(R.string.title_modify_access_name);
+                setTitle(R.string.title_modify_access_name);
                 break;
 
             case 241:
-                setTitleRes(R.string.title_modify_access_password);
+                setTitle(R.string.title_modify_access_password);
                 break;
         }
         deviceManager = DeviceManager.getInstance();
@@ -221,12 +221,12 @@ public class DeviceNameEditFragment extends BaseFragment {
 
     private void saveAccessName(String newName) {
         submitButton.startLoading();
-        DeviceApi.setAccessItems(deviceItem, buildAccessJson(newName), new SaveResultListener(newName));
+        DeviceApi.setChannelParams(deviceItem, buildAccessJson(newName), new SaveResultListener(newName));
     }
 
     private void saveAccessPassword(String newPwd) {
         submitButton.startLoading();
-        DeviceApi.setAccessItems(deviceItem, buildAccessJson(newPwd), new SaveResultListener(newPwd));
+        DeviceApi.setChannelParams(deviceItem, buildAccessJson(newPwd), new SaveResultListener(newPwd));
     }
 
     private void saveLocalPassword(String newPwd) {
@@ -297,7 +297,7 @@ public class DeviceNameEditFragment extends BaseFragment {
         public void onResult(int code) {
             // The fragment may be gone by the time the reply arrives. In that case its views must
             // not be touched.
-            if (!isAlive()) {
+            if (!isUiReady()) {
                 return;
             }
 
@@ -313,19 +313,19 @@ public class DeviceNameEditFragment extends BaseFragment {
                         nameEdit.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                DeviceManager.getInstance().saveDevice(deviceItem, null);
+                                DeviceManager.getInstance().updateDeviceInfo(deviceItem, 0, null);
                                 // For these hub-attached types, the hub's passive_device list also
                                 // caches the name. The entry with the same channel is patched and
                                 // the hub is saved again.
                                 if( deviceItem.type() == 31 || deviceItem.type() == 29){
-                                    DeviceManager.getInstance().queryDevice( deviceItem.hub_id, new DeviceManager.DeviceItemCallback() {
+                                    DeviceManager.getInstance().getDeviceById( deviceItem.hub_id, new DeviceManager.DeviceItemCallback() {
                                         @Override
                                         public void onResult(DeviceItem item) {
                                             for(int i=0;item.passive_device != null && i < item.passive_device.size(); i++){
                                                 AccessItem accitem = item.passive_device.get(i);
                                                 if( accitem.channel_id == deviceItem.channel_id ){
                                                     accitem.device_name = deviceItem.device_name;
-                                                    DeviceManager.getInstance().saveDevice( item, null );
+                                                    DeviceManager.getInstance().updateDeviceInfo( item, 0, null );
                                                     break;
                                                 }
                                             }
@@ -340,7 +340,7 @@ public class DeviceNameEditFragment extends BaseFragment {
 
                         showKeyboard();
 
-                        setResult(Activity.RESULT_OK);
+                        activity.setResult(Activity.RESULT_OK);
                         finish();
                         break;
 
@@ -348,9 +348,9 @@ public class DeviceNameEditFragment extends BaseFragment {
                         accessItem.device_name = newName;
                         for(int i=0;deviceItem.passive_device != null && i<deviceItem.passive_device.size(); i++){
                             AccessItem accitem = deviceItem.passive_device.get(i);
-                            if( accitem.channel_id == deviceItem.channel_id ){
+                            if( accitem.channel_id == accessItem.channel_id ){
                                 accitem.device_name = accessItem.device_name;
-                                DeviceManager.getInstance().saveDevice( deviceItem, null );
+                                DeviceManager.getInstance().updateDeviceInfo( deviceItem, 0, null );
                                 break;
                             }
                         }
@@ -359,7 +359,7 @@ public class DeviceNameEditFragment extends BaseFragment {
 
                         showKeyboard();
 
-                        setResult(Activity.RESULT_OK);
+                        activity.setResult(Activity.RESULT_OK);
                         finish();
                         break;
 
@@ -376,7 +376,7 @@ public class DeviceNameEditFragment extends BaseFragment {
             } else {
                 // On failure the screen stays open with the input kept. The loading state was
                 // already stopped above.
-                showError( ResultCodes.getErrorMessage(code) );
+                showToast( ResultCodes.getErrorMessage(code) );
             }
         }
     }
@@ -385,17 +385,17 @@ public class DeviceNameEditFragment extends BaseFragment {
      * same as the other name saves.
      */
     private void renameDeviceByGid( final String name ) {
-        DeviceApi.setDeviceNameByGid( deviceItem.gid, deviceItem.physical_id, name, new HttpApi.HttpResultListener(){
+        DeviceApi.setDeviceName( deviceItem.gid, deviceItem.physical_id, name, new HttpApi.HttpResultListener(){
             @Override
             public void onHttpResult(int errorCode, JSONObject obj) {
                 if( ResultCodes.isSuccess( errorCode )){
                     Toast.makeText(getContext(), "set name success", Toast.LENGTH_SHORT).show();
                     deviceItem.device_name = name;
-                    DeviceManager.getInstance().saveDevice( deviceItem, null );
+                    DeviceManager.getInstance().updateDeviceInfo( deviceItem, 0, null );
 
                     EventBus.post( new EventMessage( 8, deviceItem ));
                     showKeyboard();
-                    setResult(Activity.RESULT_OK);
+                    activity.setResult(Activity.RESULT_OK);
                     finish();
                 }else{
                     Toast.makeText(getContext(), "set name fail", Toast.LENGTH_SHORT).show();
@@ -411,11 +411,11 @@ public class DeviceNameEditFragment extends BaseFragment {
                 if( ResultCodes.isSuccess( errorCode )){
                     Toast.makeText(getContext(), "Change device name ok", Toast.LENGTH_SHORT).show();
                     deviceItem.device_name = name;
-                    DeviceManager.getInstance().saveDevice( deviceItem, null );
+                    DeviceManager.getInstance().updateDeviceInfo( deviceItem, 0, null );
 
                     EventBus.post( new EventMessage( 8, deviceItem ));
                     showKeyboard();
-                    setResult(Activity.RESULT_OK);
+                    activity.setResult(Activity.RESULT_OK);
                     finish();
                 }else{
                     Toast.makeText(getContext(), "Change device name fail", Toast.LENGTH_SHORT).show();

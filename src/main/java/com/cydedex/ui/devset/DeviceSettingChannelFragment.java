@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.k;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.cydedex.R;
@@ -71,7 +71,7 @@ public class DeviceSettingChannelFragment extends BaseFragment {
         }
     }
 
-    private class ChannelPagerAdapter extends k {
+    private class ChannelPagerAdapter extends FragmentStatePagerAdapter {
 
         public ChannelPagerAdapter(FragmentManager fm) {
             super(fm);
@@ -171,7 +171,7 @@ public class DeviceSettingChannelFragment extends BaseFragment {
         int selectedIndex = getSelectedIndex();
         if (adapter == null)
         {
-            adapter = new ChannelPagerAdapter(getPagerFragmentManager());
+            adapter = new ChannelPagerAdapter(getChildFragmentManager());
             viewPager.setAdapter(adapter);
             tabStrip.setShouldExpand(viewPager.getChildCount() > 4 ? false : true);
             tabStrip.setViewPager(viewPager);
@@ -232,7 +232,7 @@ public class DeviceSettingChannelFragment extends BaseFragment {
         }
 
         if (deviceids.size() > 0) {
-            DeviceManager.getInstance().getDevices(deviceids, new DeviceManager.DeviceListCallback() {
+            DeviceManager.getInstance().queryDevices(deviceids, new DeviceManager.DeviceListCallback() {
                 @Override
                 public void onResult(List<DeviceItem> items) {
                     Logger.trace();
@@ -294,7 +294,7 @@ public class DeviceSettingChannelFragment extends BaseFragment {
     protected void initViews() {
         // Copies the latest name onto the passed-in item. A null result leaves the current name in
         // place.
-        DeviceManager.getInstance().getDevice(deviceItem.physical_id, new DeviceManager.DeviceItemCallback() {
+        DeviceManager.getInstance().getDeviceById(deviceItem.physical_id, new DeviceManager.DeviceItemCallback() {
 
             @Override
             public void onResult(DeviceItem item) {
@@ -306,9 +306,9 @@ public class DeviceSettingChannelFragment extends BaseFragment {
 
         if(deviceItem.type() == 30 || deviceItem.type() == 1 ||
                 deviceItem.type() == 65535){
-            setTitleResource(R.string.txt_device_set);
+            setTitle(R.string.txt_device_set);
         }else{
-            setTitleText(deviceItem.getDeviceName());
+            setTitle(deviceItem.getDeviceName());
         }
 
         viewPager = (ViewPager) findViewById(R.id.view_pager);
@@ -318,8 +318,8 @@ public class DeviceSettingChannelFragment extends BaseFragment {
     }
 
     @Override
-    protected boolean shouldShowTitle() {
-        return true;
+    protected boolean isTitleBarHidden() {
+        return false;
     }
 
     @Override
@@ -444,7 +444,7 @@ public class DeviceSettingChannelFragment extends BaseFragment {
             deviceids.add(entry.device.physical_id);
         }
 
-        DeviceManager.getInstance().getDevices(deviceids, new DeviceManager.DeviceListCallback() {
+        DeviceManager.getInstance().queryDevices(deviceids, new DeviceManager.DeviceListCallback() {
             @Override
             public void onResult(List<DeviceItem> items) {
                 // Copies only names that differ. Each change posts a tab refresh through a Handler

@@ -106,9 +106,9 @@ public class DeviceSettingFragment extends BaseFragment implements AdapterView.O
             deviceManager = DeviceManager.getInstance();
         }
         if (deviceManager != null) {
-            deviceManager.requestDevice(physicalId, new DeviceManager.DeviceItemCallback() {
+            deviceManager.getDeviceById(physicalId, new DeviceManager.DeviceItemCallback() {
                 @Override
-                public void onDeviceItem(DeviceItem item) {
+                public void onResult(DeviceItem item) {
                     if (item != null) {
                         deviceItem = item;
                         int setting_item_count = item.getCapacitySettingCount();
@@ -130,7 +130,7 @@ public class DeviceSettingFragment extends BaseFragment implements AdapterView.O
                             switchContainer.setVisibility(View.VISIBLE);
                             // The height is only adjusted while the view is attached. Any layout
                             // failure is logged and the grid keeps its layout height.
-                            if (isViewAttached()) {
+                            if (isUiReady()) {
                                 try {
                                     ViewGroup.LayoutParams lp = switchContainer.getLayoutParams();
                                     lp.height = calculateGridHeight(setting_switch_count, switchContainer.getNumColumns());
@@ -153,7 +153,7 @@ public class DeviceSettingFragment extends BaseFragment implements AdapterView.O
                             itemsContainer.setAdapter(itemAdapter);
                             itemsContainer.setOnItemClickListener(DeviceSettingFragment.this);
                             itemsContainer.setVisibility(View.VISIBLE);
-                            if (isViewAttached()) {
+                            if (isUiReady()) {
                                 try {
                                     ViewGroup.LayoutParams lp = itemsContainer.getLayoutParams();
                                     lp.height = calculateGridHeight(setting_item_count, itemsContainer.getNumColumns());
@@ -168,7 +168,7 @@ public class DeviceSettingFragment extends BaseFragment implements AdapterView.O
                         // non-null device.
                         bindDevice(item);
                     } else {
-                       finishScreen();
+                       finish();
                     }
                 }
             });
@@ -189,8 +189,8 @@ public class DeviceSettingFragment extends BaseFragment implements AdapterView.O
         deviceIdView.setText(String.format(activity.getString(R.string.device_setting_device_id), deviceItem.physical_id));
         // device img
         ImageLoader.setViewImage(
-                ImageUrls.getModelImageUrl(
-                        DeviceModelUtil.getModelId(deviceItem.device_model)
+                DeviceModelUtil.getModelImage(
+                        deviceItem.device_model
                 ),
                 deviceIconView
         );
@@ -219,8 +219,8 @@ public class DeviceSettingFragment extends BaseFragment implements AdapterView.O
     }
 
     @Override
-    protected boolean hasToolbar() {
-        return true;
+    protected boolean isTitleBarHidden() {
+        return false;
     }
 
     @Override
@@ -229,7 +229,7 @@ public class DeviceSettingFragment extends BaseFragment implements AdapterView.O
         // layout's own header shows.
         if (showTitle) {
             findViewById(R.id.common_toolbar).setBackgroundResource(R.color.transparent);
-            setToolbarTitle("");
+            setTitle("");
         }
 
         switchContainer = (GridView) findViewById(R.id.switch_conatiner);
@@ -276,7 +276,6 @@ public class DeviceSettingFragment extends BaseFragment implements AdapterView.O
         showTitle = booleanFromArguments("is_show_title", true);
         isNvrSubDev = booleanFromArguments("extra_is_nvr_sub_dev", false);
         needSwipeBack = booleanFromArguments("extra_need_swipe_back", needSwipeBack);
-        setSwipeBackEnabled(needSwipeBack);
 
 
         // The options menu, and so the general-settings item, is enabled only when a title is
@@ -324,7 +323,7 @@ public class DeviceSettingFragment extends BaseFragment implements AdapterView.O
 
             // A hub_type of 1 is passed on as SN support, along with the raw hub_type.
             final boolean mIsSupportSN = (1 == item_.hub_type);
-            openFragment(DeviceGeneralFragment.newInstance(item_, mIsSupportSN, item_.hub_type));
+            startFragment(DeviceGeneralFragment.newInstance(item_, mIsSupportSN, item_.hub_type));
 
             return true;
         }

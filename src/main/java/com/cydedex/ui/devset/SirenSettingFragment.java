@@ -320,7 +320,7 @@ public class SirenSettingFragment extends BaseFragment {
     }
 
     @Override
-    protected void setupViews() {
+    protected void initViews() {
         View v = findViewById(R.id.common_toolbar);
         v.setBackgroundResource(R.color.transparent);
 
@@ -346,7 +346,7 @@ public class SirenSettingFragment extends BaseFragment {
 
         // Order matters. stateMap and progressDialog must exist before the controls get their
         // listeners and dialog, and before the load callback writes into stateMap.
-        initViews();
+        bindSwitches();
         setListeners();
         loadSirenInfo();
     }
@@ -356,7 +356,7 @@ public class SirenSettingFragment extends BaseFragment {
      * off.
      */
     public void finishLoading() {
-        progressDialog.dismissLoading();
+        progressDialog.dismiss();
         enableTabs();
     }
 
@@ -380,7 +380,7 @@ public class SirenSettingFragment extends BaseFragment {
         }
     }
 
-    public void initViews() {
+    public void bindSwitches() {
         panicSwitch = (MySlipSwitch) findViewById(R.id.sirensetting_bt_countdown);
         panicSwitch.setImageResource(R.drawable.bt_on, R.drawable.bt_off, R.drawable.btn_slip);
         panicSwitch.setPdialog(progressDialog);
@@ -790,7 +790,7 @@ public class SirenSettingFragment extends BaseFragment {
                                     }
                                     if (type == 3){
                                         //设置门铃
-                                        runOnUiSafely(new Runnable() {
+                                        runOnUi(new Runnable() {
                                             @Override
                                             public void run() {
                                                 if (volume > 0){
@@ -812,7 +812,7 @@ public class SirenSettingFragment extends BaseFragment {
                                     }
                                     if (type == 4){
                                         //解防
-                                        runOnUiSafely(new Runnable() {
+                                        runOnUi(new Runnable() {
                                             @Override
                                             public void run() {
                                                 if (volume > 0){
@@ -891,7 +891,7 @@ public class SirenSettingFragment extends BaseFragment {
     protected void initData(Bundle data) {
     }
     @Override
-    protected View onCreateView(LayoutInflater inflater, ViewGroup container) {
+    protected View createView(LayoutInflater inflater, ViewGroup container) {
         Logger.info("--onCreateView--");
         // With a null root, the layout's own root layout parameters are ignored.
         return inflater.inflate(R.layout.devicesetting_siren, null);

@@ -517,7 +517,7 @@ public class DeviceListAdapter extends BaseAdapter implements View.OnClickListen
     private void openMediaForDevice(View view, int mode, final DeviceItem item) {
 
         if (item.type() == 65535) {
-            deviceManager.loadDevicesByIds(item.members, new DeviceManager.DeviceListCallback() {
+            deviceManager.queryDevices(item.members, new DeviceManager.DeviceListCallback() {
                 @Override
                 public void onResult(List<DeviceItem> list) {
                     item.fillDevices(list);
@@ -528,16 +528,16 @@ public class DeviceListAdapter extends BaseAdapter implements View.OnClickListen
             if (item.passive_device != null && item.passive_device.size() > 0) {
                 // This passes a null callback, so the hub load is not awaited and the launch below
                 // runs at once.
-                deviceManager.loadHubDevice(item.passive_device.get(0).physical_id, null);
+                deviceManager.getDeviceById(item.passive_device.get(0).physical_id, null);
             }
             if (mode == 2) {
-                MediaLauncher.launchWithOptions(context, item, 0, mode, 0L, false);
+                MediaLauncher.startPlayback(context, item, 0, mode, 0L, false);
             } else {
                 MediaLauncher.launch(context, item, 0, mode, 0L);
             }
         } else if(item.type() == 31) {
             String phyId = item.hub_id;
-            deviceManager.loadHubDevice(phyId, new DeviceManager.DeviceItemCallback() {
+            deviceManager.getDeviceById(phyId, new DeviceManager.DeviceItemCallback() {
                 @Override
                 public void onResult(DeviceItem hubDevice) {
                     if(hubDevice != null) {
@@ -560,7 +560,7 @@ public class DeviceListAdapter extends BaseAdapter implements View.OnClickListen
             });
         } else {
             if (mode == 2) {
-                MediaLauncher.launchWithOptions(context, item, 0, mode, 0L, false);
+                MediaLauncher.startPlayback(context, item, 0, mode, 0L, false);
             } else {
                 MediaLauncher.launch(context, item, 0, mode, 0L);
             }
@@ -699,7 +699,7 @@ public class DeviceListAdapter extends BaseAdapter implements View.OnClickListen
                 if (device.type() == 65535) {
                     handlePlayLive(view, 2);
                 } else {
-                    MediaLauncher.launchWithOptions(context, device, 0, 1, 0L, false);
+                    MediaLauncher.startPlayback(context, device, 0, 1, 0L, false);
                 }
             } else {
                 if (device.if_cvr == 0) {
@@ -798,8 +798,8 @@ public class DeviceListAdapter extends BaseAdapter implements View.OnClickListen
             deviceViewHolder.deviceIcon.setImageResource(resId);
         } else {
             deviceViewHolder.deviceIcon.setImageResource(R.drawable.dev_icon_ipc);
-            Logger.info("simple url:" + ImageUrls.getImageUrl(DeviceModelUtil.getModelKey(device.device_model)));
-            ImageLoader.setViewImage(ImageUrls.getImageUrl(DeviceModelUtil.getModelKey(device.device_model)) , deviceViewHolder.deviceIcon, 100, 100);
+            Logger.info("simple url:" + DeviceModelUtil.getModelImage(device.device_model));
+            ImageLoader.setViewImage(DeviceModelUtil.getModelImage(device.device_model) , deviceViewHolder.deviceIcon, 100, 100);
         }
     }
 
@@ -1022,7 +1022,7 @@ public class DeviceListAdapter extends BaseAdapter implements View.OnClickListen
         String hubId = device.hub_id;
         final String phyId = device.physical_id;
         if(!TextUtils.isEmpty(hubId)) {
-            deviceManager.loadHubDevice(hubId, new DeviceManager.DeviceItemCallback() {
+            deviceManager.getDeviceById(hubId, new DeviceManager.DeviceItemCallback() {
                 @Override
                 public void onResult(DeviceItem item) {
                     if(item != null) {

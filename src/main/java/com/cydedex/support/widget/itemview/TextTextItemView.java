@@ -98,4 +98,10 @@ public class TextTextItemView extends LinearLayout {
             canvas.drawRect(0, 0, getWidth(), 1, paint);
         }
     }
+
+    /** The row's value view (made empty when not yet set). */
+    public TextView getValueView() {
+        if (valueView == null) setValueText("");
+        return valueView;
+    }
 }
