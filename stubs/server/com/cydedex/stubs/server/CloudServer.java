@@ -82,6 +82,7 @@ public class CloudServer {
         HubRoutes.install(this, server);
         DeviceRoutes.install(this);
         settings = SettingsRoutes.install(this);
+        HomeRoutes.install(this);
     }
 
     public CloudServer start() {

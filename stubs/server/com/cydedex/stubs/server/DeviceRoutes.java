@@ -47,7 +47,8 @@ public class DeviceRoutes {
                 : ok(new JSONArray(r.devicesOf(cloud.session(p)))));
         r.deviceRoute("/device/info", (d, p) -> ok(new JSONArray().put(d)));
         r.deviceRoute("/device/set_name", (d, p) -> set(d, "device_name", get(p, "device_name")));
-        r.deviceRoute("/device/set_param", (d, p) -> set(d, get(p, "key"), Integer.parseInt(get(p, "value"))));
+        r.deviceRoute("/device/set_param", (d, p) -> set(d, get(p, "key"), get(p, "value").matches("-?\\d+")
+                ? (Object) Integer.parseInt(get(p, "value")) : get(p, "value")));
         r.deviceRoute("/device/set_channel_params", r::setChannels);
         r.deviceRoute("/keypad/list", (d, p) -> result(OK).put("keypad_password", new JSONArray(r.pins(id(d)))));
         r.deviceRoute("/keypad/set", (d, p) -> r.apply(r.pins(id(d)), get(p, "keypad_password"), false));
