@@ -1,0 +1,93 @@
+package com.cydedex.ui.devset;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.cydedex.R;
+import com.cydedex.isa.view.SegmentBarSet;
+import com.cydedex.ui.activity.StandardActivity;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * J39 names, J40 general page, J41 hub monitor, J43 settings grid, J46 siren: each page opened
+ * with the intent the home list builds (HomeListTest taps reach them), a setting changed, and the
+ * cloud stand-in's record checked.
+ */
+public class SettingsCoreTest extends DevsetTest {
+
+    @Test
+    public void settingsGridSwitchSetsTheCloud() {
+        signIn(device("cam-15", "Porch", "device_type", 15, "capacity_setting_switch", "motion_trace",
+                "capacity_setting_switch_status", "0", "capacity_setting_item", "0,1"));
+        StandardActivity host = open(StandardActivity.class, page(DeviceSettingFragment.class)
+                .putExtra("extra_physical_id", "cam-15"));
+        waitFor(() -> ((GridView) host.findViewById(R.id.switch_conatiner)).getAdapter() != null);
+        GridView switches = host.findViewById(R.id.switch_conatiner);
+        assertEquals(2, ((GridView) host.findViewById(R.id.items_conatiner)).getAdapter().getCount());
+        switches.getAdapter().getView(0, null, switches).performClick();
+        waitFor(() -> devices.device("cam-15").optInt("motion_trace") == 1);
+    }
+
+    @Test
+    public void nameEditRenamesInTheCloud() {
+        signIn(device("cam-15", "Porch", "device_type", 15));
+        StandardActivity host = openPage(DeviceNameEditFragment.class, item("cam-15"));
+        type(host.findViewById(R.id.edit_new_name), R.id.edit_new_name, "Garden");
+        host.findViewById(R.id.btn_sumbit).performClick();
+        waitFor(() -> "Garden".equals(devices.device("cam-15").optString("device_name")));
+    }
+
+    @Test
+    public void generalPageRemovesTheDevice() {
+        signIn(device("cam-15", "Porch", "device_type", 15, "battery_level", 4));
+        StandardActivity host = openPage(DeviceGeneralFragment.class, item("cam-15"));
+        waitForLoad();
+        host.findViewById(R.id.btn_remove_device).performClick();
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> devices.device("cam-15") == null);
+    }
+
+    @Test
+    public void monitorListsTheHubsSensors() {
+        signIn(device("cube-1", "Cube", "device_type", 104),
+                device("door-1", "Back door", "device_type", 301, "hub_id", "cube-1"));
+        StandardActivity host = openPage(DeviceMonitorFragment.class, item("cube-1"));
+        waitFor(() -> ((ListView) host.findViewById(R.id.lv_monitor)).getAdapter().getCount() == 1);
+        assertTrue(cloudReceived("/device/mode_list"));
+    }
+
+    @Test
+    public void sirenVolumeIsKept() throws Exception {
+        signIn(device("siren-1", "Siren", "device_type", 307));
+        StandardActivity host = openPage(SirenSettingFragment.class, item("siren-1"));
+        waitFor(() -> cloudReceived("/siren/info"));
+        SegmentBarSet volume = host.findViewById(R.id.disarming_group);
+        volume.getChildAt(1).performClick();
+        waitFor(() -> devices.device("siren-1").has("VoiceConfig"));
+        JSONArray voices = devices.device("siren-1").getJSONArray("VoiceConfig");
+        JSONObject panic = null;
+        for (int i = 0; i < voices.length(); i++) {
+            if (voices.getJSONObject(i).getInt("voice") == 2) panic = voices.getJSONObject(i);
+        }
+        assertEquals(6, panic.getInt("volume"));
+    }
+
+    private boolean cloudReceived(String path) {
+        synchronized (cloud) {
+            return cloud.received.containsKey(path);
+        }
+    }
+}
