@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.widget.ImageView;
 
+import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.fresco.helper.listener.SimpleImageLoadingListener;
 
 import java.io.InputStream;
@@ -16,25 +17,17 @@ import java.net.URL;
 public class ImageLoader {
 
     public static void setViewImage(final String url, final ImageView view) {
-        if (url == null) return;
-        new Thread(new Runnable() {
+        loadImage(url, new SimpleImageLoadingListener() {
             @Override
-            public void run() {
-                try (InputStream in = new URL(url).openStream()) {
-                    final Bitmap bitmap = BitmapFactory.decodeStream(in);
-                    if (bitmap != null) {
-                        view.post(new Runnable() {
-                            @Override
-                            public void run() {
-                                view.setImageBitmap(bitmap);
-                            }
-                        });
+            public void onSuccess(final Bitmap bitmap) {
+                view.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        view.setImageBitmap(bitmap);
                     }
-                } catch (Exception e) {
-                    // no picture: the placeholder stays
-                }
+                });
             }
-        }, "image").start();
+        });
     }
 
     /** Decodes the picture at url on a thread of its own and hands it to listener there. */
@@ -47,9 +40,14 @@ public class ImageLoader {
                     Bitmap bitmap = BitmapFactory.decodeStream(in);
                     if (bitmap != null) listener.onSuccess(bitmap);
                 } catch (Exception e) {
-                    // no picture
+                    // no picture: a view keeps its placeholder
                 }
             }
         }, "image").start();
+    }
+
+    /** As above; the size is a hint that plain decoding does without. */
+    public static void setViewImage(String url, SimpleDraweeView view, int width, int height) {
+        setViewImage(url, view);
     }
 }

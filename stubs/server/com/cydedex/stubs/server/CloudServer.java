@@ -85,6 +85,7 @@ public class CloudServer {
         AddRoutes.install(this);
         MediaRoutes.install(this);
         ExtrasRoutes.install(this);
+        HomeRoutes.install(this);
     }
 
     public CloudServer start() {

@@ -25,4 +25,12 @@ public class AccessItem implements Serializable {
     public int controller_event;
     /** How long a sounder's buzzer sounds, in seconds. */
     public int buzzer_last;
+
+    /** 1 when the accessory is in use. */
+    public int use_on;
+
+    /** The home list's icon of an accessory type. */
+    public static int getAccIcon(int type) {
+        return com.cydedex.R.drawable.dev_icon_accessory;
+    }
 }
