@@ -29,8 +29,8 @@ public class WifiCamera {
 
     public final String deviceId;
     public final int deviceType;
-    private final String ssid;
-    private final String password;
+    protected final String ssid;
+    protected final String password;
     private final int cloudPort;
     /** 1 once an account holds the device. */
     public volatile int bindStatus;

@@ -43,4 +43,20 @@ public class LocationUtil {
     public void showWeather(WeatherInfo weather) {
         AlarmInfoStore.putString("key_google_map_weather", weather.getCurrentText() + " " + weather.getCurrentTemp() + "°");
     }
+
+    private android.content.Context context;
+
+    /** The one instance, reading the phone's location settings through context. */
+    public static LocationUtil from(android.content.Context context) {
+        LocationUtil util = getInstance();
+        util.context = context.getApplicationContext();
+        return util;
+    }
+
+    /** True when the phone's location is on. */
+    public boolean isEnabled() {
+        android.location.LocationManager manager = (android.location.LocationManager) context
+                .getSystemService(android.content.Context.LOCATION_SERVICE);
+        return manager != null && androidx.core.location.LocationManagerCompat.isLocationEnabled(manager);
+    }
 }

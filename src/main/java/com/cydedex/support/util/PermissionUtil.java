@@ -78,4 +78,14 @@ public class PermissionUtil {
     public static void requestTiramisuPermissions(Activity activity, int flags) {
         requestPermission(activity, flags, REQUEST_CODE);
     }
+
+    /** True when the Wi-Fi setup's permission is granted: fine location (it reads the network's name). */
+    public static boolean hasPermission(Context context) {
+        return hasPermission(context, 64);
+    }
+
+    /** Asks for the Wi-Fi setup's permission for the page; its onRequestPermissionsResult gets requestCode. */
+    public static void requestPermission(androidx.fragment.app.Fragment fragment, int requestCode) {
+        fragment.requestPermissions(permissionsOf(64), requestCode);
+    }
 }

@@ -33,7 +33,7 @@ public class IpcCountFragment extends AddDeviceFragment2 {
     }
 
     @Override
-    protected View onCreateView(LayoutInflater inflater, ViewGroup container) {
+    protected View createView(LayoutInflater inflater, ViewGroup container) {
         return inflater.inflate(R.layout.devadd_fragment_ipc_count, null);
     }
 
@@ -64,7 +64,7 @@ public class IpcCountFragment extends AddDeviceFragment2 {
                     // WifiConnectFragment compares totalDeviceCount with the number of devices
                     // found, so it can stop scanning as soon as this many have answered.
                     returnStatus.totalDeviceCount = count;
-                    switchFragment(WifiConfigFragment.newInstance(returnStatus, count), true);
+                    startFragment(WifiConfigFragment.newInstance(returnStatus, count), true);
                     break;
                 case R.id.iv_minus:
                     // The lower bound is 1, because the minus button cannot go below one device.

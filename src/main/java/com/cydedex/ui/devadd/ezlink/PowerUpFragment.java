@@ -31,7 +31,7 @@ public class PowerUpFragment extends AddDeviceFragment2 implements View.OnClickL
     private TextView nextButton;
 
     @Override
-    protected View onCreateView(LayoutInflater inflater, ViewGroup container) {
+    protected View createView(LayoutInflater inflater, ViewGroup container) {
         return inflater.inflate(R.layout.devadd_ezlink_fragment_power_up, null);
     }
 
@@ -97,9 +97,9 @@ public class PowerUpFragment extends AddDeviceFragment2 implements View.OnClickL
         // QR payload. When it is set, the user picks the count first; otherwise the count is fixed
         // at 1.
         if (ToastUtil.getBoolean(R.bool.qr_code_contains_userid)) {
-            switchFragment(IpcCountFragment.newInstance(status), true);
+            startFragment(IpcCountFragment.newInstance(status), true);
         } else {
-            switchFragment(WifiConfigFragment.newInstance(status, 1), true);
+            startFragment(WifiConfigFragment.newInstance(status, 1), true);
         }
     }
 

@@ -83,7 +83,7 @@ public class QrCodeFragment extends AddDeviceFragment2 implements View.OnClickLi
 
 //> fragment life cycle
     @Override
-    protected View onCreateView(LayoutInflater inflater, ViewGroup container) {
+    protected View createView(LayoutInflater inflater, ViewGroup container) {
         return inflater.inflate(R.layout.devadd_ezlink_fragment_qrcode, null);
     }
 
@@ -142,7 +142,7 @@ public class QrCodeFragment extends AddDeviceFragment2 implements View.OnClickLi
             intent.setDataAndType(uri, "video/mp4");
             startActivity(intent);
         } else if (v.getId() == R.id.tv_next) {
-            switchFragment(WifiConnectFragment.newInstance(returnStatus), true);
+            startFragment(WifiConnectFragment.newInstance(returnStatus), true);
         }
     }
 

@@ -54,7 +54,7 @@ public class WifiConfigFragment extends AddDeviceFragment2 {
 
 //> fragment life cycle
     @Override
-    protected View onCreateView(LayoutInflater inflater, ViewGroup container) {
+    protected View createView(LayoutInflater inflater, ViewGroup container) {
         return inflater.inflate(R.layout.devadd_fragment_wifi_config_ezlink, null);
     }
 
@@ -77,7 +77,7 @@ public class WifiConfigFragment extends AddDeviceFragment2 {
 
         // With an empty SSID (no Wi-Fi), Next and Done do nothing.
         if (!TextUtils.isEmpty(ssid)) {
-            switchFragment(QrCodeFragment.newInstance(returnStatus, ssid, password, deviceCount), true);
+            startFragment(QrCodeFragment.newInstance(returnStatus, ssid, password, deviceCount), true);
         }
     }
 

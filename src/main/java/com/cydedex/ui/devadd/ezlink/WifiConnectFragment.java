@@ -49,7 +49,7 @@ public class WifiConnectFragment extends AddDeviceFragment2 {
 
 //>fragment life cycle
     @Override
-    protected View onCreateView(LayoutInflater inflater, ViewGroup container) {
+    protected View createView(LayoutInflater inflater, ViewGroup container) {
         return inflater.inflate(R.layout.devadd_fragment_wifi_connect, null);
     }
 
@@ -91,7 +91,7 @@ public class WifiConnectFragment extends AddDeviceFragment2 {
         public void onTimer(int surplus) {
             // Callbacks can arrive after the fragment is gone, so they are ignored once it is no
             // longer valid.
-            if (!isValid()) {
+            if (!isUiReady()) {
                 return;
             }
             handleScanResult(true);
@@ -101,7 +101,7 @@ public class WifiConnectFragment extends AddDeviceFragment2 {
     final Ezlink.OnRespondListener respondListener = new Ezlink.OnRespondListener() {
         @Override
         public void onResult(int retCode, List<AddDevInfo> list) {
-            if (!isValid()) {
+            if (!isUiReady()) {
                 return;
             }
             if (ResultCodes.isSuccess(retCode)) {
@@ -125,7 +125,7 @@ public class WifiConnectFragment extends AddDeviceFragment2 {
         // failed screen with errorCode 1.
         ++status.wifiTryTimes;
         if (2 > status.wifiTryTimes) {
-            DialogUtil.showConfirm(context,
+            DialogUtil.showConfirmDialog(context,
                     R.string.dlg_adddev_wifi_config_failed, R.string.cancel, R.string.try_again,
                     false, new DialogInterface.OnClickListener() {
                         @Override
@@ -133,7 +133,7 @@ public class WifiConnectFragment extends AddDeviceFragment2 {
                             if (DialogInterface.BUTTON_POSITIVE == which) {
                                 // The retry passes a count of 1. totalDeviceCount in returnStatus
                                 // is left unchanged.
-                                switchFragment(WifiConfigFragment.newInstance(returnStatus, 1), true);
+                                startFragment(WifiConfigFragment.newInstance(returnStatus, 1), true);
                             } else if (DialogInterface.BUTTON_NEGATIVE == which) {
                                 getActivity().finish();
                             }
@@ -141,7 +141,7 @@ public class WifiConnectFragment extends AddDeviceFragment2 {
                     });
         } else {
             status.errorCode = 1;
-            switchFragment(WifiConnectFailedFragment.newInstance(status), true);
+            startFragment(WifiConnectFailedFragment.newInstance(status), true);
         }
     }
 
@@ -169,7 +169,7 @@ public class WifiConnectFragment extends AddDeviceFragment2 {
                 // Both sources are stopped so that neither can trigger a second fragment switch.
                 Ezlink.stop();
                 timer.stop(timerListener);
-                switchFragment(DeviceListFragment.newInstance(returnStatus, devices), true);
+                startFragment(DeviceListFragment.newInstance(returnStatus, devices), true);
             }
         }
     }

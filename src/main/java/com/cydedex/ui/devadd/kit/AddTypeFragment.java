@@ -178,12 +178,12 @@ public class AddTypeFragment extends AddDeviceFragment2 implements View.OnClickL
         // The bit is set before switching, so the next fragment receives it and this screen shows
         // the item as installed on return.
         returnStatus.kit_type_bit |= 0x02;
-        switchFragment(ConnectPhoneTipFragment.newInstance(returnStatus), true);
+        startFragment(ConnectPhoneTipFragment.newInstance(returnStatus), true);
     }
 
     private void openWirelessAdd() {
         returnStatus.kit_type_bit |= 0x01;
-        switchFragment(TurnOffSilentFragment.newInstance(returnStatus), true);
+        startFragment(TurnOffSilentFragment.newInstance(returnStatus), true);
     }
 
     // true when the list is empty or holds a device whose type is not 30, 15 or 16

@@ -37,7 +37,7 @@ public class ConnectPhoneTipFragment extends AddDeviceFragment2 implements OnCli
 	private void showSearchDevices()
 	{
 		AddDeviceFragment2 fragment = SearchDevicesFragment.newInstance( returnStatus );
-		showFragment( fragment , true );
+		startFragment( fragment , true );
 	}
 
 	@Override

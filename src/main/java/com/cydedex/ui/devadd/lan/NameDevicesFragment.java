@@ -192,7 +192,7 @@ public class NameDevicesFragment extends AddDeviceFragment2 implements OnClickLi
 				public void onResult( int result , List<DeviceManager.DeviceResult> resultList , JSONObject object )
 				{
 					// The reply may arrive after the view is gone, and then nothing is touched.
-					if( !isViewActive() ) {
+					if( !isUiReady() ) {
 						return;
 					}
 					dialog.dismiss();
@@ -273,10 +273,10 @@ public class NameDevicesFragment extends AddDeviceFragment2 implements OnClickLi
 		// kit devices continue with the kit setup flow
 		if( isTapPowerUp || isAlarmConfigure ) {
 			AddDeviceFragment2 fragment = KitSetupFragment.newInstance( returnStatus );
-			showFragment( fragment , true );
+			startFragment( fragment , true );
 		}else {
 			AddDeviceFragment2 fragment = DeviceAddedFragment.newInstance( returnStatus );
-			showFragment( fragment , true );
+			startFragment( fragment , true );
 		}
 	}
 	
@@ -316,7 +316,7 @@ public class NameDevicesFragment extends AddDeviceFragment2 implements OnClickLi
 			@Override
 			public void onResult( int resultCode , List<TimeZoneItem> list )
 			{
-				if( !isViewActive() ) {
+				if( !isUiReady() ) {
 					return;
 				}
 				if( ResultCodes.isSuccess( resultCode ) && list != null ) {

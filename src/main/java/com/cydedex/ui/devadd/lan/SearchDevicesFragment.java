@@ -60,12 +60,12 @@ public class SearchDevicesFragment extends AddDeviceFragment2
 		case 336: {
 			// search timed out
 			AddDeviceFragment2 fragment = SearchTimeoutFragment.newInstance( returnStatus );
-			showFragment( fragment , true );
+			startFragment( fragment , true );
 		} break;
 		case 337: {
 			// devices found
 			AddDeviceFragment2 fragment = NameDevicesFragment.newInstance( returnStatus , ((AddDeviceActivity)getActivity()).getPendingDevices() );
-			showFragment( fragment , true );
+			startFragment( fragment , true );
 		} break;
 		}
 	}

@@ -35,7 +35,7 @@ public class SearchTimeoutFragment extends AddDeviceFragment2 implements OnClick
 	private void showSearchDevices()
 	{
 		AddDeviceFragment2 fragment = SearchDevicesFragment.newInstance( returnStatus );
-		showFragment( fragment , true );
+		startFragment( fragment , true );
 	}
 
 	@Override

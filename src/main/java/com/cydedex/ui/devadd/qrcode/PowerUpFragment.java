@@ -73,7 +73,7 @@ public class PowerUpFragment extends AddDeviceFragment2 implements View.OnClickL
                 }
                 showTurnOffSilent();
             } else {
-                DialogUtil.showDialog(activity, R.string.dlg_txt_connect_to_wireless_network,  R.string.ok);
+                DialogUtil.showMessageDialog(activity, R.string.dlg_txt_connect_to_wireless_network,  R.string.ok, null);
             }
         } else if (v.getId() == R.id.tv_add_beam) {
             //add beam
@@ -106,20 +106,20 @@ public class PowerUpFragment extends AddDeviceFragment2 implements View.OnClickL
         o.add_mode = 1;
         o.is_support_5G = 0;
         o.product_url = "";
-        addFragment(TurnOffSilentFragment.newInstance(o), true);
+        startFragment(TurnOffSilentFragment.newInstance(o), true);
     }
 
     protected DeviceSearcher deviceSearcher = null;
 
     private void searchDevices() {
         deviceSearcher = new DeviceSearcher();
-        final Dialog dialog = DialogUtil.createDialog(activity);
+        final Dialog dialog = DialogUtil.showLoadingDialog(activity);
         deviceSearcher.setScanCallback(new DeviceSearcher.ScanCallback() {
             @Override
             public void onResult(List<AddDevInfo> list) {
                 // Results that arrive once isActive() is false are dropped before any dialog or
                 // fragment work.
-                if (!isActive()) return;
+                if (!isUiReady()) return;
                 dialog.dismiss();
                 AddDeviceStatus status = new AddDeviceStatus(0);
                 status.is_new_platform_dev = true;
@@ -130,7 +130,7 @@ public class PowerUpFragment extends AddDeviceFragment2 implements View.OnClickL
                 } else {
                     // The cast assumes the searcher returns an ArrayList; any other List type
                     // throws ClassCastException.
-                    addFragment(NewPlatformDevFragment.newInstance(status, (ArrayList<AddDevInfo>) list), true);
+                    startFragment(NewPlatformDevFragment.newInstance(status, (ArrayList<AddDevInfo>) list), true);
                 }
             }
         });

@@ -50,7 +50,7 @@ public class PressSetupFragment extends AddDeviceFragment2 {
                     public void onClick(View v) {
                         // With no SSID the button does nothing and shows no message.
                         if (!TextUtils.isEmpty(ssid)) {
-                            addFragment(WifiQrCodeFragment.newInstance(returnStatus, ssid,password),true);
+                            startFragment(WifiQrCodeFragment.newInstance(returnStatus, ssid,password),true);
                         }
                     }
                 }

@@ -51,9 +51,9 @@ public class TurnOffSilentFragment extends AddDeviceFragment2 implements View.On
             // Wi-Fi is checked again because it may have dropped since the previous step; without
             // it the user gets only a dialog and stays here.
             if (CommonUtils.isWifiConnected(activity)) {
-                addFragment(WifiSsidFragment.newInstance(returnStatus), true);
+                startFragment(WifiSsidFragment.newInstance(returnStatus), true);
             } else {
-                DialogUtil.showDialog(activity, R.string.dlg_txt_connect_to_wireless_network,  R.string.ok);
+                DialogUtil.showMessageDialog(activity, R.string.dlg_txt_connect_to_wireless_network,  R.string.ok, null);
             }
         }
     }

@@ -97,7 +97,7 @@ public class WifiPasswordFragment extends AddDeviceFragment2 {
         // An empty password is passed on as is; only a missing SSID blocks this step.
         String pwd = passwordInput.getText().toString();
         if (!TextUtils.isEmpty(currentSsid)) {
-            addFragment(PressSetupFragment.newInstance(returnStatus, currentSsid, pwd), true);
+            startFragment(PressSetupFragment.newInstance(returnStatus, currentSsid, pwd), true);
         }
     }
 

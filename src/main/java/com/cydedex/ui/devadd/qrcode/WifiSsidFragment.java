@@ -201,7 +201,7 @@ public class WifiSsidFragment extends AddDeviceFragment2 {
         // This checks the shown text rather than currentSsid; updateWifiInfo sets both together.
         // The null password makes the next step start with an empty field.
         if (!TextUtils.isEmpty(text.toString())) {
-            addFragment(WifiPasswordFragment.newInstance(returnStatus, null), true);
+            startFragment(WifiPasswordFragment.newInstance(returnStatus, null), true);
         }
     }
 }

@@ -82,11 +82,11 @@ public class AutoWifiInputFragment extends AddDeviceFragment2 implements View.On
 	 * Fallback used when the first SSID list request fails.
 	 */
 	private void showWifiInputFragment() {
-		switchFragment(WifiInputFragment.newInstance(returnStatus), true);
+		startFragment(WifiInputFragment.newInstance(returnStatus), true);
 	}
 
 	private void showManualWifiInputFragment() {
-		switchFragment(ZinkWifiInputFragment.newInstance(returnStatus, is5gSupported), true);
+		startFragment(ZinkWifiInputFragment.newInstance(returnStatus, is5gSupported), true);
 	}
 
 	/**
@@ -438,12 +438,12 @@ public class AutoWifiInputFragment extends AddDeviceFragment2 implements View.On
 									if (mobile != null && mobile.isConnected() ||
 											wifi != null && wifi.isConnected()) {
 										if (wifi.isConnected() && AddDeviceFragment2.isApWifi()) {
-											switchFragment(ConnectSuccessFragment.newInstance(returnStatus), true);
+											startFragment(ConnectSuccessFragment.newInstance(returnStatus), true);
 										} else {
-											switchFragment(ConnectFailFragment.newInstance(returnStatus), true);
+											startFragment(ConnectFailFragment.newInstance(returnStatus), true);
 										}
 									} else {
-										switchFragment(ConnectSuccessFragment.newInstance(returnStatus), true);
+										startFragment(ConnectSuccessFragment.newInstance(returnStatus), true);
 									}
 								}
 

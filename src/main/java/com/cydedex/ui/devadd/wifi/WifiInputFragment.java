@@ -156,16 +156,16 @@ public class WifiInputFragment extends AddDeviceFragment2 implements View.OnClic
 										// state leads to failure.
 										if (connected){
 											mLoadingDialog.dismiss();
-											switchFragment(ConnectSuccessFragment.newInstance(returnStatus), true);
+											startFragment(ConnectSuccessFragment.newInstance(returnStatus), true);
 
 										} else {
 	                                        mLoadingDialog.dismiss();
-	                                        switchFragment(ConnectFailFragment.newInstance(returnStatus), true);
+	                                        startFragment(ConnectFailFragment.newInstance(returnStatus), true);
 										}
 
 									} else {
 	                                    mLoadingDialog.dismiss();
-	                                    switchFragment(ConnectSuccessFragment.newInstance(returnStatus), true);
+	                                    startFragment(ConnectSuccessFragment.newInstance(returnStatus), true);
 									}
 								}
 

@@ -68,7 +68,7 @@ public class ZinkWifiInputFragment extends AddDeviceFragment2 implements View.On
      * collected is kept.
      */
     private void cancelSetup() {
-        switchFragment(AutoWifiInputFragment.newInstance(returnStatus),true);
+        startFragment(AutoWifiInputFragment.newInstance(returnStatus),true);
     }
 
     private void updateBandTip(int supports5g) {
@@ -190,7 +190,7 @@ public class ZinkWifiInputFragment extends AddDeviceFragment2 implements View.On
                             }
                             // Dismissing the dialog and switching fragments touch the UI, so the
                             // check is posted back to the main thread after the worker's sleep.
-                            runOnUiThread(new Runnable() {
+                            runOnUi(new Runnable() {
                                 @Override
                                 public void run() {
                                     ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -224,7 +224,7 @@ public class ZinkWifiInputFragment extends AddDeviceFragment2 implements View.On
                                                 // lowercases to "zmd_sap_1a" and counts as success.
                                                 if (name.contains("zmd_sap") || name.contains("ap_zmd")) {
                                                     progressDialog.dismiss();
-                                                    switchFragment(ConnectSuccessFragment.newInstance(returnStatus),true);
+                                                    startFragment(ConnectSuccessFragment.newInstance(returnStatus),true);
                                                     isSet = true;
                                                     break;
                                                 }
@@ -232,11 +232,11 @@ public class ZinkWifiInputFragment extends AddDeviceFragment2 implements View.On
                                         } while (false);
                                         if (!isSet) {
                                             progressDialog.dismiss();
-                                            switchFragment(ConnectFailFragment.newInstance(returnStatus),true);
+                                            startFragment(ConnectFailFragment.newInstance(returnStatus),true);
                                         }
                                     } else {
                                         progressDialog.dismiss();
-                                        switchFragment(ConnectSuccessFragment.newInstance(returnStatus),true);
+                                        startFragment(ConnectSuccessFragment.newInstance(returnStatus),true);
                                     }
                                 }
                             });
