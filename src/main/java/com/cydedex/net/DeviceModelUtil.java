@@ -92,4 +92,7 @@ public class DeviceModelUtil {
     public static String getModelImage(String model) {
         return "/model/" + model + ".png";
     }
+
+    /** The file server's download path; its query names the file. */
+    public static final String BASE_PATH = "/download";
 }

@@ -87,7 +87,7 @@ public class PowerUpFragment extends AddDeviceFragment2 implements View.OnClickL
         // The following screens read the SSID of the phone's current Wi-Fi, so without a Wi-Fi
         // connection the flow stops here with a message.
         if (!CommonUtils.isWifiConnected(context)) {
-            DialogUtil.showMessage(context, R.string.dlg_txt_connect_to_wireless_network, R.string.ok);
+            DialogUtil.showMessageDialog(context, R.string.dlg_txt_connect_to_wireless_network, R.string.ok, null);
             return;
         }
 
