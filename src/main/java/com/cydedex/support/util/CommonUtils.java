@@ -87,4 +87,11 @@ public class CommonUtils {
         android.net.NetworkInfo info = manager == null ? null : manager.getNetworkInfo(android.net.ConnectivityManager.TYPE_WIFI);
         return info != null && info.isConnected();
     }
+
+    /** After a device's access point: asks the phone's Wi-Fi to go back to its saved network. */
+    public static void restoreWifi(Context context) {
+        android.net.wifi.WifiManager wifi = (android.net.wifi.WifiManager) context.getApplicationContext()
+                .getSystemService(Context.WIFI_SERVICE);
+        if (wifi != null) wifi.reconnect();
+    }
 }

@@ -21,4 +21,8 @@ public class ScreenUtil {
     public static int getScreenWidth(android.content.Context context) {
         return context.getResources().getDisplayMetrics().widthPixels;
     }
+
+    public static int getScreenHeight(android.content.Context context) {
+        return context.getResources().getDisplayMetrics().heightPixels;
+    }
 }

@@ -58,4 +58,12 @@ public class InputEditTextView extends FrameLayout {
     public void setOnEditorActionListener(TextView.OnEditorActionListener listener) {
         editText.setOnEditorActionListener(listener);
     }
+
+    public int getTextColor() {
+        return getEditText().getCurrentTextColor();
+    }
+
+    public void setTextColor(int color) {
+        getEditText().setTextColor(color);
+    }
 }

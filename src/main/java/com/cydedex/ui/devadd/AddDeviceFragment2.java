@@ -212,4 +212,11 @@ public abstract class AddDeviceFragment2 extends BaseFragment {
 		
 		getActivity().finish();
 	}
+
+	/** Before Wi-Fi settings go to a device's access point: the phone must be on it, else a tip. */
+	protected boolean checkBeforeSubmit() {
+		if (isApWifi()) return true;
+		DialogUtil.showMessageDialog(getContext(), R.string.dlg_adddev_connect_device_ap, R.string.ok, null);
+		return false;
+	}
 }

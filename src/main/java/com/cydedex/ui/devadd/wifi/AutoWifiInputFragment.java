@@ -74,7 +74,7 @@ public class AutoWifiInputFragment extends AddDeviceFragment2 implements View.On
 	private int mOriginalColor;
 	
 	@Override
-	protected void onFragmentCreated(Bundle savedInstanceState) {
+	protected void initData(Bundle savedInstanceState) {
 
 	}
 
@@ -412,7 +412,7 @@ public class AutoWifiInputFragment extends AddDeviceFragment2 implements View.On
 				}
 
 				if (ResultCodes.isSuccess(result)) {
-					CommonUtils.restoreWifi(mContext);
+					CommonUtils.restoreWifi(context);
 
 					// Waits 5 s off the UI thread for the phone to settle on a network before
 					// checking.
@@ -427,7 +427,7 @@ public class AutoWifiInputFragment extends AddDeviceFragment2 implements View.On
 							runOnUi(new Runnable() {
 								@Override
 								public void run() {
-									ConnectivityManager connect = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+									ConnectivityManager connect = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 									NetworkInfo mobile = connect.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 									NetworkInfo wifi = connect.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 

@@ -51,7 +51,7 @@ public class WifiInputFragment extends AddDeviceFragment2 implements View.OnClic
 	private TextView mTipTv;
 
 	@Override
-	protected void onFragmentCreated(Bundle savedInstanceState) {
+	protected void initData(Bundle savedInstanceState) {
 
 	}
 
@@ -115,7 +115,7 @@ public class WifiInputFragment extends AddDeviceFragment2 implements View.OnClic
 				}
 
 				if (ResultCodes.isSuccess(result)) {
-                    CommonUtils.restoreWifi(mContext);
+                    CommonUtils.restoreWifi(context);
 
 					// Waits 5 s off the UI thread before inspecting connectivity.
 					new Thread(new Runnable() {
@@ -129,7 +129,7 @@ public class WifiInputFragment extends AddDeviceFragment2 implements View.OnClic
 							runOnUi(new Runnable() {
 								@Override
 								public void run() {
-									ConnectivityManager connect = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+									ConnectivityManager connect = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 									NetworkInfo mobile = connect.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 									NetworkInfo wifi = connect.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
@@ -143,7 +143,7 @@ public class WifiInputFragment extends AddDeviceFragment2 implements View.OnClic
 										// "\"ZMD_SAP_01\"" becomes zmd_sap_01 and matches. A null
 										// WifiInfo leaves connected false.
 										if (wifi.isConnected()) {
-											WifiInfo wifiInfo = CommonUtils.getConnectedWifiInfo(mContext);
+											WifiInfo wifiInfo = CommonUtils.getWifiInfo(context);
 											String ssid = wifiInfo != null ? wifiInfo.getSSID(): null;
 											if (ssid != null) {
 												ssid = ssid.replace("\"", "");

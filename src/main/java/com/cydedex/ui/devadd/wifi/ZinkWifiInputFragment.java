@@ -153,7 +153,7 @@ public class ZinkWifiInputFragment extends AddDeviceFragment2 implements View.On
             wifiTipView.setVisibility(View.VISIBLE);
             return;
         }
-        if (!checkWifi()) {
+        if (!checkBeforeSubmit()) {
             return;
         }
 
@@ -165,9 +165,9 @@ public class ZinkWifiInputFragment extends AddDeviceFragment2 implements View.On
      * dismisses it.
      */
     protected void connectWifi(final String ssid, final String pwd) {
-        progressDialog = DialogUtil.showProgress(getActivity());
+        progressDialog = DialogUtil.showLoadingDialog(getActivity());
         progressDialog.setCanceledOnTouchOutside(false);
-        DeviceApi2.configWifi(ssid, pwd, returnStatus.wirelessDeviceCount,new HttpApi.HttpResultListener() {
+        DeviceApi2.sendWifiConfig(ssid, pwd, returnStatus.wirelessDeviceCount,new HttpApi.HttpResultListener() {
             @Override
             public void onHttpResult(int requestCode, JSONObject result) {
                 try {
@@ -178,7 +178,7 @@ public class ZinkWifiInputFragment extends AddDeviceFragment2 implements View.On
                     returnStatus.is_new_platform_dev = false;
                 }
                 if (ResultCodes.isSuccess(requestCode)) {
-                    CommonUtils.checkNetwork(context);
+                    CommonUtils.restoreWifi(context);
                     // 等待5秒后检查当前网络
                     new Thread(new Runnable() {
                         @Override
@@ -270,7 +270,7 @@ public class ZinkWifiInputFragment extends AddDeviceFragment2 implements View.On
     }
 
     @Override
-    protected boolean isFullScreen() {
+    protected boolean isTitleBarHidden() {
         return false;
     }
 
