@@ -62,4 +62,12 @@ public class InputEditTextView extends FrameLayout {
     public void setHint(CharSequence hint) {
         editText.setHint(hint);
     }
+
+    public int getTextColor() {
+        return getEditText().getCurrentTextColor();
+    }
+
+    public void setTextColor(int color) {
+        getEditText().setTextColor(color);
+    }
 }

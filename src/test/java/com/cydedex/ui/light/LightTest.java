@@ -40,7 +40,8 @@ public class LightTest extends DevsetTest {
         JSONObject kept = devices.device("LT1");
         assertEquals("204,30,0", kept.getString("light_rgb"));
         assertEquals(2, kept.getInt("breathe_switch"));
-        assertEquals(52, lamp.getDeviceItem().theme_id);
+        // the screen keeps the new theme once the cloud's reply is in
+        waitFor(() -> lamp.getDeviceItem().theme_id == 52);
     }
 
     @Test

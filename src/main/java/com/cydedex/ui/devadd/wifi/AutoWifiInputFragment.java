@@ -74,7 +74,7 @@ public class AutoWifiInputFragment extends AddDeviceFragment2 implements View.On
 	private int mOriginalColor;
 	
 	@Override
-	protected void onFragmentCreated(Bundle savedInstanceState) {
+	protected void initData(Bundle savedInstanceState) {
 
 	}
 
@@ -82,11 +82,11 @@ public class AutoWifiInputFragment extends AddDeviceFragment2 implements View.On
 	 * Fallback used when the first SSID list request fails.
 	 */
 	private void showWifiInputFragment() {
-		switchFragment(WifiInputFragment.newInstance(returnStatus), true);
+		startFragment(WifiInputFragment.newInstance(returnStatus), true);
 	}
 
 	private void showManualWifiInputFragment() {
-		switchFragment(ZinkWifiInputFragment.newInstance(returnStatus, is5gSupported), true);
+		startFragment(ZinkWifiInputFragment.newInstance(returnStatus, is5gSupported), true);
 	}
 
 	/**
@@ -412,7 +412,7 @@ public class AutoWifiInputFragment extends AddDeviceFragment2 implements View.On
 				}
 
 				if (ResultCodes.isSuccess(result)) {
-					CommonUtils.restoreWifi(mContext);
+					CommonUtils.restoreWifi(context);
 
 					// Waits 5 s off the UI thread for the phone to settle on a network before
 					// checking.
@@ -427,7 +427,7 @@ public class AutoWifiInputFragment extends AddDeviceFragment2 implements View.On
 							runOnUi(new Runnable() {
 								@Override
 								public void run() {
-									ConnectivityManager connect = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+									ConnectivityManager connect = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 									NetworkInfo mobile = connect.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 									NetworkInfo wifi = connect.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
@@ -438,12 +438,12 @@ public class AutoWifiInputFragment extends AddDeviceFragment2 implements View.On
 									if (mobile != null && mobile.isConnected() ||
 											wifi != null && wifi.isConnected()) {
 										if (wifi.isConnected() && AddDeviceFragment2.isApWifi()) {
-											switchFragment(ConnectSuccessFragment.newInstance(returnStatus), true);
+											startFragment(ConnectSuccessFragment.newInstance(returnStatus), true);
 										} else {
-											switchFragment(ConnectFailFragment.newInstance(returnStatus), true);
+											startFragment(ConnectFailFragment.newInstance(returnStatus), true);
 										}
 									} else {
-										switchFragment(ConnectSuccessFragment.newInstance(returnStatus), true);
+										startFragment(ConnectSuccessFragment.newInstance(returnStatus), true);
 									}
 								}
 

@@ -68,7 +68,7 @@ public class ZinkWifiInputFragment extends AddDeviceFragment2 implements View.On
      * collected is kept.
      */
     private void cancelSetup() {
-        switchFragment(AutoWifiInputFragment.newInstance(returnStatus),true);
+        startFragment(AutoWifiInputFragment.newInstance(returnStatus),true);
     }
 
     private void updateBandTip(int supports5g) {
@@ -153,7 +153,7 @@ public class ZinkWifiInputFragment extends AddDeviceFragment2 implements View.On
             wifiTipView.setVisibility(View.VISIBLE);
             return;
         }
-        if (!checkWifi()) {
+        if (!checkBeforeSubmit()) {
             return;
         }
 
@@ -165,9 +165,9 @@ public class ZinkWifiInputFragment extends AddDeviceFragment2 implements View.On
      * dismisses it.
      */
     protected void connectWifi(final String ssid, final String pwd) {
-        progressDialog = DialogUtil.showProgress(getActivity());
+        progressDialog = DialogUtil.showLoadingDialog(getActivity());
         progressDialog.setCanceledOnTouchOutside(false);
-        DeviceApi2.configWifi(ssid, pwd, returnStatus.wirelessDeviceCount,new HttpApi.HttpResultListener() {
+        DeviceApi2.sendWifiConfig(ssid, pwd, returnStatus.wirelessDeviceCount,new HttpApi.HttpResultListener() {
             @Override
             public void onHttpResult(int requestCode, JSONObject result) {
                 try {
@@ -178,7 +178,7 @@ public class ZinkWifiInputFragment extends AddDeviceFragment2 implements View.On
                     returnStatus.is_new_platform_dev = false;
                 }
                 if (ResultCodes.isSuccess(requestCode)) {
-                    CommonUtils.checkNetwork(context);
+                    CommonUtils.restoreWifi(context);
                     // 等待5秒后检查当前网络
                     new Thread(new Runnable() {
                         @Override
@@ -190,7 +190,7 @@ public class ZinkWifiInputFragment extends AddDeviceFragment2 implements View.On
                             }
                             // Dismissing the dialog and switching fragments touch the UI, so the
                             // check is posted back to the main thread after the worker's sleep.
-                            runOnUiThread(new Runnable() {
+                            runOnUi(new Runnable() {
                                 @Override
                                 public void run() {
                                     ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -224,7 +224,7 @@ public class ZinkWifiInputFragment extends AddDeviceFragment2 implements View.On
                                                 // lowercases to "zmd_sap_1a" and counts as success.
                                                 if (name.contains("zmd_sap") || name.contains("ap_zmd")) {
                                                     progressDialog.dismiss();
-                                                    switchFragment(ConnectSuccessFragment.newInstance(returnStatus),true);
+                                                    startFragment(ConnectSuccessFragment.newInstance(returnStatus),true);
                                                     isSet = true;
                                                     break;
                                                 }
@@ -232,11 +232,11 @@ public class ZinkWifiInputFragment extends AddDeviceFragment2 implements View.On
                                         } while (false);
                                         if (!isSet) {
                                             progressDialog.dismiss();
-                                            switchFragment(ConnectFailFragment.newInstance(returnStatus),true);
+                                            startFragment(ConnectFailFragment.newInstance(returnStatus),true);
                                         }
                                     } else {
                                         progressDialog.dismiss();
-                                        switchFragment(ConnectSuccessFragment.newInstance(returnStatus),true);
+                                        startFragment(ConnectSuccessFragment.newInstance(returnStatus),true);
                                     }
                                 }
                             });
@@ -270,7 +270,7 @@ public class ZinkWifiInputFragment extends AddDeviceFragment2 implements View.On
     }
 
     @Override
-    protected boolean isFullScreen() {
+    protected boolean isTitleBarHidden() {
         return false;
     }
 
