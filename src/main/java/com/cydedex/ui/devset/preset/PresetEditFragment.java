@@ -281,9 +281,9 @@ public class PresetEditFragment extends BasePreviewFragment implements View.OnCl
         }
 
         @Override
-        public void convert(ViewHolder holder, AccessItem2 t, AccessItem2 selectedItem2) {
+        public void bindView(ViewHolder holder, AccessItem2 t, AccessItem2 selectedItem2) {
             holder.setText(R.id.tv_access_name, t.device_name);
-            SimpleDraweeView imageView = (SimpleDraweeView)holder.getView(R.id.iv_access_icon);
+            SimpleDraweeView imageView = (SimpleDraweeView)holder.findViewById(R.id.iv_access_icon);
             String url = ImageUrls.getImageUrl(DeviceModelUtil.getIconName(t.device_type));
             ImageLoader.setViewImage(url, imageView);
             if (!t.isUsed()) { // 未被使用
