@@ -198,4 +198,10 @@ public class DeviceApi {
             }
         };
     }
+
+    /** Binds found hubs to the user: devices is a JSON array of their physical_id, device_name and time_zone. */
+    public static void bindDevice(boolean newPlatform, String devices, HttpApi.HttpResultListener listener) {
+        HttpApi.post(new HttpParams(HostType.HOST_TYPE_DEVICE_MGR, "/device/bind").put("token", AccountApi.getToken())
+                .put("devices", devices), listener);
+    }
 }

@@ -204,4 +204,29 @@ public class DeviceManager {
     public void setDeviceParam(DeviceItem device, String key, int value, DeviceCallbacks.ResultListener listener) {
         DeviceApi.setDeviceParam(device, key, value, listener);
     }
+
+    /** The user's devices as a reload reports them: loaded (or not) with the list. */
+    public interface DeviceListListener {
+        void onListChanged(int status, boolean canLoadMore, List<DeviceItem> items);
+
+        void onListLoaded(boolean success, List<DeviceItem> items);
+    }
+
+    /** As getDeviceList(DeviceListCallback), told as loaded when the cloud answered with the list. */
+    public void getDeviceList(final DeviceListListener listener) {
+        HttpApi.post(new HttpParams(HostType.HOST_TYPE_DEVICE_MGR, "/device/list").put("token", AccountApi.getToken()),
+                new HttpApi.HttpResultListener() {
+                    @Override
+                    public void onHttpResult(int result, JSONObject json) {
+                        JSONArray array = json == null ? null : json.optJSONArray("data");
+                        boolean success = ResultCodes.isSuccess(result) && array != null;
+                        if (success) {
+                            List<DeviceItem> list = new ArrayList<>();
+                            for (int i = 0; i < array.length(); i++) list.add(DeviceItem.fromJson(array.optJSONObject(i)));
+                            devices = list;
+                        }
+                        listener.onListLoaded(success, new ArrayList<>(devices));
+                    }
+                });
+    }
 }

@@ -26,4 +26,15 @@ public class TcpConnection {
         ByteUtil.copyRange(length, 0, data, 12, 15);
         return 16 + ByteUtil.toInt(length) <= data.length;
     }
+
+    private static final TcpConnection instance = new TcpConnection();
+
+    public static TcpConnection getInstance() {
+        return instance;
+    }
+
+    /** Closes the link to the hub (connection 1). */
+    public void close() {
+        new TcpControl().closeTcp(1);
+    }
 }

@@ -277,4 +277,11 @@ public class IpuInfo implements Serializable {
     public Queue<com.cydedex.core.sensor.ModeSensor> getSensorQueue() {
         return sensorQueue;
     }
+
+    /** True when the hub already belongs to an account. */
+    private boolean isBound;
+
+    public boolean getIsBound() {
+        return isBound;
+    }
 }

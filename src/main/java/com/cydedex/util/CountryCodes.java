@@ -22,4 +22,7 @@ public class CountryCodes {
     public static long currentTimestamp() {
         return System.currentTimeMillis() / 1000;
     }
+
+    /** The country code the user picked for the hub, "" until one is picked. */
+    public static String selectedCode = "";
 }

@@ -79,6 +79,7 @@ public class AddRoutes {
             if (device.optBoolean("accessory")) {
                 accessories.put(new JSONObject().put("physical_id", device.optString("physical_id"))
                         .put("channel_id", accessories.length() + 1));
+                hub.put("channel_num", hub.optInt("channel_num", 1) + 1); // the accessory takes a channel of its own
             } else {
                 DeviceRoutes.of(cloud).addDevice(owner, device);
             }

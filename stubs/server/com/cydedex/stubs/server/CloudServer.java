@@ -83,6 +83,7 @@ public class CloudServer {
         DeviceRoutes.install(this);
         settings = SettingsRoutes.install(this);
         AddRoutes.install(this);
+        BindRoutes.install(this);
     }
 
     public CloudServer start() {

@@ -15,4 +15,6 @@ public class AccessItem implements Serializable {
     /** As DeviceItem's: night vision mode and the auto mode's level. */
     public int nightvision;
     public int night_level;
+    public String device_name;
+    public String device_model;
 }

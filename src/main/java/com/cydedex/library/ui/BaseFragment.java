@@ -286,4 +286,9 @@ public abstract class BaseFragment extends Fragment {
         View back = rootView == null ? null : rootView.findViewById(R.id.text_left);
         if (back != null) back.setVisibility(enabled ? View.VISIBLE : View.GONE);
     }
+
+    /** The page takes the event bus's messages (onMessage) while it exists; every page does. */
+    protected boolean isEventEnabled() {
+        return true;
+    }
 }

@@ -29,7 +29,7 @@ public class AddCubeOneFragment extends BaseFragment {
         searchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                   startFragment(CubeOneSearchFragment.class);
+                   startFragment(new CubeOneSearchFragment(), true);
             }
         });
 

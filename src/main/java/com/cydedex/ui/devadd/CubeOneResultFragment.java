@@ -35,8 +35,8 @@ import org.json.JSONObject;
 
 /**
  * Lists the IPUs collected in ScanManager.scannedIpus; tapping a row sends a bind request for it.
- * ipuManager is public and never assigned here, so it must be set before a row is tapped or
- * messages 6, 20, 21 or arg1 0x0010 arrive.
+ * ipuManager keeps the row tapped, so that messages 20 and 21 send that hub's bind request
+ * again.
  */
 public class CubeOneResultFragment extends BaseFragment {
 
@@ -45,7 +45,7 @@ public class CubeOneResultFragment extends BaseFragment {
     private DeviceListAdapter adapter;
 
 
-    public IpuManager ipuManager;
+    public IpuManager ipuManager = new IpuManager((sn, index) -> submitBindRequest(buildIpuJson(ScanManager.scannedIpus.get(sn))));
 
     private ArrayList<IpuInfo> ipuList = new ArrayList<>();
 
@@ -98,7 +98,7 @@ public class CubeOneResultFragment extends BaseFragment {
                     Toast.makeText(getContext(),"netcloes",Toast.LENGTH_LONG).show();
                     break;
                 case 9:
-                    Logger.info(logTag + "getisBind:", "verlist长度=" + AppState.pendingItems.size());
+                    Logger.info(logTag + "getisBind:", "verlist长度=" + AppState.pendingList.size());
 
 
                     refreshIpuList();
@@ -124,7 +124,7 @@ public class CubeOneResultFragment extends BaseFragment {
 
                             }
 
-                            reconnect();
+                            ipuManager.reconnect(ipuHandler);
                             break;
                         default:
                             break;
@@ -201,7 +201,7 @@ public class CubeOneResultFragment extends BaseFragment {
             public void onHttpResult(int retCode, JSONObject jsonObject) {
                 Logger.info("jsonObj:" + jsonObject.toString());
                 if (ResultCodes.isSuccess(retCode)) {
-                    startFragment(SensorResultFragment.newInstance());
+                    startFragment(SensorResultFragment.newInstance(), true);
                 }
             }
         });

@@ -60,7 +60,7 @@ public class CubeOneSearchFragment extends BaseFragment {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1:
-                    startFragment(TroubleshootFragment.newInstance());
+                    startFragment(TroubleshootFragment.newInstance(), true);
                     break;
                 case 2:
                     // Either timer may be null if it never started. Both are cancelled before the
@@ -76,7 +76,7 @@ public class CubeOneSearchFragment extends BaseFragment {
                     }
 
                     scanner.tracker.trackPage(pageName+"1");
-                    startFragment(CubeOneResultFragment.newInstance());
+                    startFragment(CubeOneResultFragment.newInstance(), true);
                     break;
 
                 default:

@@ -28,7 +28,7 @@ public class ConnectResultFragment extends BaseFragment implements View.OnClickL
         doneButton = (LoadingBtn)findViewById(R.id.btn_done);
         doneButton.setOnClickListener(this);
         // Back arrow and done button share onClick, so both close the whole activity.
-        toolbar.setNavigationOnClickListener(this);
+        if (findViewById(R.id.text_left) != null) findViewById(R.id.text_left).setOnClickListener(this);
     }
 
     @Override
@@ -43,6 +43,6 @@ public class ConnectResultFragment extends BaseFragment implements View.OnClickL
     @Override
     public void onClick(View v) {
 
-        finishActivity();
+        activity.finish();
     }
 }

@@ -73,8 +73,8 @@ public class ConnectedDevicesFragment extends BaseFragment implements View.OnCli
     }
 
     @Override
-    protected void onEvent(EventMessage msg) {
-        super.onEvent(msg);
+    protected void onMessage(EventMessage msg) {
+        super.onMessage(msg);
         // 设备连接成功事件
         if(msg.what==8){
             // Replaces the shown device with the one DeviceConnectFragment posted after its list
@@ -85,7 +85,7 @@ public class ConnectedDevicesFragment extends BaseFragment implements View.OnCli
     }
 
     @Override
-    protected void loadData(Bundle savedInstanceState) {
+    protected void initData(Bundle savedInstanceState) {
     }
 
     /**
@@ -130,7 +130,7 @@ public class ConnectedDevicesFragment extends BaseFragment implements View.OnCli
             // The list only holds AccessItem entries from passive_device.
             AccessItem accessItem = (AccessItem) item;
             holder.setText(R.id.tv_device_name,accessItem.device_name);
-            holder.setImageUrl(R.id.iv_device_icon, DeviceModelUtil.getIconUrl(accessItem.device_model));
+            holder.setImageUrl(R.id.iv_device_icon, DeviceModelUtil.getModelImage(accessItem.device_model));
             // Rows reuse the sort-item layout; its drag handle has no use here.
             holder.getView(R.id.drag_handle).setVisibility(View.GONE);
         }

@@ -66,17 +66,17 @@ public class DeviceConnectFragment extends BaseFragment {
 
             // The timer can fire after the page has closed, so it stops here rather than set a
             // result on a dead page.
-            if(!isActive())
+            if(!isUiReady())
                 return;
 
             // Stops polling so no fetch completes after the timeout has already reported.
             if(pollTimer != null)
-                pollTimer.cancel();
+                pollTimer.stop();
 
             Intent intent = new Intent();
             // RESULT_OK here means "timed out". DeviceDescribeFragment shows its retry state on
             // RESULT_OK for request 1. Success leaves through ConnectResultFragment instead.
-            setResult(Activity.RESULT_OK, intent);
+            setActivityResult(Activity.RESULT_OK, intent);
             finish();
         }
     };
@@ -109,9 +109,9 @@ public class DeviceConnectFragment extends BaseFragment {
         // Polls on a 3 * 1000 interval until the connection shows up. 5 * 60 * 1000 = 300,000, so
         // at that interval there are roughly 100 polls before the timeout gives up.
         pollTimer = new CountdownTimer();
-        pollTimer.scheduleRepeating(pollCallback, 1000, 3 * 1000);
+        pollTimer.start(pollCallback, 1000, 3 * 1000);
         timeoutTimer = new CountdownTimer();
-        timeoutTimer.scheduleOnce(timeoutCallback, 5 * 60 * 1000);
+        timeoutTimer.startOnce(timeoutCallback, 5 * 60 * 1000);
     }
 
     @Override
@@ -134,10 +134,10 @@ public class DeviceConnectFragment extends BaseFragment {
 
         // Both timers must be cancelled, or their callbacks keep running against a destroyed page.
         if (timeoutTimer != null) {
-            timeoutTimer.cancel();
+            timeoutTimer.stop();
         }
         if (pollTimer != null) {
-            pollTimer.cancel();
+            pollTimer.stop();
         }
         // Assumes initView ran; animateImage is only set there.
         animateImage.stopAnimation();
@@ -161,7 +161,7 @@ public class DeviceConnectFragment extends BaseFragment {
                         // Only the first entry is used. An empty array throws JSONException, which
                         // is caught, and the next poll retries.
                         JSONObject json = array.getJSONObject(0);
-                        latestDevice = DeviceItem.createFromJson(json);
+                        latestDevice = DeviceItem.fromJson(json);
 
                         //通过新设备的通道数来判断
                         if(latestDevice.channelCount() - device.channelCount() >= 1){
@@ -169,10 +169,10 @@ public class DeviceConnectFragment extends BaseFragment {
                             // Cancel both first, so neither the timeout result nor a second
                             // success can follow this one.
                             if(timeoutTimer != null){
-                                timeoutTimer.cancel();
+                                timeoutTimer.stop();
                             }
                             if(pollTimer != null){
-                                pollTimer.cancel();
+                                pollTimer.stop();
                             }
                             device.passive_device.clear();
                             device = latestDevice;
@@ -191,7 +191,7 @@ public class DeviceConnectFragment extends BaseFragment {
      */
     private void loadDeviceList() {
 
-        DeviceManager.getInstance().reloadDevices(new DeviceManager.DeviceListListener() {
+        DeviceManager.getInstance().getDeviceList(new DeviceManager.DeviceListListener() {
             @Override
             public void onListChanged(int status, boolean canLoadMore, List<DeviceItem> items) {
 

@@ -163,7 +163,7 @@ public class DeviceDescribeFragment extends BaseFragment implements View.OnClick
     private void checkDeviceConnection() {
 
         // Kept in a field so dismissLoading can close it from the async callback.
-        loadingDialog = DialogUtil.showLoading(getActivity(), false);
+        loadingDialog = DialogUtil.showLoadingDialog(getActivity(), false);
         DeviceApi.startPairing(device.isNewPlatformDevice(), 1, device.physical_id,  new DeviceCallbacks.JsonListCallback<JsonItem>() {
             @Override
             public void onResult(int status, List<JsonItem> items, String cid) {

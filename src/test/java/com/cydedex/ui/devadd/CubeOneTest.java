@@ -1,0 +1,57 @@
+package com.cydedex.ui.devadd;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ListView;
+
+import com.cydedex.R;
+import com.cydedex.stubs.device.Hub;
+import com.cydedex.stubs.server.AddRoutes;
+import com.cydedex.stubs.server.CloudServer;
+import com.cydedex.stubs.server.DeviceRoutes;
+import com.cydedex.util.AppState;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+
+/**
+ * J34: the CubeOne hub is found by the LAN search, bound from the result list, and the sensor
+ * result page loads the user's devices with it.
+ */
+public class CubeOneTest extends com.cydedex.CloudTest {
+
+    private Hub hub;
+
+    @After
+    public void stopHub() {
+        if (hub != null) hub.close();
+    }
+
+    @Test
+    public void hubIsFoundAndBound() throws Exception {
+        CloudServer.Account me = signIn("cube@example.com", "secret12");
+        AppState.broadcastAddress = "127.0.0.1";
+        hub = new Hub("0A1B2C3D4E5F", "2.1.0.7").start();
+        // the hub came online: it waits in the cloud to be bound
+        AddRoutes.of(cloud).register(new JSONObject().put("physical_id", "0A1B2C3D4E5F").put("device_type", 30));
+
+        FlowHost host = open(FlowHost.class, FlowHost.intent(AddCubeOneFragment.class));
+        host.findViewById(R.id.btn_search_cubeone).performClick();
+        settle();
+        assertTrue(host.page() instanceof CubeOneSearchFragment);
+        waitFor(() -> host.page() instanceof CubeOneResultFragment);
+
+        ListView list = host.findViewById(R.id.scan_device_more_lv_list);
+        assertEquals(1, list.getAdapter().getCount());
+        list.getAdapter().getView(0, null, list).findViewById(R.id.scan_device_item_iv_background).performClick();
+        waitFor(() -> host.page() instanceof SensorResultFragment);
+
+        JSONObject bound = DeviceRoutes.of(cloud).deviceOf(me.userId, "0A1B2C3D4E5F");
+        assertEquals("0A1B2C3D4E5F", bound.getString("physical_id"));
+        assertTrue(AddRoutes.of(cloud).adding.isEmpty());
+        // the result page loads the user's devices, the hub among them
+        waitFor(() -> cloud.received.containsKey("/device/list"));
+    }
+}
