@@ -272,4 +272,10 @@ public class DeviceApi {
         HttpApi.post(device("/device/modify", physicalId).put("device_name", "").put("time_zone", timeZone)
                 .put("location", ""), codeTo(listener));
     }
+
+    /** Binds found hubs to the user: devices is a JSON array of their physical_id, device_name and time_zone. */
+    public static void bindDevice(boolean newPlatform, String devices, HttpApi.HttpResultListener listener) {
+        HttpApi.post(new HttpParams(HostType.HOST_TYPE_DEVICE_MGR, "/device/bind").put("token", AccountApi.getToken())
+                .put("devices", devices), listener);
+    }
 }

@@ -55,4 +55,9 @@ public class TcpConnection {
     public boolean sendSirenTest(String ip, android.os.Handler handler, String guid) {
         return false;
     }
+
+    /** Closes the link to the hub (connection 1). */
+    public void close() {
+        new TcpControl().closeTcp(1);
+    }
 }

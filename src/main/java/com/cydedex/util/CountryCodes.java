@@ -51,4 +51,7 @@ public class CountryCodes {
         String digits = part.replaceAll("[^0-9]", "");
         return digits.isEmpty() ? 0 : Integer.parseInt(digits);
     }
+
+    /** The country code the user picked for the hub, "" until one is picked. */
+    public static String selectedCode = "";
 }

@@ -86,6 +86,7 @@ public class CloudServer {
         MediaRoutes.install(this);
         ExtrasRoutes.install(this);
         HomeRoutes.install(this);
+        BindRoutes.install(this);
     }
 
     public CloudServer start() {
