@@ -129,4 +129,9 @@ public class CydedexApp extends Application {
             return false;
         }
     }
+
+    /** The phone's language, as a two-letter code ("en", "zh"...). */
+    public static String getLanguageCode() {
+        return java.util.Locale.getDefault().getLanguage();
+    }
 }

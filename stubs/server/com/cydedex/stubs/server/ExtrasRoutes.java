@@ -3,6 +3,7 @@ package com.cydedex.stubs.server;
 import static com.cydedex.stubs.server.CloudServer.BAD_PARAMS;
 import static com.cydedex.stubs.server.CloudServer.OK;
 import static com.cydedex.stubs.server.CloudServer.get;
+import static com.cydedex.stubs.server.CloudServer.ok;
 import static com.cydedex.stubs.server.CloudServer.result;
 
 import org.json.JSONArray;
@@ -42,6 +43,20 @@ public class ExtrasRoutes {
                 d.put(key, settings.get(key));
             }
             return result(OK);
+        });
+        // The cloud recording plans of the account's devices (of one when "physical_id" names it):
+        // each device's plan status is its record's "cloud_status" (0, no plan, when it has none).
+        cloud.route("/cloud/list", p -> {
+            CloudServer.Account account = cloud.session(p);
+            if (account == null) return result(cloud.tokenError(p));
+            JSONArray plans = new JSONArray();
+            for (JSONObject d : DeviceRoutes.of(cloud).devicesOf(account)) {
+                if (get(p, "physical_id").isEmpty() || get(p, "physical_id").equals(d.optString("physical_id"))) {
+                    plans.put(new JSONObject().put("physical_id", d.optString("physical_id"))
+                            .put("status", d.optInt("cloud_status")));
+                }
+            }
+            return ok(plans);
         });
     }
 

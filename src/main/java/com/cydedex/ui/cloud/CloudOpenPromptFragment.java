@@ -72,7 +72,7 @@ public class CloudOpenPromptFragment extends BaseFragment  implements View.OnCli
     }
 
     @Override
-    protected void initParams(Bundle savedInstanceState) {
+    protected void initData(Bundle savedInstanceState) {
 
     }
 
@@ -87,7 +87,7 @@ public class CloudOpenPromptFragment extends BaseFragment  implements View.OnCli
     }
 
     @Override
-    protected void initData() {
+    protected void initViews() {
         cloudDevices = CloudDeviceManager.getInstance().getCloudDevices();
         submitButton.setOnClickListener(this);
 
@@ -110,7 +110,7 @@ public class CloudOpenPromptFragment extends BaseFragment  implements View.OnCli
 
         String selectLanguge = CydedexApp.getLanguageCode();
         String message = "";
-        if(selectLanguge == "zh") {
+        if("zh".equals(selectLanguge)) {
          message = "该设备未开通云服务。点击试用开始体验智能云存储、快速回放及更多云服务功能。\n" +
                 "*无需提供信用卡";
         }else{
@@ -125,7 +125,7 @@ public class CloudOpenPromptFragment extends BaseFragment  implements View.OnCli
     public void onClick(View v) {
         // Only the owner may subscribe; anyone else gets a toast and stays on this screen.
         if (deviceItem.isOwned()) {
-            CloudSubscribeNavigator.openSubscribe(mActivity, deviceItem.physical_id);
+            CloudSubscribeNavigator.openCloudSubscribe(activity, deviceItem.physical_id);
         } else {
             Toast.makeText(getContext(), R.string.txt_cloud_lead_open_permission,
                             Toast.LENGTH_SHORT).show();

@@ -38,7 +38,7 @@ public class CloudReopenFragment extends BaseFragment  implements View.OnClickLi
     }
 
     @Override
-    protected void initParams(Bundle savedInstanceState) {
+    protected void initData(Bundle savedInstanceState) {
 
     }
 
@@ -55,9 +55,9 @@ public class CloudReopenFragment extends BaseFragment  implements View.OnClickLi
     }
 
     @Override
-    protected void initData() {
+    protected void initViews() {
         String selectLanguge = CydedexApp.getLanguageCode();
-        if(selectLanguge == "zh"){
+        if("zh".equals(selectLanguge)){
             messageText = "开通订阅服务,你可以随时查看你的云存储视频.";
             linkText = "了解更多";
         }else{
@@ -77,7 +77,7 @@ public class CloudReopenFragment extends BaseFragment  implements View.OnClickLi
         string.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                CloudSubscribeNavigator.openLearnMore(mActivity);
+                CloudSubscribeNavigator.openSubscription(activity);
             }
 
             @Override
@@ -110,7 +110,7 @@ public class CloudReopenFragment extends BaseFragment  implements View.OnClickLi
     @Override
     public void onClick(View v) {
         if (deviceItem.isOwned()) {
-            CloudSubscribeNavigator.openSubscribe(mActivity, deviceItem.physical_id);
+            CloudSubscribeNavigator.openCloudSubscribe(activity, deviceItem.physical_id);
         } else {
             Toast.makeText(getContext(), R.string.txt_cloud_lead_open_permission,
                     Toast.LENGTH_SHORT).show();
