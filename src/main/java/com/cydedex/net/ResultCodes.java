@@ -34,4 +34,9 @@ public class ResultCodes {
         int id = context.getResources().getIdentifier("errcode_" + code, "string", context.getPackageName());
         return context.getString(id != 0 ? id : R.string.errcode_default_tip);
     }
+
+    /** A result code given as text, as in a pushed message. */
+    public static boolean isSuccess(String code) {
+        return String.valueOf(SUCCESS).equals(code);
+    }
 }

@@ -50,4 +50,29 @@ public class ImageLoader {
     public static void setViewImage(String url, SimpleDraweeView view, int width, int height) {
         setViewImage(url, view);
     }
+
+    /** The picture at uri (a file or http URI). */
+    public static void setViewImage(android.net.Uri uri, ImageView view) {
+        setViewImage(uri.toString(), view);
+    }
+
+    /** Saves the picture at url to the file destPath, on a thread of its own. */
+    public static void loadImage(final String url, final String destPath,
+                                 final com.facebook.fresco.helper.listener.OnSaveListener listener) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                boolean saved;
+                try (InputStream in = new URL(url).openStream();
+                     java.io.OutputStream out = new java.io.FileOutputStream(destPath)) {
+                    byte[] chunk = new byte[8192];
+                    for (int n; (n = in.read(chunk)) > 0; ) out.write(chunk, 0, n);
+                    saved = true;
+                } catch (Exception e) {
+                    saved = false;
+                }
+                listener.onResult(saved);
+            }
+        }, "image").start();
+    }
 }

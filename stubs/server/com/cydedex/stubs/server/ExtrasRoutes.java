@@ -58,6 +58,45 @@ public class ExtrasRoutes {
             }
             return ok(plans);
         });
+        // Face recognition: the people are the rows of SettingsRoutes' "/face/list" (name, people_id,
+        // img_url, face photo ids); the pictures (base64 "face") are kept among its photos.
+        cloud.route("/face/add_people", p -> {
+            CloudServer.Account account = cloud.session(p);
+            if (account == null) return result(cloud.tokenError(p));
+            String photo = keepFace(cloud, p);
+            JSONObject person = new JSONObject().put("people_id", cloud.newId(8)).put("name", get(p, "name"))
+                    .put("img_url", "/user/photo?photoid=" + photo).put("faces", new JSONArray().put(photo));
+            synchronized (cloud.settings) {
+                cloud.settings.list("/face/list", account.userId).put(person);
+            }
+            cloud.log("face of " + get(p, "name") + " registered");
+            return result(OK);
+        });
+        for (String path : new String[] {"/face/add_face", "/face/upload_people_face"}) {
+            cloud.route(path, p -> {
+                CloudServer.Account account = cloud.session(p);
+                if (account == null) return result(cloud.tokenError(p));
+                synchronized (cloud.settings) {
+                    JSONArray people = cloud.settings.list("/face/list", account.userId);
+                    for (int i = 0; i < people.length(); i++) {
+                        if (get(p, "people_id").equals(people.getJSONObject(i).optString("people_id"))) {
+                            people.getJSONObject(i).getJSONArray("faces").put(keepFace(cloud, p));
+                            return result(OK);
+                        }
+                    }
+                }
+                return result(BAD_PARAMS);
+            });
+        }
+    }
+
+    /** Keeps the request's face picture among the photos; returns its photo id. */
+    private static String keepFace(CloudServer cloud, Map<String, String> p) {
+        String id = cloud.newId(12);
+        synchronized (cloud.settings) {
+            cloud.settings.photos.put(id, java.util.Base64.getDecoder().decode(get(p, "face")));
+        }
+        return id;
     }
 
     /** A path about one of the session account's devices, named by "physical_id". */

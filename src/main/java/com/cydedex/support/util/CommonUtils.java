@@ -94,4 +94,27 @@ public class CommonUtils {
                 .getSystemService(Context.WIFI_SERVICE);
         if (wifi != null) wifi.reconnect();
     }
+
+    /** The picture in the file at path; null when it is none. */
+    public static android.graphics.Bitmap decodeBitmap(String path) {
+        try (java.io.InputStream in = new java.io.FileInputStream(path)) {
+            return android.graphics.BitmapFactory.decodeStream(in);
+        } catch (java.io.IOException e) {
+            return null;
+        }
+    }
+
+    public static android.graphics.Bitmap scaleBitmap(android.graphics.Bitmap bitmap, int width, int height) {
+        return android.graphics.Bitmap.createScaledBitmap(bitmap, width, height, true);
+    }
+
+    /** Writes bitmap to file in format; false when it could not. */
+    public static boolean saveBitmap(java.io.File file, android.graphics.Bitmap bitmap,
+                                     android.graphics.Bitmap.CompressFormat format, int quality) {
+        try (java.io.OutputStream out = new java.io.FileOutputStream(file)) {
+            return bitmap.compress(format, quality, out);
+        } catch (java.io.IOException e) {
+            return false;
+        }
+    }
 }

@@ -59,4 +59,25 @@ public class FileUtil {
         return DownloadManager.startDownload(new DownloadRequest(DeviceModelUtil.HostType.HOST_TYPE_NULL, url, false),
                 getLocalPath(url), callback);
     }
+
+    /** A picture's path by its name: "/isa/photo/<name>.jpg". */
+    public static String getPhotoPath(String name) {
+        return getStoragePath("/isa/photo/") + name + ".jpg";
+    }
+
+    public static void deleteFile(String path) {
+        new File(path).delete();
+    }
+
+    /** Copies the app's asset to the file destPath; a missing asset is only logged. */
+    public static void copyAsset(Context context, String asset, String destPath) {
+        new File(destPath).getParentFile().mkdirs();
+        try (java.io.InputStream in = context.getAssets().open(asset);
+             java.io.OutputStream out = new java.io.FileOutputStream(destPath)) {
+            byte[] chunk = new byte[8192];
+            for (int n; (n = in.read(chunk)) > 0; ) out.write(chunk, 0, n);
+        } catch (IOException e) {
+            Logger.warn("FileUtil", "copyAsset " + asset + ": " + e.getMessage());
+        }
+    }
 }

@@ -86,7 +86,7 @@ public class FaceRegisterLocalActivity extends SwipeBackActivity implements View
                 if(null != bitmap) {
                     // SeetaFace.init reads its model from a file path, so the asset is copied out
                     // to storage before each detection.
-                    String savePath = FileUtil.getDirPath("/isa/download/");
+                    String savePath = FileUtil.getStoragePath("/isa/download/");
                     savePath += "/seeta_fd_frontal_v1_0.bin";
                     FileUtil.copyAsset(FaceRegisterLocalActivity.this, "seeta_fd_frontal_v1_0.bin", savePath);
                     long t = System.currentTimeMillis();
@@ -136,10 +136,10 @@ public class FaceRegisterLocalActivity extends SwipeBackActivity implements View
     }
 
     /**
-     * Gallery picks pass 2 and camera shots pass 1. Both go straight to the system crop.
+     * Gallery picks pass 2 and camera shots pass 1. Both go to FaceRegisterLocalCutActivity.
      */
     private void handlePicked(Uri photoUri, int resourceWay) {
-        startCrop(photoUri);
+        startActivityForResult(new Intent(this, FaceRegisterLocalCutActivity.class).putExtra("extra_photo_uri", photoUri).putExtra("extra_resource_way", resourceWay), 4);
     }
 
     @Override
@@ -237,12 +237,12 @@ public class FaceRegisterLocalActivity extends SwipeBackActivity implements View
             // camera is opened only once permission is held.
             switch (optionId) {
                 case 0:
-                    if (PermissionUtil.hasCameraPermission(FaceRegisterLocalActivity.this)) {
+                    if (PermissionUtil.hasPermission(FaceRegisterLocalActivity.this, 1)) {
                         // 已授予权限
                         openCamera();
                     } else {
                         // 请求权限
-                        PermissionUtil.requestCameraPermission(FaceRegisterLocalActivity.this, 1);
+                        PermissionUtil.requestPermission(FaceRegisterLocalActivity.this, 1, 1);
                     }
                     break;
                 case 1:
@@ -264,7 +264,7 @@ public class FaceRegisterLocalActivity extends SwipeBackActivity implements View
                     // An empty selection is ignored.
                     if (CommonUtils.isEmpty(list))
                         return;
-                    Uri uri = Uri.parse(ImageUrls.toLocalUri(list.get(0)));
+                    Uri uri = Uri.parse(ImageUrls.toUrl(list.get(0)));
                     handlePicked(uri, 2);
                 }
                 break;

@@ -120,11 +120,11 @@ public class FaceRegisterNameFragment extends BaseFragment implements View.OnCli
         FaceApi.getFaceList(2, new FaceApi.OnResultCallback() {
             @Override
             public void onResult(int result, DeviceInfo info) {
-                FaceRegisterNameFragment.this.registeredFaces = FaceRegisterNameFragment.this.registeredFaces;
+                FaceRegisterNameFragment.this.registeredFaces = info.registeredFaces;
                 // The grid gets an adapter only when the list is non-empty. With an empty list,
                 // typing a name is the only way to enable Complete.
                 if (!(CommonUtils.isEmpty(registeredFaces))) {
-                    faceSelectFragment = new FaceSelectFragment(mContext, registeredFaces, false);
+                    faceSelectFragment = new FaceSelectFragment(context, registeredFaces, false);
                     faceGrid.setAdapter(faceSelectFragment);
                     faceSelectFragment.setCallback(FaceRegisterNameFragment.this);
                 }
@@ -139,7 +139,7 @@ public class FaceRegisterNameFragment extends BaseFragment implements View.OnCli
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.tv_face_register_select_complete) {
-            loadingDialog = DialogUtil.showLoadingDialog(mContext);
+            loadingDialog = DialogUtil.showLoadingDialog(context);
             // startRegister in FaceRegisterLocalActivity passes flag 0, so a local photo takes
             // this branch.
             if(registerData.flag == 0) {
@@ -166,7 +166,7 @@ public class FaceRegisterNameFragment extends BaseFragment implements View.OnCli
                                @Override
                                public void onResult(int result) {
                                    if(ResultCodes.isSuccess(result)) {
-                                       finishWithResult(Activity.RESULT_OK);
+                                       setActivityResult(Activity.RESULT_OK, null); finish();
                                        timeoutHandler.sendEmptyMessageDelayed(1, 10 * 1000);
                                    } else {
                                        ToastUtil.showToast(ResultCodes.getErrorMessage(result));
@@ -180,10 +180,10 @@ public class FaceRegisterNameFragment extends BaseFragment implements View.OnCli
                     final RegisteredFaceItem item = registeredFaces.get(selectedIndex);
                     // The temp file has a fixed name, so only one download and upload can use it
                     // at a time. It is deleted after the upload, whatever the result.
-                    final String destPath = FileUtil.getDirPath("/isa/face/") + "temp";
+                    final String destPath = FileUtil.getStoragePath("/isa/face/") + "temp";
                    // The remote image is saved locally first, because uploadPeopleFace takes a
                    // file path.
-                   ImageLoader.loadImage(ImageUrls.toImageUrl(registerData.img_url), destPath, new OnSaveListener() {
+                   ImageLoader.loadImage(ImageUrls.buildUrl(registerData.img_url), destPath, new OnSaveListener() {
                        @Override
                        public void onResult(boolean b) {
                            FaceApi.uploadPeopleFace(item.people_id, destPath, new DeviceCallbacks.ResultListener() {
@@ -241,7 +241,7 @@ public class FaceRegisterNameFragment extends BaseFragment implements View.OnCli
     };
 
     @Override
-    protected void handleResponse(EventMessage response) {
+    protected void onMessage(EventMessage response) {
         switch (response.what) {
             case 330:
                 loadingDialog.dismiss();
@@ -289,7 +289,7 @@ public class FaceRegisterNameFragment extends BaseFragment implements View.OnCli
         refreshCompleteButton();
     }
 
-    @Override
+
     protected boolean isBackEnabled() {
         return true;
     }
