@@ -31,6 +31,8 @@ public class LanDevice {
     public final String deviceId;
     public final String model;
     public final int channelCount;
+    /** Whether the app turned the device's Bluetooth on ({"cmd":"start_bluetooth"} on UDP 10000). */
+    public volatile boolean bluetoothOn;
     /** The probes received, as sent. */
     public final List<byte[]> probes = Collections.synchronizedList(new ArrayList<byte[]>());
 
@@ -79,7 +81,14 @@ public class LanDevice {
                 DatagramPacket request = new DatagramPacket(buffer, buffer.length);
                 udp.receive(request);
                 String text = new String(request.getData(), 0, request.getLength(), StandardCharsets.UTF_8);
-                if (!"search".equals(new JSONObject(text).optString("cmd"))) continue;
+                JSONObject command = new JSONObject(text);
+                if ("start_bluetooth".equals(command.optString("cmd")) && deviceId.equals(command.optString("device_id"))) {
+                    bluetoothOn = true;
+                    byte[] answer = new JSONObject().put("device_id", deviceId).put("result", 0).toString()
+                            .getBytes(StandardCharsets.UTF_8);
+                    udp.send(new DatagramPacket(answer, answer.length, request.getSocketAddress()));
+                }
+                if (!"search".equals(command.optString("cmd"))) continue;
                 byte[] reply = new JSONObject().put("device_id", deviceId).put("model", model)
                         .put("port", tcpPort()).put("channel_count", channelCount).toString()
                         .getBytes(StandardCharsets.UTF_8);

@@ -137,4 +137,64 @@ public class DeviceSearcher {
     public void stopScan() {
         stopped = true;
     }
+
+    /** Whether a device is on the LAN: found is true when it answered the search. */
+    public interface OnFindDeviceListener {
+        void onFindResult(int errorCode, boolean found);
+    }
+
+    /** The device's answer to a LAN command: its result code, and its JSON (null when none came). */
+    public interface OnDeviceOperateListener {
+        void onOperateResult(int errorCode, JSONObject response);
+    }
+
+    /** Searches the LAN once for the device physicalId; the listener hears on the main thread. */
+    public void searchDevice(final String physicalId, final OnFindDeviceListener listener) {
+        search(new ServerEngine.ScanResultListener() {
+            @Override
+            public void onScanResult(List<AddDevInfo> infos, String content) {
+                boolean found = false;
+                for (AddDevInfo info : infos) found |= physicalId.equals(info.device_id);
+                listener.onFindResult(com.cydedex.net.ResultCodes.SUCCESS, found);
+            }
+        });
+    }
+
+    /**
+     * Asks the device physicalId on the LAN to turn its Bluetooth on ({"cmd":"start_bluetooth"} on
+     * UDP {@link #SEARCH_PORT}); it answers with its "device_id" and "result".
+     */
+    public void startBluetooth(final String physicalId, final OnDeviceOperateListener listener) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                JSONObject answer = null;
+                try (DatagramSocket socket = new DatagramSocket()) {
+                    socket.setBroadcast(true);
+                    byte[] request = new JSONObject().put("cmd", "start_bluetooth").put("device_id", physicalId)
+                            .toString().getBytes(StandardCharsets.UTF_8);
+                    socket.send(new DatagramPacket(request, request.length,
+                            InetAddress.getByName(GlobalPrefs.getBroadcastAddress()), SEARCH_PORT));
+                    socket.setSoTimeout(WAIT_MILLIS);
+                    byte[] buffer = new byte[2048];
+                    while (answer == null) {
+                        DatagramPacket reply = new DatagramPacket(buffer, buffer.length);
+                        socket.receive(reply);
+                        JSONObject json = new JSONObject(new String(reply.getData(), 0, reply.getLength(), StandardCharsets.UTF_8));
+                        if (physicalId.equals(json.optString("device_id")) && json.has("result")) answer = json;
+                    }
+                } catch (IOException | JSONException e) {
+                    Logger.warn("DeviceSearcher", "startBluetooth: " + e);
+                }
+                final JSONObject response = answer;
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        listener.onOperateResult(response == null ? com.cydedex.net.ResultCodes.NETWORK_ERROR
+                                : response.optInt("result"), response);
+                    }
+                });
+            }
+        }).start();
+    }
 }

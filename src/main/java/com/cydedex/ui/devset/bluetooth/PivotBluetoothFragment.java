@@ -48,7 +48,7 @@ public class PivotBluetoothFragment extends BaseFragment
 	}
 
 	@Override
-	protected void initTitle( Bundle savedInstanceState )
+	protected void initData( Bundle savedInstanceState )
 	{
 		setTitle( R.string.title_devset_povit_bluetooth );
 	}
@@ -81,7 +81,7 @@ public class PivotBluetoothFragment extends BaseFragment
 			public void onFindResult( int errorCode, boolean entry )
 			{
 				// The result can arrive after the fragment is gone, so UI work is skipped then.
-				if( ! isAlive() ) return;
+				if( ! isUiReady() ) return;
 				searching = false;
 				// Both must hold. A successful call that reports entry false is still shown as not
 				// on the LAN.
@@ -101,10 +101,10 @@ public class PivotBluetoothFragment extends BaseFragment
 	private void startPivotBluetooth()
 	{
 		// The same loading dialog stays open through both steps and only its text changes. This
-		// relies on its layout having tv_message.
+		// relies on its layout having the message view.
 		if( loadingDialog != null )
 		{
-			TextView messageView = (TextView) loadingDialog.findViewById( R.id.tv_message );
+			TextView messageView = (TextView) loadingDialog.findViewById( android.R.id.message );
 			messageView.setText( R.string.txt_bluetooth_starting_device );
 		}
 		// A fresh searcher is used for the start step and replaces the one used for the search.
@@ -114,7 +114,7 @@ public class PivotBluetoothFragment extends BaseFragment
 			@Override
 			public void onOperateResult( int errorCode, JSONObject responseObject )
 			{
-				if( ! isAlive() ) return;
+				if( ! isUiReady() ) return;
 				if( ResultCodes.isSuccess( errorCode ) )
 				{
 					openBluetoothSettings();

@@ -84,7 +84,7 @@ public class PivotBluetoothGuideFragment extends BaseFragment implements Animato
 	}
 
 	@Override
-	protected void initTitle( Bundle savedInstanceState )
+	protected void initData( Bundle savedInstanceState )
 	{
 		setTitle( R.string.title_devset_povit_bluetooth );
 	}
@@ -176,7 +176,7 @@ public class PivotBluetoothGuideFragment extends BaseFragment implements Animato
 			@Override
 			public void onFindResult( int errorCode, boolean entry )
 			{
-				if( ! isAlive() ) return;
+				if( ! isUiReady() ) return;
 				searching = false;
 				if( ResultCodes.isSuccess( errorCode ) && entry )
 				{
@@ -196,7 +196,7 @@ public class PivotBluetoothGuideFragment extends BaseFragment implements Animato
 	{
 		if( loadingDialog != null )
 		{
-			TextView messageView = (TextView) loadingDialog.findViewById( R.id.tv_message );
+			TextView messageView = (TextView) loadingDialog.findViewById( android.R.id.message );
 			messageView.setText( R.string.txt_bluetooth_starting_device );
 		}
 		bluetoothHelper = new DeviceSearcher();
@@ -206,7 +206,7 @@ public class PivotBluetoothGuideFragment extends BaseFragment implements Animato
 			@Override
 			public void onOperateResult( int errorCode, JSONObject responseObject )
 			{
-				if( ! isAlive() ) return;
+				if( ! isUiReady() ) return;
 				if( ResultCodes.isSuccess( errorCode ) )
 				{
 					// The hint loop is stopped and the hand hidden before the user leaves for
