@@ -272,4 +272,9 @@ public class DeviceApi {
         HttpApi.post(device("/device/modify", physicalId).put("device_name", "").put("time_zone", timeZone)
                 .put("location", ""), codeTo(listener));
     }
+
+    /** Removes the device's accessories: accessories is a JSON array of {"physical_id"}. */
+    public static void deleteAccessories(DeviceItem device, String accessories, DeviceCallbacks.ResultListener listener) {
+        HttpApi.post(device("/accessory/delete", device.physical_id).put("accessories", accessories), codeTo(listener));
+    }
 }

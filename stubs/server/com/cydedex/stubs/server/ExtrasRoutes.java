@@ -88,6 +88,17 @@ public class ExtrasRoutes {
                 return result(BAD_PARAMS);
             });
         }
+        // Removes the accessories the JSON array "accessories" names by physical_id from the device.
+        deviceRoute(cloud, "/accessory/delete", (d, p) -> {
+            JSONArray gone = new JSONArray(get(p, "accessories"));
+            JSONArray list = d.optJSONArray("passive_device");
+            for (int i = 0; i < gone.length(); i++) {
+                JSONObject kept = accessory(d, gone.getJSONObject(i).optString("physical_id"));
+                if (kept == null) return result(BAD_PARAMS);
+                for (int k = 0; k < list.length(); k++) if (list.opt(k) == kept) list.remove(k);
+            }
+            return result(OK);
+        });
     }
 
     /** Keeps the request's face picture among the photos; returns its photo id. */

@@ -51,7 +51,7 @@ public class AccessorySettingFragment extends BaseFragment implements View.OnCli
      */
     private void deleteAccessory() {
         try {
-            final Dialog dialog = DialogUtil.showLoading(getContext());
+            final Dialog dialog = DialogUtil.showLoadingDialog(getContext());
             JSONArray array = new JSONArray();
             JSONObject obj = new JSONObject();
             obj.put("physical_id", accessItem.physical_id);
@@ -62,7 +62,7 @@ public class AccessorySettingFragment extends BaseFragment implements View.OnCli
                     dialog.dismiss();
                     if (ResultCodes.isSuccess(result)) {
                         EventBus.post(new EventMessage(101, accessItem.physical_id));
-                        finishPage();
+                        finish();
                     } else {
                         ToastUtil.showToast(ResultCodes.getErrorMessage(result));
                     }
@@ -86,7 +86,7 @@ public class AccessorySettingFragment extends BaseFragment implements View.OnCli
     }
     @Override
     protected void initData(Bundle savedInstanceState) {
-        setPageTitle(R.string.title_access_setting);
+        setTitle(R.string.title_access_setting);
 
         deviceIdItem.getValueView().setText(accessItem.physical_id);
         deviceNameItem.getValueView().setText(accessItem.device_name);
@@ -168,7 +168,7 @@ public class AccessorySettingFragment extends BaseFragment implements View.OnCli
                 // Accessory type 29 gets its own delete warning; both texts are formatted with the
                 // accessory name.
                 final int res = ((accessItem.device_type == 29) ? R.string.txt_smartlock_delete_tip : R.string.title_dlg_home_delete_device);
-                DialogUtil.showSimpleConfirmDialog(activity,
+                DialogUtil.showConfirmDialog(activity,
                         String.format(getString(res), accessItem.device_name),
                         R.string.cancel, R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
