@@ -278,4 +278,9 @@ public class DeviceApi {
         HttpApi.post(new HttpParams(HostType.HOST_TYPE_DEVICE_MGR, "/device/bind").put("token", AccountApi.getToken())
                 .put("devices", devices), listener);
     }
+
+    /** Removes the device's accessories: accessories is a JSON array of {"physical_id"}. */
+    public static void deleteAccessories(DeviceItem device, String accessories, DeviceCallbacks.ResultListener listener) {
+        HttpApi.post(device("/accessory/delete", device.physical_id).put("accessories", accessories), codeTo(listener));
+    }
 }

@@ -3,6 +3,7 @@ package com.cydedex.stubs.server;
 import static com.cydedex.stubs.server.CloudServer.BAD_PARAMS;
 import static com.cydedex.stubs.server.CloudServer.OK;
 import static com.cydedex.stubs.server.CloudServer.get;
+import static com.cydedex.stubs.server.CloudServer.ok;
 import static com.cydedex.stubs.server.CloudServer.result;
 
 import org.json.JSONArray;
@@ -43,6 +44,70 @@ public class ExtrasRoutes {
             }
             return result(OK);
         });
+        // The cloud recording plans of the account's devices (of one when "physical_id" names it):
+        // each device's plan status is its record's "cloud_status" (0, no plan, when it has none).
+        cloud.route("/cloud/list", p -> {
+            CloudServer.Account account = cloud.session(p);
+            if (account == null) return result(cloud.tokenError(p));
+            JSONArray plans = new JSONArray();
+            for (JSONObject d : DeviceRoutes.of(cloud).devicesOf(account)) {
+                if (get(p, "physical_id").isEmpty() || get(p, "physical_id").equals(d.optString("physical_id"))) {
+                    plans.put(new JSONObject().put("physical_id", d.optString("physical_id"))
+                            .put("status", d.optInt("cloud_status")));
+                }
+            }
+            return ok(plans);
+        });
+        // Face recognition: the people are the rows of SettingsRoutes' "/face/list" (name, people_id,
+        // img_url, face photo ids); the pictures (base64 "face") are kept among its photos.
+        cloud.route("/face/add_people", p -> {
+            CloudServer.Account account = cloud.session(p);
+            if (account == null) return result(cloud.tokenError(p));
+            String photo = keepFace(cloud, p);
+            JSONObject person = new JSONObject().put("people_id", cloud.newId(8)).put("name", get(p, "name"))
+                    .put("img_url", "/user/photo?photoid=" + photo).put("faces", new JSONArray().put(photo));
+            synchronized (cloud.settings) {
+                cloud.settings.list("/face/list", account.userId).put(person);
+            }
+            cloud.log("face of " + get(p, "name") + " registered");
+            return result(OK);
+        });
+        for (String path : new String[] {"/face/add_face", "/face/upload_people_face"}) {
+            cloud.route(path, p -> {
+                CloudServer.Account account = cloud.session(p);
+                if (account == null) return result(cloud.tokenError(p));
+                synchronized (cloud.settings) {
+                    JSONArray people = cloud.settings.list("/face/list", account.userId);
+                    for (int i = 0; i < people.length(); i++) {
+                        if (get(p, "people_id").equals(people.getJSONObject(i).optString("people_id"))) {
+                            people.getJSONObject(i).getJSONArray("faces").put(keepFace(cloud, p));
+                            return result(OK);
+                        }
+                    }
+                }
+                return result(BAD_PARAMS);
+            });
+        }
+        // Removes the accessories the JSON array "accessories" names by physical_id from the device.
+        deviceRoute(cloud, "/accessory/delete", (d, p) -> {
+            JSONArray gone = new JSONArray(get(p, "accessories"));
+            JSONArray list = d.optJSONArray("passive_device");
+            for (int i = 0; i < gone.length(); i++) {
+                JSONObject kept = accessory(d, gone.getJSONObject(i).optString("physical_id"));
+                if (kept == null) return result(BAD_PARAMS);
+                for (int k = 0; k < list.length(); k++) if (list.opt(k) == kept) list.remove(k);
+            }
+            return result(OK);
+        });
+    }
+
+    /** Keeps the request's face picture among the photos; returns its photo id. */
+    private static String keepFace(CloudServer cloud, Map<String, String> p) {
+        String id = cloud.newId(12);
+        synchronized (cloud.settings) {
+            cloud.settings.photos.put(id, java.util.Base64.getDecoder().decode(get(p, "face")));
+        }
+        return id;
     }
 
     /** A path about one of the session account's devices, named by "physical_id". */
