@@ -109,6 +109,17 @@ public class BluetoothManager implements ConnectionListener {
         }
     };
 
+    /**
+     * Links to the device at address through BluetoothLeService (bound here); listener hears the
+     * link's events.
+     */
+    public void connect(String address, ConnectionListener listener) {
+        deviceAddress = address;
+        if (!listeners.contains(listener)) listeners.add(listener);
+        CydedexApp.getAppContext().bindService(new android.content.Intent(CydedexApp.getAppContext(),
+                BluetoothLeService.class), serviceConnection, android.content.Context.BIND_AUTO_CREATE);
+    }
+
     /** The manager connects to a known address and runs no scan of its own: nothing to stop. */
     public void stopScan() {
     }

@@ -77,15 +77,11 @@ public class BluetoothLinkTest {
     public void managerLinksToDeviceAndHearsItsData() throws Exception {
         BlePeripheral device = new BlePeripheral(ADDRESS, new byte[]{0x21, 0x05, 0x3c});
         BluetoothManager manager = BluetoothManager.getInstance();
-        // No first-commit code opens the link (nothing binds the service, sets the address or adds
-        // a listener): the test plays that caller, with the manager's own connection.
-        field(manager, "deviceAddress").set(manager, ADDRESS);
-        ((List<ConnectionListener>) field(manager, "listeners").get(manager)).add(ear);
-        ServiceConnection connection = (ServiceConnection) field(manager, "serviceConnection").get(manager);
         System.setProperty("robolectric.bindRealServices", "true");
-        Context app = CydedexApp.getAppContext();
-        assertTrue(app.bindService(new Intent(app, BluetoothLeService.class), connection, Context.BIND_AUTO_CREATE));
+        manager.connect(ADDRESS, ear);
         shadowOf(Looper.getMainLooper()).idle();
+        Context app = CydedexApp.getAppContext();
+        ServiceConnection connection = shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().get(0);
 
         assertEquals(asList(CONNECT_SUCCEED, DATA_INFO_SUCCED), heard);
         BluetoothLeService service = (BluetoothLeService) field(manager, "service").get(manager);
