@@ -12,6 +12,7 @@ import android.view.View;
 
 import androidx.test.core.app.ApplicationProvider;
 
+import com.cydedex.storage.prefs.GlobalPrefs;
 import com.cydedex.stubs.server.CloudServer;
 
 import org.junit.Test;
@@ -38,6 +39,8 @@ public class AppLauncher {
     public void start() throws Exception {
         ShadowChoreographer.setPaused(true);
         CloudServer cloud = new CloudServer(18321).start();
+        // LAN searches reach the device stand-ins on this machine
+        GlobalPrefs.putString("key_broadcast_address", "127.0.0.1");
         try {
             Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                     .setPackage(ApplicationProvider.getApplicationContext().getPackageName());

@@ -16,6 +16,7 @@ import androidx.test.core.app.ApplicationProvider;
 import com.cydedex.api.AccountApi;
 import com.cydedex.net.DeviceModelUtil;
 import com.cydedex.net.ResultCodes;
+import com.cydedex.storage.prefs.GlobalPrefs;
 import com.cydedex.support.util.ResourceUtils;
 import com.cydedex.support.widget.InputEditTextView;
 
@@ -56,6 +57,8 @@ public abstract class CloudTest {
         // as the app's start does with nothing saved: the hosts of R.raw.default_host
         Context app = ApplicationProvider.getApplicationContext();
         DeviceModelUtil.setDefaultHost(ResourceUtils.readRawString(app, R.raw.default_host));
+        // LAN searches reach the device stand-ins on this machine
+        GlobalPrefs.putString("key_broadcast_address", "127.0.0.1");
     }
 
     @After

@@ -1,5 +1,6 @@
 package com.cydedex.udp;
 
+import com.cydedex.storage.prefs.GlobalPrefs;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
@@ -22,7 +23,7 @@ public class UdpCommand {
         listener = localListener;
         // Channel 100 is opened as soon as the singleton is built; searchCube opens it again if it
         // was stopped since.
-        udpModel.createUdp(100,AppState.broadcastAddress,10086,listener);
+        udpModel.createUdp(100,GlobalPrefs.getBroadcastAddress(),10086,listener);
     }
     public static UdpCommand getInstance()
     {
@@ -316,7 +317,7 @@ public class UdpCommand {
         // Opens channel 100 again if it was stopped; if creation fails, sendRepeated below returns
         // false.
         if(udpModel.hasUdp(100)!=true)
-            udpModel.createUdp(100,AppState.broadcastAddress,10086,listener);
+            udpModel.createUdp(100,GlobalPrefs.getBroadcastAddress(),10086,listener);
         // 发送 30 次，间隔 200 毫秒
         return udpModel.sendRepeated(100,composeDatagram(searchCommand, null),30,200);
     }

@@ -506,8 +506,6 @@ public class AppState {
         return false;
     }
 
-    /** Where LAN searches send their datagrams; runs and tests on one machine set 127.0.0.1. */
-    public static String broadcastAddress = "255.255.255.255";
     /** True while a hub search is under way. */
     public static boolean isSearching = false;
     /** The summary of changes waiting to reach the hub, "" when none. */

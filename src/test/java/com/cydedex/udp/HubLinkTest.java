@@ -14,7 +14,6 @@ import com.cydedex.ipu.net.tcp.PacketCodec;
 import com.cydedex.stubs.device.Hub;
 import com.cydedex.tcp.TcpControl;
 import com.cydedex.user.IpuInfo;
-import com.cydedex.util.AppState;
 import com.cydedex.util.ByteUtil;
 import com.cydedex.util.CryptoUtil;
 
@@ -35,7 +34,6 @@ public class HubLinkTest extends CloudTest {
 
     @Before
     public void startHub() throws Exception {
-        AppState.broadcastAddress = "127.0.0.1";
         hub = new Hub("0A1B2C3D4E5F", "2.1.0.7").start();
     }
 

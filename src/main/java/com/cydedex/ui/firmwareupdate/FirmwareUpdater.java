@@ -1,5 +1,6 @@
 package com.cydedex.ui.firmwareupdate;
 
+import com.cydedex.storage.prefs.GlobalPrefs;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Handler;
@@ -312,7 +313,7 @@ public class FirmwareUpdater {
             }
 
             };
-        boolean isHave=udpClient.createUdp(8, AppState.broadcastAddress,
+        boolean isHave=udpClient.createUdp(8, GlobalPrefs.getBroadcastAddress(),
                 10000, callback);
         Logger.verbose(logTag+"udpSearchCamera", "createUDP isHave="+isHave);
                     writeLog("createUDP isHave="+isHave);
@@ -408,7 +409,7 @@ public class FirmwareUpdater {
 
         };
 
-        boolean isHave=udpClient.createUdp(5, AppState.broadcastAddress, 10000, callback);
+        boolean isHave=udpClient.createUdp(5, GlobalPrefs.getBroadcastAddress(), 10000, callback);
         Logger.verbose(logTag+"createUDP", "createUDP isHave="+isHave);
         writeLog("createUDP isHave="+isHave);
         if (isHave) {

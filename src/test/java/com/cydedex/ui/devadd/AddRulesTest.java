@@ -10,7 +10,6 @@ import com.cydedex.data.base.JsonItem;
 import com.cydedex.data.device.AddDevInfo;
 import com.cydedex.data.device.AddingDeviceItem;
 import com.cydedex.api.DeviceCallbacks;
-import com.cydedex.storage.prefs.GlobalPrefs;
 import com.cydedex.stubs.device.WifiCamera;
 import com.cydedex.stubs.server.AddRoutes;
 import com.cydedex.stubs.server.CloudServer;
@@ -34,7 +33,6 @@ public class AddRulesTest extends CloudTest {
     @Test
     public void smartLinkCameraJoinsAndIsAdded() throws Exception {
         CloudServer.Account me = signIn("kit@example.com", "secret12");
-        GlobalPrefs.putString("key_broadcast_address", "127.0.0.1");
         WifiCamera camera = new WifiCamera("CAM001", 2, "Home", "wifi-pass", cloud.port()).start();
         try {
             final List<AddDevInfo> found = new ArrayList<>();
@@ -89,7 +87,6 @@ public class AddRulesTest extends CloudTest {
 
     @Test
     public void lanSearchTellsBoundDevices() throws Exception {
-        GlobalPrefs.putString("key_broadcast_address", "127.0.0.1");
         WifiCamera kit = new WifiCamera("KIT1", 1, "Home", "pw", cloud.port()).start();
         kit.bindStatus = 1;
         try {

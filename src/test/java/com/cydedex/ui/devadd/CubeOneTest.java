@@ -10,7 +10,6 @@ import com.cydedex.stubs.device.Hub;
 import com.cydedex.stubs.server.AddRoutes;
 import com.cydedex.stubs.server.CloudServer;
 import com.cydedex.stubs.server.DeviceRoutes;
-import com.cydedex.util.AppState;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -32,7 +31,6 @@ public class CubeOneTest extends com.cydedex.CloudTest {
     @Test
     public void hubIsFoundAndBound() throws Exception {
         CloudServer.Account me = signIn("cube@example.com", "secret12");
-        AppState.broadcastAddress = "127.0.0.1";
         hub = new Hub("0A1B2C3D4E5F", "2.1.0.7").start();
         // the hub came online: it waits in the cloud to be bound
         AddRoutes.of(cloud).register(new JSONObject().put("physical_id", "0A1B2C3D4E5F").put("device_type", 30));

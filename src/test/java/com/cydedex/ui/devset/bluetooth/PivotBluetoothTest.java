@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.provider.Settings;
 
 import com.cydedex.R;
-import com.cydedex.storage.prefs.GlobalPrefs;
 import com.cydedex.stubs.device.LanDevice;
 import com.cydedex.ui.activity.StandardActivity;
 import com.cydedex.ui.devset.DevsetTest;
@@ -26,7 +25,6 @@ public class PivotBluetoothTest extends DevsetTest {
     }
 
     private void turnsBluetoothOn(Class<? extends androidx.fragment.app.Fragment> page, int button) throws Exception {
-        GlobalPrefs.putString("key_broadcast_address", "127.0.0.1");
         camera = new LanDevice("PT0000000001", "SD-P1", 1).start();
         signIn(device("PT0000000001", "Pivot", "device_type", 5));
         StandardActivity host = openPage(page, item("PT0000000001"));
@@ -49,7 +47,6 @@ public class PivotBluetoothTest extends DevsetTest {
 
     @Test
     public void deviceNotOnTheLan() throws Exception {
-        GlobalPrefs.putString("key_broadcast_address", "127.0.0.1");
         signIn(device("PT0000000002", "Pivot", "device_type", 5));
         StandardActivity host = openPage(PivotBluetoothFragment.class, item("PT0000000002"));
         host.findViewById(R.id.config_bluetooth_setting).performClick();

@@ -15,7 +15,6 @@ import com.cydedex.data.device.DeviceItem;
 import com.cydedex.stubs.device.Camera;
 import com.cydedex.stubs.device.FirmwareImage;
 import com.cydedex.stubs.device.Hub;
-import com.cydedex.util.AppState;
 
 import com.cydedex.stubs.server.DeviceRoutes;
 
@@ -35,7 +34,6 @@ public class UpdateDeviceActivityTest extends CloudTest {
 
     @Before
     public void signIn() {
-        AppState.broadcastAddress = "127.0.0.1";
         hubCloud = new HubCloud(cloud);
     }
 

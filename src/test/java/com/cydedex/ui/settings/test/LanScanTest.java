@@ -61,7 +61,6 @@ public class LanScanTest extends CloudTest {
 
     @Test
     public void lanScanFindsTheDeviceAndProbesIt() throws Exception {
-        GlobalPrefs.putString("key_broadcast_address", "127.0.0.1");
         device = new LanDevice("CAM0000000001", "SD-H2", 4).start();
         StandardActivity host = openTestSettings();
         page(host).findViewById(R.id.item_lan_dev_scan).performClick();
