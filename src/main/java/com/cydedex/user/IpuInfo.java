@@ -278,4 +278,13 @@ public class IpuInfo implements Serializable {
     public Queue<com.cydedex.core.sensor.ModeSensor> getSensorQueue() {
         return sensorQueue;
     }
+
+    /** The hub of a device record ("ISA" + hub ID): its ID, name and firmware. */
+    public static IpuInfo fromDevice(com.cydedex.data.device.DeviceItem device) {
+        IpuInfo ipu = new IpuInfo();
+        ipu.ipuID = device.physical_id.startsWith("ISA") ? device.physical_id.substring(3) : device.physical_id;
+        ipu.ipuname = device.device_name;
+        ipu.firmwareVersion = device.device_version;
+        return ipu;
+    }
 }

@@ -32,9 +32,18 @@ public class CountryCodes {
         if (zone != null && !zone.isEmpty()) hubTimeZone = java.util.TimeZone.getTimeZone(zone);
     }
 
-    /** True when no hub command is waiting for its answer (the waiting dialog is not up). */
+    /**
+     * True when the phone is on a network, so the hub's cloud can be asked; otherwise the waiting
+     * dialog closes, a toast says so, and false.
+     */
     public static boolean isReady(com.cydedex.isa.view.LoadingDialog dialog) {
-        return !dialog.isShowing();
+        android.content.Context context = com.cydedex.CydedexApp.getAppContext();
+        android.net.NetworkInfo network = ((android.net.ConnectivityManager) context
+                .getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        if (network != null && network.isConnected()) return true;
+        dialog.dismiss();
+        AppState.showToast(context, context.getString(com.cydedex.R.string.networkerror));
+        return false;
     }
 
     /** 1 when version a is older than b, 0 when the same, -1 when newer (dotted numbers). */

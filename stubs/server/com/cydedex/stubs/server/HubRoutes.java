@@ -69,6 +69,7 @@ public class HubRoutes {
         cloud.route("/device/mode_list", this::hubModeList);
         cloud.route("/device/mode_config", this::hubModeConfig);
         cloud.route("/device/sensor_settings", this::sensorSettings);
+        cloud.route("/ipu/update", this::ipuUpdate);
     }
 
     /** Gives the account a device with this record (physical_id, device_version, last_version...). */
@@ -140,7 +141,8 @@ public class HubRoutes {
         if (account == null) return CloudServer.result(cloud.tokenError(p));
         String session = cloud.newId(24);
         ipuSessions.put(session, account.userId);
-        return CloudServer.ok(new JSONObject().put("session", session));
+        // the stand-in's accounts own their hubs: jurisdiction 2
+        return CloudServer.ok(new JSONObject().put("session", session).put("jurisdiction", "2"));
     }
 
     /** The hub "ISA" + ipu_id as the older cloud reports it. */
@@ -151,7 +153,23 @@ public class HubRoutes {
         JSONObject device = DeviceRoutes.of(cloud).deviceOf(userId, id);
         if (device == null) return CloudServer.result(NO_DEVICE);
         return CloudServer.ok(new JSONObject().put("firmware_version", device.optString("device_version"))
+                .put("ipu_name", device.optString("device_name"))
                 .put("update_status", String.valueOf(device.optInt("update_state"))));
+    }
+
+    /** The session's hub "ISA" + ipu_id, or null. */
+    private JSONObject sessionHub(Map<String, String> p) {
+        String userId = ipuSessions.get(CloudServer.get(p, "session"));
+        return userId == null ? null : DeviceRoutes.of(cloud).deviceOf(userId, "ISA" + CloudServer.get(p, "ipu_id"));
+    }
+
+    /** Keeps the hub's name, photo (Base64 PNG or "") and the rest of its record as the app sent it. */
+    private JSONObject ipuUpdate(Map<String, String> p) throws JSONException {
+        JSONObject hub = sessionHub(p);
+        if (hub == null) return CloudServer.result(ipuSessions.containsKey(CloudServer.get(p, "session")) ? NO_DEVICE : CloudServer.TOKEN_INVALID);
+        hub.put("device_name", CloudServer.get(p, "ipu_name")).put("photo", CloudServer.get(p, "photo"))
+                .put("time_zone", CloudServer.get(p, "timezone")).put("phones", new JSONArray(CloudServer.get(p, "phones")));
+        return CloudServer.result(CloudServer.OK);
     }
 
     /** The account's modes; a new account starts with away, home (running) and sleep. */

@@ -40,7 +40,11 @@ public class CloudSession {
             @Override
             public void onHttpResult(int result, JSONObject json) {
                 JSONObject data = json == null ? null : json.optJSONObject("data");
-                if (ResultCodes.isSuccess(result) && data != null) sessionKey = data.optString("session");
+                if (ResultCodes.isSuccess(result) && data != null) {
+                    sessionKey = data.optString("session");
+                    // the user's rights on the hubs (2: owner, may remove them)
+                    AppState.getCurrentUser("CloudSession").setJurisdiction("CloudSession", data.optString("jurisdiction"));
+                }
                 listener.onResult(result);
             }
         });
@@ -87,5 +91,10 @@ public class CloudSession {
             public void onHttpResult(int result, JSONObject json) {
             }
         });
+    }
+
+    /** The open session's key ("" before login). */
+    public String getSessionKey() {
+        return sessionKey;
     }
 }

@@ -2577,6 +2577,7 @@ public class CubeOneSettingsFragment extends BaseFragment
         // The key must match the one used in newInstance.
         deviceItem = (DeviceItem) serializeFromArguments(
                 "device_item");
+        AppState.setCurrentIpu(TAG, IpuInfo.fromDevice(deviceItem));
 
         return inflater.inflate(R.layout.devicesetting_cubeone, null);
     }

@@ -337,8 +337,8 @@ public class DeviceSettingChannelFragment extends BaseFragment {
                     deviceItem = (DeviceItem) message.obj;
                     loadChannels();
                 } else {
-                    if (channelItems.get(selectedChannel).device.physical_id.equals(physical_id)) {
-                        channelItems.get(selectedChannel).device = (DeviceItem) message.obj;
+                    if (findChannelIndex(selectedChannel) >= 0 && channelItems.get(findChannelIndex(selectedChannel)).device.physical_id.equals(physical_id)) {
+                        channelItems.get(findChannelIndex(selectedChannel)).device = (DeviceItem) message.obj;
                         tabStrip.notifyDataSetChanged();
                     } else {
                         if (CommonUtils.isEmpty(channelItems))

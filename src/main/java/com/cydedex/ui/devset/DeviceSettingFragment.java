@@ -321,9 +321,9 @@ public class DeviceSettingFragment extends BaseFragment implements AdapterView.O
         if (item.getItemId() == 5) {
             DeviceItem item_ = deviceItem;
 
-            // A hub_type of 1 is passed on as SN support, along with the raw hub_type.
+            // A hub_type of 1 means SN support; the device itself is not passive.
             final boolean mIsSupportSN = (1 == item_.hub_type);
-            startFragment(DeviceGeneralFragment.newInstance(item_, mIsSupportSN, item_.hub_type));
+            startFragment(DeviceGeneralFragment.newInstance(item_, false, item_.hub_type));
 
             return true;
         }

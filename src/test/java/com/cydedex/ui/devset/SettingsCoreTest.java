@@ -61,6 +61,19 @@ public class SettingsCoreTest extends DevsetTest {
     }
 
     @Test
+    public void generalPageFromTheGridRemovesAnSnDevice() {
+        signIn(device("cam-16", "Yard", "device_type", 15, "hub_type", 1, "capacity_setting_item", "1"));
+        StandardActivity host = open(StandardActivity.class, page(DeviceSettingFragment.class)
+                .putExtra("extra_physical_id", "cam-16"));
+        waitFor(() -> ((GridView) host.findViewById(R.id.items_conatiner)).getAdapter() != null);
+        org.robolectric.Shadows.shadowOf(host).clickMenuItem(5);
+        View remove = com.cydedex.HubCloud.waitForView(host, R.id.btn_remove_device);
+        remove.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> devices.device("cam-16") == null);
+    }
+
+    @Test
     public void monitorListsTheHubsSensors() {
         signIn(device("cube-1", "Cube", "device_type", 104),
                 device("door-1", "Back door", "device_type", 301, "hub_id", "cube-1"));
