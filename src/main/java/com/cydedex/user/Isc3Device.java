@@ -84,4 +84,46 @@ public class Isc3Device implements Serializable {
     public void setStatus(String status) {
         this.status = status;
     }
+
+    /** What a camera tells over USB while it is installed. */
+    private String cameraMac;
+    private String firmwareVersion;
+    private String hardwareVersion;
+    private String productModel;
+    private String productType;
+    private String registerCode;
+    private String registerToken;
+
+    public String getCameraMac() {
+        return cameraMac;
+    }
+
+    public void setCameraMac(String cameraMac) {
+        this.cameraMac = cameraMac;
+    }
+
+    public void setFirmwareVersion(String firmwareVersion) {
+        this.firmwareVersion = firmwareVersion;
+    }
+
+    public void setHardwareVersion(String hardwareVersion) {
+        this.hardwareVersion = hardwareVersion;
+    }
+
+    /** The tag is not used. */
+    public void setProductModel(String productModel, String tag) {
+        this.productModel = productModel;
+    }
+
+    public void setProductType(String productType) {
+        this.productType = productType;
+    }
+
+    public void setRegisterCode(String registerCode) {
+        this.registerCode = registerCode;
+    }
+
+    public void setRegisterToken(String registerToken) {
+        this.registerToken = registerToken;
+    }
 }

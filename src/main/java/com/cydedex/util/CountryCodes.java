@@ -54,4 +54,30 @@ public class CountryCodes {
 
     /** The country code the user picked for the hub, "" until one is picked. */
     public static String selectedCode = "";
+
+    /** The name of the Wi-Fi network the phone is on, without quotes ("" when none). */
+    public static String getCurrentWifiSsid(android.content.Context context) {
+        android.net.wifi.WifiInfo info = com.cydedex.support.util.CommonUtils.getWifiInfo(context);
+        String ssid = info == null || info.getSSID() == null ? "" : info.getSSID();
+        return ssid.length() > 1 && ssid.startsWith("\"") && ssid.endsWith("\"") ? ssid.substring(1, ssid.length() - 1) : ssid;
+    }
+
+    /** True when ssid names no Wi-Fi network (empty, or the system's unknown name). */
+    public static boolean isNotWifiNetwork(String ssid, android.content.Context context) {
+        return ssid == null || ssid.isEmpty() || "<unknown ssid>".equals(ssid);
+    }
+
+    /** The key management of the saved network ssid ("1" WPA-PSK, "0" none), "" when not saved. */
+    public static String getWifiKeyMgmt(String ssid, android.content.Context context) {
+        android.net.wifi.WifiManager wifi = (android.net.wifi.WifiManager) context.getApplicationContext()
+                .getSystemService(android.content.Context.WIFI_SERVICE);
+        java.util.List<android.net.wifi.WifiConfiguration> saved = wifi.getConfiguredNetworks();
+        if (saved == null) return "";
+        for (android.net.wifi.WifiConfiguration config : saved) {
+            if (("\"" + ssid + "\"").equals(config.SSID) || ssid.equals(config.SSID)) {
+                return String.valueOf(Math.max(0, config.allowedKeyManagement.nextSetBit(0)));
+            }
+        }
+        return "";
+    }
 }

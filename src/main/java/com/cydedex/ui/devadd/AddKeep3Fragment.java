@@ -194,7 +194,7 @@ public class AddKeep3Fragment extends BaseFragment
 				case 505:
 					Logger.info(tag, "--USB_ACCESSORY_USER_REFUSE--");
 					
-					showTip("USB_ACCESSORY_USER_REFUSE");
+					showToast("USB_ACCESSORY_USER_REFUSE");
 					cancelUsbConnectTimer();
 					
 					
@@ -221,7 +221,7 @@ public class AddKeep3Fragment extends BaseFragment
 	{
 		if (connectWifiDialog == null)
 		{
-			newConnectWifiDialog = dialogHelper.showOkAll(
+			connectWifiDialog = dialogHelper.showDialog(
 					this.getActivity(),
 					this.getResources().getString(R.string.connect_wifi_dia_title),
 					this.getResources().getString(R.string.connect_wifi_dia_content),
@@ -244,7 +244,7 @@ public class AddKeep3Fragment extends BaseFragment
 		}
 		
 		@Override
-		public void action() {
+		public void onCancel() {
 		}
 
 		@Override
@@ -303,7 +303,7 @@ public class AddKeep3Fragment extends BaseFragment
 			public void onClick(View v) {
 				// Step four reads this static, so it must be copied before that fragment is shown.
 				AddKeep4Fragment.wifiSecurityMode = connectMode;  
-				showFragment(AddKeep4Fragment.newInstance(), false);
+				startFragment(AddKeep4Fragment.newInstance(), false);
 			}
 		});
 		
@@ -330,7 +330,7 @@ public class AddKeep3Fragment extends BaseFragment
 	 */
 	protected void checkNetworkEnv(boolean shouldPopupDialog)
 	{
-		if (CountryCodes.isWifiConnected(getActivity()))
+		if (com.cydedex.support.util.CommonUtils.isWifiConnected(getActivity()))
 		{
 			wifiSsid = CountryCodes.getCurrentWifiSsid(getActivity());
 			if (CountryCodes.isNotWifiNetwork(wifiSsid, getActivity()))

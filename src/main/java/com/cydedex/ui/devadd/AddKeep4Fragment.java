@@ -105,15 +105,15 @@ public class AddKeep4Fragment extends BaseFragment {
 					// dropped.
 					UsbResponse response1 = UsbResponseParser.parse((byte[]) msg.obj);
 					if(response1 != null) {
-						Map<String, Object> fields_1 = UsbResponseFields.parseFields(response1);
+						Map<String, Object> fields_1 = UsbResponseFields.toMap(response1);
 						if (fields_1 != null) {
 							int operaNum = response1.getOperation();
 							Logger.debug(tag + "usbCommunicateHandler", "operaNum==>>" + operaNum);
 							switch (operaNum) {
 							// network state answer
 							case 6:
-								if (fields_1.containsKey(UsbResponseFields.NETWORK_STATE)) {
-									int result_6 = (Integer)fields_1.get(UsbResponseFields.NETWORK_STATE);
+								if (fields_1.containsKey(UsbResponseFields.KEY_NETWORK_STATE)) {
+									int result_6 = (Integer)fields_1.get(UsbResponseFields.KEY_NETWORK_STATE);
 									Logger.debug(tag, "result_6===>>" + result_6);
 									String result_6_str = "";
 
@@ -164,7 +164,7 @@ public class AddKeep4Fragment extends BaseFragment {
 									} else {
 										Logger.debug(tag, "start request register info request");
 										DeviceSetupHelper.getInstance().sendUsbData(
-												UsbCommands.registerRequest(), messageHandler);
+												UsbCommands.registerInfoRequest(), messageHandler);
 									}
 								} else {
 									Logger.debug(tag, "cannot decode answer");
@@ -172,9 +172,9 @@ public class AddKeep4Fragment extends BaseFragment {
 								break;
 							// set wifi answer
 							case 4:
-								if (fields_1.containsKey(UsbResponseFields.SET_WIFI_RESULT)) {
+								if (fields_1.containsKey(UsbResponseFields.KEY_SET_WIFI_RESULT)) {
 									int result_1 = (Integer)fields_1
-											.get(UsbResponseFields.SET_WIFI_RESULT);
+											.get(UsbResponseFields.KEY_SET_WIFI_RESULT);
 									if (result_1 == 0) {
 										Logger.warn(tag,
 												"receive setWifi answer:" + result_1
@@ -200,14 +200,14 @@ public class AddKeep4Fragment extends BaseFragment {
 							// start communication answer
 							case 2:
 								if (fields_1
-										.containsKey(UsbResponseFields.START_COMM_RESULT)) {
+										.containsKey(UsbResponseFields.KEY_START_COMM_RESULT)) {
 									int result = (Integer)fields_1
-											.get(UsbResponseFields.START_COMM_RESULT);
+											.get(UsbResponseFields.KEY_START_COMM_RESULT);
 									if (result == 0) {
 										Logger.debug(tag,
 												"receive startCommunication answer:" + result
 										);
-										byte[] getMacByte = UsbCommands.buildStartCommunication(
+										byte[] getMacByte = UsbCommands.wifiCommand(
 												startCommSecret, wifiPassword, wifiSecurityMode);
 										DeviceSetupHelper.getInstance().sendUsbData(
 												getMacByte, this);
@@ -226,12 +226,12 @@ public class AddKeep4Fragment extends BaseFragment {
 							case 12:
 							    // All four version and model fields are required. IP is not
 							    // checked, so it may be stored as null.
-							    if(fields_1.containsKey(UsbResponseFields.FIRMWARE_VERSION) && fields_1.containsKey(UsbResponseFields.HARDWARE_VERSION) && fields_1.containsKey(UsbResponseFields.PRODUCT_MODEL) && fields_1.containsKey(UsbResponseFields.PRODUCT_TYPE)) {
-								cameraFirmwareVersion = (String) fields_1.get(UsbResponseFields.FIRMWARE_VERSION);
-								cameraHardwareVersion = (String) fields_1.get(UsbResponseFields.HARDWARE_VERSION);
-								cameraProductModel = (String) fields_1.get(UsbResponseFields.PRODUCT_MODEL);
-								cameraProductType = (String) fields_1.get(UsbResponseFields.PRODUCT_TYPE);
-								cameraIp = (String) fields_1.get(UsbResponseFields.IP)	;		
+							    if(fields_1.containsKey(UsbResponseFields.KEY_FIRMWARE_VERSION) && fields_1.containsKey(UsbResponseFields.KEY_HARDWARE_VERSION) && fields_1.containsKey(UsbResponseFields.KEY_PRODUCT_MODEL) && fields_1.containsKey(UsbResponseFields.KEY_PRODUCT_TYPE)) {
+								cameraFirmwareVersion = (String) fields_1.get(UsbResponseFields.KEY_FIRMWARE_VERSION);
+								cameraHardwareVersion = (String) fields_1.get(UsbResponseFields.KEY_HARDWARE_VERSION);
+								cameraProductModel = (String) fields_1.get(UsbResponseFields.KEY_PRODUCT_MODEL);
+								cameraProductType = (String) fields_1.get(UsbResponseFields.KEY_PRODUCT_TYPE);
+								cameraIp = (String) fields_1.get(UsbResponseFields.KEY_CAMERA_IP)	;		
 								Logger.error(tag, "camera_firmwareVersion=" + cameraFirmwareVersion);
 								Logger.error(tag, "camera_hardwareVersion=" + cameraHardwareVersion);
 								Logger.error(tag, "camera_productModel=" + cameraProductModel);
@@ -249,19 +249,19 @@ public class AddKeep4Fragment extends BaseFragment {
 							case 8:
 								Logger.debug(tag,
 										"receive register info answer:");
-								if (fields_1.containsKey(UsbResponseFields.MAC) &&
-										fields_1.containsKey(UsbResponseFields.REGISTER_CODE) &&
-											fields_1.containsKey(UsbResponseFields.REGISTER_SECRET))
+								if (fields_1.containsKey(UsbResponseFields.KEY_CAMERA_MAC) &&
+										fields_1.containsKey(UsbResponseFields.KEY_REGISTER_CODE) &&
+											fields_1.containsKey(UsbResponseFields.KEY_REGISTER_TOKEN))
 								{
-									cameraMac = (String) fields_1.get(UsbResponseFields.MAC);
-									cameraRegisterCode = (String) fields_1.get(UsbResponseFields.REGISTER_CODE);
-									cameraRegisterSecret = (String) fields_1.get(UsbResponseFields.REGISTER_SECRET);
+									cameraMac = (String) fields_1.get(UsbResponseFields.KEY_CAMERA_MAC);
+									cameraRegisterCode = (String) fields_1.get(UsbResponseFields.KEY_REGISTER_CODE);
+									cameraRegisterSecret = (String) fields_1.get(UsbResponseFields.KEY_REGISTER_TOKEN);
 									
 									// A camera already in the user's map sends no further request,
 									// so this path never reaches the camera info answer or 504.
 									if(isCameraOwnedByUser(cameraMac))
 									{
-										InstallContext.currentMac = cameraMac;
+										InstallContext.currentCameraMac = cameraMac;
 										//加载当前camera mac对应的camera model
 										InstallContext.loadCameraMap(getActivity());
 									}else{
@@ -307,16 +307,16 @@ public class AddKeep4Fragment extends BaseFragment {
 						// The record gets state 2 and is added to the current user's list before
 						// the camera map is reloaded.
 						pendingCamera = new Isc3Device();
-						pendingCamera.setMac(cameraMac);
+						pendingCamera.setCameraMac(cameraMac);
 						pendingCamera.setFirmwareVersion(cameraFirmwareVersion);
 						pendingCamera.setHardwareVersion(cameraHardwareVersion);
 						pendingCamera.setProductModel(cameraProductModel, tag);
 						pendingCamera.setProductType(cameraProductType);
 						pendingCamera.setRegisterCode(cameraRegisterCode);
 						pendingCamera.setIp(cameraIp);
-						pendingCamera.setRegisterSecret(cameraRegisterSecret);
-						pendingCamera.setState(2);
-						InstallContext.currentMac = cameraMac;
+						pendingCamera.setRegisterToken(cameraRegisterSecret);
+						pendingCamera.setDeviceType(2);
+						InstallContext.currentCameraMac = cameraMac;
 						AppState.getCurrentUser(tag).getIsc3s().add(pendingCamera);
 						InstallContext.cameras = InstallContext.loadCameraMap(getActivity());
 						Logger.debug(tag, "current camera_mac = " + cameraMac + ", current firmwareVersion=" + cameraFirmwareVersion );
@@ -401,8 +401,9 @@ public class AddKeep4Fragment extends BaseFragment {
 					SSID = SSID.substring(1, SSID.length() - 1);
 				}
 				UsbInstallFragment.wifiSsid = SSID;
+				startCommSecret = SSID;
 				UsbInstallFragment.wifiEncryptType = wifiSecurityMode;
-				launchActivity(UsbInstallFragment.class);
+				startFragment(new UsbInstallFragment(), false);
 			}
 		});
 
@@ -427,6 +428,7 @@ public class AddKeep4Fragment extends BaseFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
+		DeviceSetupHelper.getInstance().setUsbHandler(messageHandler);
 	}
 
 }

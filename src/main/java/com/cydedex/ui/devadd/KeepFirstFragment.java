@@ -25,7 +25,7 @@ public class KeepFirstFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 // Passes false to navigateTo, while the add pages above pass true.
-                navigateTo(KeepSecondFragment.newInstance(), false);
+                startFragment(KeepSecondFragment.newInstance(), false);
             }
         });
         // Runs every time initViews runs. init with the Facebook SDK's application context is

@@ -29,7 +29,7 @@ public class KeepSecondFragment extends BaseFragment {
             public void onClick(View v) {
                 // Continues to AddKeep3Fragment, again passing false to navigateTo as the first
                 // page does.
-                navigateTo(AddKeep3Fragment.newInstance(), false);
+                startFragment(AddKeep3Fragment.newInstance(), false);
             }
         });
     }

@@ -186,7 +186,7 @@ public class UsbInstallFragment extends BaseFragment
 									byte[] data = UsbCommands.wifiCommand(wifiSsid.trim(), wifiPassword, wifiEncryptType);
 									// Passing this handler as the target sends the camera's reply
 									// back here as another 509 message.
-									DeviceSetupHelper.getInstance().sendCommand(data, this);
+									DeviceSetupHelper.getInstance().sendUsbData(data, this);
 									// 发送网络配置信息
 
 									showWifiTip(getResources().getString(R.string.isc3_installation_input_wifi_connecting_info_1));
@@ -227,7 +227,7 @@ public class UsbInstallFragment extends BaseFragment
 										{
 											sendRDRTimer.cancel();
 											byte[] data = UsbCommands.networkStateRequest();
-											DeviceSetupHelper.getInstance().sendCommand(data, usbHandler);
+											DeviceSetupHelper.getInstance().sendUsbData(data, usbHandler);
 										}
 									}, 200);
 
@@ -289,7 +289,7 @@ public class UsbInstallFragment extends BaseFragment
 										{
 											sendRDRTimer.cancel();
 											byte[] data = UsbCommands.networkStateRequest();
-											DeviceSetupHelper.getInstance().sendCommand(data, usbHandler);
+											DeviceSetupHelper.getInstance().sendUsbData(data, usbHandler);
 										}
 									}, 500);
 								}
@@ -297,7 +297,7 @@ public class UsbInstallFragment extends BaseFragment
 								{
 									Logger.info(logTag, "start request register info request");
 									byte[] data = UsbCommands.registerInfoRequest();
-									DeviceSetupHelper.getInstance().sendCommand(data, usbHandler);
+									DeviceSetupHelper.getInstance().sendUsbData(data, usbHandler);
 									showWifiTip(getString(R.string.isc3_installation_input_wifi_connecting_info_4));
 								}
 
@@ -325,7 +325,7 @@ public class UsbInstallFragment extends BaseFragment
 								// The register body uses the MAC just received. For a MAC of
 								// 001122 the body is an array with one object whose physical_id
 								// and device_name are both ISA001122.
-								DeviceApi.addDevice(true, buildRegisterJson(cameraMac).toString(), new HttpApi.HttpResultListener()
+								DeviceApi.addDevice(true, "ISA" + cameraMac, 2, new HttpApi.HttpResultListener()
 								{
 									
 									@Override
@@ -397,13 +397,13 @@ public class UsbInstallFragment extends BaseFragment
 				isc3Device.setProductModel(productModel, logTag);
 				isc3Device.setProductType(productType);
 				isc3Device.setRegisterToken(registerToken);
-				isc3Device.setCameraIp(cameraIp);
+				isc3Device.setIp(cameraIp);
 				isc3Device.setRegisterCode(registerCode);
 				isc3Device.setDeviceType(2);
 				
 				InstallContext.currentCameraMac = cameraMac;
 				AppState.getCurrentUser(logTag).getIsc3s().add(isc3Device);
-				InstallContext.currentContext = InstallContext.create(getActivity());
+				InstallContext.cameras = InstallContext.loadCameraMap(getActivity());
 
 				Logger.info(logTag, "current camera_mac = " + cameraMac + ", current firmwareVersion=" + firmwareVersion);
 				// Message 6 on the cloud handler only shows progress step 13.
@@ -413,8 +413,8 @@ public class UsbInstallFragment extends BaseFragment
 			case 501:
 				// usb连接创建成功，开始建立通信
 				Logger.info(logTag + "usbCommunicateHandler", "USB connection create success");
-				byte[] data = UsbCommands.startCommunication();
-				DeviceSetupHelper.getInstance().sendCommand(data, usbHandler);
+				byte[] data = UsbCommands.startCommunicationRequest();
+				DeviceSetupHelper.getInstance().sendUsbData(data, usbHandler);
 
 				break;
 			case 502:
@@ -445,7 +445,7 @@ public class UsbInstallFragment extends BaseFragment
 			case 25113:
 				// usb上设置mainhandler
 				ignoreUnplugMessage = false;
-				DeviceSetupHelper.getInstance().setHandler(this);
+				DeviceSetupHelper.getInstance().setUsbHandler(this);
 				break;
 			case 504:
 				// usb被拔出
@@ -470,7 +470,7 @@ public class UsbInstallFragment extends BaseFragment
 						try
 						{
 							// 关闭连接
-							DeviceSetupHelper.getInstance().release();
+							DeviceSetupHelper.getInstance().disconnectUsb();
 						}
 						catch (Exception ignored)
 						{
@@ -492,7 +492,7 @@ public class UsbInstallFragment extends BaseFragment
 	private void initUsb()
 	{
 		Logger.info("---initUI_withUSB");
-		DeviceSetupHelper.getInstance().init(usbHandler);
+		DeviceSetupHelper.getInstance().setUsbHandler(usbHandler);
 		usbHandler.sendEmptyMessage(501);
 	}
 
@@ -540,13 +540,13 @@ public class UsbInstallFragment extends BaseFragment
 					break;
 				}
 				InstallContext.currentCameraMac = isc3Device.getCameraMac();
-				InstallContext.create(getActivity());
+				InstallContext.loadCameraMap(getActivity());
 				// Created on first use. put replaces any earlier IP stored for the same MAC.
 				if (AppState.userSettings == null)
 				{
 					AppState.userSettings = new LinkedHashMap<String, String>();
 				}
-				AppState.userSettings.put(isc3Device.getCameraMac(), isc3Device.getCameraIp());
+				AppState.userSettings.put(isc3Device.getCameraMac(), isc3Device.getIp());
 				cloudHandler.sendEmptyMessage(7);
 				break;
 			case 2016:
@@ -627,12 +627,12 @@ public class UsbInstallFragment extends BaseFragment
 						AppState.getCurrentUser(logTag).getIsc3s().add(isc3Device);
 					}
 					InstallContext.currentCameraMac = isc3Device.getCameraMac();
-					InstallContext.create(getActivity());
+					InstallContext.loadCameraMap(getActivity());
 					if (AppState.userSettings == null)
 					{
 						AppState.userSettings = new LinkedHashMap<String, String>();
 					}
-					AppState.userSettings.put(isc3Device.getCameraMac(), isc3Device.getCameraIp());
+					AppState.userSettings.put(isc3Device.getCameraMac(), isc3Device.getIp());
 					cloudHandler.sendEmptyMessage(7);
 				}
 				else if (msg.arg1 == 102)
@@ -716,5 +716,13 @@ public class UsbInstallFragment extends BaseFragment
 	public void onResume()
 	{
 		super.onResume();
+		isPageActive = true;
+	}
+
+	/** The camera is among the user's devices: the host closes with RESULT_OK. */
+	private void completeAddDevice()
+	{
+		setActivityResult(android.app.Activity.RESULT_OK, null);
+		if (activity != null) activity.finish();
 	}
 }
