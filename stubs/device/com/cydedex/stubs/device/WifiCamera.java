@@ -62,7 +62,8 @@ public class WifiCamera {
 
     /** Comes online on the LAN it is already on: registers with the cloud. */
     public void register() throws IOException {
-        String body = "physical_id=" + URLEncoder.encode(deviceId, "UTF-8") + "&device_type=" + deviceType;
+        String body = "physical_id=" + URLEncoder.encode(deviceId, "UTF-8") + "&device_id=" + URLEncoder.encode(deviceId, "UTF-8")
+                + "&device_type=" + deviceType;
         HttpURLConnection http = (HttpURLConnection) new URL("http://127.0.0.1:" + cloudPort + "/device/register").openConnection();
         http.setDoOutput(true);
         try (OutputStream out = http.getOutputStream()) {

@@ -9,6 +9,7 @@ import org.json.JSONObject;
 public class AddingDeviceItem {
 
     public String physical_id;
+    public String device_id;
     public int device_type;
     public String pic_url;
     public int trial_duration;
@@ -16,6 +17,7 @@ public class AddingDeviceItem {
     public static AddingDeviceItem fromJson(JSONObject json) {
         AddingDeviceItem item = new AddingDeviceItem();
         item.physical_id = json.optString("physical_id");
+        item.device_id = json.optString("device_id");
         item.device_type = json.optInt("device_type");
         item.pic_url = json.optString("pic_url");
         item.trial_duration = json.optInt("trial_duration");

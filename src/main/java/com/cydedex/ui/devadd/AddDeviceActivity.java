@@ -124,8 +124,7 @@ public class AddDeviceActivity extends BaseFragmentActivity {
                     if (devices != null && devices.size() > 0) {
                         AddDevInfo info;
                         for (AddingDeviceItem device : devices) {
-                            // The device's physical_id fills both id arguments.
-                            info = new AddDevInfo(device.physical_id, device.device_type,
+                            info = new AddDevInfo(device.device_id, device.device_type,
                                     device.pic_url, device.physical_id, device.trial_duration);
                             if (!discoveredDevices.containsKey(info.device_id)) {
                                 discoveredDevices.put(info.device_id, info);
@@ -239,7 +238,7 @@ public class AddDeviceActivity extends BaseFragmentActivity {
                     if (devices != null && devices.size() > 0) {
                         AddDevInfo info;
                         for (AddingDeviceItem device : devices) {
-                            info = new AddDevInfo(device.physical_id, device.device_type,
+                            info = new AddDevInfo(device.device_id, device.device_type,
                                     device.pic_url, device.physical_id, device.trial_duration);
                             if (!discoveredDevices.containsKey(info.device_id)) {
                                 discoveredDevices.put(info.device_id, info);

@@ -33,6 +33,7 @@ public class HomeDeviceFragment extends BaseFragment {
     protected void initViews() {
         setTitle(R.string.title_home_device);
         bindListView((ListView) findViewById(R.id.list_view));
+        findViewById(R.id.btn_add_device).setOnClickListener(v -> com.cydedex.ui.devadd.AddDeviceActivity.startForResult(this, context, 1));
     }
 
     @Override
