@@ -272,4 +272,34 @@ public class DeviceApi {
         HttpApi.post(device("/device/modify", physicalId).put("device_name", "").put("time_zone", timeZone)
                 .put("location", ""), codeTo(listener));
     }
+
+    /** The device's presets ("data": each with preset_name, trigger_id, preset_on...). */
+    public static void getPresets(DeviceItem device, final DeviceCallbacks.PresetListCallback<com.cydedex.data.device.PresetItem> callback) {
+        HttpApi.post(device("/preset/list", device.physical_id), new HttpApi.HttpResultListener() {
+            @Override
+            public void onHttpResult(int result, JSONObject json) {
+                List<com.cydedex.data.device.PresetItem> list = new ArrayList<>();
+                JSONArray array = json == null ? null : json.optJSONArray("data");
+                for (int i = 0; array != null && i < array.length(); i++) {
+                    list.add(com.cydedex.data.device.PresetItem.fromJson(array.optJSONObject(i)));
+                }
+                callback.onResult(result, list);
+            }
+        });
+    }
+
+    /** state: 1 turns the preset on, 0 off. */
+    public static void setPresetOn(DeviceItem device, String presetName, int state, DeviceCallbacks.ResultListener listener) {
+        HttpApi.post(device("/preset/set_on", device.physical_id).put("preset_name", presetName).put("preset_on", state),
+                codeTo(listener));
+    }
+
+    public static void deletePreset(DeviceItem device, String presetName, DeviceCallbacks.ResultListener listener) {
+        HttpApi.post(device("/preset/delete", device.physical_id).put("preset_name", presetName), codeTo(listener));
+    }
+
+    /** The accessories a preset can point at ("data": hub_id, device_type, device_name, trigger_id, free). */
+    public static void fetchAccessDevices(DeviceItem device, HttpApi.HttpResultListener listener) {
+        HttpApi.post(device("/preset/access_list", device.physical_id), listener);
+    }
 }

@@ -20,4 +20,9 @@ public class DeviceCallbacks {
     public interface JsonListCallback<T> {
         void onResult(int result, List<T> data, String message);
     }
+
+    /** A device's presets: result code and the list. */
+    public interface PresetListCallback<T> {
+        void onResult(int result, List<T> list);
+    }
 }

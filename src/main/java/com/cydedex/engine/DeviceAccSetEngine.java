@@ -59,4 +59,32 @@ public class DeviceAccSetEngine {
                     }
                 });
     }
+
+    /** The actions of the preset commands. */
+    public static final int ACTION_ADD_PRESET = 24;
+    public static final int ACTION_MODIFY_PRESET = 25;
+
+    /** A new preset named presetName that points the camera at the accessory triggerId. */
+    public void addPreset(String triggerId, String presetName) {
+        sendPreset(ACTION_ADD_PRESET, new HttpParams(HostType.HOST_TYPE_DEVICE_MGR, "/preset/add")
+                .put("trigger_id", triggerId).put("preset_name", presetName));
+    }
+
+    /** Renames the preset oldName to newName and points it at the accessory triggerId. */
+    public void modifyPreset(String triggerId, String oldName, String newName) {
+        sendPreset(ACTION_MODIFY_PRESET, new HttpParams(HostType.HOST_TYPE_DEVICE_MGR, "/preset/modify")
+                .put("trigger_id", triggerId).put("preset_name", oldName).put("new_name", newName));
+    }
+
+    private void sendPreset(final int action, HttpParams params) {
+        HttpApi.post(params.put("token", AccountApi.getToken()).put("physical_id", physicalId),
+                new HttpApi.HttpResultListener() {
+                    @Override
+                    public void onHttpResult(int result, JSONObject json) {
+                        if (listener != null) {
+                            listener.onAccSetResult(action, ResultCodes.isSuccess(result), ResultCodes.getErrorMessage(result));
+                        }
+                    }
+                });
+    }
 }

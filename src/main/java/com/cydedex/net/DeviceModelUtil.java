@@ -95,4 +95,9 @@ public class DeviceModelUtil {
 
     /** The file server's download path; its query names the file. */
     public static final String BASE_PATH = "/download";
+
+    /** The picture of a device type on the file server (by its type number). */
+    public static String getModelImage(int deviceType) {
+        return getModelImage(String.valueOf(deviceType));
+    }
 }

@@ -13,7 +13,9 @@ import java.util.WeakHashMap;
 /**
  * The cloud stand-in's media paths: the alarms of the account's devices between two times (kept
  * in SettingsRoutes' alarm records), deleting one, and the alarm clips themselves under "/clip/"
- * (the bytes a test put in as the cloud's own).
+ * (the bytes a test put in as the cloud's own). A camera's presets (its record's "presets": each
+ * with preset_name, trigger_id, device_name, device_type, preset_on) point it at one of its
+ * accessories ("passive_device"); the cloud plans are the records' "cloud" (status, end_time).
  */
 public class MediaRoutes {
 
@@ -36,6 +38,53 @@ public class MediaRoutes {
         all.put(cloud, m);
         cloud.route("/alarm/list", p -> cloud.session(p) == null ? CloudServer.result(cloud.tokenError(p)) : m.list(cloud.session(p), p));
         cloud.route("/alarm/delete", p -> cloud.session(p) == null ? CloudServer.result(cloud.tokenError(p)) : m.delete(cloud.session(p), p));
+        m.deviceRoute("/preset/list", (d, p) -> CloudServer.ok(presets(d)));
+        m.deviceRoute("/preset/access_list", (d, p) -> CloudServer.ok(accessList(d)));
+        m.deviceRoute("/preset/add", (d, p) -> {
+            JSONObject access = ExtrasRoutes.accessory(d, CloudServer.get(p, "trigger_id"));
+            String name = CloudServer.get(p, "preset_name");
+            if (access == null || name.isEmpty() || preset(d, name) != null || boundTo(d, access) != null) {
+                return CloudServer.result(CloudServer.BAD_PARAMS);
+            }
+            presets(d).put(bind(new JSONObject().put("preset_name", name).put("preset_on", 1), access));
+            return CloudServer.result(CloudServer.OK);
+        });
+        m.deviceRoute("/preset/modify", (d, p) -> {
+            JSONObject preset = preset(d, CloudServer.get(p, "preset_name"));
+            JSONObject access = ExtrasRoutes.accessory(d, CloudServer.get(p, "trigger_id"));
+            if (preset == null || access == null || (boundTo(d, access) != null && boundTo(d, access) != preset)) {
+                return CloudServer.result(CloudServer.BAD_PARAMS);
+            }
+            preset.put("preset_name", CloudServer.get(p, "new_name"));
+            bind(preset, access);
+            return CloudServer.result(CloudServer.OK);
+        });
+        m.deviceRoute("/preset/set_on", (d, p) -> {
+            JSONObject preset = preset(d, CloudServer.get(p, "preset_name"));
+            if (preset == null) return CloudServer.result(CloudServer.BAD_PARAMS);
+            preset.put("preset_on", Integer.parseInt(CloudServer.get(p, "preset_on")));
+            return CloudServer.result(CloudServer.OK);
+        });
+        m.deviceRoute("/preset/delete", (d, p) -> {
+            JSONArray presets = presets(d);
+            for (int i = 0; i < presets.length(); i++) {
+                if (presets.getJSONObject(i).optString("preset_name").equals(CloudServer.get(p, "preset_name"))) {
+                    presets.remove(i);
+                    return CloudServer.result(CloudServer.OK);
+                }
+            }
+            return CloudServer.result(CloudServer.BAD_PARAMS);
+        });
+        cloud.route("/cloud/device_list", p -> {
+            CloudServer.Account a = cloud.session(p);
+            if (a == null) return CloudServer.result(cloud.tokenError(p));
+            JSONArray plans = new JSONArray();
+            for (JSONObject device : DeviceRoutes.of(cloud).devicesOf(a)) {
+                JSONObject plan = device.optJSONObject("cloud");
+                if (plan != null) plans.put(new JSONObject(plan.toString()).put("physical_id", device.optString("physical_id")));
+            }
+            return CloudServer.ok(plans);
+        });
         cloud.serve("/clip/", e -> {
             byte[] clip;
             synchronized (m) {
@@ -88,5 +137,67 @@ public class MediaRoutes {
             }
         }
         return CloudServer.ok(deleted);
+    }
+
+    private interface DeviceAnswer {
+        JSONObject answer(JSONObject device, Map<String, String> p) throws JSONException;
+    }
+
+    /** A path about one of the session account's devices ("physical_id"), answered under the store's lock. */
+    private void deviceRoute(String path, DeviceAnswer answer) {
+        cloud.route(path, p -> {
+            CloudServer.Account a = cloud.session(p);
+            if (a == null) return CloudServer.result(cloud.tokenError(p));
+            JSONObject device = DeviceRoutes.of(cloud).deviceOf(a.userId, CloudServer.get(p, "physical_id"));
+            if (device == null) return CloudServer.result(SettingsRoutes.NO_SUCH_DEVICE);
+            synchronized (cloud) {
+                return answer.answer(device, p);
+            }
+        });
+    }
+
+    /** The device's presets (made empty on first use). */
+    public static JSONArray presets(JSONObject device) throws JSONException {
+        if (device.optJSONArray("presets") == null) device.put("presets", new JSONArray());
+        return device.getJSONArray("presets");
+    }
+
+    private static JSONObject preset(JSONObject device, String name) throws JSONException {
+        JSONArray presets = presets(device);
+        for (int i = 0; i < presets.length(); i++) {
+            if (presets.getJSONObject(i).optString("preset_name").equals(name)) return presets.getJSONObject(i);
+        }
+        return null;
+    }
+
+    /** The preset that points at this accessory, or null. */
+    private static JSONObject boundTo(JSONObject device, JSONObject access) throws JSONException {
+        JSONArray presets = presets(device);
+        for (int i = 0; i < presets.length(); i++) {
+            if (presets.getJSONObject(i).optString("trigger_id").equals(access.optString("physical_id"))) {
+                return presets.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    /** Points the preset at the accessory; the accessory keeps the preset's name. */
+    private static JSONObject bind(JSONObject preset, JSONObject access) throws JSONException {
+        access.put("preset_name", preset.optString("preset_name"));
+        return preset.put("trigger_id", access.optString("physical_id"))
+                .put("device_name", access.optString("device_name")).put("device_type", access.optInt("device_type"));
+    }
+
+    /** The device's accessories; "free" 1 for those no preset points at. */
+    private static JSONArray accessList(JSONObject device) throws JSONException {
+        JSONArray list = new JSONArray();
+        JSONArray accessories = device.optJSONArray("passive_device");
+        for (int i = 0; accessories != null && i < accessories.length(); i++) {
+            JSONObject access = accessories.getJSONObject(i);
+            list.put(new JSONObject().put("hub_id", device.optString("physical_id"))
+                    .put("device_type", access.optInt("device_type")).put("device_name", access.optString("device_name"))
+                    .put("trigger_id", access.optString("physical_id")).put("free", boundTo(device, access) == null ? 1 : 0));
+        }
+        return list;
     }
 }

@@ -137,4 +137,23 @@ public class DeviceSearcher {
     public void stopScan() {
         stopped = true;
     }
+
+    /** Whether a device was found on the LAN: a result code and whether it answered. */
+    public interface OnFindDeviceListener {
+        void onFindResult(int errorCode, boolean entry);
+    }
+
+    /** Searches the LAN once; listener hears whether the device physicalId answered. */
+    public void searchDevice(final String physicalId, final OnFindDeviceListener listener) {
+        search(new ServerEngine.ScanResultListener() {
+            @Override
+            public void onScanResult(List<AddDevInfo> infos, String content) {
+                boolean found = false;
+                for (AddDevInfo info : infos) {
+                    if (info.device_id.equals(physicalId)) found = true;
+                }
+                if (!stopped) listener.onFindResult(com.cydedex.net.ResultCodes.SUCCESS, found);
+            }
+        });
+    }
 }

@@ -109,4 +109,10 @@ public class DialogUtil {
         if (!device.isForceUpgrade()) builder.setNegativeButton(com.cydedex.R.string.cancel, null);
         return builder.show();
     }
+
+    /** A message with one button; listener (may be null) hears the button. */
+    public static Dialog showAlertDialog(Context context, int messageRes, int buttonRes,
+                                         DialogInterface.OnClickListener listener) {
+        return new AlertDialog.Builder(context).setMessage(messageRes).setPositiveButton(buttonRes, listener).show();
+    }
 }

@@ -48,4 +48,15 @@ public class ToastUtil {
     public static boolean isControlLocked() {
         return false;
     }
+
+    /** An input's keyboard action (done, next...): the keyboard closes. */
+    public static class EditorActionListener implements android.widget.TextView.OnEditorActionListener {
+        @Override
+        public boolean onEditorAction(android.widget.TextView v, int actionId, android.view.KeyEvent event) {
+            android.view.inputmethod.InputMethodManager input = (android.view.inputmethod.InputMethodManager)
+                    v.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+            if (input != null) input.hideSoftInputFromWindow(v.getWindowToken(), 0);
+            return true;
+        }
+    }
 }

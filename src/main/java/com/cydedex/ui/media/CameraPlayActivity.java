@@ -18,7 +18,10 @@ import com.cydedex.ui.media.playback.PlaybackView;
 import com.cydedex.ui.media.playback.PlayerListener;
 import com.cydedex.ui.media.snapshot.BasePreviewFragment;
 import com.cydedex.ui.media.view.CameraActionBarView;
+import com.cydedex.ui.media.view.CameraPlayFreeCloudExpiringView;
 import com.cydedex.ui.media.view.CameraPlayView;
+import com.cydedex.api.DeviceCallbacks;
+import com.cydedex.manager.CloudDeviceManager;
 
 /**
  * A camera's player: live view or playback of "device_item" on "channel", by "play_mode" (0 live,
@@ -33,6 +36,7 @@ public class CameraPlayActivity extends BaseActivity implements PlayerListener, 
     protected DevicePlayer player;
     protected CameraActionBarView actionBarView;
     protected CameraPlayView playView;
+    protected CameraPlayFreeCloudExpiringView expiringView;
 
     @Override
     protected void initViewsAndEvents(Bundle savedInstanceState) {
@@ -42,6 +46,7 @@ public class CameraPlayActivity extends BaseActivity implements PlayerListener, 
         setTitle(deviceItem.getDeviceName());
         actionBarView = (CameraActionBarView) findViewById(R.id.camera_action_view);
         playView = (CameraPlayView) findViewById(R.id.camera_play_view);
+        expiringView = (CameraPlayFreeCloudExpiringView) findViewById(R.id.free_cloud_expiring_view);
         if (savedInstanceState == null) switchMode(getIntFromExtra("play_mode", 0));
     }
 
@@ -71,6 +76,19 @@ public class CameraPlayActivity extends BaseActivity implements PlayerListener, 
         playFragment = (BasePreviewFragment) getSupportFragmentManager().findFragmentById(R.id.fl_player);
         playView.startPlayback(playFragment, player, this);
         actionBarView.startPlayback(playFragment, player, this);
+        showCloudExpiring();
+    }
+
+    /** The banner reads the device's cloud plan as the cloud tells it now. */
+    private void showCloudExpiring() {
+        final BasePreviewFragment fragment = playFragment;
+        final DevicePlayer current = player;
+        CloudDeviceManager.getInstance().queryCloudDevices(new DeviceCallbacks.ResultListener() {
+            @Override
+            public void onResult(int result) {
+                if (!isFinishing()) expiringView.startPlayback(fragment, current, CameraPlayActivity.this);
+            }
+        });
     }
 
     @Override

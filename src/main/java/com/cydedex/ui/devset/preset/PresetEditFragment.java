@@ -284,7 +284,7 @@ public class PresetEditFragment extends BasePreviewFragment implements View.OnCl
         public void bindView(ViewHolder holder, AccessItem2 t, AccessItem2 selectedItem2) {
             holder.setText(R.id.tv_access_name, t.device_name);
             SimpleDraweeView imageView = (SimpleDraweeView)holder.findViewById(R.id.iv_access_icon);
-            String url = ImageUrls.getImageUrl(DeviceModelUtil.getIconName(t.device_type));
+            String url = ImageUrls.buildUrl(DeviceModelUtil.getModelImage(t.device_type));
             ImageLoader.setViewImage(url, imageView);
             if (!t.isUsed()) { // 未被使用
                 holder.setVisibility(R.id.item_shading, View.GONE);
@@ -586,9 +586,9 @@ public class PresetEditFragment extends BasePreviewFragment implements View.OnCl
     /**
      * Same handling as lanListener, for commands 24 and 25.
      */
-    private final DeviceAccSetEngine.Listener accListener = new DeviceAccSetEngine.Listener() {
+    private final DeviceAccSetEngine.AccSetListener accListener = new DeviceAccSetEngine.AccSetListener() {
         @Override
-        public void onStateChanged(int commandId, boolean result, String descr) {
+        public void onAccSetResult(int commandId, boolean result, String descr) {
             if (!isUiReady()) { return; }
             if (commandId == 24 || commandId == 25) {
                 releaseEngines();
@@ -719,12 +719,12 @@ public class PresetEditFragment extends BasePreviewFragment implements View.OnCl
      */
     protected void releaseEngines() {
         if (lanEngine != null) {
-            lanEngine.dispose();
+            lanEngine.release();
             lanEngine = null;
         }
 
         if (accEngine != null) {
-            accEngine.dispose();
+            accEngine.release();
             accEngine = null;
         }
 

@@ -153,11 +153,11 @@ public class PresetListFragment extends BaseFragment
     private void openPresetEditor(final boolean isAdd, final PresetItem preset) {
         loadingDialog = DialogUtil.showLoadingDialog(context);
         presetController = new DeviceSearcher();
-        presetController.checkInLan(device.physical_id,
+        presetController.searchDevice(device.physical_id,
                 new DeviceSearcher.OnFindDeviceListener() {
 
                     @Override
-                    public void onResult(int result, boolean inlan) {
+                    public void onFindResult(int result, boolean inlan) {
                         if (!isUiReady()) {
                             return;
                         }
@@ -313,11 +313,11 @@ public class PresetListFragment extends BaseFragment
             // while the new one loads.
             holder.iconView
                     .setActualImageResource(R.drawable.dev_icon_access);
-            ImageLoader.setViewImage(ImageUrls.getImageUrl(DeviceModelUtil.getIconName(item.device_type)),
+            ImageLoader.setViewImage(ImageUrls.buildUrl(DeviceModelUtil.getModelImage(item.device_type)),
                     holder.iconView);
             holder.previewView
                     .setActualImageResource(R.drawable.default_bg);
-            ImageLoader.setViewImage(ImageUrls.getImageUrl(item.pic_url),
+            ImageLoader.setViewImage(ImageUrls.buildUrl(item.pic_url),
                     holder.previewView);
 
         }

@@ -84,7 +84,7 @@ public class CameraPlayFreeCloudExpiringView extends RelativeLayout implements V
         if ((!item.isOwned()) || item.support_cvr != 1 || item.if_cvr != 1) {
             return;
         }
-        CloudDeviceItem cloudInfo = CloudDeviceManager.getInstance().getCloudItem(item.physical_id);
+        CloudDeviceItem cloudInfo = CloudDeviceManager.getInstance().getCloudDevice(item.physical_id);
         if (cloudInfo == null || cloudInfo.status != 1) {
             return;
         }
