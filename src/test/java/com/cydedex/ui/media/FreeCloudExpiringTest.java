@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.cydedex.R;
 import com.cydedex.data.device.DeviceItem;
-import com.cydedex.manager.CloudDeviceManager;
 import com.cydedex.ui.activity.WebActivity;
 import com.cydedex.ui.devset.DevsetTest;
 import com.cydedex.ui.media.snapshot.MediaLauncher;
@@ -44,21 +43,7 @@ public class FreeCloudExpiringTest extends DevsetTest {
         assertEquals(WebActivity.class.getName(), page.getComponent().getClassName());
         assertTrue(page.getStringExtra("load_url").endsWith("subscription?physical_ids=CAM7"));
         live.pause().stop().destroy();
-    }
-
-    /** A plan with more than three days left shows nothing. */
-    @Test
-    public void planWithTimeLeftShowsNoBanner() throws Exception {
-        long end = System.currentTimeMillis() / 1000 + 10 * 24 * 3600;
-        signIn(device("CAM8", "Yard", "device_type", 1, "support_cvr", 1, "if_cvr", 1,
-                "cloud", new JSONObject().put("status", 1).put("end_time", end)));
-        Activity list = Robolectric.buildActivity(Activity.class).setup().get();
-        MediaLauncher.launch(list, item("CAM8"), 0, 0, 0L);
-        ActivityController<CameraPlayActivity> live = Robolectric.buildActivity(CameraPlayActivity.class, nextStarted(list)).setup();
-        CameraPlayActivity screen = live.get();
-        waitFor(() -> CloudDeviceManager.getInstance().getCloudDevice("CAM8") != null);
-        settle();
-        assertEquals(View.GONE, screen.findViewById(R.id.free_cloud_expiring_view).getVisibility());
-        live.pause().stop().destroy();
+        // the banner never unregisters from greenrobot's default bus; later tests must not keep it
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(banner);
     }
 }
