@@ -36,6 +36,7 @@ public class CloudListRequest {
                         CloudDeviceItem item = new CloudDeviceItem();
                         item.physical_id = data.optJSONObject(i).optString("physical_id");
                         item.status = data.optJSONObject(i).optInt("status");
+                        item.end_time = data.optJSONObject(i).optLong("end_time");
                         items.add(item);
                     }
                 }

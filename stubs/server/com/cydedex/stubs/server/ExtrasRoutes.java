@@ -53,7 +53,7 @@ public class ExtrasRoutes {
             for (JSONObject d : DeviceRoutes.of(cloud).devicesOf(account)) {
                 if (get(p, "physical_id").isEmpty() || get(p, "physical_id").equals(d.optString("physical_id"))) {
                     plans.put(new JSONObject().put("physical_id", d.optString("physical_id"))
-                            .put("status", d.optInt("cloud_status")));
+                            .put("status", d.optInt("cloud_status")).put("end_time", d.optLong("cloud_end_time")));
                 }
             }
             return ok(plans);
