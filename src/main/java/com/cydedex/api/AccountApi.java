@@ -389,4 +389,9 @@ public class AccountApi {
             }
         });
     }
+
+    /** The device password sent when the user sets none: empty, so the device keeps its own. */
+    public static String getDefaultPassword() {
+        return "";
+    }
 }

@@ -269,4 +269,36 @@ public class DeviceManager {
                     }
                 });
     }
+
+    /** What the cloud did with one device of an addDevices request. */
+    public static class DeviceResult {
+        public String physical_id;
+        public int result;
+    }
+
+    public interface AddDeviceCallback {
+        void onResult(int result, List<DeviceResult> resultList, JSONObject object);
+    }
+
+    /**
+     * Adds devices found on the LAN to the user's: devicesJson is a JSON array of physical_id,
+     * device_name, time_zone, local_pwd (and device_mac). callback gets the code, each device's
+     * result and the reply, on the main thread.
+     */
+    public void addDevices(boolean newPlatform, String devicesJson, final AddDeviceCallback callback) {
+        DeviceApi.bindDevice(newPlatform, devicesJson, new HttpApi.HttpResultListener() {
+            @Override
+            public void onHttpResult(int result, JSONObject json) {
+                List<DeviceResult> results = new ArrayList<>();
+                JSONArray array = json == null ? null : json.optJSONArray("data");
+                for (int i = 0; array != null && i < array.length(); i++) {
+                    DeviceResult item = new DeviceResult();
+                    item.physical_id = array.optJSONObject(i).optString("physical_id");
+                    item.result = array.optJSONObject(i).optInt("result");
+                    results.add(item);
+                }
+                callback.onResult(result, results, json);
+            }
+        });
+    }
 }

@@ -26,4 +26,16 @@ public class TimeZoneApi {
         }
         callback.onResult(ResultCodes.SUCCESS, list);
     }
+
+    /** The item of zone in list (by its id, else the first with its offset); null when none. */
+    public static TimeZoneItem findTimeZone(List<TimeZoneItem> list, TimeZone zone) {
+        TimeZoneItem sameOffset = null;
+        for (TimeZoneItem item : list) {
+            if (item.getTimezone().equals(zone.getID())) return item;
+            if (sameOffset == null && TimeZone.getTimeZone(item.getTimezone()).getRawOffset() == zone.getRawOffset()) {
+                sameOffset = item;
+            }
+        }
+        return sameOffset;
+    }
 }

@@ -10,8 +10,9 @@ import org.json.JSONObject;
 
 /**
  * The cloud stand-in's bind path: a user binds hubs found on the LAN (/device/bind, a JSON array
- * of physical_id, device_name, time_zone). Each must be waiting in AddRoutes' adding list (it
- * registered itself); it then becomes the user's device, under the name given.
+ * of physical_id, device_name, time_zone, local_pwd and, when known, device_mac). Each must be
+ * waiting in AddRoutes' adding list (it registered itself); it then becomes the user's device,
+ * under the name given. The reply lists each device bound with its result.
  */
 public class BindRoutes {
 
@@ -22,6 +23,7 @@ public class BindRoutes {
             JSONArray wanted = new JSONArray(get(p, "devices"));
             synchronized (cloud) {
                 AddRoutes add = AddRoutes.of(cloud);
+                JSONArray bound = new JSONArray();
                 for (int i = 0; i < wanted.length(); i++) {
                     JSONObject bind = wanted.getJSONObject(i);
                     JSONObject device = null;
@@ -30,11 +32,13 @@ public class BindRoutes {
                     }
                     if (device == null) return result(BAD_PARAMS);
                     add.adding.remove(device);
-                    device.put("device_name", bind.optString("device_name")).put("time_zone", bind.optString("time_zone"));
+                    device.put("device_name", bind.optString("device_name")).put("time_zone", bind.optString("time_zone"))
+                            .put("local_pwd", bind.optString("local_pwd")).putOpt("device_mac", bind.opt("device_mac"));
                     DeviceRoutes.of(cloud).addDevice(account, device);
                     cloud.log("device " + device.optString("physical_id") + " bound");
+                    bound.put(new JSONObject().put("physical_id", device.optString("physical_id")).put("result", CloudServer.OK));
                 }
-                return ok(new JSONArray());
+                return ok(bound);
             }
         });
     }

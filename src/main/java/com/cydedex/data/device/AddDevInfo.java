@@ -92,4 +92,12 @@ public class AddDevInfo implements Serializable, Parcelable {
             return new AddDevInfo[size];
         }
     };
+
+    /** The device's network MAC, when its answer gave one. */
+    public String device_mac;
+
+    /** The picture of the device's model, a path on the image host. */
+    public String iconUrl() {
+        return com.cydedex.net.DeviceModelUtil.getModelImage(devModel);
+    }
 }

@@ -229,7 +229,7 @@ public class AddDeviceActivity extends BaseFragmentActivity {
      * Same poll as queryAddingDevices, but it reports through message 11 and reschedules through
      * 9. It is cancelled by messages 10 and 11 rather than 3.
      */
-    private void pollAddingDevices() {
+    public void pollAddingDevices() {
         DeviceApi.requestAddingDeviceList(true, new DeviceCallbacks.AddingDeviceListCallback<AddingDeviceItem>() {
 
             @Override

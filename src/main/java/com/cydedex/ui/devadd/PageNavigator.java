@@ -8,13 +8,14 @@ import android.view.ViewGroup;
 import com.cydedex.R;
 import com.cydedex.data.device.AddDevInfo;
 import com.cydedex.support.util.DeviceSearcher;
+import com.cydedex.ui.devadd.kit.AddTypeFragment;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * First step of a smart-kit add: searches the LAN for kits (recorders) and goes on to pick one,
- * or to the failure page when none answered.
+ * First step of a smart-kit add: searches the LAN for kits (recorders) and goes on to pick one;
+ * when none answered, a new kit is to be installed: its type page (wireless or wired) opens.
  */
 public class PageNavigator extends AddDeviceFragment2 {
 
@@ -43,8 +44,7 @@ public class PageNavigator extends AddDeviceFragment2 {
                 ArrayList<AddDevInfo> kits = new ArrayList<>();
                 for (AddDevInfo info : devices) if (info.isNvr()) kits.add(info);
                 if (kits.isEmpty()) {
-                    returnStatus.errorCode = AddDeviceStatus.ERR_DEV_EMPTY;
-                    startFragment(AddFailedFragment.newInstance(returnStatus), true);
+                    startFragment(AddTypeFragment.newInstance(returnStatus), true);
                 } else {
                     startFragment(SelectDeviceFragment.newInstance(returnStatus, kits), true);
                 }

@@ -141,7 +141,7 @@ public class AddTypeFragment extends AddDeviceFragment2 implements View.OnClickL
                 if (hasNonKitDevice()) {
                     openDeviceList();
                 }
-                pollAddingDevices();
+                ((AddDeviceActivity) getActivity()).pollAddingDevices();
                 return true;
             default:
                 break;
@@ -170,7 +170,7 @@ public class AddTypeFragment extends AddDeviceFragment2 implements View.OnClickL
         }
         if (extraIds.length() > 0) {
             extraIds.deleteCharAt(extraIds.length() - 1);
-            CloudSubscribeNavigator.navigate(getContext(), extraIds.toString());
+            CloudSubscribeNavigator.openCloudSubscribe(getContext(), extraIds.toString());
         }
     }
 

@@ -50,7 +50,7 @@ public class ConnectPhoneTipFragment extends AddDeviceFragment2 implements OnCli
 
 
 	@Override
-	protected View onCreateView( LayoutInflater inflater , ViewGroup container )
+	protected View createView( LayoutInflater inflater , ViewGroup container )
 	{
 		return inflater.inflate( R.layout.devadd_lan_connect_phone_tip , null );
 	}

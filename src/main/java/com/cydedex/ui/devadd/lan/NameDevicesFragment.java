@@ -103,9 +103,9 @@ public class NameDevicesFragment extends AddDeviceFragment2 implements OnClickLi
 				icon_view.setActualImageResource( R.drawable.dev_icon_ipc );
 			}
 			if( add_info.devPicUrl != null ) {
-				ImageLoader.setViewImage( ImageUrls.getUrl( add_info.devPicUrl ) , icon_view );
+				ImageLoader.setViewImage( ImageUrls.buildUrl( add_info.devPicUrl ) , icon_view );
 			} else {
-				ImageLoader.setViewImage( ImageUrls.getUrl( add_info.iconUrl() ) , icon_view );
+				ImageLoader.setViewImage( ImageUrls.buildUrl( add_info.iconUrl() ) , icon_view );
 			}
 		}
 
@@ -186,7 +186,7 @@ public class NameDevicesFragment extends AddDeviceFragment2 implements OnClickLi
 		String json_data = buildDevicesJson();
 		DeviceManager devMgr = DeviceManager.getInstance();
 		if( devMgr != null ) {
-			final Dialog dialog = DialogUtil.showProgressDialog( context );
+			final Dialog dialog = DialogUtil.showLoadingDialog( context );
 			devMgr.addDevices( true , json_data , new DeviceManager.AddDeviceCallback() {
 				@Override
 				public void onResult( int result , List<DeviceManager.DeviceResult> resultList , JSONObject object )
@@ -247,7 +247,7 @@ public class NameDevicesFragment extends AddDeviceFragment2 implements OnClickLi
 			password = AccountApi.getDefaultPassword();
 		}
 		else {
-			password = CryptoUtils.encrypt( password );
+			password = CryptoUtils.encode( password );
 		}
 		return password;
 	}
@@ -348,7 +348,7 @@ public class NameDevicesFragment extends AddDeviceFragment2 implements OnClickLi
 	}
 
 	@Override
-	protected View onCreateView( LayoutInflater inflater , ViewGroup container )
+	protected View createView( LayoutInflater inflater , ViewGroup container )
 	{
 		return inflater.inflate( R.layout.devadd_lan_name_devices , null );
 	}

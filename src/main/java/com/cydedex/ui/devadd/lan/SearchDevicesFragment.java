@@ -48,13 +48,13 @@ public class SearchDevicesFragment extends AddDeviceFragment2
 	}
 
 	@Override
-	protected View onCreateView( LayoutInflater inflater , ViewGroup container )
+	protected View createView( LayoutInflater inflater , ViewGroup container )
 	{
 		return inflater.inflate( R.layout.devadd_lan_search_devices , null );
 	}
 
 	@Override
-	protected void onHandleMessage( EventMessage msg )
+	protected void onMessage( EventMessage msg )
 	{
 		switch (msg.what) { 
 		case 336: {
@@ -70,7 +70,6 @@ public class SearchDevicesFragment extends AddDeviceFragment2
 		}
 	}
 
-	@Override
 	protected boolean isAllowBack()
 	{
 		// Back stays allowed while the search runs.

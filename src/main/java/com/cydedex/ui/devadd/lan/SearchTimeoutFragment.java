@@ -47,7 +47,7 @@ public class SearchTimeoutFragment extends AddDeviceFragment2 implements OnClick
 	}
 
 	@Override
-	protected View onCreateView( LayoutInflater inflater , ViewGroup container )
+	protected View createView( LayoutInflater inflater , ViewGroup container )
 	{
 		return inflater.inflate( R.layout.devadd_lan_search_timeout , null );
 	}

@@ -1,0 +1,39 @@
+package com.cydedex.ui.devadd.qrcode;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.cydedex.R;
+import com.cydedex.ui.devadd.AddDeviceFragment2;
+
+/**
+ * Tells that the devices are added; Done ends the add flow.
+ */
+public class DeviceAddedFragment extends AddDeviceFragment2 implements View.OnClickListener {
+
+    public static DeviceAddedFragment newInstance(AddDeviceStatus status) {
+        DeviceAddedFragment fragment = new DeviceAddedFragment();
+        Bundle args = new Bundle();
+        args.putSerializable("status_info", status);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    @Override
+    protected View createView(LayoutInflater inflater, ViewGroup container) {
+        return inflater.inflate(R.layout.devadd_device_added, null);
+    }
+
+    @Override
+    protected void initViews() {
+        setTitle(R.string.txt_home_add_device);
+        findViewById(R.id.tv_done).setOnClickListener(this);
+    }
+
+    @Override
+    public void onClick(View v) {
+        finishActivity();
+    }
+}

@@ -1,0 +1,120 @@
+package com.cydedex.ui.devadd;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.cydedex.R;
+import com.cydedex.stubs.device.LanKit;
+import com.cydedex.stubs.server.CloudServer;
+import com.cydedex.support.util.CryptoUtils;
+import com.cydedex.ui.MainActivity;
+import com.cydedex.ui.devadd.kit.AddTypeFragment;
+import com.cydedex.ui.devadd.kit.KitSetupFragment;
+import com.cydedex.ui.devadd.lan.ConnectPhoneTipFragment;
+import com.cydedex.ui.devadd.lan.NameDevicesFragment;
+import com.cydedex.ui.devset.DevsetTest;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * J32: a wired kit over the LAN, from the home tab's add entry and the menu's kit entry: no kit
+ * answers yet, so the kit's type page opens; the kit is plugged in, searched, its devices named
+ * (every name is asked for) and added under the user.
+ */
+public class KitLanFlowTest extends DevsetTest {
+
+    private ActivityController<MainActivity> main;
+    private ActivityController<AddDeviceActivity> addController;
+    private LanKit kit;
+
+    @After
+    public void close() {
+        if (kit != null) kit.stop();
+        if (addController != null) addController.pause().stop().destroy();
+        if (main != null) main.pause().stop().destroy();
+    }
+
+    private Fragment page() {
+        return addController.get().getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    private void click(int id) {
+        page().getView().findViewById(id).performClick();
+        settle();
+    }
+
+    @Test
+    public void wiredKitIsSearchedNamedAndAdded() throws Exception {
+        signIn(device("CAM9", "Porch", "device_type", 2));
+        AddFlowTest.onWifi("Home");
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> main.get().findViewById(R.id.btn_add_device) != null);
+        main.get().findViewById(R.id.btn_add_device).performClick();
+        Intent intent = nextStarted(main.get());
+        addController = Robolectric.buildActivity(AddDeviceActivity.class, intent).setup();
+        settle();
+        waitFor(() -> cloud.received.containsKey("/device/list"));
+        click(R.id.item_smart_link);
+        click(R.id.item_smart_link_smart_kits);
+        waitFor(() -> page() instanceof AddTypeFragment);
+
+        kit = new LanKit("NVR1", 2, cloud.port()).start();
+        click(R.id.item_wired_device);
+        assertTrue(page() instanceof ConnectPhoneTipFragment);
+        click(R.id.tv_next);
+        waitFor(() -> page() instanceof NameDevicesFragment);
+
+        // no names yet: the page asks for them and sends nothing
+        click(R.id.tv_next);
+        assertEquals("Please name every device", ShadowToast.getTextOfLatestToast());
+        assertFalse(cloud.received.containsKey("/device/bind"));
+
+        ListView list = page().getView().findViewById(R.id.lv_device_list);
+        assertEquals(3, list.getAdapter().getCount());
+        Map<String, String> names = new HashMap<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            EditText name = list.getChildAt(i).findViewById(R.id.edit_name);
+            String id = name.getHint().toString().substring("ID: ".length());
+            names.put(id, "Kit " + id);
+            name.setText("Kit " + id);
+        }
+        assertEquals(3, names.size());
+        type(page().getView(), R.id.edit_device_password, "kitpass");
+        click(R.id.tv_next);
+        waitFor(() -> page() instanceof KitSetupFragment);
+
+        CloudServer.Account me = cloud.accounts.get(cloud.accounts.size() - 1);
+        Map<String, JSONObject> mine = new HashMap<>();
+        for (JSONObject device : devices.devicesOf(me)) mine.put(device.optString("physical_id"), device);
+        for (String id : new String[]{"NVR1", "NVR1-1", "NVR1-2"}) {
+            assertEquals("Kit " + id, mine.get(id).optString("device_name"));
+            assertEquals(CryptoUtils.encode("kitpass"), mine.get(id).optString("local_pwd"));
+        }
+
+        // back on the kit's type page: the wired kit is installed, and Done hands the devices back
+        click(R.id.tv_done);
+        assertTrue(page() instanceof AddTypeFragment);
+        assertEquals("Wired kit installed", ((TextView) page().getView().findViewById(R.id.tv_wired_device)).getText().toString());
+        page().onOptionsItemSelected(new RoboMenuItem(15));
+        assertEquals(Activity.RESULT_OK, shadowOf(addController.get()).getResultCode());
+    }
+}
