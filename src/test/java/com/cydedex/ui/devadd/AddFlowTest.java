@@ -18,9 +18,11 @@ import com.cydedex.CloudTest;
 import com.cydedex.R;
 import com.cydedex.ui.fragment.BaseFragmentActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -38,7 +40,8 @@ public abstract class AddFlowTest extends CloudTest {
     public static class Host extends BaseFragmentActivity {
     }
 
-    protected Host host;
+    /** The host on show: the test host, or AddDeviceActivity opened at its menu. */
+    protected BaseFragmentActivity host;
 
     @Before
     public void quietPrompts() {
@@ -62,9 +65,10 @@ public abstract class AddFlowTest extends CloudTest {
     protected Host openFlow(Class<? extends Fragment> firstPage, Serializable status) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), Host.class)
                 .putExtra("extra_fragment", firstPage).putExtra("status_info", status);
-        host = Robolectric.buildActivity(Host.class, intent).setup().get();
+        Host opened = Robolectric.buildActivity(Host.class, intent).setup().get();
+        host = opened;
         settle();
-        return host;
+        return opened;
     }
 
     /** The page on show. */
@@ -77,5 +81,26 @@ public abstract class AddFlowTest extends CloudTest {
         View view = page().getView().findViewById(id);
         view.performClick();
         settle();
+    }
+
+    private ActivityController<AddDeviceActivity> menu;
+
+    @After
+    public void closeMenu() {
+        if (menu != null) menu.pause().stop().destroy();
+    }
+
+    /**
+     * Opens AddDeviceActivity at its menu, as the home tab's add entry does, and taps the entries
+     * that lead to a flow's first page.
+     */
+    protected void openMenu(int... entries) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddDeviceActivity.class)
+                .putExtra("extra_fragment", AddDeviceFragment.class).putExtra("add_to_back_stack", true);
+        menu = Robolectric.buildActivity(AddDeviceActivity.class, intent).setup();
+        host = menu.get();
+        waitFor(() -> cloud.received.containsKey("/device/list"));
+        settle();
+        for (int id : entries) click(id);
     }
 }

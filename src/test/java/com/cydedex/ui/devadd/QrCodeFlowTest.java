@@ -21,8 +21,8 @@ import com.cydedex.ui.devadd.qrcode.WifiSsidFragment;
 import org.junit.Test;
 
 /**
- * J29: QR code v2, from its first page to the camera on the user's account: the camera reads the
- * QR code the app shows and joins only with the right password.
+ * J29: QR code v2, from the add-device menu to the camera on the user's account: the camera
+ * reads the QR code the app shows and joins only with the right password.
  */
 public class QrCodeFlowTest extends AddFlowTest {
 
@@ -30,7 +30,8 @@ public class QrCodeFlowTest extends AddFlowTest {
     public void cameraReadsTheCodeAndIsAdded() throws Exception {
         CloudServer.Account me = signIn("qr@example.com", "secret12");
         onWifi("Home");
-        openFlow(PowerUpFragment.class, null);
+        openMenu(R.id.item_qr_code);
+        assertTrue(page() instanceof PowerUpFragment);
         click(R.id.tv_next);
         click(R.id.tv_next);
         assertTrue(page() instanceof WifiSsidFragment);
