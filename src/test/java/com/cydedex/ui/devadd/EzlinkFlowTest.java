@@ -22,8 +22,8 @@ import com.cydedex.ui.devadd.ezlink.WifiConnectFragment;
 import org.junit.Test;
 
 /**
- * J30: Ezlink, from its first page to the camera on the user's account: the camera reads the QR
- * code the app shows, joins, and is heard on the LAN while the app waits.
+ * J30: Ezlink, from the add-device menu to the camera on the user's account: the camera reads
+ * the QR code the app shows, joins, and is heard on the LAN while the app waits.
  */
 public class EzlinkFlowTest extends AddFlowTest {
 
@@ -31,7 +31,8 @@ public class EzlinkFlowTest extends AddFlowTest {
     public void cameraReadsTheCodeAndIsAdded() throws Exception {
         CloudServer.Account me = signIn("ez@example.com", "secret12");
         onWifi("Home");
-        openFlow(PowerUpFragment.class, null);
+        openMenu(R.id.item_ezlink);
+        assertTrue(page() instanceof PowerUpFragment);
         ((ViewPager) page().getView().findViewById(R.id.view_pager)).setCurrentItem(1);
         settle();
         click(R.id.tv_next);
