@@ -17,8 +17,8 @@ import org.junit.Test;
 import org.robolectric.Shadows;
 
 /**
- * J33: a camera plugged in by USB is given the phone's Wi-Fi over the USB link, comes online,
- * and is added to the user's devices; the host closes with RESULT_OK.
+ * J33, from the add-device menu: a camera plugged in by USB is given the phone's Wi-Fi over the
+ * USB link, comes online, and is added to the user's devices; the host closes with RESULT_OK.
  */
 public class UsbFlowTest extends AddFlowTest {
 
@@ -35,7 +35,8 @@ public class UsbFlowTest extends AddFlowTest {
         onWifi("Home");
         camera = new UsbCamera("00AA11BB22CC", "Home", "wifi-pass", cloud.port()).plugIn();
 
-        openFlow(KeepFirstFragment.class, null);
+        openMenu(R.id.item_zink);
+        assertTrue(page() instanceof KeepFirstFragment);
         click(R.id.btn_keep_continu);
         assertTrue(page() instanceof KeepSecondFragment);
         click(R.id.btn_keep_continu);
