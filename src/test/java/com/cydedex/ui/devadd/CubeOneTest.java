@@ -16,10 +16,10 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * J34: the CubeOne hub is found by the LAN search, bound from the result list, and the sensor
- * result page loads the user's devices with it.
+ * J34, from the add-device menu: the CubeOne hub is found by the LAN search, bound from the result
+ * list, and the sensor result page loads the user's devices with it.
  */
-public class CubeOneTest extends com.cydedex.CloudTest {
+public class CubeOneTest extends AddFlowTest {
 
     private Hub hub;
 
@@ -35,21 +35,22 @@ public class CubeOneTest extends com.cydedex.CloudTest {
         // the hub came online: it waits in the cloud to be bound
         AddRoutes.of(cloud).register(new JSONObject().put("physical_id", "0A1B2C3D4E5F").put("device_type", 30));
 
-        FlowHost host = open(FlowHost.class, FlowHost.intent(AddCubeOneFragment.class));
-        host.findViewById(R.id.btn_search_cubeone).performClick();
-        settle();
-        assertTrue(host.page() instanceof CubeOneSearchFragment);
-        waitFor(() -> host.page() instanceof CubeOneResultFragment);
+        openMenu(R.id.item_automatic);
+        assertTrue(page() instanceof AddCubeOneFragment);
+        int listed = cloud.received.get("/device/list").size();
+        click(R.id.btn_search_cubeone);
+        assertTrue(page() instanceof CubeOneSearchFragment);
+        waitFor(() -> page() instanceof CubeOneResultFragment);
 
         ListView list = host.findViewById(R.id.scan_device_more_lv_list);
         assertEquals(1, list.getAdapter().getCount());
         list.getAdapter().getView(0, null, list).findViewById(R.id.scan_device_item_iv_background).performClick();
-        waitFor(() -> host.page() instanceof SensorResultFragment);
+        waitFor(() -> page() instanceof SensorResultFragment);
 
         JSONObject bound = DeviceRoutes.of(cloud).deviceOf(me.userId, "0A1B2C3D4E5F");
         assertEquals("0A1B2C3D4E5F", bound.getString("physical_id"));
         assertTrue(AddRoutes.of(cloud).adding.isEmpty());
         // the result page loads the user's devices, the hub among them
-        waitFor(() -> cloud.received.containsKey("/device/list"));
+        waitFor(() -> cloud.received.get("/device/list").size() > listed);
     }
 }
