@@ -28,6 +28,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cydedex.CloudTest;
+import com.cydedex.api.AccountApi;
 import com.cydedex.R;
 import com.cydedex.manager.prefs.AlarmInfoStore;
 import com.cydedex.stubs.server.CloudServer;
@@ -83,7 +84,8 @@ public class SettingsTest extends CloudTest {
         cloud.settings.photos.put("ph1", png(0xff00ff00));
         cloud.settings.list("/friend/list", a.userId).put(new JSONObject().put("name", "Bob"));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(() -> cloud.received.containsKey("/user/profile"));
+        // the main screen's profile refresh brings the photo id
+        waitFor(() -> "ph1".equals(AccountApi.getUserInfo().photoid));
         main.findViewById(R.id.riv_me).performClick();
         settle();
         View me = main.findViewById(R.id.item_user).getRootView();
