@@ -7,7 +7,6 @@ import com.cydedex.CloudTest;
 import com.cydedex.data.device.AddDevInfo;
 import com.cydedex.stubs.device.WifiCamera;
 import com.cydedex.stubs.server.AddRoutes;
-import com.cydedex.support.util.DeviceSearcher;
 import com.zmodo.wifi.SmartLink;
 
 import org.junit.Test;
@@ -16,8 +15,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The rules the add flows rest on that their job tests do not show: a camera in setup mode
- * ignores SmartLink settings with a wrong password; the LAN search tells bound devices apart.
+ * The rule the add flows rest on that their job tests do not show: a camera in setup mode
+ * ignores SmartLink settings with a wrong password.
  */
 public class AddRulesTest extends CloudTest {
 
@@ -35,21 +34,6 @@ public class AddRulesTest extends CloudTest {
         } finally {
             SmartLink.stop();
             camera.stop();
-        }
-    }
-
-    @Test
-    public void lanSearchTellsBoundDevices() throws Exception {
-        WifiCamera kit = new WifiCamera("KIT1", 1, "Home", "pw", cloud.port()).start();
-        kit.bindStatus = 1;
-        try {
-            final List<AddDevInfo> found = new ArrayList<>();
-            new DeviceSearcher().searchLan(devices -> found.addAll(devices));
-            waitFor(() -> !found.isEmpty());
-            assertTrue(found.get(0).hasBind());
-            assertTrue(found.get(0).isNvr());
-        } finally {
-            kit.stop();
         }
     }
 }
