@@ -313,4 +313,16 @@ public class DeviceApi {
     public static void fetchAccessDevices(DeviceItem device, HttpApi.HttpResultListener listener) {
         HttpApi.post(device("/preset/access_list", device.physical_id), listener);
     }
+
+    /** Asks the cloud whether the device may take a new accessory before the add flow opens. */
+    public static void checkAddAccessory(boolean newPlatform, String physicalId, int deviceType,
+                                         HttpApi.HttpResultListener listener) {
+        HttpApi.post(device("/accessory/check_add", physicalId).put("device_type", deviceType)
+                .put("new_platform", newPlatform ? 1 : 0), listener);
+    }
+
+    /** The device's accessories ("data": each with physical_id, device_name, device_type...). */
+    public static void getAccessoryList(String physicalId, int deviceType, HttpApi.HttpResultListener listener) {
+        HttpApi.post(device("/accessory/list", physicalId).put("device_type", deviceType), listener);
+    }
 }

@@ -99,6 +99,11 @@ public class ExtrasRoutes {
             }
             return result(OK);
         });
+        // The device's accessories, as its record keeps them.
+        deviceRoute(cloud, "/accessory/list", (d, p) -> ok(d.optJSONArray("passive_device") == null
+                ? new JSONArray() : d.getJSONArray("passive_device")));
+        // A device of the account may take a new accessory: the add flow pairs it.
+        deviceRoute(cloud, "/accessory/check_add", (d, p) -> result(OK));
     }
 
     /** Keeps the request's face picture among the photos; returns its photo id. */

@@ -33,4 +33,11 @@ public class AccessItem implements Serializable {
     public static int getAccIcon(int type) {
         return com.cydedex.R.drawable.dev_icon_accessory;
     }
+
+    /** An accessory from the cloud's JSON: each field from the key of its name. */
+    public static AccessItem fromJson(org.json.JSONObject json) {
+        AccessItem item = new AccessItem();
+        com.nine.nson.Nson.fromJson(item, json);
+        return item;
+    }
 }

@@ -120,7 +120,7 @@ public class AccessoryListFragment extends BaseFragment implements AdapterView.O
 
         DialogUtil.showConfirmDialog(activity,
                 dlgTitle,
-                R.string.later, R.string.txt_set_now, false,
+                getString(R.string.later), getString(R.string.txt_set_now), false,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -167,14 +167,14 @@ public class AccessoryListFragment extends BaseFragment implements AdapterView.O
      * the same fixed error message, whatever the result code.
      */
     private void addAccessoryDevice() {
-        final Dialog dialog = DialogUtil.showLoading(activity);
+        final Dialog dialog = DialogUtil.showLoadingDialog(activity);
         DeviceApi.checkAddAccessory(deviceItem.isNewPlatformDevice(), deviceItem.physical_id, deviceItem.type(),
                 new HttpApi.HttpResultListener() {
                     @Override
                     public void onHttpResult(int result, JSONObject data) {
                         // Once the page is gone the result is ignored, so nothing touches views
                         // that no longer exist.
-                        if (!isPageActive())
+                        if (!isUiReady())
                             return;
                         dialog.dismiss();
                         if (!ResultCodes.isSuccess(result)) {
@@ -200,11 +200,11 @@ public class AccessoryListFragment extends BaseFragment implements AdapterView.O
      * grid shows only the add cell and the preset button is hidden.
      */
     private void loadAccessories() {
-        final Dialog dialog = DialogUtil.showLoading(activity);
+        final Dialog dialog = DialogUtil.showLoadingDialog(activity);
         DeviceApi.getAccessoryList(deviceItem.physical_id, deviceItem.type(), new HttpApi.HttpResultListener() {
             @Override
             public void onHttpResult(int result, JSONObject data) {
-                if (!isPageActive())
+                if (!isUiReady())
                     return;
                 dialog.dismiss();
                 if (ResultCodes.isSuccess(result)) {
@@ -220,7 +220,7 @@ public class AccessoryListFragment extends BaseFragment implements AdapterView.O
                                 newItems = new ArrayList<>();
                             }
 
-                            AccessItem item = AccessItem.createFromJson(obj);
+                            AccessItem item = AccessItem.fromJson(obj);
                             newItems.add(item);
                         }
                     } catch (Exception e) {
@@ -250,7 +250,7 @@ public class AccessoryListFragment extends BaseFragment implements AdapterView.O
 
     @Override
     protected void initViews() {
-        setPageTitle(R.string.title_devset_accessories);
+        setTitle(R.string.title_devset_accessories);
         itemGrid = findViewById(R.id.item_conatiner);
         presetCreateButton = findViewById(R.id.tv_create_preset);
         presetCreateButton.setOnClickListener(createPresetListener);
@@ -277,8 +277,8 @@ public class AccessoryListFragment extends BaseFragment implements AdapterView.O
     }
 
     @Override
-    protected boolean hasTitleBar() {
-        return true;
+    protected boolean isTitleBarHidden() {
+        return false;
     }
 
     @Override
@@ -433,7 +433,7 @@ public class AccessoryListFragment extends BaseFragment implements AdapterView.O
             // model name is known.
             holder.iconView.setActualImageResource(AccessItem.getAccIcon(item.device_type));
             if (!TextUtils.isEmpty(item.device_model)) {
-                ImageLoader.setViewImage(ImageUrls.getUrl(DeviceModelUtil.getImageName(item.device_model)), holder.iconView);
+                ImageLoader.setViewImage(ImageUrls.buildUrl(DeviceModelUtil.getModelImage(item.device_model)), holder.iconView);
             }
 
             // Only the listed levels change the icon; any other supported value keeps the image
@@ -471,7 +471,7 @@ public class AccessoryListFragment extends BaseFragment implements AdapterView.O
                     if (isVersionSupported(this.deviceItem.version())) {
                         addAccessoryDevice();
                     } else {
-                        DialogUtil.showTextConfirmDialog(activity,
+                        DialogUtil.showConfirmDialog(activity,
                                 activity.getString(R.string.dlg_force_device_with_accessory_upgrade_content),
                                 getString(R.string.cancel), activity.getString(R.string.dlg_force_upgrade_now), false,
                                 new DialogInterface.OnClickListener() {
@@ -492,7 +492,7 @@ public class AccessoryListFragment extends BaseFragment implements AdapterView.O
         // Accessory type 17 has its own settings page; all other types share
         // AccessorySettingFragment.
         if (item.device_type == 17) {
-            startFragment(com.cydedex.ui.devset.buzzer2.BuzzerSettingFragment.newInstance(deviceItem, item));
+            startFragment(com.cydedex.ui.devset.buzzer2.BuzzerTestFragment.newInstance(deviceItem, item));
         } else {
             startFragment(AccessorySettingFragment.newInstance(deviceItem, item));
         }
