@@ -34,6 +34,11 @@ public class AlarmManager {
     public void queryAlarm(String physicalId, String alarmId, final AlarmQueryListener listener) {
         HttpParams params = new HttpParams(HostType.HOST_TYPE_ACCESS, "/alarm/query");
         params.put("token", AccountApi.getToken()).put("dev_id", physicalId).put("alarm_id", alarmId);
+        postAlarms(params, listener);
+    }
+
+    /** Sends an alarm request; listener gets the alarms of the reply ("data": "alarms", "count_not_read"). */
+    private static void postAlarms(HttpParams params, final AlarmQueryListener listener) {
         boolean sent = HttpApi.post(params, new HttpApi.HttpResultListener() {
             @Override
             public void onHttpResult(int result, JSONObject json) {
@@ -63,19 +68,7 @@ public class AlarmManager {
         HttpParams params = new HttpParams(HostType.HOST_TYPE_ACCESS, "/alarm/list");
         params.put("token", AccountApi.getToken()).put("from", fromSeconds).put("to", toSeconds);
         if (physicalId != null) params.put("dev_id", physicalId);
-        boolean sent = HttpApi.post(params, new HttpApi.HttpResultListener() {
-            @Override
-            public void onHttpResult(int result, JSONObject json) {
-                JSONObject data = json == null ? null : json.optJSONObject("data");
-                List<AlarmItem> list = new ArrayList<>();
-                JSONArray array = data == null ? null : data.optJSONArray("alarms");
-                for (int i = 0; array != null && i < array.length(); i++) {
-                    list.add(AlarmItem.fromJson(array.optJSONObject(i)));
-                }
-                listener.onResult(result, list, data == null ? 0 : data.optInt("count_not_read"));
-            }
-        });
-        if (!sent) listener.onResult(ResultCodes.NETWORK_ERROR, new ArrayList<AlarmItem>(), 0);
+        postAlarms(params, listener);
     }
 
     public void deleteAlarm(AlarmItem alarm, final DeleteCallback callback) {

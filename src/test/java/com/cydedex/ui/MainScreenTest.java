@@ -329,7 +329,10 @@ public class MainScreenTest extends CloudTest {
         controller.pause().resume();
         waitFor(() -> cloud.settings.orders.containsKey("GPA.1"));
         assertEquals(a.userId, cloud.settings.orders.get("GPA.1").getString("user_id"));
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        // the cloud's flag 1 offers to enable the device: that dialog, not an earlier one
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
+                && main.getString(R.string.txt_enable_device).equals(((android.widget.TextView)
+                ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString()));
         AlertDialog enable = (AlertDialog) ShadowDialog.getLatestDialog();
         enable.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
