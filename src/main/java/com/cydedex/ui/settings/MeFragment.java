@@ -384,7 +384,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, Sh
             });
         }
 
-        if (!tokenSent) {
+        if (!CydedexApp.getInstance().isFcmSupported()) {
             goToLogin();
         }
 

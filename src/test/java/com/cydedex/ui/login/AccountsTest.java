@@ -29,6 +29,7 @@ import com.cydedex.ui.login.forgotpwd.ForgotPwdEnterCodeActivity;
 import com.cydedex.ui.login.forgotpwd.ForgotPwdEnterEmailActivity;
 import com.cydedex.ui.login.register.RegisterBaseInfoFragment;
 import com.cydedex.ui.login.register.RegisterNextFragment;
+import com.google.firebase.messaging.FirebaseMessaging;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -242,6 +243,12 @@ public class AccountsTest extends CloudTest {
         assertEquals("", ann.token);
         assertTrue(AccountApi.getToken().isEmpty());
         assertEquals("ann@example.com", AccountApi.getSavedEmail());
+        // the install's FCM token was bound before the session ended, and the screen opened once
+        String fcm = FirebaseMessaging.getInstance().getToken().getResult();
+        assertEquals(fcm, cloud.received.get("/user/bind_push_token").get(0).get("push_token"));
+        assertEquals(fcm, AccountApi.getSavedPushToken());
+        assertEquals(1, cloud.received.get("/user/logout").size());
+        assertNull(nextStarted(main));
     }
 
     @Test
