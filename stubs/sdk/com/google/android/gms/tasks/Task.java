@@ -10,24 +10,16 @@ import android.os.Looper;
 public class Task<T> {
 
     private final T result;
-    private final Exception failure;
 
-    private Task(T result, Exception failure) {
+    private Task(T result) {
         this.result = result;
-        this.failure = failure;
     }
 
     public static <T> Task<T> forResult(T result) {
-        return new Task<>(result, null);
+        return new Task<>(result);
     }
 
-    public boolean isSuccessful() {
-        return failure == null;
-    }
-
-    /** The result; throws when the work failed. */
     public T getResult() {
-        if (failure != null) throw new IllegalStateException(failure);
         return result;
     }
 

@@ -88,10 +88,6 @@ public class TimeAxisView extends View {
         dragEnabled = enabled;
     }
 
-    public boolean isDragEnabled() {
-        return dragEnabled;
-    }
-
     public void showTimeIndicator(boolean visible) {
         indicatorVisible = visible;
         invalidate();
