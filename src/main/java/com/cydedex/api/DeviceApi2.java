@@ -10,13 +10,7 @@ import com.cydedex.support.util.Logger;
 
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -54,20 +48,7 @@ public class DeviceApi2 {
                 JSONObject reply = null;
                 int result;
                 try {
-                    HttpURLConnection connection = (HttpURLConnection) new URL(host + path).openConnection();
-                    connection.setConnectTimeout(10000);
-                    connection.setReadTimeout(20000);
-                    connection.setDoOutput(true);
-                    try (OutputStream out = connection.getOutputStream()) {
-                        out.write(body.getBytes(StandardCharsets.UTF_8));
-                    }
-                    ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-                    try (InputStream in = connection.getInputStream()) {
-                        byte[] chunk = new byte[4096];
-                        for (int n; (n = in.read(chunk)) > 0; ) buffer.write(chunk, 0, n);
-                    }
-                    connection.disconnect();
-                    reply = new JSONObject(buffer.toString("UTF-8"));
+                    reply = new JSONObject(HttpApi.send(host + path, body));
                     result = reply.optInt("result", ResultCodes.NETWORK_ERROR);
                 } catch (Exception e) {
                     Logger.warn("DeviceApi2", path + ": " + e);

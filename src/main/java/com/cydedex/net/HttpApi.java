@@ -63,7 +63,8 @@ public class HttpApi {
         return true;
     }
 
-    private static String send(String url, String body) throws Exception {
+    /** POSTs the form body to url and returns the reply's text. */
+    public static String send(String url, String body) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         try {
             connection.setConnectTimeout(10000);
