@@ -9,6 +9,7 @@ import android.view.ViewTreeObserver;
 import android.view.Window;
 import android.view.WindowManager;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
@@ -76,8 +77,11 @@ public class ImmersionBar {
         }
         window.setStatusBarColor(color);
         View decor = window.getDecorView();
-        int flags = decor.getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
-                | View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
+        int flags = decor.getSystemUiVisibility();
+        // content goes under the status bar only where no action bar sits above it
+        if (!(activity instanceof AppCompatActivity) || ((AppCompatActivity) activity).getSupportActionBar() == null) {
+            flags |= View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
+        }
         if (darkFont && android.os.Build.VERSION.SDK_INT >= 23) {
             flags |= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
         } else {

@@ -256,7 +256,17 @@ public class HubRoutes {
         if (account == null) return CloudServer.result(cloud.tokenError(p));
         String id = CloudServer.get(p, "physical_id");
         if (device(account, id) == null) return CloudServer.result(NO_DEVICE);
-        return CloudServer.ok(new JSONArray().put(hubMode(id, Integer.parseInt(CloudServer.get(p, "mode_type")))));
+        int type = Integer.parseInt(CloudServer.get(p, "mode_type"));
+        if (type != -1) return CloudServer.ok(new JSONArray().put(hubMode(id, type)));
+        // -1: every mode the hub runs, by type and name, the running one active
+        JSONArray all = new JSONArray();
+        JSONArray list = modesOf(account);
+        for (int i = 0; i < list.length(); i++) {
+            JSONObject mode = list.getJSONObject(i);
+            all.put(new JSONObject().put("ModeType", mode.getInt("mode_type"))
+                    .put("ModeName", mode.getString("mode_name")).put("IsActive", mode.optInt("run_status")));
+        }
+        return CloudServer.ok(all);
     }
 
     private JSONObject hubModeConfig(Map<String, String> p) throws JSONException {

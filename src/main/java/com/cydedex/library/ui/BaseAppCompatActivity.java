@@ -27,6 +27,7 @@ public abstract class BaseAppCompatActivity extends AppCompatActivity implements
     }
 
     protected Context mContext;
+    private TextView titleView;
 
     private final EventBus.Receiver eventReceiver = new EventBus.Receiver() {
         @Override
@@ -51,6 +52,8 @@ public abstract class BaseAppCompatActivity extends AppCompatActivity implements
     @Override
     public void onContentChanged() {
         super.onContentChanged();
+        // the layout's own title bar, not one that a page adds later
+        titleView = findViewById(R.id.text_title);
         onTitleChanged(getTitle(), 0);
         View back = findViewById(R.id.text_left);
         if (back != null) {
@@ -66,7 +69,6 @@ public abstract class BaseAppCompatActivity extends AppCompatActivity implements
     @Override
     protected void onTitleChanged(CharSequence title, int color) {
         super.onTitleChanged(title, color);
-        TextView titleView = findViewById(R.id.text_title);
         if (titleView != null) titleView.setText(title);
     }
 

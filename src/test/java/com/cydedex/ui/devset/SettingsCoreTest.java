@@ -8,12 +8,15 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.cydedex.R;
 import com.cydedex.isa.view.SegmentBarSet;
 import com.cydedex.ui.activity.StandardActivity;
+import com.cydedex.ui.scene.SceneModeActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -79,7 +82,17 @@ public class SettingsCoreTest extends DevsetTest {
                 device("door-1", "Back door", "device_type", 301, "hub_id", "cube-1"));
         StandardActivity host = openPage(DeviceMonitorFragment.class, item("cube-1"));
         waitFor(() -> ((ListView) host.findViewById(R.id.lv_monitor)).getAdapter().getCount() == 1);
-        assertTrue(cloudReceived("/device/mode_list"));
+        // the mode strip: the hub's modes by name, the running one selected
+        RecyclerView strip = host.findViewById(R.id.scene_mode);
+        waitFor(() -> strip.getAdapter() != null && strip.getAdapter().getItemCount() == 3);
+        settle();
+        TextView home = (TextView) strip.getLayoutManager().findViewByPosition(1);
+        assertEquals("Home", home.getText().toString());
+        assertTrue(home.isSelected());
+        // the scene entry opens the scene mode list
+        host.findViewById(R.id.container_scene_mode).performClick();
+        StandardActivity scenes = open(SceneModeActivity.class, nextStarted(host));
+        assertEquals(3, ((ListView) scenes.findViewById(R.id.lv_mode)).getAdapter().getCount());
     }
 
     @Test

@@ -1,7 +1,9 @@
 package com.cydedex.ui.devset;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -29,6 +31,14 @@ public class SmartSwitchTest extends DevsetTest {
 
         plug.findViewById(R.id.btn_keep_continu).performClick();
         StandardActivity editor = open(StandardActivity.class, nextStarted(plug));
+        // the page keeps its own title, and its Save sits below the window's action bar
+        assertEquals("Add New Schedule", text(editor, R.id.text_title));
+        settle();
+        int[] bar = new int[2], save = new int[2];
+        View actionBar = editor.findViewById(androidx.appcompat.R.id.action_bar);
+        actionBar.getLocationInWindow(bar);
+        editor.findViewById(R.id.text_right).getLocationInWindow(save);
+        assertTrue(save[1] >= bar[1] + actionBar.getHeight());
         String on = text(editor, R.id.tv_fragment5_0_device_smartswtich_task_on_time) + " "
                 + text(editor, R.id.tv_fragment5_0_device_smartswtich_task_on_am);
         String off = text(editor, R.id.tv_fragment5_0_device_smartswtich_task_off_time) + " "
