@@ -18,12 +18,15 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Stands for a hub (IPU) on the LAN, on 127.0.0.1, speaking the app's own packets (PacketCodec's
  * "ISAU" frame, TcpConnection.isValidPacket). It answers the UDP search on 10086 with its info;
  * on TCP 12345 (the link) and 54321 (firmware) it hands out a key (0x01 -> 0x02) and checks the
- * app's proof of it (0x03 -> 0x04, byte 16 = 1 when right). On 54321 it then offers an update
+ * app's proof of it (0x03 -> 0x04, byte 16 = 1 when right). On 12345 a proven client sets an alarm
+ * sound (0x13 type, value -> 0x14, 1) and sounds the siren (0x15 -> 0x16, 1). On 54321 it then offers an update
  * (0xF2 -> 0xF3, 2), takes the file in pieces counting down to 0 (0xF4 -> 0xF5, 1 when in order)
  * and, once whole, reports whether the image passed its check (0xF7, 1 or 0) and keeps it if so.
  */
@@ -37,6 +40,10 @@ public class Hub extends LoopbackDevice {
     public volatile byte[] image;
     /** True once a client on 12345 proved the key. */
     public volatile boolean linked;
+    /** Its alarm sounds, by type, as set over the link. */
+    public final Map<Integer, Integer> sounds = new ConcurrentHashMap<>();
+    /** How often its siren sounded for a test. */
+    public volatile int sirenTests;
     /** What the hub did, in order (for test failure messages). */
     public final List<String> log = Collections.synchronizedList(new ArrayList<String>());
 
@@ -120,6 +127,14 @@ public class Hub extends LoopbackDevice {
                     authorised = key != null && Arrays.equals(payload, proof(key));
                     linked |= authorised && port == 12345;
                     send(out, 0x04, new byte[] {(byte) (authorised ? 1 : 0)});
+                } else if (code == 0x13 && port == 12345) {
+                    // an alarm sound: its type and value, kept by a linked client's command
+                    if (authorised) sounds.put((int) payload[0], (int) payload[1]);
+                    send(out, 0x14, new byte[] {(byte) (authorised ? 1 : 0)});
+                } else if (code == 0x15 && port == 12345) {
+                    // the siren test: the siren sounds for a linked client
+                    if (authorised) sirenTests++;
+                    send(out, 0x16, new byte[] {(byte) (authorised ? 1 : 0)});
                 } else if (code == (byte) 0xF2 && port == 54321) {
                     send(out, 0xF3, new byte[] {(byte) (authorised ? 2 : 1)});
                 } else if (code == (byte) 0xF4 && port == 54321) {

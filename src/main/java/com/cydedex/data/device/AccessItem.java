@@ -1,30 +1,15 @@
 package com.cydedex.data.device;
 
-import java.io.Serializable;
-
 /**
- * An accessory of a device, such as a sensor paired to a hub or a camera, as the cloud lists it.
+ * An accessory of a device, such as a sensor paired to a hub or a camera, as the cloud lists it:
+ * a device of its own (its ID, name, type, channel, battery and night vision are DeviceItem's).
  */
-public class AccessItem implements Serializable {
+public class AccessItem extends DeviceItem {
 
-    /** 2 or 3 when its battery is low. */
-    public int battery_level;
-    public String physical_id;
-    /** The channel of the recorder the accessory sits on. */
-    public int channel_id;
-    /** As DeviceItem's: night vision mode and the auto mode's level. */
-    public int nightvision;
-    public int night_level;
-
-    public String device_name = "";
-    public int device_type;
-    public String device_model = "";
     /** The camera preset the accessory turns a Pivot to. */
     public String preset_name = "";
     /** A remote's custom button: 1 raises an emergency alarm. */
     public int controller_event;
-    /** How long a sounder's buzzer sounds, in seconds. */
-    public int buzzer_last;
 
     /** 1 when the accessory is in use. */
     public int use_on;

@@ -1,6 +1,7 @@
 package com.cydedex.isa.view;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
@@ -25,6 +26,15 @@ public class SegmentBarSet extends LinearLayout {
     public SegmentBarSet(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);
+        // segments the layout names (android:entries); setValue sets them otherwise
+        TypedArray a = context.obtainStyledAttributes(attrs, new int[] {android.R.attr.entries});
+        CharSequence[] entries = a.getTextArray(0);
+        a.recycle();
+        if (entries != null) {
+            String[] labels = new String[entries.length];
+            for (int i = 0; i < labels.length; i++) labels[i] = entries[i].toString();
+            setValue(context, labels);
+        }
     }
 
     /** One segment per label. */

@@ -20,6 +20,9 @@ import com.cydedex.HubCloud;
 import com.cydedex.R;
 import com.cydedex.database.DatabaseHelper;
 import com.cydedex.database.DeviceDatabase;
+import com.cydedex.isa.view.SegmentBarSet;
+import com.cydedex.stubs.device.Hub;
+import com.cydedex.tcp.TcpConnection;
 import com.cydedex.ui.activity.StandardActivity;
 import com.cydedex.user.IpuLogo;
 import com.cydedex.util.AppState;
@@ -29,6 +32,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -42,11 +46,13 @@ public class CubeOneSettingsTest extends DevsetTest {
 
     private static final String HUB = "ISA0A1B2C3D4E5F";
 
-    /** The hub's settings page, its record loaded. */
-    private StandardActivity openSettings() {
+    /** The hub's settings page, its record loaded; the user also owns others. */
+    private StandardActivity openSettings(JSONObject... others) {
         // as in a fresh start: no session with the older cloud yet
         AppState.currentConfig = null;
-        signIn(device(HUB, "Cube", "device_type", 104, "device_version", "2.1.0.7"));
+        JSONObject[] owned = java.util.Arrays.copyOf(others, others.length + 1);
+        owned[others.length] = device(HUB, "Cube", "device_type", 104, "device_version", "2.1.0.7");
+        signIn(owned);
         StandardActivity host = openPage(DeviceMonitorFragment.class, item(HUB));
         settle();
         shadowOf(host).clickMenuItem(R.id.menu_settings);
@@ -101,6 +107,26 @@ public class CubeOneSettingsTest extends DevsetTest {
         door.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, door.getWidth() - 1, 1, 0));
         waitFor(() -> devices.device(HUB).optJSONArray("voice").optJSONObject(0).optString("voiceType").equals("3"));
         assertEquals("3", devices.device(HUB).getJSONArray("voice").getJSONObject(0).getString("voiceValue"));
+    }
+
+    @Test
+    public void sirenTestAndSoundsGoOverTheLan() throws Exception {
+        try (Hub hub = new Hub("0A1B2C3D4E5F", "2.1.0.7").start()) {
+            StandardActivity cube = openSettings(device("siren-1", "Siren", "device_type", 307));
+            // J46: the hub found on the LAN, the siren page's test sounds the siren through it
+            AppState.getCurrentIpu("test").setIp("test", "127.0.0.1");
+            StandardActivity page = openPage(SirenSettingFragment.class, item("siren-1"));
+            ((SirenSettingFragment) page.getSupportFragmentManager().findFragmentById(R.id.fragment_container))
+                    .ipuHandler.sendEmptyMessage(999);
+            waitFor(() -> page.getString(R.string.siren_test_success).equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(1, hub.sirenTests);
+
+            // J42: while linked, a sound set on the hub's page goes to the hub over the link
+            ((SegmentBarSet) cube.findViewById(R.id.siren_group)).getChildAt(1).performClick();
+            waitFor(() -> Integer.valueOf(6).equals(hub.sounds.get(2)));
+        } finally {
+            TcpConnection.getInstance().close();
+        }
     }
 
     @Test

@@ -1092,6 +1092,7 @@ public class UpdateDeviceActivity extends SwipeBackActivity implements View.OnCl
                 break;
             case UPDATE_AVAILABLE:
                 updateLogsLayout.setVisibility(View.VISIBLE);
+                submitButton.setVisibility(View.VISIBLE);
                 batteryLowTipView.setVisibility(getBatteryState() > 0 ? View.VISIBLE : View.GONE);
                 if (!deviceItem.canUpgrade()) {
                     latestVersionView.setText(getResources().getString(R.string.txt_home_update_device_latest_ver) + ": " + currentVersion);

@@ -16,6 +16,7 @@ import com.cydedex.ui.activity.StandardActivity;
 import com.cydedex.ui.devadd.AddDeviceActivity;
 import com.cydedex.ui.devadd.AddDeviceFragment2;
 import com.cydedex.ui.devadd.ConnectStepFragment;
+import com.cydedex.ui.devset.DeviceSettingFragment;
 import com.cydedex.ui.devset.DevsetTest;
 
 import org.json.JSONArray;
@@ -46,13 +47,24 @@ public class AccessoryTest extends DevsetTest {
     @Test
     public void settingsShowAndDeleteTheAccessory() throws Exception {
         signIn(device("PV2", "Pivot", "device_type", 7, "is_owner", 1, "passive_device", new JSONArray()
-                .put(new JSONObject().put("physical_id", "DS1").put("device_name", "Door").put("device_type", 20)
+                .put(new JSONObject().put("physical_id", "DS1").put("device_name", "Door").put("device_type", 20).put("channel_id", 1)
                         .put("battery_level", 1))));
         StandardActivity page = open(StandardActivity.class, page(AccessorySettingFragment.class)
                 .putExtra("device_item", item("PV2")).putExtra("extra_accessory_item", item("PV2").passive_device.get(0)));
         assertEquals("DS1", ((TextTextItemView) page.findViewById(R.id.ittv_itemview_device_id)).getValueView().getText().toString());
         assertEquals(page.getString(R.string.txt_battery_level_full),
                 ((TextTextItemView) page.findViewById(R.id.ittv_itemview_battery_level)).getValueView().getText().toString());
+
+        // renamed with the device's settings open beneath: back on this page with the new name
+        open(StandardActivity.class, page(DeviceSettingFragment.class).putExtra("extra_physical_id", "PV2"));
+        page.findViewById(R.id.ittav_itemview_device_name).performClick();
+        settle();
+        type(page.findViewById(R.id.edit_new_name), R.id.edit_new_name, "Side door");
+        page.findViewById(R.id.btn_sumbit).performClick();
+        waitFor(() -> page.findViewById(R.id.ittav_itemview_device_name) != null);
+        assertEquals("Side door", ((TextTextItemView) page.findViewById(R.id.ittav_itemview_device_name))
+                .getValueView().getText().toString());
+        assertEquals("Side door", ExtrasRoutes.accessory(devices.device("PV2"), "DS1").getString("device_name"));
 
         page.findViewById(R.id.item_delete).performClick();
         ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())

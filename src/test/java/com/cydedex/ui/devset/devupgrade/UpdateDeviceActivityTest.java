@@ -51,9 +51,13 @@ public class UpdateDeviceActivityTest extends CloudTest {
     public void cloudUpgradeEndsOnTheNewVersion() throws Exception {
         DeviceItem camera = hubCloud.device(new JSONObject().put("physical_id", "C20231107A").put("device_type", 0)
                 .put("device_name", "Porch").put("device_version", "1.0.0").put("last_version", "1.1.0")
-                .put("force_upgrade", 1).put("update_description", "Fixes"));
+                .put("update_description", "Fixes"));
         UpdateDeviceActivity screen = open(UpdateDeviceActivity.class, intentFor(camera));
         JSONObject record = DeviceRoutes.of(cloud).device("C20231107A");
+        // not forced: the user starts it with the update button
+        View update = HubCloud.waitForView(screen, R.id.btn_update_submit);
+        assertEquals("1.0.0", record.optString("device_version"));
+        update.performClick();
         waitFor(() -> "1.1.0".equals(record.optString("device_version")));
         waitFor(() -> screen.getString(R.string.txt_updated_succ)
                 .equals(((TextView) screen.findViewById(R.id.tv_update_result)).getText().toString()));
