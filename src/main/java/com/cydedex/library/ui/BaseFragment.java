@@ -77,6 +77,11 @@ public abstract class BaseFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         if (savedInstanceState != null) onRestoreState(savedInstanceState);
         initData(savedInstanceState);
+        if (pendingResult != null) {
+            Runnable result = pendingResult;
+            pendingResult = null;
+            result.run();
+        }
     }
 
     /** The page's content view. */
@@ -266,16 +271,39 @@ public abstract class BaseFragment extends Fragment {
      * with addToBackStack, Back returns to this page.
      */
     public void startFragment(Fragment page, boolean addToBackStack) {
+        // only the page on show moves on: one left in the back stack, or closed, opens nothing
+        if (!isAdded()) return;
         androidx.fragment.app.FragmentTransaction transaction = getParentFragmentManager().beginTransaction()
                 .replace(getId(), page, page.getClass().getName());
         if (addToBackStack) transaction.addToBackStack(page.getClass().getName());
         transaction.commitAllowingStateLoss();
     }
 
-    /** The host's result for the page that started it. */
-    protected void setActivityResult(int resultCode, android.content.Intent data) {
-        if (activity != null) activity.setResult(resultCode, data);
+    /**
+     * The result for the page that started this one for a result (it hears it in onActivityResult
+     * once its views are back), else the host's result for the screen that started it.
+     */
+    @SuppressWarnings("deprecation")
+    protected void setActivityResult(final int resultCode, final android.content.Intent data) {
+        final Fragment target = getTargetFragment();
+        final int requestCode = getTargetRequestCode();
+        Runnable result = new Runnable() {
+            @Override
+            public void run() {
+                target.onActivityResult(requestCode, resultCode, data);
+            }
+        };
+        if (target instanceof BaseFragment && target.getView() == null) {
+            ((BaseFragment) target).pendingResult = result;
+        } else if (target != null) {
+            result.run();
+        } else if (activity != null) {
+            activity.setResult(resultCode, data);
+        }
     }
+
+    /** A result from a page this one started, kept until its views are back. */
+    private Runnable pendingResult;
 
     protected <T extends android.os.Parcelable> java.util.ArrayList<T> parcelableArrayListFromArguments(String key) {
         return getArguments() == null ? null : getArguments().<T>getParcelableArrayList(key);

@@ -39,7 +39,6 @@ public class CubeOneTest extends AddFlowTest {
         assertTrue(page() instanceof AddCubeOneFragment);
         int listed = cloud.received.get("/device/list").size();
         click(R.id.btn_search_cubeone);
-        assertTrue(page() instanceof CubeOneSearchFragment);
         waitFor(() -> page() instanceof CubeOneResultFragment);
 
         ListView list = host.findViewById(R.id.scan_device_more_lv_list);
@@ -52,5 +51,19 @@ public class CubeOneTest extends AddFlowTest {
         assertTrue(AddRoutes.of(cloud).adding.isEmpty());
         // the result page loads the user's devices, the hub among them
         waitFor(() -> cloud.received.get("/device/list").size() > listed);
+    }
+
+    @Test
+    public void leavingTheSearchStopsIt() {
+        signIn("cube@example.com", "secret12");
+        openMenu(R.id.item_automatic);
+        click(R.id.btn_search_cubeone);
+        assertTrue(page() instanceof CubeOneSearchFragment);
+        host.onBackPressed();
+        settle();
+        // past the search's 15 s: the app stays on the hub's page
+        long end = System.currentTimeMillis() + 16000;
+        while (System.currentTimeMillis() < end) settle();
+        assertTrue(page() instanceof AddCubeOneFragment);
     }
 }

@@ -7,11 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.cydedex.R;
 import com.cydedex.stubs.device.LanKit;
@@ -22,6 +24,7 @@ import com.cydedex.ui.devadd.kit.AddTypeFragment;
 import com.cydedex.ui.devadd.kit.KitSetupFragment;
 import com.cydedex.ui.devadd.lan.ConnectPhoneTipFragment;
 import com.cydedex.ui.devadd.lan.NameDevicesFragment;
+import com.cydedex.ui.devadd.lan.SearchTimeoutFragment;
 import com.cydedex.ui.devset.DevsetTest;
 
 import org.json.JSONObject;
@@ -32,13 +35,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
 /**
  * J32: a wired kit over the LAN, from the home tab's add entry and the menu's kit entry: no kit
- * answers yet, so the kit's type page opens; the kit is plugged in, searched, its devices named
- * (every name is asked for) and added under the user.
+ * answers yet, so the kit's type page opens; the kit's search times out, the kit is plugged in,
+ * searched again, its devices named (every name is asked for) and added under the user.
  */
 public class KitLanFlowTest extends DevsetTest {
 
@@ -77,11 +81,23 @@ public class KitLanFlowTest extends DevsetTest {
         click(R.id.item_smart_link_smart_kits);
         waitFor(() -> page() instanceof AddTypeFragment);
 
-        kit = new LanKit("NVR1", 2, cloud.port()).start();
         click(R.id.item_wired_device);
         assertTrue(page() instanceof ConnectPhoneTipFragment);
         click(R.id.tv_next);
+        // not plugged in yet: the search times out after a minute; plugged in, it is tried again
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertTrue(page() instanceof SearchTimeoutFragment);
+        kit = new LanKit("NVR1", 2, cloud.port()).start();
+        click(R.id.tv_try_again);
         waitFor(() -> page() instanceof NameDevicesFragment);
+        // one naming page, whatever searches the back stack holds
+        settle();
+        FragmentManager pages = addController.get().getSupportFragmentManager();
+        int naming = 0;
+        for (int i = 0; i < pages.getBackStackEntryCount(); i++) {
+            if (NameDevicesFragment.class.getName().equals(pages.getBackStackEntryAt(i).getName())) naming++;
+        }
+        assertEquals(1, naming);
 
         // no names yet: the page asks for them and sends nothing
         click(R.id.tv_next);

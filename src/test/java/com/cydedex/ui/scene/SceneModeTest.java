@@ -19,8 +19,10 @@ import com.cydedex.ui.activity.StandardActivity;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 /** J54: the scene mode list from the cloud, one mode's settings edited, saved and deleted. */
+@Config(qualifiers = "w360dp-h640dp") // a phone's screen: the mode page's rows all show below its action bar
 public class SceneModeTest extends CloudTest {
 
     @Test

@@ -2,8 +2,12 @@ package com.cydedex.ui.devadd.connect;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -15,10 +19,13 @@ import com.cydedex.ui.devset.DevsetTest;
 import org.json.JSONArray;
 import org.junit.Test;
 
+import java.time.Duration;
+
 /**
  * J35: from a device's connected-devices page the user pairs a passive device: the describe page
  * puts the device in pairing mode, the connect page waits until the sensor set off near it shows
- * up in the cloud, and the result page closes the flow.
+ * up in the cloud (after one wait that timed out and was tried again), and the result page closes
+ * the flow.
  */
 public class PairPassiveTest extends DevsetTest {
 
@@ -32,6 +39,14 @@ public class PairPassiveTest extends DevsetTest {
         Intent describe = nextStarted(list);
         assertEquals(DeviceDescribeFragment.class, describe.getSerializableExtra("extra_fragment"));
         StandardActivity page = open(StandardActivity.class, describe);
+        page.findViewById(R.id.tv_next).performClick();
+        waitFor(() -> current(page) instanceof DeviceConnectFragment);
+
+        // no sensor for five minutes: the describe page comes back to try again
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+        waitFor(() -> current(page) instanceof DeviceDescribeFragment);
+        assertEquals(page.getString(R.string.try_again), ((TextView) page.findViewById(R.id.tv_next)).getText().toString());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(page).getResultCode());
         page.findViewById(R.id.tv_next).performClick();
         waitFor(() -> current(page) instanceof DeviceConnectFragment);
 
