@@ -65,7 +65,7 @@ public class CloudServer {
     private final HttpServer server;
     private final SecureRandom random = new SecureRandom();
     public final List<Account> accounts = Collections.synchronizedList(new ArrayList<Account>());
-    private final Map<String, Code> codes = new HashMap<>();
+    private final Map<String, Code> codes = new LinkedHashMap<>();
     /** Tokens that a later sign-in of the same account ended. */
     private final Map<String, Account> endedTokens = new HashMap<>();
     /** Everything the server wrote to its log, codes included. */

@@ -133,6 +133,7 @@ public class EmailLoginActivity extends BaseActivity implements View.OnClickList
                         // Login type 0 is stored for email login. The phone login screen stores 1.
                         AlarmInfoStore.putInt("key_app_login_type", 0);
                         AppActions.onLoginSuccess();
+                        setResult(RESULT_OK);
                         startActivity(new Intent(EmailLoginActivity.this, MainActivity.class));
                         finish();
                     } else {

@@ -186,6 +186,7 @@ public class EmailRegisterActivity extends SwipeBackActivity implements View.OnC
         super.onEventComming(event);
         switch (event.what) {
             case 321:
+                setResult(RESULT_OK);
                 finish();
                 break;
         }

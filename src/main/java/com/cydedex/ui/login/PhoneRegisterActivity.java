@@ -162,6 +162,7 @@ public class PhoneRegisterActivity extends PhoneSignupLoginActivity {
             // This screen stays on the stack while the info form runs. Event 321 is the only event
             // that closes it here.
             case 321:
+                setResult(RESULT_OK);
                 finish();
                 break;
         }

@@ -9,7 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -22,6 +25,7 @@ import com.cydedex.api.MusicApi;
 import com.cydedex.data.MusicItem;
 import com.cydedex.social.SocialSignIn;
 import com.cydedex.stubs.server.CloudServer;
+import com.cydedex.support.widget.InputEditTextView;
 import com.cydedex.ui.MainActivity;
 import com.cydedex.ui.activity.CountryCodeActivity;
 import com.cydedex.ui.activity.StandardActivity;
@@ -34,9 +38,11 @@ import com.google.firebase.messaging.FirebaseMessaging;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.List;
 
 /** J3-J10 and J22: the account jobs against the cloud stand-in, from the screens a user opens. */
@@ -91,7 +97,11 @@ public class AccountsTest extends CloudTest {
     @Test
     public void emailLogin() {
         account("ann@example.com", "", "", "secret12");
-        EmailLoginActivity login = Robolectric.buildActivity(EmailLoginActivity.class).setup().get();
+        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        click(start, R.id.btn_login);
+        click(start, R.id.login_tv_email);
+        Intent opened = nextStarted(start);
+        EmailLoginActivity login = open(EmailLoginActivity.class, opened);
         type(login.getWindow().getDecorView(), R.id.login_edit_email, "ann@example.com");
         type(login.getWindow().getDecorView(), R.id.login_edit_password, "wrong123");
         click(login, R.id.cb_agree);
@@ -103,12 +113,19 @@ public class AccountsTest extends CloudTest {
         waitForScreen(login, MainActivity.class);
         assertEquals(cloud.findAccount("ann@example.com").userId, AccountApi.getUserId());
         assertTrue(AccountApi.hasValidSession());
+        // the chooser closes: Back from the main screen leaves the app
+        shadowOf(start).receiveResult(opened, shadowOf(login).getResultCode(), null);
+        assertTrue(start.isFinishing());
     }
 
     @Test
     public void phoneLoginWithCountryCode() {
         account("", "86", "13800001111", "secret12");
+        // a phone on a Japanese network starts at Japan's code
+        shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE))
+                .setNetworkCountryIso("jp");
         PhoneLoginActivity login = Robolectric.buildActivity(PhoneLoginActivity.class).setup().get();
+        assertEquals("Japan", ((InputEditTextView) login.findViewById(R.id.iet_country)).getText().toString());
         click(login, R.id.iet_country);
         Intent pick = nextStarted(login);
         CountryCodeActivity countries = open(CountryCodeActivity.class, pick);
@@ -167,7 +184,11 @@ public class AccountsTest extends CloudTest {
 
     @Test
     public void emailRegister() {
-        EmailRegisterActivity register = Robolectric.buildActivity(EmailRegisterActivity.class).setup().get();
+        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        click(start, R.id.btn_register);
+        click(start, R.id.register_tv_email);
+        Intent opened = nextStarted(start);
+        EmailRegisterActivity register = open(EmailRegisterActivity.class, opened);
         type(register.getWindow().getDecorView(), R.id.register_edit_email, "bob@example.com");
         type(register.getWindow().getDecorView(), R.id.register_edit_password, "secret12");
         type(register.getWindow().getDecorView(), R.id.register_edit_repassword, "secret13");
@@ -179,13 +200,21 @@ public class AccountsTest extends CloudTest {
         click(register, R.id.register_submit);
         StandardActivity host = open(StandardActivity.class, waitForScreen(register, StandardActivity.class));
         Fragment code = page(host);
-        type(code.requireView(), R.id.it_verify_code, cloud.lastCodeFor("bob@example.com"));
+        // Resend, once its countdown is over, sends a new code to the address being registered
+        String first = cloud.lastCodeFor("bob@example.com");
+        type(code.requireView(), R.id.it_verify_code, "123123");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        code.requireView().findViewById(R.id.bt_resend).performClick();
+        waitFor(() -> !first.equals(cloud.lastCodeFor("bob@example.com")));
+        type(code.requireView(), R.id.it_verify_code, first);
         code.requireView().findViewById(R.id.verify_submit).performClick();
         waitFor(() -> page(host) instanceof RegisterBaseInfoFragment);
         fillBaseInfo(host);
         waitForScreen(host, MainActivity.class);
         assertEquals("secret12", cloud.findAccount("bob@example.com").password);
         waitFor(register::isFinishing);
+        shadowOf(start).receiveResult(opened, shadowOf(register).getResultCode(), null);
+        assertTrue(start.isFinishing());
     }
 
     @Test
@@ -211,11 +240,12 @@ public class AccountsTest extends CloudTest {
     public void socialLoginThenCreateAccount() {
         StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
         click(start, R.id.btn_login);
+        assertTrue(start.findViewById(R.id.login_tv_facebook).isShown());
         click(start, R.id.login_tv_google);
         assertEquals(start.getString(R.string.errcode_login_google_fail), ShadowToast.getTextOfLatestToast());
 
-        SocialSignIn.setAccount("google", "g-42", "Dee", "");
-        click(start, R.id.login_tv_google);
+        SocialSignIn.setAccount("facebook", "g-42", "Dee", "");
+        click(start, R.id.login_tv_facebook);
         waitForScreen(start, MainActivity.class);
 
         CreateAccountForThirdLoginActivity create =

@@ -111,7 +111,7 @@ public class RegisterVerificationFragment extends RegisterBaseFragment implement
     }
 
     private void resendVerifyCode() {
-        String str = verifyCodeInput.getEditText().getText().toString().trim();
+        String str = accountData.email;
         AccountApi.sendVerifyCode(str, new AccountApi.VerifyIdCallback() {
             @Override
             public void onResult(int result, String verify_id) {
