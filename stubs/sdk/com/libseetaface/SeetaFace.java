@@ -1,18 +1,16 @@
 package com.libseetaface;
 
 import android.graphics.Bitmap;
-import android.graphics.PointF;
-import android.media.FaceDetector;
+import android.graphics.Color;
 
 /**
- * Stands for the SeetaFace face detection library (a native library no registry serves): it hands
- * on to Android's own android.media.FaceDetector, which needs no model file.
+ * Stands for the SeetaFace face detection library (a native library no registry serves). It finds
+ * one face by a plain rule on the picture's pixels: a skin-coloured area with two dark spots, the
+ * eyes, in its upper half, one each side of its middle.
  */
 public class SeetaFace {
 
-    private static final int MAX_FACES = 5;
-
-    /** The library loads its model from modelPath; Android's detector has its own. */
+    /** The library loads its model from modelPath; this rule needs none. */
     public static void init(String modelPath) {
     }
 
@@ -21,19 +19,49 @@ public class SeetaFace {
      * between the eyes, in pixels); "" when there is none.
      */
     public static String faceDetection(Bitmap bitmap) {
-        // the detector takes RGB 565 pictures of an even width
-        Bitmap picture = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth() & ~1, bitmap.getHeight(), false)
-                .copy(Bitmap.Config.RGB_565, false);
-        FaceDetector.Face[] faces = new FaceDetector.Face[MAX_FACES];
-        int count = new FaceDetector(picture.getWidth(), picture.getHeight(), MAX_FACES).findFaces(picture, faces);
-        StringBuilder info = new StringBuilder();
-        PointF mid = new PointF();
-        for (int i = 0; i < count; i++) {
-            faces[i].getMidPoint(mid);
-            if (info.length() > 0) info.append(';');
-            info.append((int) mid.x).append(',').append((int) mid.y).append(',').append((int) faces[i].eyesDistance());
+        int width = bitmap.getWidth();
+        int height = bitmap.getHeight();
+        int[] pixels = new int[width * height];
+        bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
+        // the skin-coloured area's bounds
+        int left = width, top = height, right = -1, bottom = -1, skin = 0;
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                if (isSkin(pixels[y * width + x])) {
+                    left = Math.min(left, x);
+                    right = Math.max(right, x);
+                    top = Math.min(top, y);
+                    bottom = Math.max(bottom, y);
+                    skin++;
+                }
+            }
         }
-        return info.toString();
+        if (skin < width * height / 100) return "";
+        // the eyes: the dark spots of the area's upper half, left and right of its middle
+        int middle = (left + right) / 2;
+        long[] sums = new long[6]; // x, y and count of the left eye, then of the right one
+        for (int y = top; y <= (top + bottom) / 2; y++) {
+            for (int x = left; x <= right; x++) {
+                int pixel = pixels[y * width + x];
+                if (Color.red(pixel) + Color.green(pixel) + Color.blue(pixel) < 150) {
+                    int eye = x < middle ? 0 : 3;
+                    sums[eye] += x;
+                    sums[eye + 1] += y;
+                    sums[eye + 2]++;
+                }
+            }
+        }
+        if (sums[2] == 0 || sums[5] == 0) return "";
+        float leftX = (float) sums[0] / sums[2], leftY = (float) sums[1] / sums[2];
+        float rightX = (float) sums[3] / sums[5], rightY = (float) sums[4] / sums[5];
+        int distance = (int) Math.hypot(rightX - leftX, rightY - leftY);
+        return (int) ((leftX + rightX) / 2) + "," + (int) ((leftY + rightY) / 2) + "," + distance;
+    }
+
+    /** A common rule for skin in RGB: reddish, brighter red than green and blue. */
+    private static boolean isSkin(int pixel) {
+        int r = Color.red(pixel), g = Color.green(pixel), b = Color.blue(pixel);
+        return r > 95 && g > 40 && b > 20 && r > g && r > b && r - Math.min(g, b) > 15;
     }
 
     public static void unInit() {

@@ -4,6 +4,8 @@ import android.util.Base64;
 
 import com.cydedex.data.DeviceInfo;
 import com.cydedex.data.face.RegisteredFaceItem;
+import com.cydedex.library.event.EventBus;
+import com.cydedex.library.event.EventMessage;
 import com.cydedex.net.DeviceModelUtil.HostType;
 import com.cydedex.net.HttpApi;
 import com.cydedex.net.ResultCodes;
@@ -47,19 +49,28 @@ public class FaceApi {
         });
     }
 
-    /** Adds the picture at imgPath to a registered person; the outcome comes later as event 330. */
-    public static void addFaceToPeople(String peopleId, String imgPath, DeviceCallbacks.ResultListener listener) {
-        postFile(face("/face/add_face").put("people_id", peopleId), imgPath, listener);
+    /**
+     * Adds the picture at imgPath to a registered person; listener hears whether the cloud took it,
+     * then the cloud's reply, the outcome, is posted as event 330.
+     */
+    public static void addFaceToPeople(String peopleId, String imgPath, final DeviceCallbacks.ResultListener listener) {
+        postFile(face("/face/add_face").put("people_id", peopleId), imgPath, new HttpApi.HttpResultListener() {
+            @Override
+            public void onHttpResult(int result, JSONObject json) {
+                listener.onResult(result);
+                if (ResultCodes.isSuccess(result)) EventBus.post(new EventMessage(330, json));
+            }
+        });
     }
 
     /** Registers a new person, named name, with the picture at imgPath; flag is the picture's source. */
     public static void addPeople(int flag, String name, String imgPath, DeviceCallbacks.ResultListener listener) {
-        postFile(face("/face/add_people").put("flag", flag).put("name", name), imgPath, listener);
+        postFile(face("/face/add_people").put("flag", flag).put("name", name), imgPath, codeTo(listener));
     }
 
     /** Adds the picture at path to a registered person. */
     public static void uploadPeopleFace(String peopleId, String path, DeviceCallbacks.ResultListener listener) {
-        postFile(face("/face/upload_people_face").put("people_id", peopleId), path, listener);
+        postFile(face("/face/upload_people_face").put("people_id", peopleId), path, codeTo(listener));
     }
 
     /** Sets the state (1 registered) of a face a camera caught. */
@@ -78,12 +89,12 @@ public class FaceApi {
         return new HttpParams(HostType.HOST_TYPE_DEVICE_MGR, path).put("token", AccountApi.getToken());
     }
 
-    private static void postFile(HttpParams params, String path, DeviceCallbacks.ResultListener listener) {
+    private static void postFile(HttpParams params, String path, HttpApi.HttpResultListener listener) {
         try {
             byte[] picture = Files.readAllBytes(new File(path).toPath());
-            post(params.put("face", Base64.encodeToString(picture, Base64.NO_WRAP)), codeTo(listener));
+            post(params.put("face", Base64.encodeToString(picture, Base64.NO_WRAP)), listener);
         } catch (IOException e) {
-            listener.onResult(ResultCodes.NETWORK_ERROR);
+            listener.onHttpResult(ResultCodes.NETWORK_ERROR, null);
         }
     }
 

@@ -71,7 +71,7 @@ import com.cydedex.support.util.ToastUtil;
 import com.cydedex.support.widget.itemview.RadioItemView;
 import com.cydedex.ui.activity.StandardActivity;
 import com.cydedex.ui.activity.WebActivity;
-import com.cydedex.ui.devset.DeviceSettingsFragment;
+import com.cydedex.ui.devset.DeviceSettingFragment;
 import com.cydedex.ui.discovery.DiscoveryFragment;
 import com.cydedex.ui.event.EventListFragment;
 import com.cydedex.ui.event.detail.alarm.AlarmDetailPlayActivity;
@@ -371,7 +371,8 @@ public class MainActivity extends BaseActivity implements OnClickListener, Activ
         private void openUrgentAlarm(long urgentTime, PushAlarmInfo info)
         {
                 Intent intent = new Intent(MainActivity.this, StandardActivity.class);
-                intent.putExtra("extra_fragment", DeviceSettingsFragment.class);
+                intent.putExtra("extra_fragment", DeviceSettingFragment.class);
+                intent.putExtra("extra_physical_id", info.dev_id);
                 intent.putExtra("extra_urgent_time", urgentTime);
                 intent.putExtra("extra_alarm_info", info);
                 MainActivity.this.startActivity(intent);

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
@@ -31,7 +32,7 @@ import com.cydedex.stubs.server.CloudServer;
 import com.cydedex.stubs.server.DeviceRoutes;
 import com.cydedex.ui.activity.StandardActivity;
 import com.cydedex.ui.activity.WebActivity;
-import com.cydedex.ui.devset.DeviceSettingsFragment;
+import com.cydedex.ui.devset.DeviceSettingFragment;
 import com.cydedex.ui.discovery.DiscoveryFragment;
 import com.cydedex.ui.event.EventListFragment;
 import com.cydedex.ui.event.detail.alarm.AlarmDetailPlayActivity;
@@ -203,16 +204,21 @@ public class MainScreenTest extends CloudTest {
     public void pushAlarmsReachTheirScreens() throws Exception {
         CloudServer.Account a = signIn(cloud);
         for (String[] d : new String[][] {{"CAM1", "0"}, {"CVR1", "1"}, {"BELL1", "0"}}) {
-            DeviceRoutes.of(cloud).addDevice(a, device(d[0], Integer.parseInt(d[1])));
+            DeviceRoutes.of(cloud).addDevice(a, device(d[0], Integer.parseInt(d[1])).put("device_name", d[0])
+                    .put("capacity_setting_item", "1"));
         }
         cloud.settings.alarms("CAM1").put(new JSONObject().put("id", "A1").put("from_id", "CAM1")
                 .put("create_time", 1700000000L).put("video_file_url", "http://127.0.0.1:18321/clip/A1.mp4"));
         openMain(null);
 
         Intent i = route(push(24, "CAM1"));
-        assertEquals(DeviceSettingsFragment.class, i.getSerializableExtra("extra_fragment"));
+        assertEquals(DeviceSettingFragment.class, i.getSerializableExtra("extra_fragment"));
         assertEquals(1700000000L, i.getLongExtra("extra_urgent_time", 0));
         assertEquals("CAM1", ((PushAlarmInfo) i.getSerializableExtra("extra_alarm_info")).dev_id);
+        // the alarm device's settings, as its row in the home list opens them
+        StandardActivity urgent = open(StandardActivity.class, i);
+        waitFor(() -> ((GridView) urgent.findViewById(R.id.items_conatiner)).getAdapter() != null);
+        assertEquals(1, ((GridView) urgent.findViewById(R.id.items_conatiner)).getAdapter().getCount());
 
         i = route(push(32, "CAM1"));
         assertEquals(CameraPlayActivity.class.getName(), i.getComponent().getClassName());
@@ -255,7 +261,7 @@ public class MainScreenTest extends CloudTest {
 
         // a stored urgent time sends any alarm to the urgent screen
         AlarmInfoStore.putLong("key_urgent_time", 1700000000L);
-        assertEquals(DeviceSettingsFragment.class, route(push(1, "CAM1")).getSerializableExtra("extra_fragment"));
+        assertEquals(DeviceSettingFragment.class, route(push(1, "CAM1")).getSerializableExtra("extra_fragment"));
     }
 
     @Test

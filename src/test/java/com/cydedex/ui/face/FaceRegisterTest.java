@@ -11,7 +11,11 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.media.FaceDetector;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.GridView;
 
 import androidx.fragment.app.DialogFragment;
 
@@ -27,62 +31,37 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
 
-/** J56 registers a face from a picture on the phone under a new name. */
+/**
+ * J56 registers a face from a picture on the phone under a new name, then adds a second picture
+ * to that person; the app's own detector finds the faces the test draws.
+ */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = FaceRegisterTest.DrawnFaceDetector.class)
 public class FaceRegisterTest extends CloudTest {
 
-    /**
-     * Robolectric's FaceDetector has no native detector (it finds nothing), so this one reports the
-     * face the test drew: eyes 60 px apart, their midpoint at (200, 140).
-     */
-    @Implements(FaceDetector.class)
-    public static class DrawnFaceDetector {
-        @RealObject
-        private FaceDetector real;
-
-        @Implementation
-        protected int findFaces(Bitmap bitmap, FaceDetector.Face[] faces) {
-            FaceDetector.Face face = ReflectionHelpers.callConstructor(FaceDetector.Face.class,
-                    ReflectionHelpers.ClassParameter.from(FaceDetector.class, real));
-            ReflectionHelpers.setField(face, "mConfidence", 0.5f);
-            ReflectionHelpers.setField(face, "mMidPointX", 200f);
-            ReflectionHelpers.setField(face, "mMidPointY", 140f);
-            ReflectionHelpers.setField(face, "mEyesDist", 60f);
-            faces[0] = face;
-            return 1;
-        }
-    }
-
-    @Test
-    public void registersPictureUnderNewName() throws Exception {
-        CloudServer.Account account = signIn("eve@example.com", "secret12");
-        // a picture in the phone's gallery: a face, 400 x 300
+    /** A picture in the phone's gallery, 400 x 300: a face whose eyes are 60 px apart at y 140. */
+    private static File face(String name, int shade) throws Exception {
         Bitmap picture = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(picture);
         canvas.drawColor(Color.WHITE);
         Paint paint = new Paint();
-        paint.setColor(Color.rgb(230, 190, 160));
+        paint.setColor(Color.rgb(230, 190 - shade, 160 - shade));
         canvas.drawOval(130, 60, 270, 260, paint);
         paint.setColor(Color.BLACK);
         canvas.drawCircle(170, 140, 8, paint);
         canvas.drawCircle(230, 140, 8, paint);
-        File file = new File(FileUtil.getPhotoPath("gallery"));
+        File file = new File(FileUtil.getPhotoPath(name));
         file.getParentFile().mkdirs();
         CommonUtils.saveBitmap(file, picture, Bitmap.CompressFormat.JPEG, 90);
+        return file;
+    }
 
-        FaceRegisterLocalActivity local = open(FaceRegisterLocalActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), FaceRegisterLocalActivity.class));
+    /** The picture picked from the gallery and cut; the face found, Next opens the naming page. */
+    private StandardActivity pickAndName(FaceRegisterLocalActivity local, File file) {
         local.findViewById(R.id.iv_add).performClick();
         settle();
         DialogFragment sheet = (DialogFragment) local.getSupportFragmentManager().findFragmentByTag("FacePictureSelectFragment");
@@ -106,8 +85,35 @@ public class FaceRegisterTest extends CloudTest {
         assertEquals(local.getString(R.string.txt_face_detection_ok),
                 ((android.widget.TextView) local.findViewById(R.id.tv_detection_result)).getText().toString());
         local.findViewById(R.id.btn_next).performClick();
-        Intent naming = nextStarted(local);
-        StandardActivity page = open(StandardActivity.class, naming);
+        return open(StandardActivity.class, nextStarted(local));
+    }
+
+    @Test
+    public void registersPictureUnderNewName() throws Exception {
+        CloudServer.Account account = signIn("eve@example.com", "secret12");
+        FaceRegisterLocalActivity local = open(FaceRegisterLocalActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), FaceRegisterLocalActivity.class));
+
+        // "Take a photo": the camera app gets a content URI to write the photo to
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        Intent capture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.example.camera";
+        camera.activityInfo.name = "Camera";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(capture, camera);
+        local.findViewById(R.id.iv_add).performClick();
+        settle();
+        ((DialogFragment) local.getSupportFragmentManager().findFragmentByTag("FacePictureSelectFragment"))
+                .getDialog().findViewById(R.id.item_take_photo).performClick();
+        settle();
+        Intent shot = nextStarted(local);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.getAction());
+        Uri output = shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("content", output.getScheme());
+        assertEquals("iSA.common.provider", output.getAuthority());
+
+        StandardActivity page = pickAndName(local, face("gallery", 0));
         waitFor(() -> cloud.received.containsKey("/face/list"));
         type(page.findViewById(R.id.face_register_name), R.id.face_register_name, "Alice");
         page.findViewById(R.id.tv_face_register_select_complete).performClick();
@@ -122,7 +128,15 @@ public class FaceRegisterTest extends CloudTest {
         assertEquals(400, stored.getWidth());
         assertEquals(300, stored.getHeight());
 
-        shadowOf(local).receiveResult(naming, shadowOf(page).getResultCode(), null);
-        assertTrue(local.isFinishing());
+        // a second picture, added to Alice: the page closes on the cloud's outcome
+        FaceRegisterLocalActivity again = open(FaceRegisterLocalActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), FaceRegisterLocalActivity.class));
+        StandardActivity second = pickAndName(again, face("gallery2", 20));
+        GridView known = second.findViewById(R.id.gv_face_name);
+        waitFor(() -> known.getAdapter() != null);
+        known.getAdapter().getView(0, null, known).performClick();
+        second.findViewById(R.id.tv_face_register_select_complete).performClick();
+        waitFor(second::isFinishing);
+        assertEquals(2, alice.getJSONArray("faces").length());
     }
 }
