@@ -70,7 +70,10 @@ public final class ClientCore {
         return handle;
     }
 
-    /** decodeVideo 1 hands decoded YUV frames (OnVideoData), 0 the coded packets (OnRawData). */
+    /**
+     * The app passes 1 while its sound is muted (SnapshotRecordFragment), 0 while it plays. Decoded
+     * YUV frames (OnVideoData) are handed either way; with 0 the coded packets (OnRawData) too.
+     */
     public static void SetDecodeMode(int decode, int mode) {
         decodeVideo = decode != 0;
     }
@@ -269,11 +272,8 @@ public final class ClientCore {
         }
         c.frames++;
         if (!c.live) c.observer.OnAbsoluteTime(time);
-        if (decodeVideo) {
-            c.observer.OnVideoData(y, u, v, c.width, c.height, time);
-        } else {
-            c.observer.OnRawData(y, c.frames % 10 == 1 ? 1 : 0, y.length);
-        }
+        c.observer.OnVideoData(y, u, v, c.width, c.height, time);
+        if (!decodeVideo) c.observer.OnRawData(y, c.frames % 10 == 1 ? 1 : 0, y.length);
         if (c.sound) {
             byte[] pcm = new byte[320];
             for (int i = 0; i < pcm.length; i += 2) pcm[i + 1] = (byte) (i % 64 < 32 ? 16 : -16);

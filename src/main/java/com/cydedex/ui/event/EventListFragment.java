@@ -15,11 +15,15 @@ import com.cydedex.manager.AlarmManager;
 import com.cydedex.ui.event.detail.alarm.AlarmDetailPlayActivity;
 import com.cydedex.ui.event.e.AlarmPlaybackAdapter;
 
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 
 /**
- * The alarms of the user's devices: the main screen's second tab, also opened alone from an alarm.
- * The cloud's alarms of the last week, newest first; a row opens the alarm's video.
+ * The alarms of the user's devices: the main screen's second tab, also opened alone from an alarm,
+ * or from a device's row for that device's alarms ("extra_physical_id", else
+ * "extra_hub_physical_id"). The cloud's alarms of the last week, newest first; a row is
+ * highlighted (its save and delete show) and opens the alarm's video.
  */
 public class EventListFragment extends BaseFragment {
 
@@ -42,6 +46,8 @@ public class EventListFragment extends BaseFragment {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                adapter.setHighlightPosition(position + 1);
+                adapter.notifyDataSetChanged();
                 Intent intent = new Intent(context, AlarmDetailPlayActivity.class);
                 intent.putExtra("extra_alarm_item", adapter.getItem(position));
                 startActivity(intent);
@@ -53,12 +59,24 @@ public class EventListFragment extends BaseFragment {
     protected void initData(Bundle savedInstanceState) {
         showLoading();
         long now = System.currentTimeMillis() / 1000;
-        AlarmManager.getInstance().queryAlarmList(null, now - LIST_SECONDS, now, new AlarmManager.AlarmQueryListener() {
+        String device = stringFromArguments("extra_physical_id");
+        if (device == null) device = stringFromArguments("extra_hub_physical_id");
+        AlarmManager.getInstance().queryAlarmList(device, now - LIST_SECONDS, now, new AlarmManager.AlarmQueryListener() {
             @Override
             public void onResult(int res, List<AlarmItem> alarmList, int countNotRead) {
                 if (!isUiReady()) return;
-                adapter = new AlarmPlaybackAdapter(context, alarmList, null);
-                adapter.addLocalItems(alarmList);
+                Collections.sort(alarmList, new Comparator<AlarmItem>() {
+                    @Override
+                    public int compare(AlarmItem a, AlarmItem b) {
+                        return Long.compare(b.create_time, a.create_time);
+                    }
+                });
+                // in that order, each alarm as the adapter's kind for it: a clip on the cloud or not
+                adapter = new AlarmPlaybackAdapter(context, null, null, 1);
+                for (AlarmItem alarm : alarmList) {
+                    adapter.addCloudItems(Collections.singletonList(alarm));
+                    adapter.addLocalItems(Collections.singletonList(alarm));
+                }
                 listView.setAdapter(adapter);
                 showEmptyView(adapter.getCount() == 0);
             }

@@ -1,11 +1,11 @@
 package com.cydedex.ui.media;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 
 import com.cydedex.CloudTest;
 import com.cydedex.data.device.DeviceItem;
@@ -45,8 +45,7 @@ public class CameraPlayTest extends CloudTest {
     public void liveVideoReachesTheView() {
         CameraPlayActivity screen = openLive(camera("CAM1"));
         AbsPlayView view = screen.findViewById(com.cydedex.R.id.yuv_player_view);
-        waitFor(() -> view.getFrameCount() > 3);
-        assertNotNull(view.getSnapBitmap(-1, -1));
+        waitFor(() -> view.getSnapBitmap(-1, -1) != null);
         assertEquals(320, view.getSnapBitmap(-1, -1).getWidth());
         screen.findViewById(com.cydedex.R.id.item_stream).performClick();
         waitFor(() -> view.getSnapBitmap(-1, -1).getWidth() == 640);
@@ -56,7 +55,7 @@ public class CameraPlayTest extends CloudTest {
     public void snapshotClipAndSound() throws IOException {
         CameraPlayActivity screen = openLive(camera("CAM2"));
         AbsPlayView view = screen.findViewById(com.cydedex.R.id.yuv_player_view);
-        waitFor(() -> view.getFrameCount() > 3 && screen.player.getPlayState() == 3);
+        waitFor(() -> view.getSnapBitmap(-1, -1) != null && screen.player.getPlayState() == 3);
         File photos = new File(FileUtil.getStoragePath("/isa/photo/"));
 
         screen.findViewById(com.cydedex.R.id.iv_snapshot).performClick();
@@ -65,8 +64,7 @@ public class CameraPlayTest extends CloudTest {
         DevicePlayer player = screen.player;
         screen.findViewById(com.cydedex.R.id.iv_record).performClick();
         waitFor(() -> player.getRecordState() == 3);
-        int frames = view.getFrameCount();
-        waitFor(() -> view.getFrameCount() > frames + 5);
+        waitFor(() -> list(photos, ".zrec") != null && list(photos, ".zrec").length() > 5 * 320 * 180);
         screen.findViewById(com.cydedex.R.id.iv_record).performClick();
         waitFor(() -> player.getRecordState() == 0);
         File clip = list(photos, ".zrec");
@@ -79,6 +77,9 @@ public class CameraPlayTest extends CloudTest {
 
         screen.findViewById(com.cydedex.R.id.iv_sound).performClick();
         waitFor(() -> player.getAudioState() == 3);
+        // with sound on the picture moves on
+        Bitmap shown = view.getSnapBitmap(-1, -1);
+        waitFor(() -> !shown.sameAs(view.getSnapBitmap(-1, -1)));
         screen.findViewById(com.cydedex.R.id.iv_sound).performClick();
         waitFor(() -> player.getAudioState() == 0);
     }

@@ -80,6 +80,13 @@ public class ChannelLiveFragment extends BasePreviewFragment implements MultiCha
         playerIndex = intFromArguments("extra_index", playerIndex);
         statusView = (CameraStatusView) findViewById(R.id.camera_status_view);
         statusView.startPlayback(this, (DevicePlayer) player, statusListener);
+        // a tap on the picture selects this slot
+        playView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (playerListener != null) playerListener.onChannelChanged(playerIndex);
+            }
+        });
         if (playerListener != null) playerListener.onPlayerReady(playerIndex, (DevicePlayer) player);
         startLive();
     }

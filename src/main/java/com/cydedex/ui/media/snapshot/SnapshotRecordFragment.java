@@ -256,8 +256,8 @@ implements ExtendedCommandCallback, StreamRecorder.Callback {
         playView = createPlayView(rootView);
         recorder = new StreamRecorder();
         if (player != null) {
-            // The player is initialised before decode mode is set; frames are always decoded for
-            // the view.
+            // The player is initialised before decode mode is set. Decode mode reads muted, so
+            // setMuted must be called before initPlayer, as onActivityCreated does.
             player.init(this);
         }
         if (recorder != null) {
@@ -265,7 +265,7 @@ implements ExtendedCommandCallback, StreamRecorder.Callback {
             recorder.start();
         }
         if (player != null) {
-            player.setDecodeMode(true, 0);
+            player.setDecodeMode(muted, 0);
         }
 
 

@@ -6,6 +6,7 @@ import android.os.Message;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
+import com.cydedex.R;
 import com.cydedex.data.device.DeviceItem;
 import com.cydedex.engine.DevicePlayer;
 import com.cydedex.ui.media.playback.MessageListener;
@@ -44,8 +45,8 @@ public class CameraLiveMediaView extends FrameLayout implements PlaybackView {
 
     @Override
     public void handleMessage2(int messageId, Message message) {
-        // 4096: show (msg.what 0) or hide (8) the controls
-        if (messageId == 4096) setVisibility(message.what);
+        // 4096: show (msg.what 0) or hide (8) the controls, where this place is for the orientation
+        if (messageId == 4096 && shows(getResources().getConfiguration())) setVisibility(message.what);
     }
 
     @Override
@@ -73,7 +74,12 @@ public class CameraLiveMediaView extends FrameLayout implements PlaybackView {
 
     @Override
     public void onConfigChanged(Configuration config) {
-        setVisibility(config.orientation == Configuration.ORIENTATION_PORTRAIT ? VISIBLE : GONE);
+        setVisibility(shows(config) ? VISIBLE : GONE);
+    }
+
+    /** The portrait place shows in portrait, the landscape one (camera_media_view_land) in landscape. */
+    private boolean shows(Configuration config) {
+        return (config.orientation == Configuration.ORIENTATION_PORTRAIT) != (getId() == R.id.camera_media_view_land);
     }
 
     @Override

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 
 import com.cydedex.CloudTest;
 import com.cydedex.R;
@@ -16,7 +17,10 @@ import com.cydedex.ui.media.snapshot.MediaLauncher;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J58 multi-camera live view: from a recorder's player to its four channels at once. */
+/**
+ * J58 multi-camera live view: from a recorder's player to its four channels at once, one row of
+ * controls, a slot picked by its picture for single screen.
+ */
 public class MultiCameraTest extends CloudTest {
 
     @Test
@@ -40,8 +44,9 @@ public class MultiCameraTest extends CloudTest {
         for (int slot : slots) {
             AbsPlayView view = page.findViewById(slot).findViewById(R.id.yuv_player_view);
             assertNotNull(view);
-            waitFor(() -> view.getFrameCount() > 3);
+            waitFor(() -> view.getSnapBitmap(-1, -1) != null);
         }
+
         // a slot's own channel: a slot plays its own picture
         MultiCameraLiveFragment multi = (MultiCameraLiveFragment) page.getSupportFragmentManager()
                 .findFragmentById(R.id.fragment_container);
@@ -50,5 +55,12 @@ public class MultiCameraTest extends CloudTest {
             ChannelLiveFragment slot = (ChannelLiveFragment) multi.getChildFragmentManager().findFragmentById(slots[i]);
             assertEquals(i, slot.getChannel());
         }
+        // a tap on slot 3's picture selects it: single screen opens channel 3
+        page.findViewById(R.id.fl_play_4).findViewById(R.id.yuv_player_view).performClick();
+        // one row of controls in portrait
+        assertEquals(View.VISIBLE, page.findViewById(R.id.camera_media_view_port).getVisibility());
+        assertEquals(View.GONE, page.findViewById(R.id.camera_media_view_land).getVisibility());
+        page.findViewById(R.id.item_single_screen).performClick();
+        assertEquals(3, nextStarted(page).getIntExtra("channel", -1));
     }
 }
