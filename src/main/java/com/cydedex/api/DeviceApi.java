@@ -169,6 +169,12 @@ public class DeviceApi {
                 listener);
     }
 
+    /** Adds the devices a JSON array names (each its "physical_id" and "device_name") under the user. */
+    public static void addDevice(boolean newPlatform, String devices, HttpApi.HttpResultListener listener) {
+        HttpApi.post(new HttpParams(HostType.HOST_TYPE_DEVICE_MGR, "/device/add").put("token", AccountApi.getToken())
+                .put("devices", devices).put("new_platform", newPlatform ? 1 : 0), listener);
+    }
+
     /** How many cameras are to join the repeater. */
     public static void setRepeaterDeviceCount(boolean newPlatform, int count, String physicalId,
                                               DeviceCallbacks.JsonListCallback<JsonItem> callback) {

@@ -143,7 +143,7 @@ public class MainScreenTest extends CloudTest {
         }
         // the cloud's new deals open the deals sub tab, and are marked seen
         DiscoveryFragment discovery = (DiscoveryFragment) main.getSupportFragmentManager().getFragments().get(2);
-        assertEquals(2, discovery.getSubTab());
+        assertTrue(discovery.getView().findViewById(R.id.tv_sub_deals).isSelected());
         assertEquals("http://127.0.0.1:18321/web/deals",
                 shadowOf((android.webkit.WebView) discovery.getView().findViewById(R.id.web_view)).getLastLoadedUrl());
         assertEquals("deals-7", AlarmInfoStore.getString("key_new_deal", ""));

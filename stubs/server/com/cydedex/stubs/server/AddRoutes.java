@@ -93,6 +93,7 @@ public class AddRoutes {
         CloudServer.Account account = cloud.session(p);
         if (account == null) return result(cloud.tokenError(p));
         synchronized (cloud) {
+            if (p.containsKey("devices")) return addNamed(account, new JSONArray(get(p, "devices")));
             String id = get(p, "physical_id");
             for (JSONObject device : adding) {
                 if (!id.equals(device.optString("physical_id"))) continue;
@@ -102,6 +103,20 @@ public class AddRoutes {
             }
             return open(p, 1);
         }
+    }
+
+    /** Adds the waiting devices a JSON array names, each under the name it gives; refused if one is not waiting. */
+    private JSONObject addNamed(CloudServer.Account account, JSONArray named) throws JSONException {
+        for (int i = 0; i < named.length(); i++) {
+            JSONObject device = null;
+            for (JSONObject waiting : adding) {
+                if (waiting.optString("physical_id").equals(named.getJSONObject(i).optString("physical_id"))) device = waiting;
+            }
+            if (device == null) return result(BAD_PARAMS);
+            adding.remove(device);
+            DeviceRoutes.of(cloud).addDevice(account, device.put("device_name", named.getJSONObject(i).optString("device_name")));
+        }
+        return result(CloudServer.OK);
     }
 
     private JSONObject open(Map<String, String> p, int count) throws JSONException {

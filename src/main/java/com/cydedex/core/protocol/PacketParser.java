@@ -34,7 +34,7 @@ public class PacketParser {
         }
         byte[] data = new byte[length];
         System.arraycopy(bytes, 16, data, 0, length);
-        return new ProtocolPacket(type, packetDeviceType, data);
+        return new ProtocolPacket(type, data);
     }
 
     /** A camera's answer to the search (type 1), or null. */

@@ -7,21 +7,15 @@ package com.cydedex.core.protocol;
 public class ProtocolPacket {
 
     private final int type;
-    private final int deviceType;
     private final byte[] data;
 
-    public ProtocolPacket(int type, int deviceType, byte[] data) {
+    public ProtocolPacket(int type, byte[] data) {
         this.type = type;
-        this.deviceType = deviceType;
         this.data = data;
     }
 
     public int getType() {
         return type;
-    }
-
-    public int getDeviceType() {
-        return deviceType;
     }
 
     public byte[] getData() {

@@ -37,10 +37,6 @@ public class ActivityStack {
         mainCreated = true;
     }
 
-    public static boolean isMainCreated() {
-        return mainCreated;
-    }
-
     /** Closes every open activity and sends the task to the home screen. */
     public static void exitApp(Context context) {
         List<Activity> open;

@@ -309,6 +309,11 @@ public abstract class BaseFragment extends Fragment {
         return getArguments() == null ? null : getArguments().<T>getParcelableArrayList(key);
     }
 
+    /** Turns the host's swipe-back on or off, where the host is a SwipeBackActivity. */
+    protected void setSwipeBackEnabled(boolean enabled) {
+        if (activity instanceof SwipeBackActivity) ((SwipeBackActivity) activity).setSwipeBackEnable(enabled);
+    }
+
     /** Shows or hides the back button of the page's title bar. */
     protected void setBackEnabled(boolean enabled) {
         View back = rootView == null ? null : rootView.findViewById(R.id.text_left);

@@ -59,12 +59,8 @@ public class Logger {
         Log.i(TAG, "launch");
     }
 
-    /** The test settings' switch that forces the log open, as last read. */
-    static boolean forceOpen;
-
     /** Reads the log switches of the test settings again. */
     public static void updateConfig() {
-        forceOpen = com.cydedex.storage.prefs.GlobalPrefs.getBoolean("key_is_force_open_log", false);
-        Log.i(TAG, "log forced open: " + forceOpen);
+        Log.i(TAG, "log forced open: " + com.cydedex.storage.prefs.GlobalPrefs.getBoolean("key_is_force_open_log", false));
     }
 }

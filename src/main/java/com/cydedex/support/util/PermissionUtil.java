@@ -24,8 +24,8 @@ public class PermissionUtil {
             Manifest.permission.READ_PHONE_STATE,        // 8
             Manifest.permission.READ_EXTERNAL_STORAGE,   // 16
             Manifest.permission.BLUETOOTH_CONNECT,       // 32
-            Manifest.permission.ACCESS_FINE_LOCATION,    // 64
-            Manifest.permission.ACCESS_COARSE_LOCATION,  // 128
+            Manifest.permission.ACCESS_COARSE_LOCATION,  // 64
+            Manifest.permission.ACCESS_FINE_LOCATION,    // 128
             Manifest.permission.POST_NOTIFICATIONS,      // 256
     };
 
@@ -54,9 +54,9 @@ public class PermissionUtil {
         return missing;
     }
 
-    /** True when every permission of flags is granted. */
+    /** True when a permission of flags is granted (192: fine or coarse location). */
     public static boolean hasPermission(Context context, int flags) {
-        return missing(context, flags) == 0;
+        return missing(context, flags) != flags;
     }
 
     public static void requestPermission(Activity activity, int flags, int requestCode) {
@@ -81,11 +81,11 @@ public class PermissionUtil {
 
     /** True when the Wi-Fi setup's permission is granted: fine location (it reads the network's name). */
     public static boolean hasPermission(Context context) {
-        return hasPermission(context, 64);
+        return hasPermission(context, 128);
     }
 
     /** Asks for the Wi-Fi setup's permission for the page; its onRequestPermissionsResult gets requestCode. */
     public static void requestPermission(androidx.fragment.app.Fragment fragment, int requestCode) {
-        fragment.requestPermissions(permissionsOf(64), requestCode);
+        fragment.requestPermissions(permissionsOf(128), requestCode);
     }
 }

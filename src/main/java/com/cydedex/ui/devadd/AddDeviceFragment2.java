@@ -120,6 +120,14 @@ public abstract class AddDeviceFragment2 extends BaseFragment {
 		// Subclasses rely on newInstance having stored the status under this same key.
 		returnStatus = (AddDeviceStatus) serializeFromArguments("status_info");
 	}
+
+	/** The page with the flow's status as its "status_info" argument, which onCreate reads. */
+	protected static <T extends BaseFragment> T withStatus(T fragment, AddDeviceStatus status) {
+		Bundle bundle = new Bundle();
+		bundle.putSerializable("status_info", status);
+		fragment.setArguments(bundle);
+		return fragment;
+	}
 	
 	@Override
 	public void onActivityCreated(Bundle extra) {

@@ -325,7 +325,7 @@ public class UsbInstallFragment extends BaseFragment
 								// The register body uses the MAC just received. For a MAC of
 								// 001122 the body is an array with one object whose physical_id
 								// and device_name are both ISA001122.
-								DeviceApi.addDevice(true, "ISA" + cameraMac, 2, new HttpApi.HttpResultListener()
+								DeviceApi.addDevice(true, buildRegisterJson(cameraMac).toString(), new HttpApi.HttpResultListener()
 								{
 									
 									@Override

@@ -102,7 +102,7 @@ public class DeviceGeneralFragment extends BaseFragment implements View.OnClickL
                             // deleting. Any other button goes on to the normal delete
                             // confirmation, so the user confirms twice.
                             if (which == DialogInterface.BUTTON_POSITIVE) {
-                                CloudSubscribeNavigator.openSubscription(context);
+                                CloudSubscribeNavigator.start(context, deviceItem.physical_id);
                             } else {
                                 deleteDevice();
                             }

@@ -276,6 +276,7 @@ public class DeviceSettingFragment extends BaseFragment implements AdapterView.O
         showTitle = booleanFromArguments("is_show_title", true);
         isNvrSubDev = booleanFromArguments("extra_is_nvr_sub_dev", false);
         needSwipeBack = booleanFromArguments("extra_need_swipe_back", needSwipeBack);
+        setSwipeBackEnabled(needSwipeBack);
 
 
         // The options menu, and so the general-settings item, is enabled only when a title is

@@ -30,8 +30,13 @@ public class SettingFragmentK extends BaseFragment {
         findViewById(R.id.btn_general).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startFragment(DeviceGeneralFragment.newInstance(deviceItem, false, deviceItem.hub_type));
+                startFragment(DeviceGeneralFragment.newInstance(deviceItem, false, generalPageHubType(deviceItem)));
             }
         });
+    }
+
+    /** The hub type the general page is opened with: the accessory's hub's. */
+    protected int generalPageHubType(DeviceItem device) {
+        return device.hub_type;
     }
 }

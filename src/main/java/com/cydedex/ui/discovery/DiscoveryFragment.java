@@ -50,10 +50,6 @@ public class DiscoveryFragment extends BaseFragment implements View.OnClickListe
         webView.loadUrl(DeviceModelUtil.getWebUrl(PAGES[sub]));
     }
 
-    public int getSubTab() {
-        return subTab;
-    }
-
     @Override
     public void onClick(View v) {
         for (int i = 0; i < TAB_IDS.length; i++) {

@@ -79,6 +79,11 @@ public class CloudSubscribeNavigator {
         openPage(context, R.string.title_service_terms, DeviceModelUtil.getWebUrl("service"));
     }
 
+    /** The subscription page for one device. */
+    public static void start(Context context, String physicalId) {
+        openCloudSubscribe(context, physicalId);
+    }
+
     /** The subscription page for the devices physicalIds names (joined by "-"). */
     public static void openCloudSubscribe(Context context, String physicalIds) {
         openPage(context, R.string.title_cloud_subscription,

@@ -83,7 +83,8 @@ public class HomeSettingActivity extends BaseActivity implements View.OnClickLis
         manager.setOrientation(LinearLayoutManager.HORIZONTAL);
 
         picRecyclerView.setLayoutManager(manager);
-        // Keeps four off-screen holders, so scrolling back does not rebind the thumbnails.
+        // Keeps four off-screen holders, the same as the item count, so scrolling back does not
+        // rebind the thumbnails.
         picRecyclerView.setItemViewCacheSize(4);
 
         picAdapter = new PictureAdapter();
@@ -165,7 +166,7 @@ public class HomeSettingActivity extends BaseActivity implements View.OnClickLis
     }
 
     public  boolean hasLocationPermission() {
-        return  PermissionUtil.hasPermission(this, 128);
+        return  PermissionUtil.hasPermission(this, 64);
     }
 
     public  void showLocationDialog() {
@@ -199,7 +200,7 @@ public class HomeSettingActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (PermissionUtil.hasPermission(this, 128)) {
+        if (PermissionUtil.hasPermission(this, 192)) {
             // The row refreshes for any request code once the permission check passes.
             refreshLocation();
         }
@@ -397,7 +398,7 @@ public class HomeSettingActivity extends BaseActivity implements View.OnClickLis
                     break;
             }
 
-            // A selectedIndex of -1 highlights none of the positions.
+            // A selectedIndex of -1 or 5 highlights none of the bound positions.
             holder.pictureView.setBackgroundColor(ToastUtil.getColor(position == selectedIndex ? R.color.color_accent : R.color.transparent));
             holder.selectedMark.setVisibility(position == selectedIndex ? View.VISIBLE : View.GONE);
 
@@ -414,8 +415,9 @@ public class HomeSettingActivity extends BaseActivity implements View.OnClickLis
 
         @Override
         public int getItemCount() {
-            // Presets 0 to 3, 4 picks a photo of the user's, 5 shows that photo.
-            return 6;
+            // Only positions 0 to 3 are bound, so cases 4 and 5 of the switch are reached only if
+            // this count is raised.
+            return 4;
         }
 
         private void setListener(OnPhotoSelectListener listener) {

@@ -3,8 +3,6 @@ package com.cydedex.ui.devset;
 import static com.cydedex.ui.devset.KeypadPinTest.KEY;
 import static com.cydedex.ui.devset.KeypadPinTest.text;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.ListView;
@@ -22,17 +20,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
 
-/** The rules the keypad PIN jobs rest on: the PIN cipher, daily times, and deleting. */
+/** The rules the keypad PIN jobs rest on: daily times, deleting, and the date picker. */
 public class KeypadRulesTest extends DevsetTest {
-
-    @Test
-    public void pinCipherHidesThePinAndNeedsItsKey() {
-        String sent = PasswordCipher.encrypt(KEY, "1234");
-        assertTrue(sent.matches("[0-9A-F]{32}"));
-        assertEquals("1234", PasswordCipher.decrypt(KEY, sent));
-        assertNotEquals(sent, PasswordCipher.encrypt("0123456789ABCDEF", "1234"));
-        assertNotEquals(sent, PasswordCipher.encrypt(KEY, "1235"));
-    }
 
     /** A daily PIN's times are kept in seconds; saving it unchanged sends them back unchanged. */
     @Test

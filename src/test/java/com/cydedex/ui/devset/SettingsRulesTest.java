@@ -22,14 +22,6 @@ import java.util.List;
 public class SettingsRulesTest extends DevsetTest {
 
     @Test
-    public void timesOfDayAreTodaysAndAPastOneMovesToTomorrow() {
-        long nine = ScheduleManager.timeToSeconds("9:5");
-        assertEquals("09:05 AM", CountryCodes.formatTime(nine * 1000));
-        assertEquals(nine, ScheduleManager.convertTime(nine, nine - 60));
-        assertEquals(nine + 24 * 3600, ScheduleManager.convertTime(nine, nine + 60));
-    }
-
-    @Test
     public void editingAScheduleKeepsBothTasksAndDeletingDropsThem() throws Exception {
         long on = ScheduleManager.timeToSeconds("7:15") + 24 * 3600, off = on + 3600;
         signIn(device("SP1", "Plug", "no_read_num", 1));

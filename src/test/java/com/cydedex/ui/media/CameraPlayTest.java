@@ -84,7 +84,7 @@ public class CameraPlayTest extends CloudTest {
         waitFor(() -> player.getAudioState() == 0);
     }
 
-    static File list(File dir, String suffix) {
+    public static File list(File dir, String suffix) {
         File[] files = dir.listFiles((d, name) -> name.endsWith(suffix));
         return files == null || files.length == 0 ? null : files[0];
     }

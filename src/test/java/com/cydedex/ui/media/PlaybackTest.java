@@ -1,6 +1,7 @@
 package com.cydedex.ui.media;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -31,7 +32,7 @@ public class PlaybackTest extends CloudTest {
         CameraPlayActivity screen = openPlayback(item, 1, start);
         assertTrue(screen.playFragment instanceof PlaybackFragment);
         AbsPlayView view = screen.findViewById(R.id.yuv_player_view);
-        waitFor(() -> view.getFrameCount() > 3 && screen.player.getPlayState() == 3);
+        waitFor(() -> view.getSnapBitmap(-1, -1) != null && screen.player.getPlayState() == 3);
         CameraPlaybackTimeView time = screen.findViewById(R.id.playback_time_view);
         waitFor(() -> time.getTimeAxisView().getCurrTime() / 1000 >= start / 1000);
     }
@@ -45,13 +46,13 @@ public class PlaybackTest extends CloudTest {
         AbsPlayView view = screen.findViewById(R.id.yuv_player_view);
         settle();
         assertEquals(0, screen.player.getPlayState());
-        assertEquals(0, view.getFrameCount());
+        assertNull(view.getSnapBitmap(-1, -1));
 
         item = CameraPlayTest.camera("CAM5");
         item.support_cvr = 1;
         item.if_cvr = 1;
         CameraPlayActivity paid = openPlayback(item, 2, 1700000000000L);
         AbsPlayView paidView = paid.findViewById(R.id.yuv_player_view);
-        waitFor(() -> paidView.getFrameCount() > 3);
+        waitFor(() -> paidView.getSnapBitmap(-1, -1) != null);
     }
 }

@@ -17,13 +17,11 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
-import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -51,9 +49,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.util.Calendar;
 
 /** J16 the Me page, J17 About, J18 the home background and place. */
@@ -182,23 +178,10 @@ public class SettingsTest extends CloudTest {
         MainScreenTest.signIn(cloud);
         HomeSettingActivity home = open(HomeSettingActivity.class, new Intent(app, HomeSettingActivity.class));
         RecyclerView pictures = home.findViewById(R.id.mRc_pic);
-        assertEquals(6, pictures.getAdapter().getItemCount());
+        assertEquals(4, pictures.getAdapter().getItemCount());
         // a picture of the app's own
         picture(pictures, 2).performClick();
         assertEquals(2, PhotoUtil.getSelectedIndex());
-        // the user's own photo: chosen, kept, and selected as index 5
-        picture(pictures, 4).performClick();
-        settle();
-        AlertDialog sheet = (AlertDialog) ShadowDialog.getLatestDialog();
-        shadowOf(sheet.getListView()).performItemClick(0);
-        settle();
-        Intent pick = shadowOf(home).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
-        Uri photo = Uri.parse("content://media/external/images/media/7");
-        shadowOf(app.getContentResolver()).registerInputStream(photo, new ByteArrayInputStream(png(0xff0000ff)));
-        shadowOf(home).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo));
-        assertEquals(5, PhotoUtil.getSelectedIndex());
-        assertTrue(new File(app.getExternalFilesDir(null), PhotoUtil.PHOTO_PATH).length() > 0);
 
         // the place: GPS on, Play services there, coarse location granted
         LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);

@@ -70,11 +70,6 @@ public abstract class AbsPlayView extends View {
         postInvalidate();
     }
 
-    /** How many frames the view has been given. */
-    public int getFrameCount() {
-        return frameCount;
-    }
-
     /** A copy of the last frame, at its own size when width or height is not positive; else null. */
     public synchronized Bitmap getSnapBitmap(int width, int height) {
         if (frame == null || frameCount == 0) return null;

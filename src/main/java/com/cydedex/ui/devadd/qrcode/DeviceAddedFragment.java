@@ -1,6 +1,5 @@
 package com.cydedex.ui.devadd.qrcode;
 
-import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,11 +13,7 @@ import com.cydedex.ui.devadd.AddDeviceFragment2;
 public class DeviceAddedFragment extends AddDeviceFragment2 implements View.OnClickListener {
 
     public static DeviceAddedFragment newInstance(AddDeviceStatus status) {
-        DeviceAddedFragment fragment = new DeviceAddedFragment();
-        Bundle args = new Bundle();
-        args.putSerializable("status_info", status);
-        fragment.setArguments(args);
-        return fragment;
+        return withStatus(new DeviceAddedFragment(), status);
     }
 
     @Override

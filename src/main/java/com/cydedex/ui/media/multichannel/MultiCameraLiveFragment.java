@@ -286,7 +286,7 @@ public class MultiCameraLiveFragment extends BaseFragment {
         VideoPlayer player = players[currentIndex].getPlayer();
         if (deviceItem.isNvr()) {
             presenter.setPlaybackStatus(player.getPlayState() == 3 ? PlaybackStatus.STATUS_DO_PLAYING : PlaybackStatus.STATUS_STOP_PLAYING);
-        } else if ((getCurrentDevice() != null ? getCurrentDevice() : deviceItem).isOnline()) {
+        } else if (getCurrentDevice().isOnline()) {
             presenter.setPlaybackStatus(player.getPlayState() == 3 ? PlaybackStatus.STATUS_DO_PLAYING : PlaybackStatus.STATUS_STOP_PLAYING);
         } else {
             presenter.setPlaybackStatus(PlaybackStatus.STATUS_OFFLINE);

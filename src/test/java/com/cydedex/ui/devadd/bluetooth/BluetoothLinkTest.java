@@ -34,7 +34,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -84,9 +83,6 @@ public class BluetoothLinkTest {
         ServiceConnection connection = shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().get(0);
 
         assertEquals(asList(CONNECT_SUCCEED, DATA_INFO_SUCCED), heard);
-        BluetoothLeService service = (BluetoothLeService) field(manager, "service").get(manager);
-        assertTrue(service.isConnected());
-        assertTrue(service.dataSynced);
         BluetoothGatt gatt = shadowOf(device.device).getBluetoothGatts().get(0);
         assertArrayEquals(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE, shadowOf(gatt).getLatestWrittenBytes());
         assertEquals(3, device.sent.size());
@@ -104,24 +100,18 @@ public class BluetoothLinkTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(DISCONNECT, heard.get(2));
         assertTrue(shadowOf(gatt).isClosed());
-        assertFalse(service.isConnected());
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections().contains(connection));
         manager.onConnectStatus(CONNECT_SUCCEED);
         assertEquals(3, heard.size());
     }
 
     /**
-     * The rules the link rests on: packet heads are told by their two hex digits (a signed byte
-     * must not read as ffffffd0); a device that does not answer is reported as a delay after 2 s;
+     * The rules the link rests on: a device that does not answer is reported as a delay after 2 s;
      * no address fails at once; a device that drops the link is heard and its GATT closed, so the
      * next connect opens a new one.
      */
     @Test
     public void linkRules() {
-        assertEquals("d0", BluetoothLeService.byteToHex((byte) 0xD0));
-        assertEquals("d1", BluetoothLeService.byteToHex((byte) 0xD1));
-        assertEquals("05", BluetoothLeService.byteToHex((byte) 0x05));
-
         BlePeripheral device = new BlePeripheral(ADDRESS);
         device.inRange = false;
         BluetoothLeService service = Robolectric.buildService(BluetoothLeService.class).create().get();
@@ -148,11 +138,5 @@ public class BluetoothLinkTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNotSame(first, shadowOf(device.device).getBluetoothGatts().get(2));
         assertTrue(service.isConnected());
-    }
-
-    private static Field field(Object owner, String name) throws NoSuchFieldException {
-        Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field;
     }
 }

@@ -47,7 +47,7 @@ public class PresetTest extends DevsetTest {
         host.findViewById(R.id.iv_footer_add).performClick();
         settle();
         AbsPlayView preview = host.findViewById(R.id.yuv_player_view);
-        waitFor(() -> preview.getFrameCount() > 3);
+        waitFor(() -> preview.getSnapBitmap(-1, -1) != null);
         GridView grid = host.findViewById(R.id.access_conatiner);
         waitFor(() -> grid.getVisibility() == View.VISIBLE && grid.getCount() == 2);
         View save = host.findViewById(R.id.text_right);

@@ -1,7 +1,6 @@
 package com.cydedex.ui.settings.gallery;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 
 import android.content.Intent;
 import android.widget.ListView;
@@ -33,11 +32,12 @@ public class GalleryBrowseTest extends CloudTest {
         MediaLauncher.launch(list, CameraPlayTest.camera("CAM7"), 0, 0, 0L);
         CameraPlayActivity live = open(CameraPlayActivity.class, nextStarted(list));
         AbsPlayView liveView = live.findViewById(R.id.yuv_player_view);
-        waitFor(() -> liveView.getFrameCount() > 3);
-        live.findViewById(R.id.iv_record).performClick();
-        waitFor(() -> liveView.getFrameCount() > 20);
-        live.findViewById(R.id.iv_record).performClick();
+        waitFor(() -> liveView.getSnapBitmap(-1, -1) != null);
         File dir = new File(FileUtil.getStoragePath(GalleryFragment.GALLERY_PATH));
+        live.findViewById(R.id.iv_record).performClick();
+        // two seconds of frames (320 x 180, 10 a second)
+        waitFor(() -> CameraPlayTest.list(dir, ".zrec") != null && CameraPlayTest.list(dir, ".zrec").length() > 20 * 320 * 180);
+        live.findViewById(R.id.iv_record).performClick();
         waitFor(() -> dir.list((d, n) -> n.endsWith(".zrec")).length == 1);
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), StandardActivity.class)
@@ -54,8 +54,7 @@ public class GalleryBrowseTest extends CloudTest {
         AbsPlayView view = page.findViewById(R.id.yuvplayer_view);
         waitFor(() -> ((android.widget.TextView) page.findViewById(R.id.video_endtime)).length() > 0);
         page.findViewById(R.id.video_mark_image).performClick();
-        waitFor(() -> view.getFrameCount() > 3 && fragment.getPlayState() == 3);
-        assertNotNull(view.getSnapBitmap(-1, -1));
+        waitFor(() -> view.getSnapBitmap(-1, -1) != null && fragment.getPlayState() == 3);
 
         fragment.takeSnapshot();
         waitFor(() -> dir.list((d, n) -> n.endsWith(".jpg")).length == 1
