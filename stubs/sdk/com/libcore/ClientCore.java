@@ -47,7 +47,7 @@ public final class ClientCore {
         return t;
     });
     private static int nextHandle = 1;
-    private static volatile boolean decodeVideo = true;
+    private static volatile boolean handPackets;
 
     private ClientCore() {
     }
@@ -75,7 +75,7 @@ public final class ClientCore {
      * YUV frames (OnVideoData) are handed either way; with 0 the coded packets (OnRawData) too.
      */
     public static void SetDecodeMode(int decode, int mode) {
-        decodeVideo = decode != 0;
+        handPackets = decode == 0;
     }
 
     public static int StartRealPlay(int handle, int timeout, int streamType, String host, int port, int connectType) {
@@ -273,7 +273,7 @@ public final class ClientCore {
         c.frames++;
         if (!c.live) c.observer.OnAbsoluteTime(time);
         c.observer.OnVideoData(y, u, v, c.width, c.height, time);
-        if (!decodeVideo) c.observer.OnRawData(y, c.frames % 10 == 1 ? 1 : 0, y.length);
+        if (handPackets) c.observer.OnRawData(y, c.frames % 10 == 1 ? 1 : 0, y.length);
         if (c.sound) {
             byte[] pcm = new byte[320];
             for (int i = 0; i < pcm.length; i += 2) pcm[i + 1] = (byte) (i % 64 < 32 ? 16 : -16);

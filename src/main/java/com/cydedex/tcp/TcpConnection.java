@@ -91,6 +91,7 @@ public class TcpConnection {
     private boolean command(final String ip, final byte op, final byte[] payload, final Handler handler,
                             final int done, final int refused, final int timedOut) {
         final PacketCodec codec = new PacketCodec(ip);
+        final byte[] packet = codec.encode(op, payload.length, payload);
         final Handler replies = new Handler(Looper.getMainLooper()) {
             private boolean answered;
 
@@ -106,7 +107,7 @@ public class TcpConnection {
                     control.sendData(ip, this, codec.encode((byte) 0x03, 16, proof), -1);
                 } else if (reply != null && reply[4] == 0x04 && reply[16] == 1) {
                     linkedIp = ip;
-                    control.sendData(ip, this, codec.encode(op, payload.length, payload), -1);
+                    control.sendData(ip, this, packet, -1);
                 } else if (msg.what == 105 || msg.what == timedOut || reply != null && (reply[4] == 0x04 || reply[4] == op + 1)) {
                     answered = true;
                     isTimeOut = msg.what == timedOut;
@@ -117,7 +118,7 @@ public class TcpConnection {
         };
         boolean started = TcpControl.isConnected() && ip.equals(linkedIp);
         if (started) {
-            control.sendData(ip, replies, codec.encode(op, payload.length, payload), -1);
+            control.sendData(ip, replies, packet, -1);
         } else {
             started = control.createTcp(ip, replies);
         }
