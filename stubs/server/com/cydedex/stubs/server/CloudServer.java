@@ -58,7 +58,7 @@ public class CloudServer {
     }
 
     static class Code {
-        String email, region, phone, code;
+        String email, region, phone, purpose, code;
         boolean checked;
     }
 
@@ -290,8 +290,18 @@ public class CloudServer {
         // purpose 1 registers a new account, 2 resets the password of an existing one
         if ("1".equals(get(p, "purpose")) && exists) return result(ACCOUNT_EXISTS);
         if ("2".equals(get(p, "purpose")) && !exists) return result(NO_ACCOUNT);
+        code.purpose = get(p, "purpose");
         code.code = newId(6);
+        // sent again for the same purpose while the earlier code is unchecked: its verify id now holds this code
         String verifyId = newId(16);
+        for (Map.Entry<String, Code> sent : codes.entrySet()) {
+            Code old = sent.getValue();
+            if (!old.checked && target.equals(old.email != null ? old.email : old.phone)
+                    && code.purpose.equals(old.purpose)) {
+                verifyId = sent.getKey();
+            }
+        }
+        codes.remove(verifyId);
         codes.put(verifyId, code);
         log("code " + code.code + " for " + target);
         return ok(new JSONObject().put("verify_id", verifyId));

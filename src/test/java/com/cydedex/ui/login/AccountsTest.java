@@ -200,13 +200,16 @@ public class AccountsTest extends CloudTest {
         click(register, R.id.register_submit);
         StandardActivity host = open(StandardActivity.class, waitForScreen(register, StandardActivity.class));
         Fragment code = page(host);
-        // Resend, once its countdown is over, sends a new code to the address being registered
+        // Resend, once its countdown is over, sends a new code to the address being registered; it replaces the first
         String first = cloud.lastCodeFor("bob@example.com");
         type(code.requireView(), R.id.it_verify_code, "123123");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         code.requireView().findViewById(R.id.bt_resend).performClick();
         waitFor(() -> !first.equals(cloud.lastCodeFor("bob@example.com")));
         type(code.requireView(), R.id.it_verify_code, first);
+        code.requireView().findViewById(R.id.verify_submit).performClick();
+        waitForToast(host.getString(R.string.errcode_100100005));
+        type(code.requireView(), R.id.it_verify_code, cloud.lastCodeFor("bob@example.com"));
         code.requireView().findViewById(R.id.verify_submit).performClick();
         waitFor(() -> page(host) instanceof RegisterBaseInfoFragment);
         fillBaseInfo(host);
