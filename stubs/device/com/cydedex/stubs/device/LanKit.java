@@ -4,13 +4,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
-import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -71,13 +68,7 @@ public class LanKit {
     private void register(Member m) throws IOException {
         String body = "physical_id=" + URLEncoder.encode(m.deviceId, "UTF-8") + "&device_id="
                 + URLEncoder.encode(m.deviceId, "UTF-8") + "&device_type=" + m.deviceType + "&device_model=" + m.model;
-        HttpURLConnection http = (HttpURLConnection) new URL("http://127.0.0.1:" + cloudPort + "/device/register").openConnection();
-        http.setDoOutput(true);
-        try (OutputStream out = http.getOutputStream()) {
-            out.write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        http.getResponseCode();
-        http.disconnect();
+        WifiCamera.registerWithCloud(cloudPort, body);
     }
 
     private void answerSearches() {

@@ -1,11 +1,7 @@
 package com.cydedex.stubs.device;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 
 /**
  * Stands for a passive device (a sensor or chime with no network of its own): set off near a
@@ -26,12 +22,6 @@ public class PassiveSensor {
     public void pair(String hubId) throws IOException {
         String body = "physical_id=" + URLEncoder.encode(deviceId, "UTF-8") + "&hub=" + URLEncoder.encode(hubId, "UTF-8")
                 + "&accessory=true";
-        HttpURLConnection http = (HttpURLConnection) new URL("http://127.0.0.1:" + cloudPort + "/device/register").openConnection();
-        http.setDoOutput(true);
-        try (OutputStream out = http.getOutputStream()) {
-            out.write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        http.getResponseCode();
-        http.disconnect();
+        WifiCamera.registerWithCloud(cloudPort, body);
     }
 }

@@ -64,6 +64,11 @@ public class WifiCamera {
     public void register() throws IOException {
         String body = "physical_id=" + URLEncoder.encode(deviceId, "UTF-8") + "&device_id=" + URLEncoder.encode(deviceId, "UTF-8")
                 + "&device_type=" + deviceType;
+        registerWithCloud(cloudPort, body);
+    }
+
+    /** Posts a device's registration (the form body) to the cloud at cloudPort. */
+    static void registerWithCloud(int cloudPort, String body) throws IOException {
         HttpURLConnection http = (HttpURLConnection) new URL("http://127.0.0.1:" + cloudPort + "/device/register").openConnection();
         http.setDoOutput(true);
         try (OutputStream out = http.getOutputStream()) {

@@ -29,11 +29,7 @@ public class ConnectStepFragment extends AddDeviceFragment2 {
     private int accessoryCount = -1;
 
     public static ConnectStepFragment newInstance(AddDeviceStatus status) {
-        ConnectStepFragment fragment = new ConnectStepFragment();
-        Bundle args = new Bundle();
-        args.putSerializable("status_info", status);
-        fragment.setArguments(args);
-        return fragment;
+        return withStatus(new ConnectStepFragment(), status);
     }
 
     @Override

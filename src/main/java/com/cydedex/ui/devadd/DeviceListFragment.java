@@ -1,6 +1,5 @@
 package com.cydedex.ui.devadd;
 
-import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,10 +34,7 @@ public class DeviceListFragment extends AddDeviceFragment2 {
     }
 
     static <T extends DeviceListFragment> T withArguments(T fragment, AddDeviceStatus status, ArrayList<AddDevInfo> devices) {
-        Bundle args = new Bundle();
-        args.putSerializable("status_info", status);
-        args.putParcelableArrayList("device_list", devices);
-        fragment.setArguments(args);
+        withStatus(fragment, status).getArguments().putParcelableArrayList("device_list", devices);
         return fragment;
     }
 

@@ -22,11 +22,7 @@ public class PageNavigator extends AddDeviceFragment2 {
     private final DeviceSearcher searcher = new DeviceSearcher();
 
     public static PageNavigator newInstance(AddDeviceStatus status) {
-        PageNavigator fragment = new PageNavigator();
-        Bundle args = new Bundle();
-        args.putSerializable("status_info", status);
-        fragment.setArguments(args);
-        return fragment;
+        return withStatus(new PageNavigator(), status);
     }
 
     @Override

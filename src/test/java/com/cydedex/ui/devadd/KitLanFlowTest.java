@@ -6,32 +6,26 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.cydedex.R;
 import com.cydedex.stubs.device.LanKit;
 import com.cydedex.stubs.server.CloudServer;
 import com.cydedex.support.util.CryptoUtils;
-import com.cydedex.ui.MainActivity;
 import com.cydedex.ui.devadd.kit.AddTypeFragment;
 import com.cydedex.ui.devadd.kit.KitSetupFragment;
 import com.cydedex.ui.devadd.lan.ConnectPhoneTipFragment;
 import com.cydedex.ui.devadd.lan.NameDevicesFragment;
 import com.cydedex.ui.devadd.lan.SearchTimeoutFragment;
-import com.cydedex.ui.devset.DevsetTest;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,39 +38,18 @@ import java.util.Map;
  * answers yet, so the kit's type page opens; the kit's search times out, the kit is plugged in,
  * searched again, its devices named (every name is asked for) and added under the user.
  */
-public class KitLanFlowTest extends DevsetTest {
+public class KitLanFlowTest extends MenuFlowTest {
 
-    private ActivityController<MainActivity> main;
-    private ActivityController<AddDeviceActivity> addController;
     private LanKit kit;
 
     @After
-    public void close() {
+    public void stopKit() {
         if (kit != null) kit.stop();
-        if (addController != null) addController.pause().stop().destroy();
-        if (main != null) main.pause().stop().destroy();
-    }
-
-    private Fragment page() {
-        return addController.get().getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-    }
-
-    private void click(int id) {
-        page().getView().findViewById(id).performClick();
-        settle();
     }
 
     @Test
     public void wiredKitIsSearchedNamedAndAdded() throws Exception {
-        signIn(device("CAM9", "Porch", "device_type", 2));
-        AddFlowTest.onWifi("Home");
-        main = Robolectric.buildActivity(MainActivity.class).setup();
-        waitFor(() -> main.get().findViewById(R.id.btn_add_device) != null);
-        main.get().findViewById(R.id.btn_add_device).performClick();
-        Intent intent = nextStarted(main.get());
-        addController = Robolectric.buildActivity(AddDeviceActivity.class, intent).setup();
-        settle();
-        waitFor(() -> cloud.received.containsKey("/device/list"));
+        openMenu(device("CAM9", "Porch", "device_type", 2));
         click(R.id.item_smart_link);
         click(R.id.item_smart_link_smart_kits);
         waitFor(() -> page() instanceof AddTypeFragment);
@@ -92,7 +65,7 @@ public class KitLanFlowTest extends DevsetTest {
         waitFor(() -> page() instanceof NameDevicesFragment);
         // one naming page, whatever searches the back stack holds
         settle();
-        FragmentManager pages = addController.get().getSupportFragmentManager();
+        FragmentManager pages = add.getSupportFragmentManager();
         int naming = 0;
         for (int i = 0; i < pages.getBackStackEntryCount(); i++) {
             if (NameDevicesFragment.class.getName().equals(pages.getBackStackEntryAt(i).getName())) naming++;
@@ -131,6 +104,6 @@ public class KitLanFlowTest extends DevsetTest {
         assertTrue(page() instanceof AddTypeFragment);
         assertEquals("Wired kit installed", ((TextView) page().getView().findViewById(R.id.tv_wired_device)).getText().toString());
         page().onOptionsItemSelected(new RoboMenuItem(15));
-        assertEquals(Activity.RESULT_OK, shadowOf(addController.get()).getResultCode());
+        assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
     }
 }
