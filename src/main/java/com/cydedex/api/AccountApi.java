@@ -197,7 +197,7 @@ public class AccountApi {
     public static void logout(final ResetPasswordCallback callback) {
         HttpParams params = new HttpParams(HostType.HOST_TYPE_ACCESS, "/user/logout");
         params.put("token", getToken());
-        boolean sent = post(params, new HttpApi.HttpResultListener() {
+        boolean sent = HttpApi.post(params, new HttpApi.HttpResultListener() {
             @Override
             public void onHttpResult(int result, JSONObject json) {
                 handleForceOffline(null);
