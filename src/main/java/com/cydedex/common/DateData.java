@@ -44,6 +44,12 @@ public class DateData {
 
     /** The last ms of the day. */
     public long getEndMillis() {
-        return getBeginMillis() + 24L * 3600 * 1000 - 1;
+        Calendar next = (Calendar) calendar.clone();
+        next.set(Calendar.HOUR_OF_DAY, 0);
+        next.set(Calendar.MINUTE, 0);
+        next.set(Calendar.SECOND, 0);
+        next.set(Calendar.MILLISECOND, 0);
+        next.add(Calendar.DAY_OF_MONTH, 1);
+        return next.getTimeInMillis() - 1;
     }
 }
