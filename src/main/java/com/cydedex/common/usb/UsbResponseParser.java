@@ -13,7 +13,7 @@ public class UsbResponseParser {
     /** The frame's answer, or null when the bytes are not one whole frame. */
     public static UsbResponse parse(byte[] data) {
         int length = frameLength(data, data == null ? 0 : data.length);
-        if (length != data.length) return null;
+        if (data == null || length != data.length) return null;
         try {
             return new UsbResponse(data[1] & 0xFF,
                     new JSONObject(new String(data, 4, length - 4, StandardCharsets.UTF_8)));
