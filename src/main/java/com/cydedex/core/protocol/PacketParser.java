@@ -29,7 +29,7 @@ public class PacketParser {
         int type = ByteUtil.toInt(slice(bytes, 4));
         int packetDeviceType = ByteUtil.toInt(slice(bytes, 8));
         int length = ByteUtil.toInt(slice(bytes, 12));
-        if (length < 0 || 16 + length > bytes.length || (deviceType != -1 && packetDeviceType != deviceType)) {
+        if (length < 0 || length > bytes.length - 16 || (deviceType != -1 && packetDeviceType != deviceType)) {
             return null;
         }
         byte[] data = new byte[length];
