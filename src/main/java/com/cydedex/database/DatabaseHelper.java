@@ -168,6 +168,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             createTables(db);
     }
 
+    private void addColumn(SQLiteDatabase db, String sql) {
+        try {
+            db.execSQL(sql);
+        } catch (SQLException e) {
+            Logger.error("DataBaseClass", "" + e.getMessage());
+        }
+    }
+
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         Logger.debug("DataBaseClass", "oldVersion=" + oldVersion + ",newVersion=" + newVersion);
@@ -175,26 +183,26 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         try{
             Logger.debug("DataBaseClass", "------------updateversion oldeversion=" + oldVersion + ",newversion=" + newVersion);
             // This branch assumes deviceType already exists. Adding a column that already exists
-            // throws before the homeid columns are reached.
+            // fails only that statement, and the remaining columns are still added.
             if (oldVersion >= 2) {
                 Logger.info("DataBaseClass","oldVersion>=2");
                 // A column added with no declared type gets no affinity, so values are stored as
                 // given. SQLite column names ignore case, so homeID and homeid name the same
                 // column.
-                db.execSQL("ALTER TABLE TB_PushMessageInfo ADD COLUMN homeID ; ");
+                addColumn(db, "ALTER TABLE TB_PushMessageInfo ADD COLUMN homeID ; ");
 
-                db.execSQL("ALTER TABLE TB_ipuInfo ADD COLUMN homeid ; ");
-                db.execSQL("ALTER TABLE TB_isc3Info ADD COLUMN homeid ; ");
-                db.execSQL("ALTER TABLE TB_camera ADD COLUMN homeid ; ");
+                addColumn(db, "ALTER TABLE TB_ipuInfo ADD COLUMN homeid ; ");
+                addColumn(db, "ALTER TABLE TB_isc3Info ADD COLUMN homeid ; ");
+                addColumn(db, "ALTER TABLE TB_camera ADD COLUMN homeid ; ");
                 columnsAdded = true;
             } else if (oldVersion < 2) {
                 // Version 1 also lacks the deviceType column.
                 Logger.info("DataBaseClass","oldVersion<2");
-                db.execSQL("ALTER TABLE TB_PushMessageInfo ADD COLUMN deviceType ; ");
-                db.execSQL("ALTER TABLE TB_PushMessageInfo ADD COLUMN homeID ; ");
-                db.execSQL("ALTER TABLE TB_ipuInfo ADD COLUMN homeid ; ");
-                db.execSQL("ALTER TABLE TB_isc3Info ADD COLUMN homeid ; ");
-                db.execSQL("ALTER TABLE TB_camera ADD COLUMN homeid ; ");
+                addColumn(db, "ALTER TABLE TB_PushMessageInfo ADD COLUMN deviceType ; ");
+                addColumn(db, "ALTER TABLE TB_PushMessageInfo ADD COLUMN homeID ; ");
+                addColumn(db, "ALTER TABLE TB_ipuInfo ADD COLUMN homeid ; ");
+                addColumn(db, "ALTER TABLE TB_isc3Info ADD COLUMN homeid ; ");
+                addColumn(db, "ALTER TABLE TB_camera ADD COLUMN homeid ; ");
                 columnsAdded = true;
             }
         } catch (SQLException e) {
@@ -236,7 +244,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             result = database.rawQuery(query, null);
         } catch (SQLiteCantOpenDatabaseException e) {
             e.printStackTrace();
-            database.close();
+            if (database != null) {
+                database.close();
+            }
             Logger.error(
                     "DataBaseClass",
                     "rawQuery error");
@@ -244,14 +254,18 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     "SQLiteCantOpenDatabaseException: " + e.getMessage());
         } catch (SQLiteException e) {
             e.printStackTrace();
-            database.close();
+            if (database != null) {
+                database.close();
+            }
             Logger.error(
                     "DataBaseClass",
                     "rawQuery error");
             Logger.error("DataBaseClass", "SQLiteException: " + e.getMessage());
         } catch (Exception e) {
             e.printStackTrace();
-            database.close();
+            if (database != null) {
+                database.close();
+            }
             Logger.error("DataBaseClass",
                     "rawQuery error");
             Logger.error("DataBaseClass", e.getMessage());
