@@ -41,5 +41,10 @@ public class DbellPlayer extends DevicePlayer {
     public void OnVideoData(byte[] yuv, byte[] u, byte[] v, int width, int height, int time) {
         playCounter++;
         super.OnVideoData(yuv, u, v, width, height, time);
+        if (openSoundPending || (soundAutoOpen && playCounter == 1)) {
+            openSoundPending = false;
+            openSound();
+            startTalk();
+        }
     }
 }
