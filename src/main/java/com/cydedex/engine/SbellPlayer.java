@@ -147,7 +147,8 @@ public class SbellPlayer extends DbellPlayer
     {
         // Unlike the base method, there is no 320-byte cap here. The flag is set only here because
         // OnVideoData is empty in this class. It posts job 16 once per session.
-        if(playState == 3 && listener != null && audioState == 3)
+        ExtendedCommandCallback listener1 = listener;
+        if(playState == 3 && listener1 != null && audioState == 3)
         {
             if(!firstFrameReceived)
             {
@@ -156,7 +157,7 @@ public class SbellPlayer extends DbellPlayer
                 message.arg1 = 16;
                 handler.sendMessage(message);
             }
-            listener.onBytes(data, i);
+            listener1.onBytes(data, i);
         }
     }
 
