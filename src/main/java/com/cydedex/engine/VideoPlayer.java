@@ -20,6 +20,7 @@ import com.cydedex.support.util.ResourceUtils;
 
 import java.io.Serializable;
 import java.util.HashMap;
+import java.util.concurrent.atomic.AtomicIntegerFieldUpdater;
 
 /**
  * Play states: starting is 1, and Z_START_PLAY_OK or the first raw or video data moves it to 3.
@@ -67,7 +68,10 @@ import java.util.HashMap;
 	/** 
 	 * 播放状态
 	 */
-	protected int playState = 0;
+	protected volatile int playState = 0;
+
+	private static final AtomicIntegerFieldUpdater<VideoPlayer> PLAY_STATE_UPDATER =
+			AtomicIntegerFieldUpdater.newUpdater(VideoPlayer.class, "playState");
 
 	/** 
 	 * 声音状态.
@@ -92,7 +96,7 @@ import java.util.HashMap;
 	/** 
 	 * 第一帧标志
 	 */
-	protected boolean firstFrameReceived = false;
+	protected volatile boolean firstFrameReceived = false;
 	/**
 	 * It is obtained in init; the handler starts sampling for arg1 24 and stops it for 25 to 27.
 	 */
@@ -156,7 +160,9 @@ import java.util.HashMap;
     @Override
     public void OnAbsoluteTime(int time)
     {
-        listener.OnAbsoluteTime(time);
+        ExtendedCommandCallback callback = listener;
+        if (callback != null)
+            callback.OnAbsoluteTime(time);
     }
 
     @Override
@@ -168,8 +174,9 @@ import java.util.HashMap;
 
         // Audio passes only in play state 3 and sound state 3. Buffers longer than 320 bytes are
         // dropped.
-        if (listener != null && audioState == 3 && len <= 320) {
-            listener.onBytes(data,len);
+        ExtendedCommandCallback callback = listener;
+        if (callback != null && audioState == 3 && len <= 320) {
+            callback.onBytes(data,len);
         }
     }
 
@@ -207,7 +214,7 @@ import java.util.HashMap;
     {
         // The first raw packet while starting counts as playing, even before Z_START_PLAY_OK.
         if (playState == 1) {
-			playState = 3;
+			PLAY_STATE_UPDATER.compareAndSet(this, 1, 3);
 		}
         if (playState != 3) {
 			return;
@@ -222,7 +229,7 @@ import java.util.HashMap;
     public void OnVideoData(byte[] yuv, byte[] u, byte[] v, int width, int height, int time)
     {
         if (playState == 1) {
-			playState = 3;
+			PLAY_STATE_UPDATER.compareAndSet(this, 1, 3);
 		}
         if (playState != 3) {
 			return;
