@@ -52,7 +52,7 @@ public class CircleImageView extends ImageView {
     private boolean pendingSetup;
 
     public CircleImageView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     /**
@@ -63,7 +63,8 @@ public class CircleImageView extends ImageView {
     private Bitmap toBitmap(Drawable drawable) {
         // A BitmapDrawable's own bitmap is reused. A ColorDrawable becomes 1x1, and CLAMP
         // stretches that pixel over the whole circle. Other drawables are rendered at intrinsic
-        // size. Running out of memory yields null, and nothing is drawn.
+        // size. Running out of memory, or a drawable without an intrinsic size, yields null, and
+        // nothing is drawn.
         if (null == drawable) {
             return null;
         }
@@ -82,6 +83,8 @@ public class CircleImageView extends ImageView {
             drawable.draw(canvas);
             return bitmap;
         } catch (OutOfMemoryError exception) {
+            return null;
+        } catch (IllegalArgumentException exception) {
             return null;
         }
     }
