@@ -181,7 +181,12 @@ public abstract class BaseFragment extends Fragment {
 
     /** Runs r on the main thread while the page is in its host. */
     public void runOnUi(Runnable r) {
-        if (activity != null) activity.runOnUiThread(r);
+        if (activity != null) activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (isUiReady()) r.run();
+            }
+        });
     }
 
     /** True while the page is in its host and its views exist. */
