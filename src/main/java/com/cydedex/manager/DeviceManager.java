@@ -254,7 +254,7 @@ public class DeviceManager {
 
     /** As getDeviceList(DeviceListCallback), told as loaded when the cloud answered with the list. */
     public void getDeviceList(final DeviceListListener listener) {
-        HttpApi.post(new HttpParams(HostType.HOST_TYPE_DEVICE_MGR, "/device/list").put("token", AccountApi.getToken()),
+        boolean sent = HttpApi.post(new HttpParams(HostType.HOST_TYPE_DEVICE_MGR, "/device/list").put("token", AccountApi.getToken()),
                 new HttpApi.HttpResultListener() {
                     @Override
                     public void onHttpResult(int result, JSONObject json) {
@@ -268,6 +268,7 @@ public class DeviceManager {
                         listener.onListLoaded(success, new ArrayList<>(devices));
                     }
                 });
+        if (!sent) listener.onListLoaded(false, new ArrayList<>(devices));
     }
 
     /** What the cloud did with one device of an addDevices request. */
