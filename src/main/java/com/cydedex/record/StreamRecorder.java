@@ -44,8 +44,10 @@ public class StreamRecorder {
     public synchronized void start() {
         if (running) return;
         running = true;
-        track = new AudioTrack(AudioManager.STREAM_MUSIC, 8000, AudioFormat.CHANNEL_OUT_MONO,
-                AudioFormat.ENCODING_PCM_16BIT, 3200, AudioTrack.MODE_STREAM);
+        if (track == null) {
+            track = new AudioTrack(AudioManager.STREAM_MUSIC, 8000, AudioFormat.CHANNEL_OUT_MONO,
+                    AudioFormat.ENCODING_PCM_16BIT, 3200, AudioTrack.MODE_STREAM);
+        }
         thread = new Thread(new Runnable() {
             @Override
             public void run() {
