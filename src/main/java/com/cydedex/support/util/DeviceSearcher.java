@@ -101,6 +101,7 @@ public class DeviceSearcher {
      * and "bind_status", on the main thread (unless stopScan came first).
      */
     public void searchLan(final ScanCallback callback) {
+        stopped = false;
         search(new ServerEngine.ScanResultListener() {
             @Override
             public void onScanResult(List<AddDevInfo> infos, String content) {
@@ -180,7 +181,12 @@ public class DeviceSearcher {
                     while (answer == null) {
                         DatagramPacket reply = new DatagramPacket(buffer, buffer.length);
                         socket.receive(reply);
-                        JSONObject json = new JSONObject(new String(reply.getData(), 0, reply.getLength(), StandardCharsets.UTF_8));
+                        JSONObject json;
+                        try {
+                            json = new JSONObject(new String(reply.getData(), 0, reply.getLength(), StandardCharsets.UTF_8));
+                        } catch (JSONException e) {
+                            continue;
+                        }
                         if (physicalId.equals(json.optString("device_id")) && json.has("result")) answer = json;
                     }
                 } catch (IOException | JSONException e) {
