@@ -14,6 +14,7 @@ import android.util.AttributeSet;
 public class YuvPlayView extends AbsPlayView implements SensorEventListener {
 
     private float angleX, angleY;
+    private long lastTimestamp;
 
     public YuvPlayView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -27,13 +28,18 @@ public class YuvPlayView extends AbsPlayView implements SensorEventListener {
     public void initSensor() {
         SensorManager manager = (SensorManager) getContext().getSystemService(Context.SENSOR_SERVICE);
         Sensor gyroscope = manager == null ? null : manager.getDefaultSensor(Sensor.TYPE_GYROSCOPE);
+        lastTimestamp = 0;
         if (gyroscope != null) manager.registerListener(this, gyroscope, SensorManager.SENSOR_DELAY_UI);
     }
 
     @Override
     public void onSensorChanged(SensorEvent event) {
-        angleX += event.values[1];
-        angleY += event.values[0];
+        if (lastTimestamp != 0) {
+            float dt = (event.timestamp - lastTimestamp) * 1e-9f;
+            angleX += (float) Math.toDegrees(event.values[1] * dt);
+            angleY += (float) Math.toDegrees(event.values[0] * dt);
+        }
+        lastTimestamp = event.timestamp;
         if (playerObserver != null) playerObserver.onAngleChanged(angleX, angleY);
     }
 
