@@ -139,6 +139,7 @@ public class TcpControl {
         // timeoutMs the timer sets timedOut and clears tcpReady, unless a 104 or an accepted 109
         // cancels the timer first.
         this.handler = context;
+        if (timer != null) timer.cancel();
         timedOut = false;
         if (timeout != -1) {
             timeoutMs = (long) timeout;
