@@ -45,9 +45,13 @@ public class TcpModel {
      */
     public void sendData(Handler messageHandler, int tid, byte[] sendData) {
         boolean isSendNormal = false;
-        Message messageHasTCPId = messageCache.get("" + tid);
+        Message messageHasTCPId;
+        TcpThread tcpThread;
+        synchronized (this) {
+            messageHasTCPId = messageCache.get("" + tid);
+            tcpThread = tcpThreads.get("" + tid);
+        }
         if (messageHasTCPId != null) {
-            TcpThread tcpThread = tcpThreads.get("" + tid);
             if (tcpThread != null) {
                 if (tcpThread.isAlive()) {
                     Logger.info(logTag + "sendData", "send Date ");
@@ -93,7 +97,7 @@ public class TcpModel {
      * Returns false and changes nothing unless both maps hold the id. On success both entries are
      * removed after the socket is closed.
      */
-    public boolean closeTcpSocket(int tcpID) {
+    public synchronized boolean closeTcpSocket(int tcpID) {
         if (messageCache.get("" + tcpID) != null && tcpThreads.get("" + tcpID) != null) {
             TcpThread temp = tcpThreads.get("" + tcpID);
             try {
@@ -111,12 +115,20 @@ public class TcpModel {
         } else return false;
     }
 
+    private synchronized boolean register(int tcpID, Message msgAttr, TcpThread tcpThread) {
+        closeTcpSocket(tcpID);
+        tcpThread.start();
+        messageCache.put("" + tcpID, msgAttr);
+        tcpThreads.put("" + tcpID, tcpThread);
+        return true;
+    }
+
     /**
      * Returns false only when the id is already registered. Otherwise it returns true at once,
      * before any connect. The result arrives later on the worker thread through callback: 104
      * after the thread is started and registered, 105 on failure.
      */
-    public boolean createTcpSocket(final int tcpID, final String ip, final int port, final TcpCallback callback) {
+    public synchronized boolean createTcpSocket(final int tcpID, final String ip, final int port, final TcpCallback callback) {
        
         if (messageCache.get("" + tcpID) != null) {
             Logger.debug(logTag + " createTCPSocket", "mMessageCache.get(tcpID)!=null");
@@ -137,11 +149,8 @@ public class TcpModel {
                 Message message = new Message();
                 Logger.debug(logTag + "createTCPSocket", "tcpThread.isConnected:" + tempTcpThread.connected);
                 writeLog("tcpThread.isConnected:" + tempTcpThread.connected);
-                if (tempTcpThread.connected) {
-                    tempTcpThread.start();
+                if (tempTcpThread.connected && register(tcpID, msgAttr, tempTcpThread)) {
                     // Registered before the callback fires, so a 104 handler can send immediately.
-                    messageCache.put("" + tcpID, msgAttr);
-                    tcpThreads.put("" + tcpID, tempTcpThread);
                     message.what = 104;
                     message.arg1 = tcpID;
                     message.arg2 = port;
