@@ -22,16 +22,15 @@ public class TcpThread extends Thread {
     private Socket socket;
 
     /**
-     * Static, so it is shared by every instance. close() on any instance ends the read loop of all
-     * of them, and connect2() on a new instance starts it again for all.
+     * Per instance. close() ends the read loop of this instance only, and connect2() starts it
+     * again.
      */
-    private static boolean isReading;
+    private boolean isReading;
 
     /**
-     * Static: each new instance overwrites it, and connect2() on any instance uses the latest
-     * address.
+     * Per instance: set by the constructor and used by connect2() on this instance.
      */
-    private static SocketAddress address;
+    private SocketAddress address;
     private String ip;
     public int port;
     public Boolean connected = false;
@@ -110,7 +109,7 @@ public class TcpThread extends Thread {
     }
 
     /**
-     * Returns true after the write even if it threw IOException; that failure shows only through
+     * Returns false if the write threw IOException, and also calls
      * TcpControl.setTcpReady(false). A null dataToSend is logged and then throws
      * NullPointerException at .length.
      */
@@ -143,6 +142,7 @@ public class TcpThread extends Thread {
                         "TcpThread send", "IOException e=" + e.getMessage());
                 TcpControl.setTcpReady(false);
                 e.printStackTrace();
+                return false;
             }
             return true;
         } else {
@@ -188,13 +188,19 @@ public class TcpThread extends Thread {
     @Override
     public void run() {
         Logger.warn("TcpThread ", "isReading=" + isReading);
-        // A return of -1 (peer closed) does not end the loop; it sleeps 100 ms and reads again.
+        // A return of -1 (peer closed) closes the socket and ends the loop.
         // There is no framing here: each chunk of exactly `read` bytes is forwarded as is, and it
         // may hold part of a packet or several packets.
         while (isReading) {
             try {
                 receiveBuffer = new byte[4096];
                 int read = inputStream.read(receiveBuffer);
+                if (read == -1) {
+                    close();
+                    TcpControl.setTcpReady(false);
+                    Logger.warn("TcpThread ", "connection closed by peer, tcp_id : " + tcpId);
+                    continue;
+                }
                 if (read != -1 && messageCache.get(tcpId) != null) {
                     Logger.warn("TcpThread ", "recive data from tcp_id : " + tcpId
                             + "  read length=" + read);
