@@ -41,6 +41,8 @@ public class UdpSendThread extends Thread {
             Logger.debug("UDPSendThread UDPSendThread", "UDPSendThread(message msg): exception");
             ex.printStackTrace();
             isCreatSucc = false;
+            if(socket!=null)
+                socket.close();
         }
     }
 
