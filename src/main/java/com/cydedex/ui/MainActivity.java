@@ -113,6 +113,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, Activ
          * previous fragment and view.
          */
         private int currentTabIndex = -1;
+        private boolean guideOverlayShown;
         /**
          * Index order is fixed: 0 home, 1 event, 2 discovery, 3 me. tabViews must use the same
          * order. selectTabWithSub casts index 2 to DiscoveryFragment, and permission results are
@@ -386,6 +387,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, Activ
                 ThreadPoolExecutor executor = new ThreadPoolExecutor(1, 1, 0, TimeUnit.MILLISECONDS, queue);
                 BackgroundLoadTask loadTask = new BackgroundLoadTask();
                 loadTask.executeOnExecutor(executor, new String[0]);
+                executor.shutdown();
         }
 
         private void setupTabListeners()
@@ -445,6 +447,10 @@ public class MainActivity extends BaseActivity implements OnClickListener, Activ
                 if (networkChangeReceiver != null) {
                         unregisterReceiver(networkChangeReceiver);
                         networkChangeReceiver = null;
+                }
+                if (remoteConnectionReceiver != null) {
+                        unregisterReceiver(remoteConnectionReceiver);
+                        remoteConnectionReceiver = null;
                 }
                 if (cydedexServiceReceiver != null) {
                         unregisterReceiver(cydedexServiceReceiver);
@@ -821,6 +827,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, Activ
                 if (main == null) {
                         return;
                 }
+                guideOverlayShown = true;
                 final FrameLayout guideContainer = (FrameLayout) main.getParent();
                 final View tip1 = getLayoutInflater().inflate(R.layout.view_guide_tip1, null);
                 final View tip2 = getLayoutInflater().inflate(R.layout.view_guide_tip2, null);
@@ -1028,6 +1035,12 @@ public class MainActivity extends BaseActivity implements OnClickListener, Activ
                 super.onDestroy();
                 HttpApi.clearRequests();
                 ServerSession.clearSession();
+                if (GlobalPrefs.getPrefs() != null) {
+                        SharedPreferences preferences = GlobalPrefs.getPrefs().getSharedPreferences();
+                        if (preferences != null) {
+                                preferences.unregisterOnSharedPreferenceChangeListener(this);
+                        }
+                }
                 if (AlarmInfoStore.getPrefs() != null) {
                         SharedPreferences preferences = AlarmInfoStore.getPrefs().getSharedPreferences();
                         if (preferences != null) {
@@ -1144,10 +1157,10 @@ public class MainActivity extends BaseActivity implements OnClickListener, Activ
                 super.onStart();
 
                 /*显示引导页*/
-                if (!GlobalPrefs.getBoolean("key_show_home_guide", false)) {
+                if (!guideOverlayShown && !GlobalPrefs.getBoolean("key_show_home_guide", false)) {
                         showGuideOverlay(true);
                 }
-                else if (!GlobalPrefs.getBoolean("key_show_home_group_guide", false)) {
+                else if (!guideOverlayShown && !GlobalPrefs.getBoolean("key_show_home_group_guide", false)) {
                         showGuideOverlay(false);
                 }
         }
