@@ -138,6 +138,8 @@ public class CloudLeadOpenActivity extends CameraPlayActivity {
                 if (playMode != 2) {
                     switchMode(2);
                     playMode = 2;
+                    setTitle(R.string.txt_play_cloud);
+                    invalidateOptionsMenu();
                 }
                 break;
             case R.id.menu_item_play_local:
@@ -145,11 +147,11 @@ public class CloudLeadOpenActivity extends CameraPlayActivity {
                 if (playMode != 1) {
                     switchMode(1);
                     playMode = 1;
+                    setTitle(R.string.txt_play_sdcard);
+                    invalidateOptionsMenu();
                 }
                 break;
             default:
-                setTitle(R.string.txt_play_sdcard);
-                invalidateOptionsMenu();
                 return super.onOptionsItemSelected(item);
         }
         return true;
