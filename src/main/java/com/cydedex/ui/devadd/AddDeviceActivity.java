@@ -50,6 +50,16 @@ public class AddDeviceActivity extends BaseFragmentActivity {
     private boolean hasPendingDevices = false;
 
     /**
+     * Bumped by clearMessages. A callback started under an older value does not reschedule its loop.
+     */
+    private int loopGeneration = 0;
+
+    /**
+     * Bumped when message 6 ends the searchNewDevices loop. An older scan does not reschedule it.
+     */
+    private int newSearchGeneration = 0;
+
+    /**
      * Each loop message is rescheduled from its own callback. A loop runs until its message is
      * removed here, by clearMessages or by onDestroy.
      */
@@ -83,6 +93,7 @@ public class AddDeviceActivity extends BaseFragmentActivity {
                     break;
                 // Ends the searchNewDevices loop at the 60 s cap set by scheduleTimeouts.
                 case 6:
+                    newSearchGeneration++;
                     mHandler.removeMessages(8);
                     EventBus.post(new EventMessage(336));
                     break;
@@ -114,9 +125,10 @@ public class AddDeviceActivity extends BaseFragmentActivity {
 
     /**
      * Polls the server every 2 s. The next poll is scheduled even on failure or an empty list, so
-     * errors don't end the loop; only a null handler after onDestroy does.
+     * errors don't end the loop; only a null handler after onDestroy or a clearMessages call does.
      */
     private void queryAddingDevices() {
+        final int generation = loopGeneration;
         DeviceApi.requestAddingDeviceList(true, new DeviceCallbacks.AddingDeviceListCallback<AddingDeviceItem>() {
             @Override
             public void onResult(int retCode, List<AddingDeviceItem> devices, int count) {
@@ -140,7 +152,7 @@ public class AddDeviceActivity extends BaseFragmentActivity {
                         }
                     }
                 }
-                if (mHandler != null) {
+                if (mHandler != null && generation == loopGeneration) {
                     mHandler.sendEmptyMessageDelayed(4, 2000L);
                 }
             }
@@ -197,6 +209,7 @@ public class AddDeviceActivity extends BaseFragmentActivity {
      * reporting hasBind() are skipped.
      */
     private void searchLanDevices() {
+        final int generation = loopGeneration;
         searcher = new DeviceSearcher();
         searcher.searchLan(new DeviceSearcher.ScanCallback() {
             @Override
@@ -218,7 +231,7 @@ public class AddDeviceActivity extends BaseFragmentActivity {
                 }
 
                 // Rescheduled even when the scan returns null.
-                if (mHandler != null) {
+                if (mHandler != null && generation == loopGeneration) {
                     mHandler.sendEmptyMessageDelayed(5, 2000L);
                 }
             }
@@ -230,6 +243,7 @@ public class AddDeviceActivity extends BaseFragmentActivity {
      * 9. It is cancelled by messages 10 and 11 rather than 3.
      */
     public void pollAddingDevices() {
+        final int generation = loopGeneration;
         DeviceApi.requestAddingDeviceList(true, new DeviceCallbacks.AddingDeviceListCallback<AddingDeviceItem>() {
 
             @Override
@@ -254,7 +268,7 @@ public class AddDeviceActivity extends BaseFragmentActivity {
                         }
                     }
                 }
-                if (mHandler != null) {
+                if (mHandler != null && generation == loopGeneration) {
                     mHandler.sendEmptyMessageDelayed(9, 2000L);
                 }
             }
@@ -265,6 +279,8 @@ public class AddDeviceActivity extends BaseFragmentActivity {
      * Search loop rerun every 500 ms. It keeps only devices where notBindByAny() is true.
      */
     private void searchNewDevices() {
+        final int generation = loopGeneration;
+        final int searchGeneration = newSearchGeneration;
         searcher = new DeviceSearcher();
         searcher.searchNew(new DeviceSearcher.ScanCallback() {
             @Override
@@ -293,7 +309,8 @@ public class AddDeviceActivity extends BaseFragmentActivity {
                         }
                     }
                 }
-                if (mHandler != null) {
+                if (mHandler != null && generation == loopGeneration
+                        && searchGeneration == newSearchGeneration) {
                     mHandler.sendEmptyMessageDelayed(8, 500L);
                 }
             }
@@ -334,6 +351,7 @@ public class AddDeviceActivity extends BaseFragmentActivity {
      * Stops every loop and timeout but keeps the handler usable for a new search.
      */
     public void clearMessages() {
+        loopGeneration++;
         if (mHandler != null) {
             mHandler.removeCallbacksAndMessages(null);
         }
