@@ -128,6 +128,7 @@ public class AddKeep3Fragment extends BaseFragment
 
 				case 1:
 					Logger.info(tag, "--NETWORK_ENV_CHECK_SUCCESS--");
+					cancelEnvCheckTimer();
 					networkCheckIcon.setVisibility(View.VISIBLE);
 					searchUsbAccessory();
 					break;
@@ -335,7 +336,7 @@ public class AddKeep3Fragment extends BaseFragment
 			wifiSsid = CountryCodes.getCurrentWifiSsid(getActivity());
 			if (CountryCodes.isNotWifiNetwork(wifiSsid, getActivity()))
 			{
-				Toast.makeText(getContext(), "change to wifi pls", Toast.LENGTH_SHORT);
+				Toast.makeText(getContext(), "change to wifi pls", Toast.LENGTH_SHORT).show();
 			} else {
 				try {
 					Logger.debug(tag, "getWIFIKeyMgmt:" + CountryCodes.getWifiKeyMgmt(wifiSsid, getActivity()));
@@ -363,6 +364,7 @@ public class AddKeep3Fragment extends BaseFragment
 	protected void searchUsbAccessory()
 	{
 		Logger.info(tag, "searchUSBAccessory");
+		cancelAccessorySearch();
 		accessorySearchTimer = new Timer();
 		accessorySearchTimer.schedule(new TimerTask()
 		{
@@ -391,6 +393,13 @@ public class AddKeep3Fragment extends BaseFragment
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
+	}
+
+	@Override
+	public void onDestroy()
+	{
+		cancelEnvCheckTimer();
+		super.onDestroy();
 	}
 	
 	/**
