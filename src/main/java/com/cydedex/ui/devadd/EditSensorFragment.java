@@ -411,6 +411,9 @@ public class EditSensorFragment extends BaseFragment {
 			
 			@Override
 			public void onHttpResult(int result, JSONObject results) {
+				if(getContext() == null) {
+					return;
+				}
 				if(ResultCodes.isSuccess(result)) {
 					Toast.makeText(getContext(), "setting ok", Toast.LENGTH_SHORT).show();
 				}
