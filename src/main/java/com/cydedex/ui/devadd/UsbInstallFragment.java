@@ -243,6 +243,7 @@ public class UsbInstallFragment extends BaseFragment
 							}
 							break;
 						case 6:
+							if (!isPageActive) break;
 							if (usbResponseMap.containsKey(UsbResponseFields.KEY_NETWORK_STATE))
 							{
 								int info = (Integer) usbResponseMap.get(UsbResponseFields.KEY_NETWORK_STATE);
@@ -563,7 +564,7 @@ public class UsbInstallFragment extends BaseFragment
 					Logger.info(logTag, "cloud register timeout");
 					// A timeout retries only while registerRetryCount is at most 1. The retry is
 					// message 6, which re-shows step 13.
-					if (registerRetryCount <= 1)
+					if (registerRetryCount++ <= 1)
 					{
 						cloudHandler.sendEmptyMessage(6);
 					}
@@ -717,6 +718,13 @@ public class UsbInstallFragment extends BaseFragment
 	{
 		super.onResume();
 		isPageActive = true;
+	}
+
+	@Override
+	public void onDestroy()
+	{
+		isPageActive = false;
+		super.onDestroy();
 	}
 
 	/** The camera is among the user's devices: the host closes with RESULT_OK. */
