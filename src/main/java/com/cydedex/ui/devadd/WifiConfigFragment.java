@@ -75,12 +75,14 @@ public class WifiConfigFragment extends AddDeviceFragment2
     {
         String ssid = null;
         
-        // The SSID is reported in quotes, and substring drops the first and last character.
+        // When the SSID is reported in quotes, substring drops the first and last character.
         // Example: "\"Home\"" becomes Home.
         wifiInfo = CommonUtils.getWifiInfo(activity);
         if (wifiInfo != null) {
             ssid = wifiInfo.getSSID();
-            if (!TextUtils.isEmpty(ssid))
+            if ("<unknown ssid>".equals(ssid)) {
+                ssid = null;
+            } else if (ssid != null && ssid.length() >= 2 && ssid.startsWith("\"") && ssid.endsWith("\""))
             {
                 // Strip out the quotes.
                 ssid = ssid.substring(1, ssid.length() - 1);
