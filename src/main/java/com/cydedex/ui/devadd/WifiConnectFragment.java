@@ -171,6 +171,7 @@ public class WifiConnectFragment extends AddDeviceFragment2
     
     @Override
     public void onDestroy() {
+        smartLinkTimer.stop(timerCallback);
         smartLinkTimer = null;
         SmartLink.stop();
         animateImage.stopAnimation();
