@@ -217,10 +217,16 @@ public class BluetoothLeService extends Service {
 
             /** 读notify 通道设置**/
             BluetoothGattService writeReadService = gatt.getService(serviceUuid);
+            if (writeReadService == null) {
+                return;
+            }
             // Notifications need both steps: writing ENABLE_NOTIFICATION_VALUE to the 0x2902
             // descriptor, and enabling them locally. Without both, onCharacteristicChanged does
             // not fire. The status is not checked.
             BluetoothGattCharacteristic writeReadCharacteristic = writeReadService.getCharacteristic(characteristicUuid);
+            if (writeReadCharacteristic == null) {
+                return;
+            }
 
             BluetoothGattDescriptor descriptor = writeReadCharacteristic.getDescriptor(descriptorUuid);
             descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
