@@ -52,6 +52,7 @@ public class BluetoothManager implements ConnectionListener {
         if (service != null) {
             service.disconnect();
             service.closeGatt();
+            service = null;
         }
         if (ServiceUtils.isServiceRunning(CydedexApp.getAppContext(), BluetoothLeService.class)) {
             CydedexApp.getAppContext().unbindService(serviceConnection);
@@ -116,6 +117,10 @@ public class BluetoothManager implements ConnectionListener {
     public void connect(String address, ConnectionListener listener) {
         deviceAddress = address;
         if (!listeners.contains(listener)) listeners.add(listener);
+        if (service != null) {
+            service.connect(deviceAddress, this);
+            return;
+        }
         CydedexApp.getAppContext().bindService(new android.content.Intent(CydedexApp.getAppContext(),
                 BluetoothLeService.class), serviceConnection, android.content.Context.BIND_AUTO_CREATE);
     }
