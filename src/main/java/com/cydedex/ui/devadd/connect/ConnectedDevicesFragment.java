@@ -93,7 +93,9 @@ public class ConnectedDevicesFragment extends BaseFragment implements View.OnCli
      */
     private void showDevices() {
         accessItems.clear();
-        accessItems = device.passive_device;
+        if (device.passive_device != null) {
+            accessItems.addAll(device.passive_device);
+        }
         // A null or empty list both show the "no devices" layout.
         if (accessItems != null && accessItems.size() > 0){
             // The count fills the format string, e.g. three items gives the text with 3 in it.
