@@ -153,6 +153,9 @@ public class DeviceConnectFragment extends BaseFragment {
             @Override
             public void onHttpResult(int results, JSONObject response) {
 
+                if(!isUiReady())
+                    return;
+
                 if(ResultCodes.isSuccess(results)){
 
                     try {
@@ -199,7 +202,7 @@ public class DeviceConnectFragment extends BaseFragment {
 
             @Override
             public void onListLoaded(boolean success, List<DeviceItem> items) {
-                if(success){
+                if(success && isUiReady()){
                     // Event 8 carries the new DeviceItem; ConnectedDevicesFragment casts msg.obj
                     // to DeviceItem for this code.
                     EventBus.post(new EventMessage(8, latestDevice));      //发送设备连接成功
