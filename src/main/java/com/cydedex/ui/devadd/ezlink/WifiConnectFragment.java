@@ -69,6 +69,7 @@ public class WifiConnectFragment extends AddDeviceFragment2 {
 
     @Override
     public void onDestroy() {
+        timer.stop(timerListener);
         timer = null;
         Ezlink.stop();
         // animImage is assigned in initViews, so this relies on initViews having run.
