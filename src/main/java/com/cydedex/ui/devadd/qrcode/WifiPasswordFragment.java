@@ -236,20 +236,25 @@ public class WifiPasswordFragment extends AddDeviceFragment2 {
         wifiInfo = CommonUtils.getWifiInfo(activity);
         String ssid = null;
         if (wifiInfo != null) {
-            // getSSID returns the name in double quotes. For example, "Home" with its quotes is 6
+            // getSSID returns a known name in double quotes. For example, "Home" with its quotes is 6
             // characters, and substring(1, 5) gives Home.
             ssid = wifiInfo.getSSID();
-            if (!TextUtils.isEmpty(ssid)) {
+            if ("<unknown ssid>".equals(ssid)) {
+                ssid = null;
+            } else if (!TextUtils.isEmpty(ssid) && ssid.length() >= 2 && ssid.startsWith("\"") && ssid.endsWith("\"")) {
                 // strip the surrounding quotes
                 ssid = ssid.substring(1, ssid.length() - 1);
             }
         }
         if (ssid != null) {
             if (!ssid.equals(currentSsid)) {
+                // A switch from a known network clears the password, since it belongs to the
+                // previous SSID.
+                if (currentSsid != null) {
+                    passwordInput.setText(null);
+                }
                 currentSsid = ssid;
                 currentWifiText.setText(ssid);
-                // A new network clears the password, since it belongs to the previous SSID.
-                passwordInput.setText(null);
             }
         } else {
             // No Wi-Fi info clears the shown name, which makes goNext do nothing.
