@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.wifi.WifiInfo;
@@ -111,9 +112,12 @@ public class WifiSsidFragment extends AddDeviceFragment2 {
         @Override
         public void onReceive(Context c, Intent intent) {
             if (intent.getAction().equals(WifiManager.RSSI_CHANGED_ACTION)) {
-                // Each broadcast runs the permission and location check again before reading the
-                // SSID.
-                checkPermissionAndUpdateWifi();
+                // Each broadcast reads the SSID only when the permission is held and location is on.
+                if (activity.checkCallingOrSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION)
+                        == PackageManager.PERMISSION_GRANTED
+                        && LocationUtil.from(getContext()).isEnabled()) {
+                    updateWifiInfo();
+                }
             }
         }
     };
@@ -177,7 +181,9 @@ public class WifiSsidFragment extends AddDeviceFragment2 {
             // Quotes come off as on the password step. For example, "Home" with its quotes is 6
             // characters, and substring(1, 5) gives Home.
             ssid = wifiInfo.getSSID();
-            if (!TextUtils.isEmpty(ssid)) {
+            if ("<unknown ssid>".equals(ssid)) {
+                ssid = null;
+            } else if (!TextUtils.isEmpty(ssid)) {
                 // strip the surrounding quotes
                 ssid = ssid.substring(1, ssid.length() - 1);
             }
