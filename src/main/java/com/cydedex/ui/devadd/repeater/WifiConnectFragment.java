@@ -40,6 +40,8 @@ public class WifiConnectFragment extends AddDeviceFragment2
 
     private DeviceItem foundDevice;
 
+    private boolean timedOut;
+
     private CountdownTimer.TimerListener pollCallback = new CountdownTimer.TimerListener()
     {
 
@@ -62,6 +64,7 @@ public class WifiConnectFragment extends AddDeviceFragment2
 
             // Polling stops first so no late query result can replace the fragment after the retry
             // dialog or failure screen appears.
+            timedOut = true;
             if (pollTimer != null)
                 pollTimer.stop();
 
@@ -102,6 +105,9 @@ public class WifiConnectFragment extends AddDeviceFragment2
             @Override
             public void onHttpResult(int action, JSONObject retObject)
             {
+                if (timedOut || !isUiReady())
+                    return;
+
                 if (ResultCodes.isSuccess(action))
                 {
                     try
