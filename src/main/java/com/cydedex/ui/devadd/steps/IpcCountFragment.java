@@ -144,6 +144,9 @@ public class IpcCountFragment extends  AddDeviceFragment2 implements View.OnClic
      * and totalDeviceCount 4.
      */
     protected void searchDevices() {
+        proceeded = false;
+        firstListDone = false;
+        secondListDone = false;
         progressDialog = DialogUtil.showLoadingDialog(getActivity(), true);
         DeviceApi.requestDeviceList(0, 300, 1, new DeviceApi.DeviceListCallback() {
             public void onResult(int result, List<DeviceItem> data, int express_num) {
