@@ -170,6 +170,7 @@ public class WifiConnectFragment extends AddDeviceFragment2
                             {
                                 startFragment(DeviceListFragment.newInstance(returnStatus, (ArrayList<AddDevInfo>) foundDeviceList), true);
                             }
+                            return;
                         }
                     }
                 }
