@@ -160,16 +160,18 @@ public class AutoWifiInputFragment extends AddDeviceFragment2 implements View.On
 						}
 						
 						JSONArray array = json.getJSONArray("data");
-						if (mSsidList == null) mSsidList = new ArrayList<>();
-						else mSsidList.clear();
+						final List<String> ssids = new ArrayList<>();
 						
 						for (int i = 0; i < array.length(); ++i) {
-							mSsidList.add(array.getString(i));
+							ssids.add(array.getString(i));
 						}
 						
 						runOnUi(new Runnable() {
 							@Override
 							public void run() {
+								if (mSsidList == null) mSsidList = new ArrayList<>();
+								else mSsidList.clear();
+								mSsidList.addAll(ssids);
 								updateBandTip(is5gSupported);
 								mAdapter.notifyDataSetChanged();
 							}
