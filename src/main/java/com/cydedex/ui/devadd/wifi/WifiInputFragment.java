@@ -142,7 +142,7 @@ public class WifiInputFragment extends AddDeviceFragment2 implements View.OnClic
 										// stripped and case folded before matching. For example,
 										// "\"ZMD_SAP_01\"" becomes zmd_sap_01 and matches. A null
 										// WifiInfo leaves connected false.
-										if (wifi.isConnected()) {
+										if (wifi != null && wifi.isConnected()) {
 											WifiInfo wifiInfo = CommonUtils.getWifiInfo(context);
 											String ssid = wifiInfo != null ? wifiInfo.getSSID(): null;
 											if (ssid != null) {
