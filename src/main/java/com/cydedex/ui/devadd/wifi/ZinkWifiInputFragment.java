@@ -206,7 +206,7 @@ public class ZinkWifiInputFragment extends AddDeviceFragment2 implements View.On
                                         // do/while(false) lets each break skip straight to the
                                         // failure handling below.
                                         do {
-                                            if (networkInfo2.isConnected()) {
+                                            if (networkInfo2 != null && networkInfo2.isConnected()) {
                                                 String currentSSID = null;
                                                 WifiInfo wifiInfo = CommonUtils.getWifiInfo(context);
                                                 if (wifiInfo != null) {
