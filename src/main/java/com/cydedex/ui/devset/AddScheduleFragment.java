@@ -1186,10 +1186,10 @@ public class AddScheduleFragment extends ToolbarFragment {
                         actionPair.put("name", old_ScheduleTask.getName());
                         actionPair.put("type", 1);// old close task
                         actionPair.put("enabled", old_ScheduleTask.getIsUse());
-                        if (TextUtils.isEmpty(onTimestamp)) {
+                        if (TextUtils.isEmpty(offTimestamp)) {
                             actionPair.put("time", String.valueOf(old_ScheduleTask.getFirstActionTime()));
                         } else {
-                            actionPair.put("time", onTimestamp);
+                            actionPair.put("time", offTimestamp);
                         }
                         actionPair.put("repeat", buildRepeatString());
                         ja.put(actionPair);
