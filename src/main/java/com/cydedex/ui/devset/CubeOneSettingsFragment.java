@@ -968,7 +968,16 @@ public class CubeOneSettingsFragment extends BaseFragment
                                             commandValue = 0;
                                             sendVoice(4, 0);
                                         }
-                                    }).show();
+                                    })
+                            .setOnCancelListener(new DialogInterface.OnCancelListener()
+                            {
+                                @Override
+                                public void onCancel(DialogInterface dialog)
+                                {
+                                    countdownSwitch.setSwitchState(true);
+                                    countdownSwitch.postInvalidate();
+                                }
+                            }).show();
 
                 }
 
@@ -1081,7 +1090,16 @@ public class CubeOneSettingsFragment extends BaseFragment
                                                 tcpManager.send(getActivity(), tcpHandler, (byte) 19, bytes);
                                             }
                                         }
-                                    }).show();
+                                    })
+                            .setOnCancelListener(new DialogInterface.OnCancelListener()
+                            {
+                                @Override
+                                public void onCancel(DialogInterface dialog)
+                                {
+                                    sirenSwitch.setSwitchState(true);
+                                    sirenSwitch.postInvalidate();
+                                }
+                            }).show();
                 }
             }
         });
