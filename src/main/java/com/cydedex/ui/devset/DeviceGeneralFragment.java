@@ -181,7 +181,7 @@ public class DeviceGeneralFragment extends BaseFragment implements View.OnClickL
             stringId = R.string.txt_battery_level_low;
         }
 
-        batteryItem.getValueView().setCompoundDrawables(getResources().getDrawable(resId),
+        batteryItem.getValueView().setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(resId),
                 null, null, null);
         batteryItem.getValueView().setText(stringId);
     }
@@ -422,10 +422,10 @@ public class DeviceGeneralFragment extends BaseFragment implements View.OnClickL
                                         upgradableIds.remove(deviceId);
                                     }
 
+                                    if (item.physical_id.equalsIgnoreCase(deviceItem.physical_id)) {
+                                        deviceItem = item;
+                                    }
                                     if (upgradableIds.size() <= 0) {
-                                        if (item.physical_id.equalsIgnoreCase(deviceItem.physical_id)) {
-                                            deviceItem = item;
-                                        }
                                         DeviceGeneralFragment.this.setItemValueColor(versionItem, deviceItem.version(), Color.GRAY);
                                     }
                                 }
@@ -585,7 +585,7 @@ public class DeviceGeneralFragment extends BaseFragment implements View.OnClickL
                                                             boolean updatingHub = false;
                                                             if (ResultCodes.isSuccess(code) && !CommonUtils.isEmpty(dataset)) {
                                                                 for (DeviceItem d : dataset) {
-                                                                    if (d.physical_id.equals(deviceItem.hub_id)) {
+                                                                    if (d.physical_id.equals(deviceItem.hub_id) && d.canUpgrade()) {
                                                                         updatingHub = true;
                                                                         break;
                                                                     }
