@@ -134,7 +134,7 @@ public class DeviceNameEditFragment extends BaseFragment {
             case 1:
             case 241:
                 nameEdit.setHint( getString( R.string.txt_start_register_edithint_pwd ));
-                nameEdit.getEditText().setInputType( InputType.TYPE_TEXT_VARIATION_PASSWORD );
+                nameEdit.getEditText().setInputType( InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD );
                 break;
         }
 
@@ -388,6 +388,9 @@ public class DeviceNameEditFragment extends BaseFragment {
         DeviceApi.setDeviceName( deviceItem.gid, deviceItem.physical_id, name, new HttpApi.HttpResultListener(){
             @Override
             public void onHttpResult(int errorCode, JSONObject obj) {
+                if (!isUiReady()) {
+                    return;
+                }
                 if( ResultCodes.isSuccess( errorCode )){
                     Toast.makeText(getContext(), "set name success", Toast.LENGTH_SHORT).show();
                     deviceItem.device_name = name;
@@ -408,6 +411,9 @@ public class DeviceNameEditFragment extends BaseFragment {
         DeviceApi.modifyDeviceInfo( deviceItem.physical_id, name, "", "", new HttpApi.HttpResultListener(){
             @Override
             public void onHttpResult(int errorCode, JSONObject obj) {
+                if (!isUiReady()) {
+                    return;
+                }
                 if( ResultCodes.isSuccess( errorCode )){
                     Toast.makeText(getContext(), "Change device name ok", Toast.LENGTH_SHORT).show();
                     deviceItem.device_name = name;
