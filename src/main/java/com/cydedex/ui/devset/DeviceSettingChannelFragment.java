@@ -162,8 +162,7 @@ public class DeviceSettingChannelFragment extends BaseFragment {
 
     /**
      * Runs on the first load and after every reload. The adapter is created once and afterwards
-     * only notified. Tabs stretch to fill the width only while the pager has at most 4 child
-     * views.
+     * only notified. Tabs stretch to fill the width only while there are at most 4 pages.
      */
     private void setupPager()
     {
@@ -173,10 +172,10 @@ public class DeviceSettingChannelFragment extends BaseFragment {
         {
             adapter = new ChannelPagerAdapter(getChildFragmentManager());
             viewPager.setAdapter(adapter);
-            tabStrip.setShouldExpand(viewPager.getChildCount() > 4 ? false : true);
+            tabStrip.setShouldExpand(adapter.getCount() > 4 ? false : true);
             tabStrip.setViewPager(viewPager);
         } else {
-            tabStrip.setShouldExpand(viewPager.getChildCount() > 4 ? false : true);
+            tabStrip.setShouldExpand(adapter.getCount() > 4 ? false : true);
             adapter.notifyDataSetChanged();
             tabStrip.notifyDataSetChanged();
         }
@@ -346,6 +345,7 @@ public class DeviceSettingChannelFragment extends BaseFragment {
 
                         for (int i = 0; i < channelItems.size(); ++i) {
                             if (channelItems.get(i).device.physical_id.equals(physical_id)) {
+                                channelItems.get(i).device = (DeviceItem) message.obj;
                                 tabStrip.notifyDataSetChanged();
                                 break;
                             }
@@ -411,7 +411,7 @@ public class DeviceSettingChannelFragment extends BaseFragment {
             } else {
                 // A single non-group device starts nothing here, but the item still counts as
                 // handled.
-                if (deviceItem.isGroup()) {
+                if (deviceItem.isGroup() && position < channelItems.size()) {
                     ChannelEntry chInfo = channelItems.get(position);
                     if (chInfo != null) {
                         intent.putExtra("device_item", chInfo.device);
