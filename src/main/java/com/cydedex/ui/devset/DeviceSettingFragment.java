@@ -128,6 +128,7 @@ public class DeviceSettingFragment extends BaseFragment implements AdapterView.O
                             switchAdapter.setSwitchStateListener(DeviceSettingFragment.this);
                             switchContainer.setAdapter(switchAdapter);
                             switchContainer.setVisibility(View.VISIBLE);
+                            divider.setVisibility(View.VISIBLE);
                             // The height is only adjusted while the view is attached. Any layout
                             // failure is logged and the grid keeps its layout height.
                             if (isUiReady()) {
