@@ -860,6 +860,7 @@ public class KeypadPinFragment extends ToolbarFragment {
 
         void updateDayWheel(WheelView yearWheel, WheelView monthWheel, WheelView dayWheel) {
             Calendar calendar = Calendar.getInstance();
+            calendar.set(Calendar.DAY_OF_MONTH, 1);
             // The year is today's year plus the wheel index, so index 1 means next year.
             calendar.set(Calendar.YEAR, calendar.get(Calendar.YEAR) + yearWheel.getCurrentItem());
             calendar.set(Calendar.MONTH, monthWheel.getCurrentItem());
@@ -1018,7 +1019,7 @@ public class KeypadPinFragment extends ToolbarFragment {
                     // Sends the stored values of the entry being edited, not what is currently
                     // typed in the form.
                     deletePin(buildDelJson(keypadItem.getId(), keypadItem.getName(),
-                            keypadItem.getPwd(),
+                            PasswordCipher.decrypt(AppState.getInstance().getCipherKey(), keypadItem.getPwd()),
                             keypadItem.getIs_primary(), keypadItem.getBegin_ts(), keypadItem.getEnd_ts(),
                             keypadItem.getBegin_repeat(), keypadItem.getEnd_repeat(),
                             keypadItem.getDisplay_repeat(), keypadItem.getEnable_state(), keypadItem.getSchedule_type()));
@@ -1359,12 +1360,11 @@ public class KeypadPinFragment extends ToolbarFragment {
         assignInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-
+                lastNameText= assignInput.getText().toString();
             }
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                lastNameText= assignInput.getText().toString();
                 messageHandler.sendEmptyMessage(refreshMessage);
             }
 
@@ -1542,9 +1542,9 @@ public class KeypadPinFragment extends ToolbarFragment {
         Date date = new Date(useLocalTimeZone);
         // The local hour minus the zone offset in hours gives the UTC hour. Below 0 means the
         // moment falls on the previous UTC day, so every selected weekday moves one place earlier.
-        // Above 24 moves them one place later. Example at UTC+8: local hour 5 gives 5 - 8 = -3, so
+        // 24 or above moves them one place later. Example at UTC+8: local hour 5 gives 5 - 8 = -3, so
         // "0100000" becomes "1000000".
-        if(date.getHours()- getTimeDifference()>24){
+        if(date.getHours()- getTimeDifference()>=24){
             newWeekMask=  rotateWeekMask(newWeekMask,true);
             Logger.info("KeyPadFunction","右移"+newWeekMask);
 
@@ -1766,8 +1766,8 @@ public class KeypadPinFragment extends ToolbarFragment {
      */
     public float calcOffsetHours(boolean useDayLight,int DSTSavings,int RawOffset){
         int offset=0;
-        // useDayLight comes from TimeZone.useDaylightTime(), which is true whenever the zone has
-        // DST rules at all. The DST savings are therefore added no matter the current date.
+        // useDayLight comes from TimeZone.inDaylightTime() for the current date, so the DST
+        // savings are added only while DST is in effect.
         if(useDayLight) {
             offset = RawOffset + DSTSavings;
             // The integer division happens before the value is returned as a float, so fractions
@@ -1808,7 +1808,7 @@ public class KeypadPinFragment extends ToolbarFragment {
      */
     public float computeTimezoneOffset() {
         TimeZone tz = TimeZone.getDefault();
-        return calcOffsetHours(tz.useDaylightTime(),tz.getDSTSavings(),tz.getRawOffset());
+        return calcOffsetHours(tz.inDaylightTime(new Date()),tz.getDSTSavings(),tz.getRawOffset());
     }
     @Override
     protected View createView(LayoutInflater inflater, ViewGroup container) {
