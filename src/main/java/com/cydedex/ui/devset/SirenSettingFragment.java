@@ -438,7 +438,7 @@ public class SirenSettingFragment extends BaseFragment {
             @Override
             public void onSwitchChanged(boolean onSwitch) {
                 settingHandler.sendEmptyMessage(0);
-                // The controls stay disabled until finishLoading runs.
+                // The controls stay disabled until the set request returns.
                 disableTabs();
                 if (onSwitch) {
                     pendingKey = 3;
@@ -619,6 +619,8 @@ public class SirenSettingFragment extends BaseFragment {
         SirenVoice p_Siren = (SirenVoice) stateMap.get(2);
         SirenVoice d_siren = (SirenVoice) stateMap.get(3);// 门铃
         SirenVoice a_siren = (SirenVoice) stateMap.get(4);
+        rollbackType = type;
+        rollbackVolume = stateMap.get(type) != null ? ((SirenVoice) stateMap.get(type)).volume : 0;
 
         // A type other than 2, 3 or 4 changes no volume but still sends the full configuration.
         switch (type) {
@@ -700,19 +702,23 @@ public class SirenSettingFragment extends BaseFragment {
      */
     private void sendVoiceConfig(String voiceconfig){
         final Dialog d = DialogUtil.showLoadingDialog(getContext());
+        final int failType = rollbackType, failVolume = rollbackVolume;
         Logger.info("voicearr:" + voiceconfig);
 
-        // The result is only reported by a toast with duration 0, which is LENGTH_SHORT.
-        // voiceSettings, the snapshot and the switch states are not updated here.
+        // The result is reported by a toast with duration 0, which is LENGTH_SHORT.
+        // voiceSettings and the snapshot are not updated here; a failed set restores the
+        // changed voice's volume and switch.
         DeviceApi.setSirenVoice(deviceItem.gid,deviceItem.physical_id, deviceItem.device_name, voiceconfig, "", new HttpApi.HttpResultListener() {
             @Override
             public void onHttpResult(int tag, JSONObject jsonObj) {
                 if (d != null && d.isShowing()){
                     d.dismiss();
                 }
+                enableTabs();
                 if (ResultCodes.isSuccess(tag)){
                     Toast.makeText(getContext(),"set success",0).show();
                 } else {
+                    restoreVoice(failType, failVolume);
                     Toast.makeText(getContext(),"set fail",0).show();
                 }
 
@@ -764,7 +770,7 @@ public class SirenSettingFragment extends BaseFragment {
                                                 volumeBar.setDefaultBarItem(0);
                                                 panicSwitch.postInvalidate();
                                                 currentVoice = (SirenVoice) stateMap.get(2);
-                                                currentVoice.volume = 4;
+                                                currentVoice.volume = 3;
                                                 stateMap.put(2, currentVoice);
                                                 break;
                                             case 6:
@@ -772,7 +778,7 @@ public class SirenSettingFragment extends BaseFragment {
                                                 volumeBar.setDefaultBarItem(1);
 
                                                 currentVoice = (SirenVoice) stateMap.get(2);
-                                                currentVoice.volume = 7;
+                                                currentVoice.volume = 6;
                                                 stateMap.put(2, currentVoice);
                                                 panicSwitch.postInvalidate();
 
@@ -781,7 +787,7 @@ public class SirenSettingFragment extends BaseFragment {
                                                 panicSwitch.setSwitchState(true);
                                                 volumeBar.setDefaultBarItem(2);
                                                 currentVoice = (SirenVoice) stateMap.get(2);
-                                                currentVoice.volume = 8;
+                                                currentVoice.volume = 7;
                                                 stateMap.put(2, currentVoice);
                                                 panicSwitch.postInvalidate();
 
@@ -866,6 +872,19 @@ public class SirenSettingFragment extends BaseFragment {
 
 
     private SirenVoice currentVoice;
+    private int rollbackType = -1, rollbackVolume = 0;
+
+    private void restoreVoice(int type, int volume) {
+        SirenVoice voice = (SirenVoice) stateMap.get(type);
+        if (voice == null) return;
+        voice.volume = volume;
+        MySlipSwitch sw = type == 2 ? panicSwitch : (type == 3 ? doorbellSwitch : disarmingSwitch);
+        sw.setSwitchState(volume != 0);
+        sw.postInvalidate();
+        if (type == 2 && (volume == 3 || volume == 6 || volume == 7))
+            volumeBar.setDefaultBarItem(volume == 3 ? 0 : (volume == 6 ? 1 : 2));
+    }
+
     private void disableTabs() {
         try {
             panicSwitch.setEnabled(false);
