@@ -150,12 +150,14 @@ public class SmartSwitchFragment extends BaseFragment {
                             Logger.debug("mSmartSwitchTimerTaskList:"+taskGroups.size());
                             // The adapter copies the groups into its own list, so this replace and
                             // notify must follow the parse. An exception from a missing field
-                            // skips both, and the previous rows stay on screen.
+                            // skips both here, so the catch shows the groups parsed so far.
                             scheduleAdapter.replaceTasks(taskGroups);
                             scheduleAdapter.notifyDataSetChanged();
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            scheduleAdapter.replaceTasks(taskGroups);
+                            scheduleAdapter.notifyDataSetChanged();
                         }
                     }
 
@@ -240,8 +242,11 @@ public class SmartSwitchFragment extends BaseFragment {
             @Override
             public void onHttpResult(int status, JSONObject jsonObj) {
 
-                // The result is not used. The caller has already updated the icon.
+                // The caller has already updated the icon, so a failure reloads the list from the
+                // server.
                 if (!ResultCodes.isSuccess(status)) {
+                    Toast.makeText(getContext(), "fail", Toast.LENGTH_SHORT).show();
+                    loadSwitchSchedule();
                     return;
                 }
 
@@ -562,6 +567,9 @@ public class SmartSwitchFragment extends BaseFragment {
                         } catch (Exception e) {
                         }
                         onoffButton.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.switch_on));
+                        for (ScheduleTask t : sscheduleTask) {
+                            t.setIsUse(1);
+                        }
                         Logger.debug("httpreq:" + jsonArray.toString());
 
                         // The whole array goes in one request, so both tasks of a group change
@@ -596,6 +604,9 @@ public class SmartSwitchFragment extends BaseFragment {
                         } catch (Exception e) {
                         }
                         onoffButton.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.switch_off));
+                        for (ScheduleTask t : sscheduleTask) {
+                            t.setIsUse(0);
+                        }
                         Logger.debug("httpreq:" + jsonArray.toString());
 
                         sendScheduleRequest(jsonArray.toString());
