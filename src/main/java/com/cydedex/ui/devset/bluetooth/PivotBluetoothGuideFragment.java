@@ -291,6 +291,7 @@ public class PivotBluetoothGuideFragment extends BaseFragment implements Animato
 	private void stopTipTimer()
 	{
 		if( timerExecutor != null ) timerExecutor.shutdownNow();
+		timerExecutor = null;
 	}
 
 	@Override
