@@ -236,6 +236,8 @@ public class BuzzerTestFragment extends BaseFragment implements View.OnClickList
 
             } else {
                 buzzerState = BUZZER_INACTIVATE;
+                testBuzzerButton.setText(R.string.sound_light_activate_buzzer);
+                testBuzzerButton.setBackground(getResources().getDrawable(R.drawable.item_click_selector_accent_gray_with_radius));
                 progressDialog.dismiss();
                 ToastUtil.showToast(R.string.errcode_100100107);
             }
