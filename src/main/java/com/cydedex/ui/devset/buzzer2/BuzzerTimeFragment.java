@@ -66,7 +66,7 @@ public class BuzzerTimeFragment extends ToolbarFragment {
                     public void onResult(int result) {
                         if (ResultCodes.isSuccess(result)) {
                             EventMessage eventMessage = new EventMessage(10,
-                                    durationOptions[durationPicker.getValue()]);
+                                    duration);
                             EventBus.post(eventMessage);
                             finish();
                         } else {
