@@ -15,6 +15,8 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.lifecycle.Lifecycle;
+
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.cydedex.R;
 import com.cydedex.api.DeviceCallbacks.ResultListener;
@@ -55,6 +57,7 @@ import com.cydedex.support.widget.LoadingBtn;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -75,6 +78,7 @@ public class UpdateDeviceActivity extends SwipeBackActivity implements View.OnCl
     TcpModel udpClient = TcpModel.getInstance();
     private DeviceItem deviceItem;
     private boolean updateRequested = false;
+    private boolean startHandled = false;
     private ViewGroup updateLogsLayout;
     private ViewGroup updatingLayout;
     private ViewGroup updateResultLayout;
@@ -363,14 +367,15 @@ public class UpdateDeviceActivity extends SwipeBackActivity implements View.OnCl
                     }
                     Logger.info(logTag, "wait ipu restart");
                     writeLog("wait ipu restart");
+                    final Timer timer = new Timer();
                     TimerTask timerTask = new TimerTask() {
                         @Override
                         public void run() {
                             Logger.info(logTag, "get IPU INFO");
                             progressHandler.sendEmptyMessage(5);
+                            timer.cancel();
                         }
                     };
-                    Timer timer = new Timer();
                     timer.schedule(timerTask, 150000);
                     break;
                 }
@@ -436,7 +441,7 @@ public class UpdateDeviceActivity extends SwipeBackActivity implements View.OnCl
             }
         }
     };
-    private Map<Integer, Integer> pendingResponses = new HashMap<Integer, Integer>();
+    private Map<Integer, Integer> pendingResponses = Collections.synchronizedMap(new HashMap<Integer, Integer>());
     private int retryAttempts = 0;
 
     private void refreshDeviceItem() {
@@ -845,7 +850,7 @@ public class UpdateDeviceActivity extends SwipeBackActivity implements View.OnCl
         setContentView(R.layout.activity_update_device_version);
         setTitle(R.string.title_home_device_list_upgrade);
         deviceItem = (DeviceItem) getSerializeFromExtra("device_item");
-        Logger.info("mDeviceItem item:" + deviceItem.toString());
+        Logger.info("mDeviceItem item:" + deviceItem);
         if (deviceItem == null) {
             DeviceManager manager = DeviceManager.getInstance();
             if (manager != null) {
@@ -855,6 +860,9 @@ public class UpdateDeviceActivity extends SwipeBackActivity implements View.OnCl
                         if (item != null) {
                             deviceItem = item;
                             loadDevice();
+                            if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
+                                handleStart();
+                            }
                         } else {
                             finish();
                         }
@@ -974,6 +982,7 @@ public class UpdateDeviceActivity extends SwipeBackActivity implements View.OnCl
     @Override
     protected void onDestroy() {
         stopPolling();
+        updateTimer.cancel();
         firmwareUpdater.disconnectTcp();
         super.onDestroy();
     }
@@ -990,6 +999,14 @@ public class UpdateDeviceActivity extends SwipeBackActivity implements View.OnCl
     @Override
     protected void onStart() {
         super.onStart();
+        handleStart();
+    }
+
+    private void handleStart() {
+        if (deviceItem == null || startHandled) {
+            return;
+        }
+        startHandled = true;
         refreshDeviceItem();
         if (!deviceItem.isNewPlatformDevice()&&!deviceItem.isISA()) {
             updateState = UpdateState.UPDATE_AVAILABLE;
