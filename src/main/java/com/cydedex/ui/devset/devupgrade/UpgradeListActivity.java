@@ -202,6 +202,8 @@ public class UpgradeListActivity extends SwipeBackActivity {
 			// The divider is hidden under the last row.
 			if(position == upgradeList.size() - 1 && divider != null) {
 				divider.setVisibility(View.GONE);
+			} else if(divider != null) {
+				divider.setVisibility(View.VISIBLE);
 			}
 			return convertView;
 		}
