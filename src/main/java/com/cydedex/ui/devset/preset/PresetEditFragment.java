@@ -459,6 +459,12 @@ public class PresetEditFragment extends BasePreviewFragment implements View.OnCl
     }
 
     @Override
+    public void onDestroy() {
+        releaseEngines();
+        super.onDestroy();
+    }
+
+    @Override
     public void onPageHidden() {}
 
     private void bindListeners() {
@@ -670,6 +676,8 @@ public class PresetEditFragment extends BasePreviewFragment implements View.OnCl
                     dialog = DialogUtil.showLoadingDialog(activity);
                     return true;
                 }
+                releaseEngines();
+                ToastUtil.showToast(R.string.errcode_default_tip);
             }
         }
 
@@ -707,6 +715,8 @@ public class PresetEditFragment extends BasePreviewFragment implements View.OnCl
                     dialog = DialogUtil.showLoadingDialog(activity);
                     return true;
                 }
+                releaseEngines();
+                ToastUtil.showToast(R.string.errcode_default_tip);
             }
         }
 
