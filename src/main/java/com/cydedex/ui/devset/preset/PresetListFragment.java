@@ -300,6 +300,9 @@ public class PresetListFragment extends BaseFragment
                                         // the new state.
                                         presetItem.preset_on = state;
                                     } else {
+                                        if (switchView.getTag() == presetItem) {
+                                            switchView.setState(presetItem.isPreseton() ? 1 : 0);
+                                        }
                                         ToastUtil.showToast(ResultCodes
                                                 .getErrorMessage(result));
                                     }
