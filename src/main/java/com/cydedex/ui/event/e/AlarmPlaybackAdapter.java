@@ -109,7 +109,7 @@ public class AlarmPlaybackAdapter extends BaseAdapter {
         public LinearLayout downloadLayout = null;
     }
 
-    final void deleteItem(AlarmItem alarm, final int position) {
+    final void deleteItem(final AlarmItem alarm, final int position) {
         alarmRepository.deleteAlarm(alarm, new AlarmManager.DeleteCallback() {
             @Override
             public void onResult(int result, List<String> ids) {
@@ -119,7 +119,7 @@ public class AlarmPlaybackAdapter extends BaseAdapter {
                     ToastUtil.showToast(R.string.tip_delete_failed);
                     return;
                 }
-                alarmItems.remove(position);
+                alarmItems.remove(alarm);
                 notifyDataSetChanged();
             }
         });
@@ -177,13 +177,16 @@ public class AlarmPlaybackAdapter extends BaseAdapter {
                 deviceManager = DeviceManager.getInstance();
 
             // The device lookup is asynchronous; the type text is filled in only when the callback
-            // runs, and it also records mDeviceItem for playback.
+            // runs and the row still shows this alarm, and it also records mDeviceItem.
+            holder.alarmTypeText.setTag(alarm);
             if (deviceManager != null)
                 deviceManager.getDeviceById(alarm.from_id, new DeviceManager.DeviceItemCallback() {
                     @Override
                     public void onResult(DeviceItem item) {
                         mDeviceItem = item;
-                        holder.alarmTypeText.setText(alarm.getDescribe(item));
+                        if (holder.alarmTypeText.getTag() == alarm) {
+                            holder.alarmTypeText.setText(alarm.getDescribe(item));
+                        }
                     }
                 });
 
@@ -309,7 +312,7 @@ public class AlarmPlaybackAdapter extends BaseAdapter {
             holder = (ViewHolder) view.getTag();
         }
 
-        holder.downloadIcon.setOnClickListener(new View.OnClickListener() {
+        if (holder.downloadIcon != null) holder.downloadIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Logger.info("dev", "pos:" + position);
@@ -317,10 +320,10 @@ public class AlarmPlaybackAdapter extends BaseAdapter {
                 if (item.view_type == 0) {
                     saveVideo(false, alarmItems.get(position));
                 } else if (item.view_type == 3) {
-                    long startTime = item.create_time;
+                    final long startTime = item.create_time;
                     int index = -1;
                     for (int i = 0; i < playbackItems.size(); i++) {
-                        if (item.id == playbackItems.get(i).id) {
+                        if (item.id != null && item.id.equals(playbackItems.get(i).id)) {
                             index = i;
                             break;
                         }
@@ -339,19 +342,23 @@ public class AlarmPlaybackAdapter extends BaseAdapter {
                     // The offset is converted from milliseconds to seconds and later narrowed to
                     // int; the device's offset_seconds is scaled back to milliseconds for the
                     // launcher.
-                    long offset = (endTime - startTime) / 1000;
+                    final long offset = (endTime - startTime) / 1000;
                     Logger.info("startTime:" + startTime + " endTime-startTime:" + offset + " need osd:" + needOsd);
-                    // mDeviceItem holds whichever device the most recent bindView callback
-                    // returned, shared across all rows, and stays null until a callback has
-                    // arrived.
-                    if (mDeviceItem != null) {
+                    // The device of this row's alarm is looked up before playback starts.
+                    if (deviceManager != null)
+                        deviceManager.getDeviceById(item.from_id, new DeviceManager.DeviceItemCallback() {
+                            @Override
+                            public void onResult(DeviceItem device) {
+                                if (device != null) {
 
-                        MediaLauncher.startPlayback(context, mDeviceItem.physical_id, mDeviceItem.device_name, startTime,
-                                mDeviceItem.offset_seconds * 1000L, (int) offset, needOsd, true);
+                                    MediaLauncher.startPlayback(context, device.physical_id, device.device_name, startTime,
+                                            device.offset_seconds * 1000L, (int) offset, needOsd, true);
 
-                    } else {
-                        Logger.info("mDeviceItem==null");
-                    }
+                                } else {
+                                    Logger.info("mDeviceItem==null");
+                                }
+                            }
+                        });
 
                 }
             }
@@ -361,7 +368,7 @@ public class AlarmPlaybackAdapter extends BaseAdapter {
         // alarm through that index.
         View.OnClickListener listener = new DeleteClickListener(position);
 
-        holder.deleteLayout.setOnClickListener(listener);
+        if (holder.deleteLayout != null) holder.deleteLayout.setOnClickListener(listener);
 
         // The focus match runs only while highlightPosition is -1, so the first bound row whose id
         // equals the focus item wins and later binds keep it.
@@ -402,12 +409,14 @@ public class AlarmPlaybackAdapter extends BaseAdapter {
             if (holder.downloadIcon != null) {
                 holder.downloadIcon.setVisibility(View.GONE);
                 holder.deleteLayout.setVisibility(View.GONE);
+                holder.downloadLayout.setVisibility(View.GONE);
+                holder.motionLayout.setVisibility(View.VISIBLE);
             }
         }
 
         // The category text must match exactly, case included; any other value, or an empty one,
         // shows the generic alert icon.
-        if (listType == 0) {
+        if (listType == 0 && holder.motionIcon != null) {
             holder.motionIcon.setVisibility(View.VISIBLE);
             holder.motionLayout.setVisibility(View.VISIBLE);
 
