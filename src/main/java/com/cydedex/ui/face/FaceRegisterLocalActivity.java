@@ -106,6 +106,8 @@ public class FaceRegisterLocalActivity extends SwipeBackActivity implements View
                         // 未检测出人脸
                         resultHandler.sendEmptyMessage(FACE_NO_DETECTED);
                     }
+                } else {
+                    resultHandler.sendEmptyMessage(FACE_NO_DETECTED);
                 }
             }
         }).start();
@@ -327,7 +329,7 @@ public class FaceRegisterLocalActivity extends SwipeBackActivity implements View
                     resultIcon.setImageResource(R.drawable.face_detection_ok);
                     resultText.setText(R.string.txt_face_detection_ok);
 
-                    // Only a detected face enables Next. A failed detection does not change the
+                    // Only a detected face enables Next. A failed detection disables the
                     // button.
                     nextButton.setEnabled(true);
                     break;
@@ -339,6 +341,7 @@ public class FaceRegisterLocalActivity extends SwipeBackActivity implements View
                     resultText.setVisibility(View.VISIBLE);
                     resultIcon.setImageResource(R.drawable.face_detection_fail);
                     resultText.setText(R.string.txt_face_detection_fail);
+                    nextButton.setEnabled(false);
                     break;
 
                 default:        break;
