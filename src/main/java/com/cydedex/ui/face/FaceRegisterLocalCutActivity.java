@@ -105,6 +105,9 @@ public class FaceRegisterLocalCutActivity extends SwipeBackActivity implements V
             newFile.createNewFile();
         } catch (IOException e) {
             e.printStackTrace();
+            setResult(Activity.RESULT_CANCELED);
+            finish();
+            return;
         }
         // photoUri now points at the scaled file, and this is the URI returned to the caller.
         photoUri = Uri.fromFile(newFile);
