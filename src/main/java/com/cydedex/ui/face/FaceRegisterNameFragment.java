@@ -155,6 +155,7 @@ public class FaceRegisterNameFragment extends BaseFragment implements View.OnCli
                                // fires after 10 seconds.
                                timeoutHandler.sendEmptyMessageDelayed(1, 10 * 1000);
                            } else {
+                               loadingDialog.dismiss();
                                ToastUtil.showToast(ResultCodes.getErrorMessage(result));
                            }
                        }
@@ -169,6 +170,7 @@ public class FaceRegisterNameFragment extends BaseFragment implements View.OnCli
                                        setActivityResult(Activity.RESULT_OK, null); finish();
                                        timeoutHandler.sendEmptyMessageDelayed(1, 10 * 1000);
                                    } else {
+                                       loadingDialog.dismiss();
                                        ToastUtil.showToast(ResultCodes.getErrorMessage(result));
                                    }
                                }
@@ -186,6 +188,11 @@ public class FaceRegisterNameFragment extends BaseFragment implements View.OnCli
                    ImageLoader.loadImage(ImageUrls.buildUrl(registerData.img_url), destPath, new OnSaveListener() {
                        @Override
                        public void onResult(boolean b) {
+                           if (!b) {
+                               loadingDialog.dismiss();
+                               ToastUtil.showToast(ToastUtil.getString(R.string.errcode_default_tip));
+                               return;
+                           }
                            FaceApi.uploadPeopleFace(item.people_id, destPath, new DeviceCallbacks.ResultListener() {
                                @Override
                                public void onResult(int result) {
@@ -199,6 +206,7 @@ public class FaceRegisterNameFragment extends BaseFragment implements View.OnCli
                                            }
                                        });
                                    } else {
+                                       loadingDialog.dismiss();
                                        ToastUtil.showToast(ResultCodes.getErrorMessage(result));
                                    }
                                    FileUtil.deleteFile(destPath);
@@ -215,6 +223,7 @@ public class FaceRegisterNameFragment extends BaseFragment implements View.OnCli
                                        loadingDialog.dismiss();
                                        goBack();
                                    } else {
+                                       loadingDialog.dismiss();
                                        ToastUtil.showToast(ResultCodes.getErrorMessage(result));
                                    }
                                }
@@ -226,7 +235,7 @@ public class FaceRegisterNameFragment extends BaseFragment implements View.OnCli
 
     /**
      * Message 1 is the 10-second timeout for the flag 0 paths. It is removed when event 330
-     * reports success.
+     * arrives.
      */
     private Handler timeoutHandler = new Handler() {
         @Override
@@ -245,12 +254,12 @@ public class FaceRegisterNameFragment extends BaseFragment implements View.OnCli
         switch (response.what) {
             case 330:
                 loadingDialog.dismiss();
+                timeoutHandler.removeMessages(1);
                 JSONObject jsonObject = (JSONObject) response.obj;
                 try {
                     // A reply that is not ok keeps the screen open and shows a generic error
                     // toast. A reply with no "result" key is only logged.
                     if(ResultCodes.isSuccess(jsonObject.getString("result"))) {
-                        timeoutHandler.removeMessages(1);
                         EventBus.post(new EventMessage(331));
                         goBack();
                     } else {
@@ -273,6 +282,12 @@ public class FaceRegisterNameFragment extends BaseFragment implements View.OnCli
         // Read in onCreate so that registerData is set before any click. The key must match the
         // one FaceRegisterLocalActivity puts in the intent.
         registerData = (FaceRegisterData) serializeFromArguments("extra_argument_face_un_register_data");
+    }
+
+    @Override
+    public void onDestroy() {
+        timeoutHandler.removeMessages(1);
+        super.onDestroy();
     }
 
 
