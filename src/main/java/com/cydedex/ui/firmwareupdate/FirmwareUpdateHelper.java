@@ -92,6 +92,7 @@ public class FirmwareUpdateHelper {
                 Logger.info(TAG+"downLoadFile", "we have this file " + name);
                 return name+".img";
             }
+            name = strLatest + "_" + strType + ".img";
         } else {
             // Saved as "<strLatest>_<strType>.img" so a later getFileName call finds it.
             name = strLatest + "_" + strType + ".img";
