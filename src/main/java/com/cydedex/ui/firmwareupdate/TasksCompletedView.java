@@ -44,7 +44,7 @@ public class TasksCompletedView extends View {
     }
 
     public TasksCompletedView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public TasksCompletedView(Context context, AttributeSet attrs) {
@@ -76,6 +76,7 @@ public class TasksCompletedView extends View {
         strokeWidth = mTypedArray.getDimension(3, (float) 10);
         backgroundColor = mTypedArray.getColor(0, Color.WHITE);
         progressColor = mTypedArray.getColor(2, Color.WHITE);
+        mTypedArray.recycle();
         // The stroke is centred on the arc path, so adding half the stroke puts the ring just
         // outside the disc. Radius 20 and stroke 10 give 25, so the ring covers 20 to 30.
         arcRadius = radius + strokeWidth / 2;
