@@ -260,11 +260,14 @@ public class DeviceListAdapter extends BaseAdapter implements View.OnClickListen
                     progressDialog.dismiss();
                 }
                 if(ResultCodes.isSuccess(result) && list.size() > 0) {
+                    boolean bUpdate = false;
                     for (DeviceItem item : list) {
-                        if(item.isForceUpgrade()) {
+                        if(item.physical_id.equals(device.physical_id) && item.isForceUpgrade()) {
                             showUpdateDialog(item);
-                            continue;
+                            bUpdate = true;
                         }
+                    }
+                    if(!bUpdate) {
                         Intent intent = new Intent(context, StandardActivity.class);
                         intent.putExtra("extra_fragment", DeviceMonitorFragment.class);
                         intent.putExtra("device_item", device);
@@ -393,10 +396,9 @@ public class DeviceListAdapter extends BaseAdapter implements View.OnClickListen
             intent.putExtra("extra_is_group", true);
         }
         context.startActivity(intent);
-        // After the screen starts, the unread count of the row at position is reset, the list is
-        // redrawn and the alarm flag is recomputed. position must still index this same device in
-        // devices.
-        DeviceItem deviceItem = devices.get(position);
+        // After the screen starts, the unread count of the opened device is reset, the list is
+        // redrawn and the alarm flag is recomputed.
+        DeviceItem deviceItem = item;
         deviceItem.no_read_num = 0;
         notifyDataSetChanged();
         updateAlarmInfo(devices);
@@ -807,7 +809,8 @@ public class DeviceListAdapter extends BaseAdapter implements View.OnClickListen
         if (device.type() == 15 || device.type() == 16) {
             deviceViewHolder.statusText.setText(device.isOnline() ? R.string.online : R.string.offline);
         } else if(device.type() == 19) {
-            // status text is left as it is for this type
+            // status text is blank for this type
+            deviceViewHolder.statusText.setText("");
         } else if (device.type() == 29) {
             if(device.isOnline()){
                 if(device.locked == 0) {
