@@ -162,7 +162,7 @@ public class NightLightFragment extends BaseFragment implements View.OnClickList
      * @param position 位置
      */
     private void selectColorView(int position) {
-        if (position < 0 && position >= modeViews.length) {
+        if (position < 0 || position >= colorViews.length) {
             return;
         }
         for (int i = 0; i < colorViews.length; i++) {
