@@ -143,17 +143,20 @@ public class EmailLoginActivity extends BaseActivity implements View.OnClickList
                             // third null profile falls through to the error toast.
                             doLogin();
                         } else {
+                            retryCount = 2;
                             loginButton.stopLoading();
                             showToast(ResultCodes.getErrorMessage(-1));// 获取用户信息失败
                         }
                     }
                 } else if (ResultCodes.isForceOffline(result)) {
                     // 强制下线
+                    retryCount = 2;
                     loginButton.stopLoading();
                     // Loading is stopped before the dialog appears, so the button is usable again
                     // if the user dismisses the dialog.
                     showForceOfflineDialog();
                 } else {
+                    retryCount = 2;
                     loginButton.stopLoading();
                     showToast(ResultCodes.getErrorMessage(result));
                 }
