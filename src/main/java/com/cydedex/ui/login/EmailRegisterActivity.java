@@ -56,7 +56,7 @@ public class EmailRegisterActivity extends SwipeBackActivity implements View.OnC
         @Override
         public void afterTextChanged(Editable s) {
             String str = passwordInput.getEditText().getText().toString();
-            Logger.debug("str---:"+str);
+            Logger.debug("str---:"+str.length());
             String strNew = "";
             if (!TextUtils.isEmpty(str)) {
                 if (CommonUtils.isValidPassword(str)) {
@@ -65,6 +65,8 @@ public class EmailRegisterActivity extends SwipeBackActivity implements View.OnC
                     passwordErrorText.setVisibility(View.VISIBLE);
                     submitButton.setEnabled(false);
                 }
+            } else {
+                submitButton.setEnabled(false);
             }
             strNew = repasswordInput.getEditText().getText().toString();
             // The confirmation is compared only when it is non-empty and the password format is
