@@ -145,6 +145,7 @@ public class PhoneLoginActivity extends PhoneSignupLoginActivity implements
             public void onResult(int result, JSONObject response) {
                 if (ResultCodes.isSuccess(result)) {
                     if (AccountApi.getUserInfo() != null) {
+                        retryCount = 2;
                         submitButton.stopLoading();
                         navigateToMain();
                         // Login type 1 marks phone login. The email screen stores 0.
@@ -156,15 +157,18 @@ public class PhoneLoginActivity extends PhoneSignupLoginActivity implements
                             // missing profile.
                             onSubmitClick();
                         } else {
+                            retryCount = 2;
                             submitButton.stopLoading();
                             showToast(ResultCodes.getErrorMessage(-1));// 获取用户信息失败
                         }
                     }
                 } else if (ResultCodes.isForceOffline(result)) {
                     // 强制下线
+                    retryCount = 2;
                     submitButton.stopLoading();
                     showForceOfflineDialog();
                 } else {
+                    retryCount = 2;
                     submitButton.stopLoading();
                     showMessage(ResultCodes.getErrorMessage(result));
                 }
