@@ -146,10 +146,19 @@ public class ForgotPwdEnterCodeActivity extends SwipeBackActivity implements Vie
                     ForgotPwdEnterCodeActivity.this.token = token;
                     if (null != resendTimer)
                         resendTimer.start();
-                } else
+                } else {
+                    sendCodeButton.setEnabled(true);
                     showToast(ResultCodes.getErrorMessage(code));
+                }
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (null != resendTimer)
+            resendTimer.cancel();
+        super.onDestroy();
     }
 
     /**
