@@ -117,6 +117,7 @@ public class RegisterVerificationFragment extends RegisterBaseFragment implement
             public void onResult(int result, String verify_id) {
                 if (ResultCodes.isSuccess(result)) {
                     Logger.info("verify_id:" + verify_id);
+                    verifyId = verify_id;
                 } else {
                     showToast(ResultCodes.getErrorMessage(result));
                 }
