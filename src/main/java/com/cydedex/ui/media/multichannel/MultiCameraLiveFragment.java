@@ -113,7 +113,7 @@ public class MultiCameraLiveFragment extends BaseFragment {
 
         @Override
         public void onDeviceStatus(int index) {
-            MediaLauncher.launch(getActivity(), deviceItem, multiCameraPosition * 4 + currentIndex, 0, 0L, 2);
+            MediaLauncher.launch(getActivity(), deviceItem, multiCameraPosition * 4 + index, 0, 0L, 2);
         }
 
         @Override
@@ -130,8 +130,9 @@ public class MultiCameraLiveFragment extends BaseFragment {
 
         @Override
         public void onPlayResult(int index, int result, boolean success, String errorMsg) {
-            // Results from every slot reach the presenter, not only from the selected one.
-            presenter.onPlayResult(result, success, errorMsg);
+            // Only results from the selected slot reach the presenter.
+            if (index == currentIndex)
+                presenter.onPlayResult(result, success, errorMsg);
         }
 
         @Override
@@ -156,9 +157,12 @@ public class MultiCameraLiveFragment extends BaseFragment {
             if (mPlayer.getTalkState() == 3) {
                 mPlayer.stopTalk();
             }
+            int previousIndex = currentIndex;
             try {
                 switchChannel(index);
             } catch (Exception e) {
+                Logger.debug("switchChannel failed: " + e);
+                selectChannel(previousIndex);
             }
         }
 
