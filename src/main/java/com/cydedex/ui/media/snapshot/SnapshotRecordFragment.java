@@ -99,8 +99,9 @@ implements ExtendedCommandCallback, StreamRecorder.Callback {
                 try {
                     if (frameQueue != null) {
                         FileOutputStream yFos = new FileOutputStream(fileName);
-                        // take() blocks while the queue is empty, so the loop sees saveMode == 0
-                        // only after another frame arrives.
+                        try {
+                        // take() blocks while the queue is empty; release() interrupts it so the
+                        // loop sees saveMode == 0.
                         while (saveMode > 0) {
                             if (frameQueue != null) {
                                 FrameData frameData = null;
@@ -114,8 +115,10 @@ implements ExtendedCommandCallback, StreamRecorder.Callback {
                                 }
                             }
                         }
-                        // Reached only once saveMode is 0, which release() sets.
-                        yFos.close();
+                        } finally {
+                            // Reached once saveMode is 0, which release() sets, or when a write fails.
+                            yFos.close();
+                        }
                     }
                 } catch (FileNotFoundException e) {
                     Logger.info("file not found");
@@ -142,7 +145,7 @@ implements ExtendedCommandCallback, StreamRecorder.Callback {
         //Picture path is set and bitmap is not empty
         pendingSnapshots++;
         SnapshotManager ptor = SnapshotManager.getInstance();
-        if (ptor != null && !ptor.saveSnapshot(mediaItem, bitmap, new BaseManager.SnapshotSaveCallback<MediaItem>() {
+        if (ptor == null || !ptor.saveSnapshot(mediaItem, bitmap, new BaseManager.SnapshotSaveCallback<MediaItem>() {
             @Override
             public void onResult(int res, MediaItem mediaItem) {
                 if (pendingSnapshots > 0) {
@@ -157,9 +160,11 @@ implements ExtendedCommandCallback, StreamRecorder.Callback {
             }
         })) {
             // Saving failed and bitmap can be recycled immediately
+            pendingSnapshots--;
             bitmap.recycle();
+            return false;
         }
-        return false;
+        return true;
     }
 
     /**
@@ -171,7 +176,7 @@ implements ExtendedCommandCallback, StreamRecorder.Callback {
 
     // save img through MediaStore on Android versions above Q
     private boolean saveToGallery(final String filename, final SaveCallback callback) {
-        final Bitmap bitmap = captureBitmap(videoWidth, videoHeight);
+        final Bitmap bitmap = captureBitmap(-1, -1);
         // insertImage returns the new item's URI string, or null when the insert fails. callback
         // gets no MediaItem here.
         String url = MediaStore.Images.Media.insertImage(CydedexApp.getAppContext().getContentResolver(),//
@@ -210,10 +215,11 @@ implements ExtendedCommandCallback, StreamRecorder.Callback {
         releaseSound();
         releasePlayer();
         if (saveEnabled && saveThread != null) {
-            saveThread = null;
             // saveMode 0 ends the save loop on its next pass. That loop checks frameQueue for null
             // before taking from it.
             saveMode = 0;
+            saveThread.interrupt();
+            saveThread = null;
             frameQueue.clear();
             frameQueue = null;
         }
@@ -435,6 +441,9 @@ implements ExtendedCommandCallback, StreamRecorder.Callback {
                         ToastUtil.showToast(R.string.tip_snapshot_save_success);
                     } else {
                         ToastUtil.showToast(R.string.tip_snapshot_save_failed);
+                    }
+                    if (listener != null) {
+                        listener.onResult(isSuccess);
                     }
                 }
             });
