@@ -68,6 +68,22 @@ public class CameraPlayFreeCloudExpiringView extends RelativeLayout implements V
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+        super.onDetachedFromWindow();
+    }
+
+    @Override
     public void setDevice(DeviceItem device) {
         // do nothing
     }
