@@ -76,7 +76,7 @@ public class CameraPlaybackAlertView extends LinearLayout {
         for (int i = 0; i < alarms.size(); i++) {
             final AlarmItem alarm = alarms.get(i);
             if (!alertType.isEmpty() && !alertType.equals(alarm.moving_object)) continue;
-            final boolean newest = i == 0;
+            final boolean newest = getChildCount() == 0;
             TextView entry = new TextView(getContext());
             entry.setPadding(16, 12, 16, 12);
             entry.setText(DateUtils.format("HH:mm:ss", alarm.create_time) + "  " + alarm.getDescribe(deviceItem));
