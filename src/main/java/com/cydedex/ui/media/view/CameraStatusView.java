@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.os.Message;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.animation.Animation;
@@ -38,6 +39,7 @@ public class CameraStatusView extends LinearLayout implements OnClickListener, P
     private TextView statusInfo = null;
     private TextView subscribeText = null;
     private float textSize;
+    private float subscribeTextSize;
 
     private LoadingSwitch itemSwitch = null;
     private LinearLayout switchContainer = null;
@@ -73,6 +75,7 @@ public class CameraStatusView extends LinearLayout implements OnClickListener, P
 
         // Keeps the text size from the inflated layout.
         textSize = statusInfo.getTextSize();
+        subscribeTextSize = subscribeText.getTextSize();
 
         statusIcon.setOnClickListener(this);
         itemSwitch.setOnClickListener(this);
@@ -113,6 +116,10 @@ public class CameraStatusView extends LinearLayout implements OnClickListener, P
 
     public void setIsInMultiScreen(boolean isMultiScreen){
         isInMultiScreen = isMultiScreen;
+        if (!isMultiScreen) {
+            statusInfo.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+            subscribeText.setTextSize(TypedValue.COMPLEX_UNIT_PX, subscribeTextSize);
+        }
     }
 
     /**
