@@ -177,6 +177,7 @@ public class DevSwitchFragment extends BaseFragment implements View.OnClickListe
         // Starts the UI from the stored values. Each setter writes the same value back, so an
         // untouched field is posted unchanged. Values such as -1 leave both buttons unselected.
         setCameraState(pushAlarmItem.device_on);
+        setLightState(pushAlarmItem.light_switch);
         setAccessState(pushAlarmItem.use_on);
         setMotionDetectionState(pushAlarmItem.motion_detection);
         setNotificationState(pushAlarmItem.alarm_push);
