@@ -36,6 +36,7 @@ public class CeilingLampActivity extends BaseActivity {
         power.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(final CompoundButton button, final boolean on) {
+                final CompoundButton.OnCheckedChangeListener self = this;
                 JSONArray change = new JSONArray();
                 try {
                     change.put(new JSONObject().put("physical_id", lamp.physical_id)
@@ -49,6 +50,9 @@ public class CeilingLampActivity extends BaseActivity {
                         if (ResultCodes.isSuccess(result)) {
                             lamp.use_on = on ? 1 : 0;
                         } else {
+                            button.setOnCheckedChangeListener(null);
+                            button.setChecked(!on);
+                            button.setOnCheckedChangeListener(self);
                             ToastUtil.showToast(ResultCodes.getErrorMessage(result));
                         }
                     }
