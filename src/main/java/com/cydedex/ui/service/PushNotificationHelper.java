@@ -58,6 +58,7 @@ public class PushNotificationHelper {
     private int chatCounter = 0;
 
     private Thread cancelThread;
+    private int cancelAlertId;
 
     private void dispatchNoticeEvent() {
         EventMessage msg = new EventMessage(213);
@@ -277,10 +278,10 @@ public class PushNotificationHelper {
 
                 final Notification finalNotify = notify;
                 Logger.info("casey", "--push--image_url---" + pushAlarmInfo.image_url);
-                // Runs only when there is an image URL and a custom view. remoteView is read from
-                // the field when the runnable runs, not when it is posted, so an alert that
-                // replaces it in between changes which view is used.
-                if (!TextUtils.isEmpty(pushAlarmInfo.image_url) && remoteView != null) {
+                // Runs only for type 0 and 37 alarms with an image URL and a custom view. remoteView
+                // is read from the field when the runnable runs, not when it is posted, so an alert
+                // that replaces it in between changes which view is used.
+                if (!TextUtils.isEmpty(pushAlarmInfo.image_url) && (pushAlarmInfo.alarm_type == 0 || pushAlarmInfo.alarm_type == 37) && remoteView != null) {
                     Handler mainHandler = new Handler(Looper.getMainLooper());
                     mainHandler.post(new Runnable() {
                         @Override
@@ -298,15 +299,16 @@ public class PushNotificationHelper {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !isKeyguardLocked(context)) {
                     builder.setFullScreenIntent(null, true); // 设置全屏模式
                     if (cancelThread != null && cancelThread.isAlive()) {
-                        notificationManager.cancel(channelId, alertId);
+                        notificationManager.cancel(cancelAlertId);
                         cancelThread.interrupt();
                     }
+                    cancelAlertId = alertId;
                     cancelThread = new Thread(new Runnable() {
                         @Override
                         public void run() {
                             try {
                                 Thread.sleep(3000);
-                                notificationManager.cancel(channelId, alertId);
+                                notificationManager.cancel(alertId);
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
                             }
@@ -541,10 +543,10 @@ public class PushNotificationHelper {
                 Logger.info("GOGO", "pushAlarmInfo  id: " + alertId);
                 Intent intentDelete = new Intent(AppActions.ACTION_CLOSE_NOTIFICATION);
                 intentDelete.putExtra("alarm_info", pushAlarmInfo);
-                intent.putExtra("alarm_id", alertId);
+                intentDelete.putExtra("alarm_id", alertId);
                 PendingIntent pendingIntentDelet;
                 if (Build.VERSION.SDK_INT >= 31) {
-                    pendingIntentDelet = PendingIntent.getActivity(context, alertId, intentDelete, PendingIntent.FLAG_IMMUTABLE);
+                    pendingIntentDelet = PendingIntent.getBroadcast(context, alertId, intentDelete, PendingIntent.FLAG_IMMUTABLE);
                 } else {
                     pendingIntentDelet = PendingIntent.getBroadcast(context, alertId, intentDelete, PendingIntent.FLAG_CANCEL_CURRENT);
                 }
@@ -617,7 +619,7 @@ public class PushNotificationHelper {
 
         notification = builder.build();
         notificationManager.notify(alertId, notification);
-        if (!TextUtils.isEmpty(pushAlarmInfo.image_url) && remoteView != null) {
+        if (!TextUtils.isEmpty(pushAlarmInfo.image_url) && pushAlarmInfo.alarm_type == 0 && remoteView != null) {
             Handler mainHandler = new Handler(Looper.getMainLooper());
             mainHandler.post(new Runnable() {
                 @Override
@@ -636,11 +638,9 @@ public class PushNotificationHelper {
         // countNotificationsInChannel returns exactly 0.
         if (!CommonUtils.isEmpty(allChannels) && allChannels.size() >= 5) {
             for (NotificationChannel channel : allChannels) {
-                for (String activeChannelId : activeCpannelIds) {
-                    if (channel.getId() != null && !channel.getId().equals(activeChannelId)) {
-                        if (countNotificationsInChannel(channel.getId()) == 0) {
-                            notificationManager.deleteNotificationChannel(channel.getId());
-                        }
+                if (channel.getId() != null && !activeCpannelIds.contains(channel.getId())) {
+                    if (countNotificationsInChannel(channel.getId()) == 0) {
+                        notificationManager.deleteNotificationChannel(channel.getId());
                     }
                 }
             }
