@@ -1,5 +1,6 @@
 package com.cydedex.ui.settings;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -89,7 +90,11 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener
         Intent it = new Intent(Intent.ACTION_VIEW, uri);
         // NEW_TASK lets the store app open in its own task.
         it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        startActivity(it);
+        try {
+            startActivity(it);
+        } catch (ActivityNotFoundException e) {
+            Logger.info("No app found to open the market link");
+        }
     }
 
     @Override
