@@ -294,6 +294,7 @@ public class HomeSettingActivity extends BaseActivity implements View.OnClickLis
                 PhotoUtil.setSelectedIndex(5);
 
             } catch (Exception e) {
+                ToastUtil.showToast(R.string.txt_homesetting_failed);
             }
         } else if (requestCode == 2) {
             if (data == null) {
