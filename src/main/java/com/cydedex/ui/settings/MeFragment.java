@@ -379,6 +379,8 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, Sh
                         if (!tokenSent) {
                             goToLogin();
                         }
+                    } else {
+                        goToLogin();
                     }
                 }
             });
@@ -488,5 +490,20 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, Sh
         final UserInfo info = AccountApi.getUserInfo();
         showUserInfo(info);
         loadProfilePhoto(info);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (receiver != null) {
+            getContext().unregisterReceiver(receiver);
+            receiver = null;
+        }
+        if (AlarmInfoStore.getPrefs() != null) {
+            SharedPreferences sh = AlarmInfoStore.getPrefs().getSharedPreferences();
+            if (sh != null) {
+                sh.unregisterOnSharedPreferenceChangeListener(this);
+            }
+        }
+        super.onDestroyView();
     }
 }
