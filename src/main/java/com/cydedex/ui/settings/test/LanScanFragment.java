@@ -89,10 +89,11 @@ public class LanScanFragment extends BaseFragment
             protected String doInBackground(String... params)
             {
                 String socket_content = null;
+                Socket client = null;
                 try
                 {
                     Logger.trace();
-                    Socket client = new Socket(info.ip, info.port);
+                    client = new Socket(info.ip, info.port);
                     DataOutputStream out = new DataOutputStream(client.getOutputStream());
                     // DataOutputStream.write(int) emits only the low-order byte, so these two
                     // calls send 0x55 and then 0x00. The whole frame is six bytes: 55 00 00 01 96
@@ -120,6 +121,18 @@ public class LanScanFragment extends BaseFragment
                 } catch (IOException e)
                 {
                     e.printStackTrace();
+                } finally
+                {
+                    if (client != null)
+                    {
+                        try
+                        {
+                            client.close();
+                        } catch (IOException e)
+                        {
+                            e.printStackTrace();
+                        }
+                    }
                 }
                 return socket_content;
             }
@@ -164,7 +177,10 @@ public class LanScanFragment extends BaseFragment
                 // The list is replaced rather than appended to, so refreshing does not pile up
                 // duplicates.
                 devices.clear();
-                devices.addAll(infos);
+                if (infos != null)
+                {
+                    devices.addAll(infos);
+                }
                 lanDevAdapter.notifyDataSetChanged();
                 // An empty result shows the empty view instead of a blank list.
                 if (infos != null && infos.size() > 0)// 有设备
