@@ -260,6 +260,7 @@ public class TestSettingsFragment extends BaseFragment implements View.OnClickLi
                 } catch (Exception e)
                 {
                     e.printStackTrace();
+                    messageHandler.obtainMessage(1, "文件拷贝失败: " + targetPath).sendToTarget();
                 } finally
                 {
                     if (reader != null)
