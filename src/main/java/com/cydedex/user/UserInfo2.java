@@ -140,6 +140,7 @@ public class UserInfo2 implements Serializable{
 			json.put("Name", name.equals("0") ? Tels : name);
 			ojb.put("Data",logo);
 			ojb.put("TS", TS);
+			json.put("Logo", ojb);
 			json.put("Push", 1);
 			json.put("vortexpush", 1);
 			json.put("userstatuspush",1);
