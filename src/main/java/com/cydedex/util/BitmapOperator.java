@@ -24,9 +24,9 @@ public class BitmapOperator {
 		}
 		
 		if(null == imageName || "".equals(imageName)){
-			// Example: 1,700,000,000,000 ms / 10000 gives "170000000.png", so calls within the
-			// same 10 seconds share one name.
-			imageName = System.currentTimeMillis()/10000+".png";
+			// Example: 1,700,000,000,000 ms gives "1700000000000.png", so each millisecond
+			// gives its own name.
+			imageName = System.currentTimeMillis()+".png";
 		}else{
 			if(imageName.indexOf(".") < 0){//文件名中无.
 				imageName += ".png";
@@ -35,10 +35,11 @@ public class BitmapOperator {
 		
 		//保存到本地文件
 		File file=null;
+		FileOutputStream fOut = null;
 		try {
 			file = new File(path, imageName);
 			file.createNewFile();
-			FileOutputStream fOut = new FileOutputStream(file);
+			fOut = new FileOutputStream(file);
 			if(null != bitmap){
 				bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
 				fOut.flush();
@@ -47,6 +48,7 @@ public class BitmapOperator {
 				
 			}else{
 				Logger.info(" BitmapOperator :SaveImageToPath", "需要保存的图片文件为空  bitmap="+bitmap);
+				file.delete();
 				return false;
 			}
 		} catch (IOException e) {
@@ -57,7 +59,15 @@ public class BitmapOperator {
 			}
 			
 			return false;
-		} 
+		} finally {
+			if(null != fOut){
+				try {
+					fOut.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+		}
 	}
 	
 	/**
