@@ -18,9 +18,8 @@ import com.cydedex.R;
 public class DialogHelper {
 
 	/**
-	 * These are reset on each showDialog call. The single-button listener reads hasOkText and
-	 * hasCancelText when it is clicked, so showing another dialog from this instance changes which
-	 * callback an earlier open dialog fires.
+	 * These are reset on each showDialog call. The single-button listener uses copies of hasOkText
+	 * and hasCancelText taken when its dialog is shown, so each open dialog keeps its own callback.
 	 */
 	boolean showOkAll = false;
 	boolean hasOkText = false;
@@ -109,6 +108,8 @@ public class DialogHelper {
 			dialog_okButton.setVisibility(View.GONE);
 			dialog_cancelButton.setVisibility(View.GONE);
 			dialog_ok_all.setVisibility(View.VISIBLE);
+			final boolean okText = hasOkText;
+			final boolean cancelText = hasCancelText;
 			
 			if(hasOkText){
 				dialog_ok_all.setText(okStr);
@@ -120,9 +121,9 @@ public class DialogHelper {
 				public void onClick(View v) {
 					dialog.dismiss();
 					if(listener != null)
-						if(hasOkText)
+						if(okText)
 							listener.onOk();
-						else if(hasCancelText)
+						else if(cancelText)
 							listener.onCancel();
 				}
 			});
