@@ -50,8 +50,8 @@ class DownloadTask implements Runnable {
 		// trailing query string is rejected.
 		if(null!=remoteUrl && !remoteUrl.equals("") && (remoteUrl.endsWith(".png") || remoteUrl.endsWith(".jpg")) ){
 			Logger.info("BitmapOperatorDownLoadAndSavePic", "url check ok");
-			// Matches "https" anywhere in the URL and in any case, not only in the scheme.
-			if(remoteUrl.toLowerCase().indexOf("https") != -1){//https
+			// Matches an "https:" scheme at the start of the URL, in any case.
+			if(remoteUrl.toLowerCase().startsWith("https:")){//https
 				Logger.info("BitmapOperatorDownLoadAndSavePic", "start download");
 				try {
 					URL url = new URL(remoteUrl);
