@@ -23,6 +23,8 @@ import com.cydedex.R;
 import com.cydedex.api.AccountApi;
 import com.cydedex.api.MusicApi;
 import com.cydedex.data.MusicItem;
+import com.cydedex.net.DeviceModelUtil;
+import com.cydedex.net.ResultCodes;
 import com.cydedex.social.SocialSignIn;
 import com.cydedex.stubs.server.CloudServer;
 import com.cydedex.support.widget.InputEditTextView;
@@ -43,6 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 /** J3-J10 and J22: the account jobs against the cloud stand-in, from the screens a user opens. */
@@ -282,6 +285,18 @@ public class AccountsTest extends CloudTest {
         assertEquals(fcm, AccountApi.getSavedPushToken());
         assertEquals(1, cloud.received.get("/user/logout").size());
         assertNull(nextStarted(main));
+    }
+
+    @Test
+    public void logoutThatCannotBeSentIsToldOnce() {
+        signIn("ann@example.com", "secret12");
+        DeviceModelUtil.hostMaps.put(DeviceModelUtil.HostType.HOST_TYPE_ACCESS, new ArrayList<String>());
+        final List<Integer> results = new ArrayList<>();
+        AccountApi.logout(results::add);
+        settle();
+        assertEquals(1, results.size());
+        assertEquals(ResultCodes.NETWORK_ERROR, (int) results.get(0));
+        assertTrue(AccountApi.getToken().isEmpty());
     }
 
     @Test
