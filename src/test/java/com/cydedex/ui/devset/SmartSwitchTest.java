@@ -68,6 +68,26 @@ public class SmartSwitchTest extends DevsetTest {
         assertEquals(2, devices.tasks("SP1").size());
     }
 
+    @Test
+    public void scheduleRowSwitchTurnsBackOn() throws Exception {
+        signIn(device("SP1", "Plug"));
+        long time = System.currentTimeMillis() / 1000 + 3600;
+        devices.tasks("SP1").add(new JSONObject().put("id", 1).put("name", "Night").put("type", 0)
+                .put("enabled", 1).put("time", time).put("repeat", "1111111"));
+        devices.tasks("SP1").add(new JSONObject().put("id", 2).put("name", "Night").put("type", 1)
+                .put("enabled", 1).put("time", time + 3600).put("repeat", "1111111"));
+        StandardActivity plug = openPage(SmartSwitchFragment.class, item("SP1"));
+        ListView rows = plug.findViewById(R.id.lv_switch_schdule);
+        waitFor(() -> rows.getAdapter().getCount() == 1);
+        View onoff = rows.getAdapter().getView(0, null, rows).findViewById(R.id.iv_smart_switch_info_onoff);
+        onoff.performClick();
+        waitFor(() -> devices.tasks("SP1").get(0).optInt("enabled") == 0);
+        // the second tap on the same row turns the schedule back on
+        onoff.performClick();
+        waitFor(() -> devices.tasks("SP1").get(0).optInt("enabled") == 1);
+        assertEquals(1, devices.tasks("SP1").get(1).getInt("enabled"));
+    }
+
     static String text(StandardActivity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
