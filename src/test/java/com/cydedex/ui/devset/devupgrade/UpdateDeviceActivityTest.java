@@ -65,6 +65,19 @@ public class UpdateDeviceActivityTest extends CloudTest {
     }
 
     @Test
+    public void upgradeOpenedByDeviceIdOnly() throws Exception {
+        hubCloud.device(new JSONObject().put("physical_id", "C20231107B").put("device_type", 0)
+                .put("device_name", "Yard").put("device_version", "1.0.0").put("last_version", "1.1.0"));
+        UpdateDeviceActivity screen = open(UpdateDeviceActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), UpdateDeviceActivity.class)
+                        .putExtra("extra_device_id", "C20231107B"));
+        JSONObject record = DeviceRoutes.of(cloud).device("C20231107B");
+        View update = HubCloud.waitForView(screen, R.id.btn_update_submit);
+        update.performClick();
+        waitFor(() -> "1.1.0".equals(record.optString("device_version")));
+    }
+
+    @Test
     public void hubTakesTheFirmwareOverTcp() throws Exception {
         byte[] image = firmware(150_000);
         String url = hubCloud.routes.publish("cubeone-2.1.0.8.img", image);
