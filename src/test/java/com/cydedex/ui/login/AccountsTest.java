@@ -1,6 +1,7 @@
 package com.cydedex.ui.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -221,6 +222,19 @@ public class AccountsTest extends CloudTest {
         waitFor(register::isFinishing);
         shadowOf(start).receiveResult(opened, shadowOf(register).getResultCode(), null);
         assertTrue(start.isFinishing());
+    }
+
+    @Test
+    public void emailRegisterPasswordsClearedTurnSubmitOff() {
+        EmailRegisterActivity register = Robolectric.buildActivity(EmailRegisterActivity.class).setup().get();
+        type(register.getWindow().getDecorView(), R.id.register_edit_email, "dan@example.com");
+        type(register.getWindow().getDecorView(), R.id.register_edit_password, "secret12");
+        type(register.getWindow().getDecorView(), R.id.register_edit_repassword, "secret12");
+        assertTrue(register.findViewById(R.id.register_submit).isEnabled());
+        // both passwords cleared again: nothing left to register with
+        type(register.getWindow().getDecorView(), R.id.register_edit_password, "");
+        type(register.getWindow().getDecorView(), R.id.register_edit_repassword, "");
+        assertFalse(register.findViewById(R.id.register_submit).isEnabled());
     }
 
     @Test
