@@ -1,6 +1,7 @@
 package com.cydedex.ui.face;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,6 +63,17 @@ public class FaceRegisterTest extends CloudTest {
 
     /** The picture picked from the gallery and cut; the face found, Next opens the naming page. */
     private StandardActivity pickAndName(FaceRegisterLocalActivity local, File file) {
+        pick(local, file);
+
+        waitFor(() -> local.findViewById(R.id.btn_next).isEnabled());
+        assertEquals(local.getString(R.string.txt_face_detection_ok),
+                ((android.widget.TextView) local.findViewById(R.id.tv_detection_result)).getText().toString());
+        local.findViewById(R.id.btn_next).performClick();
+        return open(StandardActivity.class, nextStarted(local));
+    }
+
+    /** The picture picked from the gallery and cut on its crop page. */
+    private void pick(FaceRegisterLocalActivity local, File file) {
         local.findViewById(R.id.iv_add).performClick();
         settle();
         DialogFragment sheet = (DialogFragment) local.getSupportFragmentManager().findFragmentByTag("FacePictureSelectFragment");
@@ -80,12 +92,6 @@ public class FaceRegisterTest extends CloudTest {
         cut.findViewById(R.id.tv_complete).performClick();
         assertTrue(cut.isFinishing());
         shadowOf(local).receiveResult(crop, shadowOf(cut).getResultCode(), shadowOf(cut).getResultIntent());
-
-        waitFor(() -> local.findViewById(R.id.btn_next).isEnabled());
-        assertEquals(local.getString(R.string.txt_face_detection_ok),
-                ((android.widget.TextView) local.findViewById(R.id.tv_detection_result)).getText().toString());
-        local.findViewById(R.id.btn_next).performClick();
-        return open(StandardActivity.class, nextStarted(local));
     }
 
     @Test
@@ -138,5 +144,24 @@ public class FaceRegisterTest extends CloudTest {
         second.findViewById(R.id.tv_face_register_select_complete).performClick();
         waitFor(second::isFinishing);
         assertEquals(2, alice.getJSONArray("faces").length());
+    }
+
+    @Test
+    public void pictureWithoutFaceTurnsNextOff() throws Exception {
+        signIn("eve@example.com", "secret12");
+        FaceRegisterLocalActivity local = open(FaceRegisterLocalActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), FaceRegisterLocalActivity.class));
+        pick(local, face("gallery", 0));
+        waitFor(() -> local.findViewById(R.id.btn_next).isEnabled());
+
+        // then a picture with no face in it
+        Bitmap wall = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        new Canvas(wall).drawColor(Color.WHITE);
+        File blank = new File(FileUtil.getPhotoPath("blank"));
+        CommonUtils.saveBitmap(blank, wall, Bitmap.CompressFormat.JPEG, 90);
+        pick(local, blank);
+        waitFor(() -> local.getString(R.string.txt_face_detection_fail).equals(
+                ((android.widget.TextView) local.findViewById(R.id.tv_detection_result)).getText().toString()));
+        assertFalse(local.findViewById(R.id.btn_next).isEnabled());
     }
 }
