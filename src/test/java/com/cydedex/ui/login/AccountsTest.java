@@ -314,6 +314,21 @@ public class AccountsTest extends CloudTest {
     }
 
     @Test
+    public void logoutWithAnEmptyPushTokenStillReachesTheStartScreen() {
+        signIn("ann@example.com", "secret12");
+        RuntimeEnvironment.getApplication().getSharedPreferences("fcm_stand_in", Context.MODE_PRIVATE)
+                .edit().putString("token", "").commit();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle();
+        click(main, R.id.riv_me);
+        settle();
+        click(main, R.id.item_logout);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitForScreen(main, StartActivity.class);
+        assertTrue(AccountApi.getToken().isEmpty());
+    }
+
+    @Test
     public void musicListAndClipRequest() throws Exception {
         signIn("ann@example.com", "secret12");
         cloud.musicList.put(new JSONObject().put("id", "7").put("name", "Lullaby").put("url", "http://x/7.mp3"));
