@@ -1,6 +1,7 @@
 package com.cydedex.ui.media;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -43,7 +44,7 @@ public class FreeCloudExpiringTest extends DevsetTest {
         assertEquals(WebActivity.class.getName(), page.getComponent().getClassName());
         assertTrue(page.getStringExtra("load_url").endsWith("subscription?physical_ids=CAM7"));
         live.pause().stop().destroy();
-        // the banner never unregisters from greenrobot's default bus; later tests must not keep it
-        org.greenrobot.eventbus.EventBus.getDefault().unregister(banner);
+        // the banner leaves greenrobot's default bus with its screen
+        assertFalse(org.greenrobot.eventbus.EventBus.getDefault().isRegistered(banner));
     }
 }
