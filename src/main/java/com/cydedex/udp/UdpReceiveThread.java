@@ -41,6 +41,9 @@ public class UdpReceiveThread extends UdpSendThread {
             {
                 Logger.debug("UDPReceiveThread UDPReceiveThread:","IP:"+msg.obj+" port:"+msg.arg2 );
                 isCreatSucc = false;
+                if(socket2!=null)
+                    socket2.close();
+                socket.close();
             }
         }
         else
