@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-/** J64: the local database through DeviceDatabase and MessageStore, over DatabaseHelper's tables. */
+/** The local database through DeviceDatabase and MessageStore, over DatabaseHelper's tables. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceDatabaseTest {
 

@@ -27,7 +27,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-/** J65: the hub found by the UDP search and linked over TCP (12345), against the hub stand-in. */
+/** The hub found by the UDP search and linked over TCP (12345), against the hub stand-in. */
 public class HubLinkTest extends CloudTest {
 
     private Hub hub;

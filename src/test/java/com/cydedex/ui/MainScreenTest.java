@@ -61,7 +61,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** J11 main screen, J12 push-alarm routing, J13 menu actions, J14 forced upgrade, J15 Play orders. */
+/** The main screen, push-alarm routing, menu actions, forced upgrade, Play orders. */
 public class MainScreenTest extends CloudTest {
 
     private static final int[] TABS = {R.id.riv_home, R.id.riv_event, R.id.riv_discovery, R.id.riv_me};

@@ -13,7 +13,7 @@ import com.cydedex.ui.devset.DevsetTest;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** J55 the cloud storage prompt, and the reopen page of a device whose plan has ended. */
+/** The cloud storage prompt, and the reopen page of a device whose plan has ended. */
 public class CloudLeadTest extends DevsetTest {
 
     private CloudLeadOpenActivity openLead(String physicalId) {

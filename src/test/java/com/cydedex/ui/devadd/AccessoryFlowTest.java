@@ -14,7 +14,7 @@ import com.cydedex.stubs.device.PassiveSensor;
 import org.junit.Test;
 
 /**
- * J27: an accessory onto a hub, from the add-device menu: the user's hub is offered, the user
+ * An accessory onto a hub, from the add-device menu: the user's hub is offered, the user
  * picks it, the cloud opens it to one accessory, the sensor set off near it joins, and the hub
  * lists it.
  */

@@ -12,7 +12,7 @@ import com.cydedex.R;
 import org.junit.Test;
 
 /**
- * J24: the home tab's add entry opens the add-device menu (AddDeviceActivity), and each entry of
+ * The home tab's add entry opens the add-device menu (AddDeviceActivity), and each entry of
  * the menu opens its flow's first page.
  */
 public class AddMenuTest extends MenuFlowTest {

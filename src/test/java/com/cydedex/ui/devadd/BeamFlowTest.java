@@ -20,7 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * J31: Beam / Zink, from its first page, with the phone on the camera's own access point, to the
+ * Beam / Zink, from its first page, with the phone on the camera's own access point, to the
  * camera on the user's account; a too short password is caught before anything goes to the camera.
  */
 public class BeamFlowTest extends AddFlowTest {

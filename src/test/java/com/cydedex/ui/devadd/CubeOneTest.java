@@ -16,7 +16,7 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * J34, from the add-device menu: the CubeOne hub is found by the LAN search, bound from the result
+ * From the add-device menu: the CubeOne hub is found by the LAN search, bound from the result
  * list, and the sensor result page loads the user's devices with it.
  */
 public class CubeOneTest extends AddFlowTest {

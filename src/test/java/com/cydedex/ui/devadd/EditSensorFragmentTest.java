@@ -16,7 +16,7 @@ import com.cydedex.ui.scene.ModeInfoFragment;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** J37: a sensor's alarm settings in a mode, chosen on its page and kept by the cloud. */
+/** A sensor's alarm settings in a mode, chosen on its page and kept by the cloud. */
 public class EditSensorFragmentTest extends CloudTest {
 
     @Test

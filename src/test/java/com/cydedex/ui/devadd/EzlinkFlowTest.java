@@ -22,7 +22,7 @@ import com.cydedex.ui.devadd.ezlink.WifiConnectFragment;
 import org.junit.Test;
 
 /**
- * J30: Ezlink, from the add-device menu to the camera on the user's account: the camera reads
+ * Ezlink, from the add-device menu to the camera on the user's account: the camera reads
  * the QR code the app shows, joins, and is heard on the LAN while the app waits.
  */
 public class EzlinkFlowTest extends AddFlowTest {

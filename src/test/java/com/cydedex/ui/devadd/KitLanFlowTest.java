@@ -34,7 +34,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * J32: a wired kit over the LAN, from the home tab's add entry and the menu's kit entry: no kit
+ * A wired kit over the LAN, from the home tab's add entry and the menu's kit entry: no kit
  * answers yet, so the kit's type page opens; the kit's search times out, the kit is plugged in,
  * searched again, its devices named (every name is asked for) and added under the user.
  */

@@ -11,7 +11,7 @@ import com.cydedex.stubs.device.WifiCamera;
 import org.junit.Test;
 
 /**
- * J28: a new-platform device by LAN search, from the add-device menu: the camera online on the
+ * A new-platform device by LAN search, from the add-device menu: the camera online on the
  * phone's network answers the search, the app lists it and adds it under the user.
  */
 public class LanSearchFlowTest extends MenuFlowTest {

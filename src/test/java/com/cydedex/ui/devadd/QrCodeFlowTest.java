@@ -21,7 +21,7 @@ import com.cydedex.ui.devadd.qrcode.WifiSsidFragment;
 import org.junit.Test;
 
 /**
- * J29: QR code v2, from the add-device menu to the camera on the user's account: the camera
+ * QR code v2, from the add-device menu to the camera on the user's account: the camera
  * reads the QR code the app shows and joins only with the right password.
  */
 public class QrCodeFlowTest extends AddFlowTest {

@@ -12,7 +12,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 
 /**
- * J25: cameras onto a repeater or hub, from the add-device menu: the app opens the user's
+ * Cameras onto a repeater or hub, from the add-device menu: the app opens the user's
  * repeater (or hub) to the number of cameras chosen, waits for them, and they end up under the
  * user.
  */

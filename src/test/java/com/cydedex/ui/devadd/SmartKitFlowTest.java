@@ -12,7 +12,7 @@ import com.cydedex.stubs.device.WifiCamera;
 import org.junit.Test;
 
 /**
- * J26: smart kit by SmartLink Wi-Fi, from the add-device menu: the user's kit answers the LAN
+ * Smart kit by SmartLink Wi-Fi, from the add-device menu: the user's kit answers the LAN
  * search, the user picks it and asks for one more camera, the app sends the Wi-Fi settings by
  * SmartLink, the camera joins and is added under the user.
  */

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.Shadows;
 
 /**
- * J33, from the add-device menu: a camera plugged in by USB is given the phone's Wi-Fi over the
+ * From the add-device menu: a camera plugged in by USB is given the phone's Wi-Fi over the
  * USB link, comes online, and is added to the user's devices; the host closes with RESULT_OK.
  */
 public class UsbFlowTest extends AddFlowTest {

@@ -17,7 +17,7 @@ import com.cydedex.ui.activity.StandardActivity;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** J45 motion tracking, night vision and a repeater's signal strength. */
+/** Motion tracking, night vision and a repeater's signal strength. */
 public class CameraSettingsTest extends DevsetTest {
 
     @Test

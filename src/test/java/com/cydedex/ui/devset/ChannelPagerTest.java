@@ -18,7 +18,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 
 /**
- * J43 multi-channel pager: a recorder with two cameras on channels 1 and 2, opened on channel 2;
+ * Multi-channel pager: a recorder with two cameras on channels 1 and 2, opened on channel 2;
  * that channel's motion switch set in the cloud, and its renaming shown on its tab.
  */
 public class ChannelPagerTest extends DevsetTest {

@@ -38,7 +38,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * J42: the CubeOne hub's settings, opened from its monitor page's settings item as the app opens
+ * The CubeOne hub's settings, opened from its monitor page's settings item as the app opens
  * them: the hub's record from the older cloud, its name and avatar saved, its alarm sounds, online
  * repair and removing it from the phone.
  */
@@ -113,7 +113,7 @@ public class CubeOneSettingsTest extends DevsetTest {
     public void sirenTestAndSoundsGoOverTheLan() throws Exception {
         try (Hub hub = new Hub("0A1B2C3D4E5F", "2.1.0.7").start()) {
             StandardActivity cube = openSettings(device("siren-1", "Siren", "device_type", 307));
-            // J46: the hub found on the LAN, the siren page's test sounds the siren through it
+            // The hub found on the LAN, the siren page's test sounds the siren through it
             AppState.getCurrentIpu("test").setIp("test", "127.0.0.1");
             StandardActivity page = openPage(SirenSettingFragment.class, item("siren-1"));
             ((SirenSettingFragment) page.getSupportFragmentManager().findFragmentById(R.id.fragment_container))
@@ -121,7 +121,7 @@ public class CubeOneSettingsTest extends DevsetTest {
             waitFor(() -> page.getString(R.string.siren_test_success).equals(ShadowToast.getTextOfLatestToast()));
             assertEquals(1, hub.sirenTests);
 
-            // J42: while linked, a sound set on the hub's page goes to the hub over the link
+            // While linked, a sound set on the hub's page goes to the hub over the link
             ((SegmentBarSet) cube.findViewById(R.id.siren_group)).getChildAt(1).performClick();
             waitFor(() -> Integer.valueOf(6).equals(hub.sounds.get(2)));
         } finally {

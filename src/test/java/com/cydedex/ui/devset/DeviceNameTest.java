@@ -11,7 +11,7 @@ import com.cydedex.ui.activity.StandardActivity;
 
 import org.junit.Test;
 
-/** J38 renaming a contact sensor, a remote tag and a smart switch. */
+/** Renaming a contact sensor, a remote tag and a smart switch. */
 public class DeviceNameTest extends DevsetTest {
 
     @Test

@@ -18,7 +18,7 @@ import org.junit.Test;
 
 import java.util.List;
 
-/** J44 the keypad's PIN list and adding a PIN. */
+/** The keypad's PIN list and adding a PIN. */
 public class KeypadPinTest extends DevsetTest {
 
     static final String KEY = AppState.getInstance().getCipherKey();

@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J39 names, J40 general page, J41 hub monitor, J43 settings grid, J46 siren: each page opened
+ * Names, general page, hub monitor, settings grid, siren: each page opened
  * with the intent the home list builds (HomeListTest taps reach them), a setting changed, and the
  * cloud stand-in's record checked.
  */

@@ -16,7 +16,7 @@ import org.junit.Test;
 
 import java.util.List;
 
-/** J47 a smart switch's on/off and adding a schedule. */
+/** A smart switch's on/off and adding a schedule. */
 public class SmartSwitchTest extends DevsetTest {
 
     @Test

@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 
 /**
- * J63 events: the cloud's alarms listed newest first (all the account's, or one camera's), a tapped
+ * Events: the cloud's alarms listed newest first (all the account's, or one camera's), a tapped
  * row highlighted with its save and delete, its clip saved, its video played, the alarm deleted.
  */
 public class EventListTest extends CloudTest {

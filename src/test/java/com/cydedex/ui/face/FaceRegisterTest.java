@@ -38,7 +38,7 @@ import java.io.File;
 import java.util.ArrayList;
 
 /**
- * J56 registers a face from a picture on the phone under a new name, then adds a second picture
+ * Registers a face from a picture on the phone under a new name, then adds a second picture
  * to that person; the app's own detector finds the faces the test draws.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

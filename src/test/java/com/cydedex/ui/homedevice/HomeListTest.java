@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** J23 home device list: the cloud's devices on MainActivity's home tab, each kind's tap. */
+/** Home device list: the cloud's devices on MainActivity's home tab, each kind's tap. */
 public class HomeListTest extends DevsetTest {
 
     private ActivityController<MainActivity> controller;

@@ -16,7 +16,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** J53 a light's brightness and theme, and a night light's colour and timer. */
+/** A light's brightness and theme, and a night light's colour and timer. */
 public class LightTest extends DevsetTest {
 
     @Test

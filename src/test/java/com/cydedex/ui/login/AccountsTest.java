@@ -49,7 +49,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J3-J10 and J22: the account jobs against the cloud stand-in, from the screens a user opens. */
+/** The account jobs against the cloud stand-in, from the screens a user opens. */
 public class AccountsTest extends CloudTest {
 
     private CloudServer.Account account(String email, String region, String phone, String password) {

@@ -13,7 +13,7 @@ import com.cydedex.ui.MainActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J1 launch routing and J2 the login/register chooser. */
+/** Launch routing and the login/register chooser. */
 public class StartTest extends CloudTest {
 
     private Intent launch() {

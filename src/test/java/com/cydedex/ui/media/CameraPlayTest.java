@@ -21,7 +21,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 
-/** J57 live video of one camera and J60 snapshot, clip and sound, from the list's launch. */
+/** Live video of one camera and snapshot, clip and sound, from the list's launch. */
 public class CameraPlayTest extends CloudTest {
 
     public static DeviceItem camera(String id) {

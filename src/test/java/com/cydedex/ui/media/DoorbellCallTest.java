@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** J61 a doorbell call: answered (sound and talk open), refused, and ended by leaving the screen. */
+/** A doorbell call: answered (sound and talk open), refused, and ended by leaving the screen. */
 public class DoorbellCallTest extends CloudTest {
 
     private ActivityController<DoorbellCameraPlayActivity> controller;

@@ -16,7 +16,7 @@ import com.cydedex.ui.media.view.CameraPlaybackTimeView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J59 playback on a timeline, of the card and, behind the cloud subscription, of the cloud. */
+/** Playback on a timeline, of the card and, behind the cloud subscription, of the cloud. */
 public class PlaybackTest extends CloudTest {
 
     private CameraPlayActivity openPlayback(DeviceItem item, int mode, long start) {

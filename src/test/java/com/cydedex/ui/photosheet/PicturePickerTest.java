@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J21 the picture source sheet: take (0), pick (1), and closed (2) after any of them. */
+/** The picture source sheet: take (0), pick (1), and closed (2) after any of them. */
 public class PicturePickerTest extends CloudTest {
 
     private List<Integer> choose(AppCompatActivity host, int item) {

@@ -21,7 +21,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
-/** J54: the scene mode list from the cloud, one mode's settings edited, saved and deleted. */
+/** The scene mode list from the cloud, one mode's settings edited, saved and deleted. */
 @Config(qualifiers = "w360dp-h640dp") // a phone's screen: the mode page's rows all show below its action bar
 public class SceneModeTest extends CloudTest {
 

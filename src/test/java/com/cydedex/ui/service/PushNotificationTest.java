@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.lang.reflect.Field;
 
-/** J20 push notifications: the call, urgent and channel notifications, and clearing them. */
+/** Push notifications: the call, urgent and channel notifications, and clearing them. */
 public class PushNotificationTest extends CloudTest {
 
     private Context app;

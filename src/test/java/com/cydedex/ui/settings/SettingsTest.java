@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.ByteArrayOutputStream;
 import java.util.Calendar;
 
-/** J16 the Me page, J17 About, J18 the home background and place. */
+/** The Me page, About, the home background and place. */
 public class SettingsTest extends CloudTest {
 
     @After

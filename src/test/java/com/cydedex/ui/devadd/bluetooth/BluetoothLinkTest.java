@@ -40,7 +40,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * J36, the Bluetooth LE link: BluetoothManager binds BluetoothLeService, which connects to the
+ * The Bluetooth LE link: BluetoothManager binds BluetoothLeService, which connects to the
  * device, turns on its notifications and hears its sync and "sent in full" packets; the
  * listeners hear each step; closing the add-device screen releases the link.
  */

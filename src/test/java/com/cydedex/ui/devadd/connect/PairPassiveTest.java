@@ -22,7 +22,7 @@ import org.junit.Test;
 import java.time.Duration;
 
 /**
- * J35: from a device's connected-devices page the user pairs a passive device: the describe page
+ * From a device's connected-devices page the user pairs a passive device: the describe page
  * puts the device in pairing mode, the connect page waits until the sensor set off near it shows
  * up in the cloud (after one wait that timed out and was tried again), and the result page closes
  * the flow.

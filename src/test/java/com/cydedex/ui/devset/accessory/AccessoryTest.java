@@ -23,7 +23,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** J48 a device's accessories: the list, their settings, adding one, and the custom button. */
+/** A device's accessories: the list, their settings, adding one, and the custom button. */
 public class AccessoryTest extends DevsetTest {
 
     @Test

@@ -14,7 +14,7 @@ import com.cydedex.ui.devset.DevsetTest;
 import org.junit.After;
 import org.junit.Test;
 
-/** J49 turns a pivot camera's Bluetooth on over the LAN, then opens the phone's Bluetooth settings. */
+/** Turns a pivot camera's Bluetooth on over the LAN, then opens the phone's Bluetooth settings. */
 public class PivotBluetoothTest extends DevsetTest {
 
     private LanDevice camera;

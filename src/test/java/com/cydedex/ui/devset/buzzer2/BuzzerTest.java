@@ -21,7 +21,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J50 a sounder's buzzer test and time, and a device's own buzzer. */
+/** A sounder's buzzer test and time, and a device's own buzzer. */
 public class BuzzerTest extends DevsetTest {
 
     private JSONObject sounder() {

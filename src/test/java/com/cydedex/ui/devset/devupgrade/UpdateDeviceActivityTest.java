@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Random;
 
-/** J51: each upgrade route against the stand-ins, and the list of upgradable devices. */
+/** Each upgrade route against the stand-ins, and the list of upgradable devices. */
 public class UpdateDeviceActivityTest extends CloudTest {
 
     private HubCloud hubCloud;

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J52 camera presets: the list as the accessory page opens it (PresetListFragment.newInstance's
+ * Camera presets: the list as the accessory page opens it (PresetListFragment.newInstance's
  * "device_item" in StandardActivity), a preset added on the live preview page, listed, deleted.
  */
 public class PresetTest extends DevsetTest {

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /**
- * J58 multi-camera live view: from a recorder's player to its four channels at once, one row of
+ * Multi-camera live view: from a recorder's player to its four channels at once, one row of
  * controls, a slot picked by its picture for single screen.
  */
 public class MultiCameraTest extends CloudTest {

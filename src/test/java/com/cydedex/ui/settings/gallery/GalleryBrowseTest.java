@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
-/** J62 browse saved snapshots and videos: a clip recorded live, played from the gallery, snapped. */
+/** Browse saved snapshots and videos: a clip recorded live, played from the gallery, snapped. */
 public class GalleryBrowseTest extends CloudTest {
 
     @Test

@@ -22,7 +22,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** J19 the test settings and the LAN scan (DeviceSearcher and the TCP probe) against the device stand-in. */
+/** The test settings and the LAN scan (DeviceSearcher and the TCP probe) against the device stand-in. */
 public class LanScanTest extends CloudTest {
 
     private LanDevice device;
