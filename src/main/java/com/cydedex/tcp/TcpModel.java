@@ -115,12 +115,11 @@ public class TcpModel {
         } else return false;
     }
 
-    private synchronized boolean register(int tcpID, Message msgAttr, TcpThread tcpThread) {
+    private synchronized void register(int tcpID, Message msgAttr, TcpThread tcpThread) {
         closeTcpSocket(tcpID);
         tcpThread.start();
         messageCache.put("" + tcpID, msgAttr);
         tcpThreads.put("" + tcpID, tcpThread);
-        return true;
     }
 
     /**
@@ -149,8 +148,9 @@ public class TcpModel {
                 Message message = new Message();
                 Logger.debug(logTag + "createTCPSocket", "tcpThread.isConnected:" + tempTcpThread.connected);
                 writeLog("tcpThread.isConnected:" + tempTcpThread.connected);
-                if (tempTcpThread.connected && register(tcpID, msgAttr, tempTcpThread)) {
+                if (tempTcpThread.connected) {
                     // Registered before the callback fires, so a 104 handler can send immediately.
+                    register(tcpID, msgAttr, tempTcpThread);
                     message.what = 104;
                     message.arg1 = tcpID;
                     message.arg2 = port;
