@@ -73,7 +73,7 @@ public class CountryCodes {
 
     /** True when ssid names no Wi-Fi network (empty, or the system's unknown name). */
     public static boolean isNotWifiNetwork(String ssid, android.content.Context context) {
-        return ssid == null || ssid.isEmpty() || "<unknown ssid>".equals(ssid);
+        return ssid == null || ssid.isEmpty() || android.net.wifi.WifiManager.UNKNOWN_SSID.equals(ssid);
     }
 
     /** The key management of the saved network ssid ("1" WPA-PSK, "0" none), "" when not saved. */

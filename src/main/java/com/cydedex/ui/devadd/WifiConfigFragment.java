@@ -80,7 +80,7 @@ public class WifiConfigFragment extends AddDeviceFragment2
         wifiInfo = CommonUtils.getWifiInfo(activity);
         if (wifiInfo != null) {
             ssid = wifiInfo.getSSID();
-            if ("<unknown ssid>".equals(ssid)) {
+            if (WifiManager.UNKNOWN_SSID.equals(ssid)) {
                 ssid = null;
             } else if (ssid != null && ssid.length() >= 2 && ssid.startsWith("\"") && ssid.endsWith("\""))
             {

@@ -239,7 +239,7 @@ public class WifiPasswordFragment extends AddDeviceFragment2 {
             // getSSID returns a known name in double quotes. For example, "Home" with its quotes is 6
             // characters, and substring(1, 5) gives Home.
             ssid = wifiInfo.getSSID();
-            if ("<unknown ssid>".equals(ssid)) {
+            if (WifiManager.UNKNOWN_SSID.equals(ssid)) {
                 ssid = null;
             } else if (!TextUtils.isEmpty(ssid) && ssid.length() >= 2 && ssid.startsWith("\"") && ssid.endsWith("\"")) {
                 // strip the surrounding quotes

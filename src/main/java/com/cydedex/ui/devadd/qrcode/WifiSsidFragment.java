@@ -181,7 +181,7 @@ public class WifiSsidFragment extends AddDeviceFragment2 {
             // Quotes come off as on the password step. For example, "Home" with its quotes is 6
             // characters, and substring(1, 5) gives Home.
             ssid = wifiInfo.getSSID();
-            if ("<unknown ssid>".equals(ssid)) {
+            if (WifiManager.UNKNOWN_SSID.equals(ssid)) {
                 ssid = null;
             } else if (!TextUtils.isEmpty(ssid)) {
                 // strip the surrounding quotes
