@@ -308,8 +308,6 @@ public class AppState {
         }
         currentIpu.setCameraList(ipuInfo.getCameraList());
         currentIpu.setiSC3List(ipuInfo.getiSC3List());
-        // This re-applies the home ID that the branch above settled on.
-        currentIpu.setHomeID("C ",currentIpu.getHomeID());
         Log.d("C ","setCurrentIPU homeid="+ipuInfo.getHomeID()+",ipuid="+ipuInfo.getIpuID());
         currentIpu.setLatitude(tag,ipuInfo.getLatitude());
         currentIpu.setLongitude(tag,ipuInfo.getLongitude());
