@@ -45,10 +45,7 @@ public class DateData {
     /** The last ms of the day. */
     public long getEndMillis() {
         Calendar next = (Calendar) calendar.clone();
-        next.set(Calendar.HOUR_OF_DAY, 0);
-        next.set(Calendar.MINUTE, 0);
-        next.set(Calendar.SECOND, 0);
-        next.set(Calendar.MILLISECOND, 0);
+        next.setTimeInMillis(getBeginMillis());
         next.add(Calendar.DAY_OF_MONTH, 1);
         return next.getTimeInMillis() - 1;
     }

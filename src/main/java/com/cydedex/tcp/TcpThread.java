@@ -201,7 +201,7 @@ public class TcpThread extends Thread {
                     Logger.warn("TcpThread ", "connection closed by peer, tcp_id : " + tcpId);
                     continue;
                 }
-                if (read != -1 && messageCache.get(tcpId) != null) {
+                if (messageCache.get(tcpId) != null) {
                     Logger.warn("TcpThread ", "recive data from tcp_id : " + tcpId
                             + "  read length=" + read);
                     if (read > 100)

@@ -163,8 +163,6 @@ public class AlarmPlaybackAdapter extends BaseAdapter {
         }
     }
 
-    private DeviceItem mDeviceItem;
-
     public void bindView(final ViewHolder holder, final AlarmItem alarm) {
 
         // Grid rows (viewMode 2) inflate only the time text, while list rows have type and
@@ -177,13 +175,12 @@ public class AlarmPlaybackAdapter extends BaseAdapter {
                 deviceManager = DeviceManager.getInstance();
 
             // The device lookup is asynchronous; the type text is filled in only when the callback
-            // runs and the row still shows this alarm, and it also records mDeviceItem.
+            // runs and the row still shows this alarm.
             holder.alarmTypeText.setTag(alarm);
             if (deviceManager != null)
                 deviceManager.getDeviceById(alarm.from_id, new DeviceManager.DeviceItemCallback() {
                     @Override
                     public void onResult(DeviceItem item) {
-                        mDeviceItem = item;
                         if (holder.alarmTypeText.getTag() == alarm) {
                             holder.alarmTypeText.setText(alarm.getDescribe(item));
                         }
