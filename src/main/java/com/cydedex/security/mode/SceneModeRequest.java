@@ -102,6 +102,18 @@ public class SceneModeRequest {
                 s.setDetect(sets.optInt("detect"));
                 s.setDetect_display(sets.optInt("detect_display"));
             }
+            JSONObject ipu = item.optJSONObject("acts_ipu");
+            if (ipu != null) {
+                s.setIpuAlarm(ipu.optInt("alarm"));
+                s.setIpu_log(ipu.optInt("log"));
+                s.setIpu_siren(ipu.optInt("siren"));
+            }
+            JSONObject cloud = item.optJSONObject("acts_cloud");
+            if (cloud != null) {
+                s.setCloud_alarm(cloud.optInt("alarm"));
+                s.setCloud_msg(cloud.optInt("msg"));
+                s.setCloud_push(cloud.optInt("push"));
+            }
             mode.getmodeSensors().add(s);
         }
         return mode;

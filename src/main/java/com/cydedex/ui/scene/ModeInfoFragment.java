@@ -90,13 +90,13 @@ public class ModeInfoFragment extends BaseFragment implements View.OnClickListen
 	Handler modeHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			// After onStop, responses are dropped before finishLoading, so the loading overlay
-			// stays up and the buttons stay disabled.
+			// After onStop, responses are dropped once finishLoading has taken the loading
+			// overlay down and enabled the buttons again.
+			finishLoading();
 			if(stopped) {
 				Logger.info(logTag, "is finish");
 				return;
 			}
-			finishLoading();
 			switch (msg.what) {
 				// saveMode sends 222 and deleteMode sends 223. Only an arg1 of 1 on a 223 reports
 				// true to onModeResult.
@@ -146,7 +146,7 @@ public class ModeInfoFragment extends BaseFragment implements View.OnClickListen
 								ex.printStackTrace();
 							}
 							Logger.info(logTag, "synUserHandler getModeListByHome_index arg2=" + msg.arg2);
-							if (msg.arg2 == 1) {
+							if (msg.arg2 == 1 && isAdded()) {
 								AppState.showToast(getActivity(), getResources().getString(R.string.fail));
 							}
 							break;
@@ -155,7 +155,7 @@ public class ModeInfoFragment extends BaseFragment implements View.OnClickListen
 							break;
 						default:
 							Logger.info(logTag+"hanlder","msg.what="+msg.what+"   Network Error code" + msg.arg2);
-							AppState.showToast(getActivity(), getResources().getString(R.string.fail));
+							if (isAdded()) AppState.showToast(getActivity(), getResources().getString(R.string.fail));
 							break;
 					}
 					break;
@@ -341,7 +341,7 @@ public class ModeInfoFragment extends BaseFragment implements View.OnClickListen
 
 		modeLayout = (RelativeLayout) findViewById(R.id.mode_layout);
 		modeListLayout = (RelativeLayout) findViewById(R.id.mode_list_layout);
-		okButton = (Button)findViewById(R.id.mode_list_bt_ok);
+		actionButton = okButton = (Button)findViewById(R.id.mode_list_bt_ok);
 		alertOffInfoLayout = (RelativeLayout) findViewById(R.id.mode_camera_alert_off_info_layout);
 		// Only types 0 and 2 override the title set in initViews.
 		if(getCurrentMode() != null) {
@@ -388,6 +388,7 @@ public class ModeInfoFragment extends BaseFragment implements View.OnClickListen
 
 	public static void logMode(SceneMode mode) {
 		Logger.info(logTag, "setMode mode=" + mode.getmodeName());
+		currentMode = mode;
 	}
 
 	public static void setAlarmDelay(int _delay) {

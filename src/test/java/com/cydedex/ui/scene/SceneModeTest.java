@@ -1,9 +1,12 @@
 package com.cydedex.ui.scene;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,6 +22,9 @@ import com.cydedex.ui.activity.StandardActivity;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /** The scene mode list from the cloud, one mode's settings edited, saved and deleted. */
@@ -65,6 +71,33 @@ public class SceneModeTest extends CloudTest {
         assertEquals(5, modes.length());
         String saved = modes.getJSONObject(4).getString("mode_id");
         assertEquals(saved, ModeInfoFragment.getCurrentMode().getmodeID());
+
+        // read again: the cloud's copy (the door's alarm set on another phone) becomes the page's
+        // mode, and a save sends it back whole, the list locked until the answer, even one that
+        // comes while the page is stopped
+        modes.getJSONObject(4).put("sensor", new JSONArray().put(new JSONObject().put("DeviceId", "S1")
+                .put("SensorType", 1).put("acts_ipu", new JSONObject().put("alarm", 1).put("siren", 1))
+                .put("acts_cloud", new JSONObject().put("push", 1))));
+        JSONObject read = modes.getJSONObject(4);
+        ModeInfoFragment.firstLoad = true;
+        Bundle modeArgs = new Bundle();
+        modeArgs.putSerializable("device_item", hub);
+        modeArgs.putInt("extra_mode_info", 5);
+        ActivityController<StandardActivity> again = Robolectric.buildActivity(StandardActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), StandardActivity.class)
+                        .putExtra("extra_fragment", ModeInfoFragment.class).putExtras(modeArgs)).setup();
+        waitFor(() -> ModeInfoFragment.getCurrentMode().getmodeSensors().size() == 1);
+        HubCloud.waitForView(again.get(), R.id.mode_reset).performClick();
+        HubCloud.confirmDialog();
+        View ok = again.get().findViewById(R.id.mode_list_bt_ok);
+        assertFalse(ok.isEnabled());
+        again.pause().stop();
+        waitFor(() -> modes.optJSONObject(4) != read);
+        JSONObject door = modes.getJSONObject(4).getJSONArray("sensor").getJSONObject(0);
+        assertEquals(1, door.getJSONObject("acts_ipu").getInt("alarm"));
+        assertEquals(1, door.getJSONObject("acts_cloud").getInt("push"));
+        waitFor(ok::isEnabled);
+        again.start().resume();
 
         // delete: that mode leaves the account
         HubCloud.waitForView(host, R.id.mode_delete).performClick();
