@@ -116,8 +116,8 @@ public class EditSensorFragment extends BaseFragment {
 				
 
 				// In mode type 100, switching on selects the push profile and uploads it.
-				// Switching off keeps detect at 1, hides the option and clears push and alarms
-				// locally only, with no upload.
+				// Switching off turns detect off, hides the option, clears push and alarms and
+				// uploads that.
 				if(ModeInfoFragment.getModeType() == 100) {
 				
 			        //侦测模式状态改变
@@ -133,13 +133,14 @@ public class EditSensorFragment extends BaseFragment {
 						Logger.info(logTag, "ipu log="+sensor.getIpu_log());
 					}
 					else {    //off
-						sensor.setDetect(1);
+						sensor.setDetect(0);
 						sensor.setDetect_display(0);//是否显示侦测模式选项
 						sensor.setCloud_push(0);
 						sensor.setIpuAlarm(0);
 						sensor.setIsc_alarm(0);
 						sensor.setCloud_alarm(0);
 						refreshDetectionState();
+						uploadSensorSettings();
 					}
 				}
 				else {

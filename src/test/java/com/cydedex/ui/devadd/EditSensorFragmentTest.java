@@ -45,4 +45,27 @@ public class EditSensorFragmentTest extends CloudTest {
         waitFor(() -> frontDoor.optJSONObject("acts_cloud").optInt("push") == 1);
         assertEquals(0, frontDoor.getJSONObject("acts_ipu").getInt("siren"));
     }
+
+    @Test
+    public void detectionOffInModeTypeHundredIsSavedForTheSensor() throws Exception {
+        HubCloud hubCloud = new HubCloud(cloud);
+        DeviceItem hub = hubCloud.hubWithSensors(100);
+        Bundle args = new Bundle();
+        args.putSerializable("device_item", hub);
+        args.putInt("extra_mode_info", 100);
+        StandardActivity host = HubCloud.openPage(ModeInfoFragment.class, args);
+
+        HubCloud.waitForView(host, R.id.mode_sensor_row).performClick();
+        View detection = HubCloud.waitForView(host, R.id.mode_sensor_mss_detection);
+        detection.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        detection.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 90, 5, 0));
+        JSONObject frontDoor = hubCloud.routes.hubMode(hub.physical_id, 100).getJSONArray("sensor").getJSONObject(0);
+        waitFor(() -> frontDoor.optJSONObject("acts_cloud") != null && frontDoor.optJSONObject("acts_cloud").optInt("push") == 1);
+        // off: detection and the push leave the sensor in the cloud too
+        detection.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        detection.dispatchTouchEvent(MotionEvent.obtain(0, 30, MotionEvent.ACTION_UP, 1, 5, 0));
+        waitFor(() -> frontDoor.optJSONObject("acts_cloud").optInt("push") == 0);
+        assertEquals(0, frontDoor.getJSONObject("sets").getInt("detect"));
+        assertEquals(View.GONE, host.findViewById(R.id.mode_sensor_info_layout).getVisibility());
+    }
 }
