@@ -300,7 +300,7 @@ public class BuzzerSettingFragment extends BaseFragment implements View.OnClickL
 				{
 					ToastUtil.showToast( R.string.errcode_100100107 );
 				}
-				buzzingLastItem.getValueView().setTextColor( getResources().getColor( R.color.text_color_gray ) );
+				if( isAdded() ) buzzingLastItem.getValueView().setTextColor( getResources().getColor( R.color.text_color_gray ) );
 			}
 		} );
 	}

@@ -19,7 +19,11 @@ import com.cydedex.ui.devset.buzzer.BuzzerSettingFragment;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** A sounder's buzzer test and time, and a device's own buzzer. */
 public class BuzzerTest extends DevsetTest {
@@ -76,6 +80,21 @@ public class BuzzerTest extends DevsetTest {
         confirm();
         waitFor(() -> devices.device("PV1").optInt("buzzing") == 1);
         waitFor(() -> "Stop the buzzer".contentEquals(test.getText()));
+    }
+
+    @Test
+    public void timeConfirmedThenLeftIsSavedWithoutAPage() throws Exception {
+        signIn(device("PV1", "Pivot", "device_type", 7, "buzzer_last", 25));
+        ActivityController<StandardActivity> host = Robolectric.buildActivity(StandardActivity.class,
+                page(BuzzerSettingFragment.class).putExtra("device_item", item("PV1"))).setup();
+        host.get().findViewById(R.id.ittv_buzzing_last_for).performClick();
+        ((NumberPicker) host.get().findViewById(R.id.number_picker)).setValue(8);
+        host.get().findViewById(R.id.confirm).performClick();
+        host.pause().stop().destroy();
+        // the answer reaches the closed page: its toast, and no crash
+        String saved = RuntimeEnvironment.getApplication().getString(R.string.errcode_100100074);
+        waitFor(() -> saved.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(90, devices.device("PV1").getInt("buzzer_last"));
     }
 
     private static void confirm() {
