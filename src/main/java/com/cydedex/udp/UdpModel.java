@@ -156,11 +156,12 @@ public class UdpModel {
             UdpReceiveThread udpReceiveThread = receiveThreads.get(""+id);
             if(udpReceiveThread!=null) {
                 try {
-                    // Interrupt does not unblock DatagramSocket.receive, so the thread sees
-                    // stopped only after its next packet or socket error, and may still deliver
-                    // that packet.
+                    // Interrupt does not unblock DatagramSocket.receive: closing the sockets
+                    // does, and frees the port, so the thread ends.
                     udpReceiveThread.stopped = true;
                     udpReceiveThread.interrupt();
+                    udpReceiveThread.socket.close();
+                    udpReceiveThread.socket2.close();
                     // Removing both entries frees the id, so createUdp can open it again.
                     receiveThreads.remove(""+id);
                     messageCache.remove(""+id);

@@ -21,7 +21,7 @@ public class UdpReceiveThread extends UdpSendThread {
      * Second socket bound to the same local port as the inherited send socket (destPort + 1). Both
      * set SO_REUSEADDR before bind, and the second bind relies on that.
      */
-    private DatagramSocket socket2;
+    DatagramSocket socket2;
     public UdpReceiveThread(Message msg,UdpCallback callback) {
         super(msg);
         Logger.debug("UDPReceiveThreadUDPReceiveThread", "start  isCreatSucc is "+isCreatSucc);

@@ -44,7 +44,7 @@ public class HubLinkTest extends CloudTest {
     }
 
     @Test
-    public void hubIsFoundAndLinked() {
+    public void hubIsFoundAndLinked() throws Exception {
         final List<Message> replies = new ArrayList<>();
         final Handler handler = new Handler(Looper.getMainLooper()) {
             @Override
@@ -52,7 +52,8 @@ public class HubLinkTest extends CloudTest {
                 replies.add(Message.obtain(msg));
             }
         };
-        new Thread(() -> UdpCommand.getInstance().searchCube(RuntimeEnvironment.getApplication(), handler)).start();
+        Thread search = new Thread(() -> UdpCommand.getInstance().searchCube(RuntimeEnvironment.getApplication(), handler));
+        search.start();
         waitFor(() -> !replies.isEmpty());
         @SuppressWarnings("unchecked")
         Map<String, Object> found = (Map<String, Object>) replies.get(0).obj;
@@ -62,6 +63,11 @@ public class HubLinkTest extends CloudTest {
         assertEquals("2.1.0.7", ipu.getFirmwareVersion());
         assertEquals("CubeOne", ipu.getProductModel());
         assertEquals("127.0.0.1", ipu.getIp());
+        // the search's channel, stopped once the search is over, ends its receiving thread
+        search.join();
+        long receiving = receivingThreads();
+        UdpCommand.getInstance().stopUdp("", 100);
+        waitFor(() -> receivingThreads() == receiving - 1);
 
         replies.clear();
         TcpControl control = new TcpControl();
@@ -81,5 +87,9 @@ public class HubLinkTest extends CloudTest {
         assertArrayEquals(new byte[] {0x04, 0x01}, new byte[] {((byte[]) replies.get(0).obj)[4], ((byte[]) replies.get(0).obj)[16]});
         assertTrue(TcpControl.isConnected());
         assertTrue(hub.linked);
+    }
+
+    private static long receivingThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof UdpReceiveThread && t.isAlive()).count();
     }
 }
