@@ -16,6 +16,9 @@ import com.cydedex.support.util.CountdownTimer;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
+import java.util.Collections;
+
 /**
  * Waits while the user sets off the accessory near the hub (status.devId), which the cloud has
  * opened to a new accessory: the hub's record is read every 3 s until its accessories grow. Done
@@ -75,7 +78,7 @@ public class ConnectStepFragment extends AddDeviceFragment2 {
                     pollTimer.stop();
                     tipsText.setText(R.string.txt_adddev_accessory_added);
                     doneButton.setEnabled(true);
-                    setActivityResult(android.app.Activity.RESULT_OK, null);
+                    returnAddedDevices(new ArrayList<>(Collections.singletonList(hub)));
                 }
             }
         });

@@ -4,14 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cydedex.R;
+import com.cydedex.data.device.DeviceItem;
 import com.cydedex.stubs.device.PassiveSensor;
 
 import org.junit.Test;
+
+import java.util.List;
 
 /**
  * An accessory onto a hub, from the add-device menu: the user's hub is offered, the user
@@ -41,5 +45,9 @@ public class AccessoryFlowTest extends MenuFlowTest {
         assertEquals("SENS1", devices.device("HUBA").getJSONArray("passive_device").getJSONObject(0).getString("physical_id"));
         click(R.id.btn_submit);
         assertTrue(add.isFinishing());
+        // the flow hands back the hub
+        assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
+        List<?> devices = (List<?>) shadowOf(add).getResultIntent().getSerializableExtra("devices");
+        assertEquals("HUBA", ((DeviceItem) devices.get(0)).physical_id);
     }
 }
