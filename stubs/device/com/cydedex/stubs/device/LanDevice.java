@@ -12,6 +12,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -21,8 +22,8 @@ import java.util.List;
  * Stand-in for a camera on the LAN, for tests and runs on this machine (127.0.0.1): it answers
  * the app's search (DeviceSearcher: {"cmd":"search"} on UDP 10000) with its "device_id", "model",
  * TCP "port" and "channel_count", and takes the TCP probe of the test settings' LAN scan (the
- * six bytes 55 00 00 01 96 36): it keeps what each connection sent, answers one line with its
- * id, and closes.
+ * nine bytes aa aa 55 55 00 00 01 96 36): it keeps what each connection sent, answers one line
+ * with its id, and closes.
  */
 public class LanDevice {
 
@@ -102,11 +103,11 @@ public class LanDevice {
     private void answerProbes() {
         while (!tcp.isClosed()) {
             try (Socket client = tcp.accept()) {
-                byte[] frame = new byte[6];
+                byte[] frame = new byte[9];
                 new DataInputStream(client.getInputStream()).readFully(frame);
                 probes.add(frame);
                 OutputStream out = client.getOutputStream();
-                if (frame[0] == 0x55) out.write(("device_id=" + deviceId + "\n").getBytes(StandardCharsets.UTF_8));
+                if (ByteBuffer.wrap(frame).getInt() == 0xaaaa5555) out.write(("device_id=" + deviceId + "\n").getBytes(StandardCharsets.UTF_8));
                 out.flush();
             } catch (IOException e) {
                 if (!tcp.isClosed()) System.out.println("[device] probe: " + e);

@@ -95,10 +95,9 @@ public class LanScanFragment extends BaseFragment
                     Logger.trace();
                     client = new Socket(info.ip, info.port);
                     DataOutputStream out = new DataOutputStream(client.getOutputStream());
-                    // DataOutputStream.write(int) emits only the low-order byte, so these two
-                    // calls send 0x55 and then 0x00. The whole frame is six bytes: 55 00 00 01 96
-                    // 36, with writeChar in big-endian order.
-                    out.write(0xaaaa5555);
+                    // The 32-bit header goes whole, then one byte from write(int). The whole frame
+                    // is nine bytes: aa aa 55 55 00 00 01 96 36, all in big-endian order.
+                    out.writeInt(0xaaaa5555);
                     out.write(0);
                     out.writeByte(0);
                     out.writeByte(0x01);

@@ -77,7 +77,7 @@ public class LanScanTest extends CloudTest {
         assertEquals("4", ((TextView) row.findViewById(R.id.tv_channel_count)).getText().toString());
         list.performItemClick(row, 0, 0);
         waitFor(() -> device.probes.size() == 1);
-        assertArrayEquals(new byte[] {0x55, 0, 0, 1, (byte) 0x96, 0x36}, device.probes.get(0));
+        assertArrayEquals(new byte[] {(byte) 0xaa, (byte) 0xaa, 0x55, 0x55, 0, 0, 1, (byte) 0x96, 0x36}, device.probes.get(0));
         // the device goes: a refresh finds nothing and shows the empty view
         device.stop();
         device = null;
