@@ -156,9 +156,9 @@ public class FirmwareUpdater {
                     writeLog("CAN_UPDATE");
                     fileData = null;
                     fileData = FileLoader.readFileBytes(AppState.firmwareDir, "");
-                    Logger.debug(logTag , "\u6587\u4ef6\u603b\u957f\u5ea6\uff1abuffer.size==" + fileData.length);
-                    writeLog("\u6587\u4ef6\u603b\u957f\u5ea6\uff1abuffer.size==" + fileData.length);
                     if (fileData != null) {
+                        Logger.debug(logTag , "\u6587\u4ef6\u603b\u957f\u5ea6\uff1abuffer.size==" + fileData.length);
+                        writeLog("\u6587\u4ef6\u603b\u957f\u5ea6\uff1abuffer.size==" + fileData.length);
                         sendCount = fileData.length / sendLength;
                         if (fileData.length % sendLength > 0) {
                             sendCount++;
