@@ -125,7 +125,8 @@ public class UserInfo2 implements Serializable{
 	/**
 	 * Calling this changes state: an empty Tels is first set to "0". Name falls back to Tels when
 	 * name is "0". If jurisdiction is still "" or not numeric, Integer.parseInt throws
-	 * NumberFormatException, which the JSONException handler does not catch.
+	 * NumberFormatException, which is caught like a JSONException: the JSON then ends before
+	 * "jurisdiction".
 	 */
 	public JSONObject getOtherJSON(long timestamp , Bitmap bitmap , String context) {
 	    JSONObject json = new JSONObject();
@@ -147,7 +148,7 @@ public class UserInfo2 implements Serializable{
 			json.put("MagnetometerPush",1);
 			json.put("jurisdiction", Integer.parseInt(getJurisdiction()));
 			json.put("RemoteControl", 0);
-			}catch (JSONException e) {
+			}catch (JSONException | NumberFormatException e) {
 				e.printStackTrace();
 		 }
 		return json;		
