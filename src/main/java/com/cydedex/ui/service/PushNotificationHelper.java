@@ -212,12 +212,12 @@ public class PushNotificationHelper {
                             remoteView.setOnClickPendingIntent(R.id.bt_live, pendingIntentLive);
 
                             Intent intentDelete = new Intent(AppActions.ACTION_CLOSE_NOTIFICATION);
-                            intentLive.putExtra("alarm_id", alertId);
+                            intentDelete.putExtra("alarm_id", alertId);
                             PendingIntent pendingIntentDelet;
                             if (Build.VERSION.SDK_INT >= 31) {
                                 pendingIntentDelet = PendingIntent.getActivity(context, 0, intentDelete, PendingIntent.FLAG_IMMUTABLE);
                             } else {
-                                pendingIntentDelet = PendingIntent.getBroadcast(context, 0, intentDelete, 0);
+                                pendingIntentDelet = PendingIntent.getBroadcast(context, alertId, intentDelete, PendingIntent.FLAG_CANCEL_CURRENT);
                             }
                             remoteView.setOnClickPendingIntent(R.id.iv_close, pendingIntentDelet);
 
