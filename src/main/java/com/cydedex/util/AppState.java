@@ -493,7 +493,7 @@ public class AppState {
     }
 
     //1--7,代表周一到周日的顺序
-    public static int[] weekDays = new int[]{5,1,2,3,4,6,7};
+    public static int[] weekDays = new int[]{1,2,3,4,5,6,7};
     public static DeviceSettings getDeviceSettings() {
         return deviceSettings;
     }
