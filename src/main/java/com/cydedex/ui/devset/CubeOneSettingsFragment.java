@@ -34,9 +34,11 @@ import android.widget.Toast;
 
 import com.cydedex.R;
 import com.cydedex.api.DeviceApi;
+import com.cydedex.api.DeviceCallbacks;
 import com.cydedex.data.device.DeviceItem;
 import com.cydedex.database.DeviceDatabase;
 import com.cydedex.database.MessageStore;
+import com.cydedex.manager.DeviceManager;
 import com.cydedex.net.HttpApi;
 import com.cydedex.net.ResultCodes;
 import com.cydedex.isa.view.CircleImageView;
@@ -419,6 +421,7 @@ public class CubeOneSettingsFragment extends BaseFragment
                     showNotSameWifiDialog();
                     break;
                 case 5137:
+                    hideLoading();
                     Toast.makeText(getActivity(), getResources().getString(R.string.clear_R_success), Toast.LENGTH_LONG).show();
                     Logger.debug(TAG,"C.getCurrentUser(TAG).getIpuList().size()=" + AppState.getCurrentUser(TAG).getIpuList().size());
                     try
@@ -1829,7 +1832,15 @@ public class CubeOneSettingsFragment extends BaseFragment
             {
                 case 11:
                     showLoading(waitLayout);
-                    database.deleteUserData(AppState.getCurrentUser(TAG).getTels());
+                    // The cloud removes the hub first; 5137 then forgets it here, 11 tells of a failure.
+                    DeviceManager.getInstance().removeDevice(deviceItem.physical_id, new DeviceCallbacks.ResultListener()
+                    {
+                        @Override
+                        public void onResult(int result)
+                        {
+                            callbackHandler.sendEmptyMessage(ResultCodes.isSuccess(result) ? 5137 : 11);
+                        }
+                    });
                     break;
                 default:
                     break;

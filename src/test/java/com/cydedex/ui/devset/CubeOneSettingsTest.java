@@ -1,7 +1,9 @@
 package com.cydedex.ui.devset;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
@@ -149,6 +151,9 @@ public class CubeOneSettingsTest extends DevsetTest {
         db.insert("TB_user_ipu", null, row);
         host.findViewById(R.id.tv__fragment5_1_device_cubeone_settings).performClick();
         HubCloud.confirmDialog();
-        assertEquals(0, android.database.DatabaseUtils.queryNumEntries(db, "TB_user_ipu"));
+        // the cloud removes the hub, then the phone forgets it and stops waiting
+        waitFor(() -> android.database.DatabaseUtils.queryNumEntries(db, "TB_user_ipu") == 0);
+        assertNull(devices.device(HUB));
+        assertFalse(com.cydedex.isa.view.LoadingDialog.getInstance().isShowing());
     }
 }
