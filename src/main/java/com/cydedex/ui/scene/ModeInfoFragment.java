@@ -191,7 +191,7 @@ public class ModeInfoFragment extends BaseFragment implements View.OnClickListen
 		DeviceApi.getModeList(deviceItem.physical_id, type, 1, 1, new HttpApi.HttpResultListener() {
 			@Override
 			public void onHttpResult(int errCode, JSONObject jsonObj) {
-				Logger.debug("jsonObj:"+jsonObj.toString());
+				Logger.debug("jsonObj:"+jsonObj);
 				if (dialog != null && dialog.isShowing()) {
 					dialog.dismiss();
 				}

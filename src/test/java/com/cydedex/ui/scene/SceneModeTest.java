@@ -26,10 +26,22 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The scene mode list from the cloud, one mode's settings edited, saved and deleted. */
 @Config(qualifiers = "w360dp-h640dp") // a phone's screen: the mode page's rows all show below its action bar
 public class SceneModeTest extends CloudTest {
+
+    @Test
+    public void modePageWithoutTheCloudStaysOpen() throws Exception {
+        HubCloud hubCloud = new HubCloud(cloud);
+        Bundle args = new Bundle();
+        args.putSerializable("device_item", hubCloud.hubWithSensors(0));
+        cloud.stop();
+        StandardActivity host = HubCloud.openPage(ModeInfoFragment.class, args);
+        waitFor(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(host.isFinishing());
+    }
 
     @Test
     public void listEditSaveAndDeleteAgainstTheCloud() throws Exception {
