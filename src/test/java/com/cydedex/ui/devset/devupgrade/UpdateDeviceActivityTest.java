@@ -57,6 +57,7 @@ public class UpdateDeviceActivityTest extends CloudTest {
         // not forced: the user starts it with the update button
         View update = HubCloud.waitForView(screen, R.id.btn_update_submit);
         assertEquals("1.0.0", record.optString("device_version"));
+        waitForOffer(screen, "1.1.0");
         update.performClick();
         waitFor(() -> "1.1.0".equals(record.optString("device_version")));
         waitFor(() -> screen.getString(R.string.txt_updated_succ)
@@ -73,8 +74,15 @@ public class UpdateDeviceActivityTest extends CloudTest {
                         .putExtra("extra_device_id", "C20231107B"));
         JSONObject record = DeviceRoutes.of(cloud).device("C20231107B");
         View update = HubCloud.waitForView(screen, R.id.btn_update_submit);
+        waitForOffer(screen, "1.1.0");
         update.performClick();
         waitFor(() -> "1.1.0".equals(record.optString("device_version")));
+    }
+
+    /** Runs until the page offers the upgrade to version (the button shows before the device's state is known). */
+    private static void waitForOffer(UpdateDeviceActivity screen, String version) {
+        TextView latest = screen.findViewById(R.id.tv_device_latest_version);
+        waitFor(() -> latest.getText().toString().endsWith(": " + version));
     }
 
     @Test
